@@ -1,0 +1,23 @@
+package com.mx.braretro;
+
+import android.view.ViewGroup;
+
+/**
+ * Restores the navigation bar's height from a dimension resource and forces a full measure pass.
+ */
+final class LayoutExpandTask implements Runnable {
+    LayoutExpandTask(BrowserFrameLayout layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public final void run() {
+        ViewGroup.LayoutParams p = layout.navigationBar.getLayoutParams();
+        p.height = layout.getResources().getDimensionPixelSize(2131296275);
+
+        layout.setMeasureAllChildren(true);
+        layout.requestLayout();
+    }
+
+    final BrowserFrameLayout layout;
+}

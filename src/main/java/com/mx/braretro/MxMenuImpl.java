@@ -1,0 +1,198 @@
+package com.mx.braretro;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+
+abstract public class MxMenuImpl implements MxMenu
+{
+    public ArrayList<CommandItem> menuItems = new ArrayList<CommandItem>();
+    boolean visible;
+    boolean fullyShown;
+    private Animation enterAnimation;
+    private Animation exitAnimation;
+    public Context context;
+    MxMenuImpl$MenuConatiner menuContainer;
+
+    protected BrowserFrameLayout parentFrame;
+    protected FrameLayout.LayoutParams fullScreenParams;
+    protected FrameLayout.LayoutParams contentParams;
+    protected ViewGroup contentView;
+
+    public MxMenuImpl(BrowserFrameLayout parentFrame, int minWidth)
+    {
+        this.parentFrame = parentFrame;
+
+        fixTouchDelegate(parentFrame);
+
+        context = parentFrame.getContext();
+
+        menuContainer = new MxMenuImpl$MenuConatiner(this, context);
+        fullScreenParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
+        contentParams = new FrameLayout.LayoutParams(minWidth,
+                FrameLayout.LayoutParams.WRAP_CONTENT);
+
+        contentView = createContentView();
+    }
+
+    abstract protected ViewGroup createContentView();
+    
+    private void fixTouchDelegate(BrowserFrameLayout parentFrame)
+    {
+        Rect rect = new Rect();
+        parentFrame.getDrawingRect(rect);
+        parentFrame.setTouchDelegate(new MxMenuTouchDelegate(this, rect, parentFrame));
+    }
+
+    @Override
+    public void prepare()
+    {
+        showAt(0, 0);
+    }
+
+    private boolean savedTouchBlocked = false;
+
+    protected Animation createEnterAnimation()
+    {
+        return null;
+    }
+
+    protected Animation createExitAnimation()
+    {
+        return null;
+    }
+
+    public final void showAt(int x, int y)
+    {
+        if (!visible)
+        {
+            savedTouchBlocked = parentFrame.touchBlocked;
+            parentFrame.touchBlocked = true;
+
+            if (enterAnimation == null)
+            {
+                enterAnimation = createEnterAnimation();
+            }
+            parentFrame.addView(menuContainer, fullScreenParams);
+            menuContainer.addView(contentView, contentParams);
+            menuContainer.setOffset(x, y);
+            if (enterAnimation != null)
+            {
+                visible = true;
+                fullyShown = false;
+                contentView.clearAnimation();
+                contentView.startAnimation(enterAnimation);
+                enterAnimation.setAnimationListener(new MxMenuAnimationListener(this));
+            }
+            else
+            {
+                visible = true;
+                fullyShown = true;
+            }
+
+        }
+    }
+
+    @Override
+    public final void dismiss()
+    {
+        parentFrame.touchBlocked = savedTouchBlocked;
+        if (visible && fullyShown)
+        {
+            if (exitAnimation == null)
+            {
+                exitAnimation = createExitAnimation();
+            }
+            if (exitAnimation != null)
+            {
+                fullyShown = false;
+                contentView.clearAnimation();
+                contentView.startAnimation(exitAnimation);
+                exitAnimation.setAnimationListener(new MxMenuCloseListener(this));
+            }
+            else
+            {
+                visible = false;
+                fullyShown = true;
+                parentFrame.removeView(menuContainer);
+                menuContainer.removeView(contentView);
+            }
+        }
+    }
+
+    @Override
+    public final boolean isShowing()
+    {
+        return visible;
+    }
+
+    public final boolean isTouchInside(int x, int y)
+    {
+        Rect rect = new Rect();
+        contentView.getHitRect(rect);
+        return rect.contains(x, y);
+    }
+
+    @Override
+    public final CommandItem createItem(CharSequence title, Drawable icon,
+            int commandId)
+    {
+        CommandItem mi = createItem();
+        mi.resetGroup();
+        mi.setTitle(title);
+        mi.setIcon(icon);
+        mi.setCommandId(commandId);
+        addItem(mi);
+        return mi;
+    }
+
+    abstract public CommandItem createItem();
+
+    @Override
+    public final void addItem(CommandItem item)
+    {
+        if (!menuItems.contains(item))
+            menuItems.add(item);
+    }
+
+    static int scrimAlpha = 0;
+
+    public final void setCancelItem(int iconId, CharSequence title)
+    {
+        CommandItem item = findItemById(32804);
+        if (item != null)
+        {
+            item.setCommandId(32804);
+            item.setIconResource(iconId);
+            item.setTitle(title);
+        }
+
+    }
+
+    public final void setItemIconById(int id, int iconId)
+    {
+        MxMenuItemImpl item = (MxMenuItemImpl) findItemById(id);
+        if (item != null)
+            item.setIconResource(iconId);
+    }
+
+    private CommandItem findItemById(int id)
+    {
+        for (CommandItem item : menuItems)
+        {
+            if (item.getCommandId() == id)
+            {
+                return item;
+            }
+        }
+
+        return null;
+    }
+}

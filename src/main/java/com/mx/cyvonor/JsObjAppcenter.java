@@ -1,0 +1,33 @@
+package com.mx.cyvonor;
+
+import android.content.Context;
+
+import com.mx.garralia.util.DebugLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsObjAppcenter extends JsInterface$LocalJsCode {
+    private JsObjAppcenter$ResultListener resultListener = null;
+
+    public void setResultListener(JsObjAppcenter$ResultListener v) {
+        this.resultListener = v;
+    }
+
+    public JsObjAppcenter(String jsName, Context context) {
+        super(jsName, context);
+    }
+
+    public void jsCall(String jsonObject) {
+    	if (resultListener != null) {
+            DebugLog.logDebug();
+    		JSONObject obj;
+			try {
+				obj = new JSONObject(jsonObject);
+				resultListener.showResult(obj);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+    	}
+	}
+}

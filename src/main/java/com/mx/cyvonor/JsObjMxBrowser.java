@@ -1,0 +1,168 @@
+package com.mx.cyvonor;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.mx.garralia.AppConfig;
+import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.addons.AddonManager;
+import com.mx.garralia.navigation.QuickDialDao;
+import com.mx.garralia.navigation.QuickDialItemData;
+import com.mx.garralia.preferences.BrowserPreferences;
+import com.mx.garralia.webutil.FileDownloader;
+import com.mx.garralia.webutil.NetworkUtils;
+import com.mx.garralia.webutil.WeChatShare;
+import com.mx.braretro.MainThreadHandler;
+import com.mx.garralia.util.DebugLog;
+import com.mx.garralia.util.HashUtils;
+import com.mx.garralia.util.MiscUtils;
+
+import java.util.Map;
+
+public class JsObjMxBrowser implements JsInterface$JsObject {
+
+    Context mContext = null;
+    private WebView mWebView = null;
+
+    public JsObjMxBrowser(Context c) {
+        mContext = c;
+    }
+    
+    public void setWebView(WebView webview) {
+        mWebView = webview;
+    }
+
+    @Override
+    public String getObjectName() {
+        return "mmbrowser";
+    }
+
+    public String getDeviceId() {
+        return AppConfig.deviceId;
+    }
+
+    public String getMxLang() {
+        return AppConfig.language;
+    }
+    
+    public String getLanguage(){
+    	return AppConfig.language;
+    }
+
+    public String getChannelId() {
+        return AppConfig.channelId;
+    }
+
+    public String getAndroidId() {
+        return AppConfig.androidId;
+    }
+    
+    public String getDeviceType() {
+        return AppConfig.deviceType;
+    }
+
+    public String getCountry() {
+        return AppConfig.country;
+    }
+
+    public String getSysReleaseVersion() {
+        return  AppConfig.sysReleaseVersion;
+    }
+    
+    public boolean isAutoLoadImage() {
+        return BrowserPreferences.getInstance().autoLoadImage;
+    }
+    
+    public String getEncodedDeviceCloudId() {
+        String id = "";
+        try {
+            id = NetworkUtils.encode(AppConfig.getDeviceCloudId());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return id;
+    }
+    
+    public boolean isSupportTimeLine() {
+        return  AppConfig.supportTimeLine;
+    }
+    
+    public void shareToWXTimeLine(String title, String url) {
+        
+        if (mWebView != null) {
+            mWebView.setDrawingCacheEnabled(true);
+            mWebView.buildDrawingCache();
+            Bitmap snapshot = mWebView.getDrawingCache();
+            if (snapshot == null)
+                snapshot = BitmapFactory.decodeResource(mContext.getResources(), 2130837806);
+            WeChatShare.getInstance(mContext);
+            WeChatShare.shareWebpage(title, url, snapshot);
+            mWebView.setDrawingCacheEnabled(false);
+        }else {
+            WeChatShare.getInstance(mContext);
+            WeChatShare.shareWebpage(title, url, null);
+        }
+        
+    }
+    
+    public void shareToAll(String url) {
+        NetworkUtils.share(mContext, url);
+    }
+    
+    public void addLauncherShortcut(final String title,final String url,final String imgUrl) {
+        if (TextUtils.isEmpty(url)) 
+            return;
+        String message = "title="+title+",url="+url+",iconUrl="+imgUrl;
+        DebugLog.logInfo();
+        MainThreadHandler.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                final String shortcuts = BrowserPreferences.getInstance().getString("launcher_shortcut_list", "");
+                String[] shortcutArray = shortcuts.split(";");
+                for(String shortcut : shortcutArray) {
+                    if (url.equals(shortcut)) {
+                        String message = "url has already been added before!!! Ingore this time.url="+url;
+                        DebugLog.logInfo();
+                        return;
+                    }
+                }
+                
+                final String host = Uri.parse(url).getHost();
+                Map<Integer, QuickDialItemData> quickdials = QuickDialDao.getQuickDialsWithCarousel(AppConfig.getQuickDialOwner());
+                for(Map.Entry<Integer, QuickDialItemData> quickdial:quickdials.entrySet()) {
+                    String host1 = Uri.parse(quickdial.getValue().url).getHost();
+                    if (host1.equalsIgnoreCase(host)) {
+                        
+                        Bitmap bmp = NetworkUtils.downloadBitmap(imgUrl);
+                        if (bmp != null) {
+                            NetworkUtils.addShortcut(mContext, MxBrowserActivity.class.getName(), url, title, bmp);
+                            BrowserPreferences.getInstance().putString("launcher_shortcut_list", shortcuts+";"+url);
+                            String message = "shortcut added.url="+url;
+                            DebugLog.logInfo();
+                            return;
+                        }
+                    }
+                }
+                String message = "url is not in quickdial or icon download failed,add launcher icon failed.url="+url;
+                DebugLog.logInfo();
+            }
+        });
+    }
+
+    public void installWebApp(String url) {
+        String fileName = HashUtils.hash(url);
+        String filePath = "/sdcard/webapp/" + fileName;
+        FileDownloader.download(url, filePath, null);
+
+        MiscUtils.unzip("/sdcard/webapp/" + fileName);
+
+        AddonManager.getInstance().reload();
+        DebugLog.logDebug();
+        Toast.makeText(mContext, "webapp installed", Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,41 @@
+package com.mx.cyvonor;
+
+import android.content.Context;
+
+import com.mx.garralia.util.DebugLog;
+
+import java.net.URLDecoder;
+
+public class JsObjNextPage extends JsInterface$LocalJsCode {
+
+    private JsObjNextPage$NextPageListener mNextPageListener = null;
+
+    public JsObjNextPage(String name, Context context) {
+        super(name, context);
+    }
+
+    public void setNextPageListener(JsObjNextPage$NextPageListener nl) {
+        mNextPageListener = nl;
+    }
+
+    public void notifyFoundNextPage(String currenUrl, String nextUrl) {
+        DebugLog.logDebug();
+        boolean isHash = true;
+        try {
+        	String decodeFindUrl = URLDecoder.decode(nextUrl);
+        	String decodeCurrentUrl = URLDecoder.decode(currenUrl);
+        	if(decodeFindUrl.startsWith(decodeCurrentUrl.replaceAll("#", ""))){
+        		isHash = false;
+        	}else {
+        		isHash = true;
+        	}
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
+       
+        if (mNextPageListener != null && currenUrl != null && currenUrl.length() > 0 && isHash) {
+            currenUrl = currenUrl.trim();
+            mNextPageListener.onFoundNextPage(currenUrl);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.mx.garralia;
+
+/**
+ * Adds no columns of its own beyond TableColumnsBase.
+ */
+public interface TableColumnsSet extends TableColumnsBase {
+}

@@ -1,0 +1,6 @@
+package com.mx.garralia.baseui;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface PanelListener {}

@@ -1,0 +1,7 @@
+package com.mx.garralia.baseui;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface PanelMarker {
+}

@@ -1,0 +1,4 @@
+package com.mx.garralia.baseui;
+
+public interface SearchMarker {
+}

@@ -1,0 +1,27 @@
+package com.mx.garralia.cloud;
+
+import android.content.Context;
+
+import com.mx.braretro.MxTask;
+import com.mx.garralia.util.DebugLog;
+
+/**
+ * Wraps a call to access$5400 as an MxTask. The log records which thread ran it.
+ */
+final class InitDeviceTask extends MxTask {
+   final Context context;
+   final String name;
+
+   InitDeviceTask(Context context, String name) {
+      super(8388651);
+      this.context = context;
+      this.name = name;
+   }
+
+   @Override
+   protected final void execute2() {
+      String startLog = "init Device task starts,thread=" + Thread.currentThread().getName();
+      DebugLog.info();
+      MxCloudSendActivity.access$5400(this.context, this.name);
+   }
+}

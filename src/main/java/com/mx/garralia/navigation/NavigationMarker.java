@@ -1,0 +1,8 @@
+package com.mx.garralia.navigation;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface NavigationMarker
+{
+}

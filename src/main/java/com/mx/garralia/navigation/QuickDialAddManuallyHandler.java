@@ -1,0 +1,38 @@
+package com.mx.garralia.navigation;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class QuickDialAddManuallyHandler extends Handler {
+    final QuickDialAddManuallyFragment fragment;
+
+    QuickDialAddManuallyHandler(QuickDialAddManuallyFragment quickdialaddmanuallyfragment) {
+        super();
+        fragment = quickdialaddmanuallyfragment;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        // Message 0 means the dial was added; 1 means it already existed. Any other code shows
+        // nothing.
+        switch (msg.what) {
+            case 0: {
+                QuickDialAddManuallyFragment.toast(fragment.getActivity(), 0x7f0700b8);
+                QuickDialDao.notifyQuickDialChanged();
+                CarouselManager.getInstance().refresh(true);
+                // Closing the activity runs only after the change notice and carousel refresh, so
+                // the updated list is in place first.
+                fragment.getActivity().finish();
+                break;
+            }
+            case 1: {
+                QuickDialAddManuallyFragment.toast(fragment.getActivity(), 0x7f0700b6);
+
+                break;
+            }
+        }
+        super.handleMessage(msg);
+    }
+
+
+}

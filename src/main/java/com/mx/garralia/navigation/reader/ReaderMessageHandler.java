@@ -1,0 +1,72 @@
+package com.mx.garralia.navigation.reader;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.mx.garralia.util.DebugLog;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+final class ReaderMessageHandler extends Handler
+{
+    final RssNewsReaderActivity$ReaderForLocalClientView owner;
+
+    ReaderMessageHandler(RssNewsReaderActivity$ReaderForLocalClientView view)
+    {
+        super();
+        owner = view;
+    }
+
+    @Override
+    public final void handleMessage(Message msg)
+    {
+        switch (msg.what)
+        {
+        case 1:
+            owner.adapter.notifyDataSetChanged();
+            Toast.makeText(owner.getContext(), owner.readerActivity.getString(2131165990), Toast.LENGTH_SHORT).show();
+            break;
+
+        case 0:
+            owner.adapter.notifyDataSetChanged();
+            break;
+
+        case 300:
+            int position = msg.arg1;
+            JSONObject bitmapJsonObject = (JSONObject)msg.obj;
+            ReaderPageView pageView = (ReaderPageView)owner.viewPager.findViewWithTag(position);
+
+            if (pageView != null)
+            {
+                pageView.webView.loadUrl((new StringBuilder("javascript:changeImageUrl(")).append(bitmapJsonObject.toString()).append(")").toString());
+            }
+
+            break;
+
+        case 400:
+            String url = (String)msg.obj;
+
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addFlags(0x10000000);
+
+            try
+            {
+                intent.setDataAndType(Uri.fromFile(new File(url)), "image/*");
+                owner.readerActivity.startActivity(intent);
+            }
+            catch (Exception e)
+            {
+                String tag = (new StringBuilder()).append(e.getMessage()).toString();
+                DebugLog.error();
+            }
+
+            break;
+        }
+    }
+}

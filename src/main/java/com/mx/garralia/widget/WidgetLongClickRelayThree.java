@@ -1,0 +1,25 @@
+package com.mx.garralia.widget;
+
+import android.view.View;
+
+/**
+ * Forwards a long click on a child view to the top level widget, returning whether it consumed it.
+ */
+final class WidgetLongClickRelayThree implements
+        View.OnLongClickListener {
+    final MxWidgetView widget;
+
+    /**
+     * Constructor. Specify a particular widget
+     * 
+     * @param mxWidgetView The top level widget
+     */
+    WidgetLongClickRelayThree(MxWidgetView mxWidgetView) {
+        widget = mxWidgetView;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        return widget.performLongClick();
+    }
+}
