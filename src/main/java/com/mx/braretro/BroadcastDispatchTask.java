@@ -9,13 +9,13 @@ import com.mx.garralia.util.DebugLog;
  * Delivers one broadcast to a weakly held receiver on whatever thread runs it.
  */
 final class BroadcastDispatchTask implements Runnable {
-    final BroadcastDispatcher owner;
+    final EventBroadcastReceiver owner;
     final ReceiverRecord record;
     final String action;
     final Context context;
     final Intent intent;
 
-    BroadcastDispatchTask(BroadcastDispatcher owner, ReceiverRecord r,
+    BroadcastDispatchTask(EventBroadcastReceiver owner, ReceiverRecord r,
             String act, Context c, Intent i) {
         this.owner = owner;
         record = r;
@@ -40,7 +40,7 @@ final class BroadcastDispatchTask implements Runnable {
                 receiver.onReceiveAction(context, intent);
             } else {
                 // 接收者已被回收，移除其记录
-                owner.manager.actionMaps.remove(record);
+                owner.owner.actionMaps.remove(record);
             }
         } catch (Exception e) {
             String message = "" + e.getMessage();

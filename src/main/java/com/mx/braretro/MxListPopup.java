@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.mx.garralia.kochava.R;
+
 /**
  * Popup showing command items in a list; only visible items reach the adapter.
  */

@@ -127,6 +127,21 @@ abstract public class MxMenuImpl implements MxMenu
         }
     }
 
+    /**
+     * An open or close animation has ended: the menu is now fully shown, or gone once its
+     * container has left the frame.
+     */
+    final void draggingHandle()
+    {
+        visible = menuContainer.getParent() != null;
+        fullyShown = true;
+    }
+
+    final void restorePreviousLayout()
+    {
+        contentView.clearAnimation();
+    }
+
     @Override
     public final boolean isShowing()
     {

@@ -21,7 +21,7 @@ private boolean visible;
 private int titleViewId;
 private int iconViewId;
 
-public MxMenuItemImpl(Context context, int layout, int titleViewId, int iconViewId) {
+public MxMenuItemImpl(Context context, int layout, int iconViewId, int titleViewId) {
     super(context);
     iconId = -1;
     titleId = -1;

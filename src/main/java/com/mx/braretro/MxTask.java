@@ -79,6 +79,7 @@ public abstract class MxTask {
 			Message message = handler.obtainMessage(this.taskId, 1, 100,result);
 			message.sendToTarget();
 		}
+		onFinished();
 	}
 	
 	// status 0: running
@@ -88,7 +89,6 @@ public abstract class MxTask {
 			Message message = handler.obtainMessage(this.taskId, 0, 0);
 			message.sendToTarget();
 		}
-		onFinished();
 	}
 	
 	protected final void setResult(Object result){

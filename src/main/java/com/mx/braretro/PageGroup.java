@@ -147,9 +147,21 @@ public final class PageGroup {
 			
 			ClientPage next = (ClientPage)pages.get(--currentIndex);
 			
-			manager.updateClientVisibility(next);
+			manager.notifyClientChanged(next);
 			
 					
+		}
+		
+	}
+	
+	public final void goForward(){
+		
+		if(canGoForward()){
+			
+			ClientPage next = (ClientPage)pages.get(++currentIndex);
+			
+			manager.notifyClientChanged(next);
+			
 		}
 		
 	}

@@ -28,7 +28,7 @@ final class ToolBarButtonClickListener implements View.OnClickListener {
         parentTarget.handleCommand(buttonId, null);
         StatisticsManager2
                 .getInstance()
-                .recordBehavior(3,
+                .recordEvent(3,
                         buttonId);
     }
 

@@ -26,7 +26,7 @@ final class ToolBarItemClickListener implements View.OnClickListener {
         parent.handleCommand(buttonId, null);
         StatisticsManager2
                 .getInstance()
-                .recordBehavior(3,
+                .recordEvent(3,
                         buttonId);
     }
 

@@ -7,7 +7,7 @@ import com.mx.garralia.util.DebugLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AppcenterLocalImpl extends JsInterface$LocalJsCode {
+public class AppcenterLocalImpl extends JsInterface.LocalJsCode {
     private AppcenterLocalImpl$ResultListener resultListener = null;
 
     public void setResultListener(AppcenterLocalImpl$ResultListener v) {

@@ -7,7 +7,7 @@ import com.mx.garralia.util.DebugLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsObjAppcenter extends JsInterface$LocalJsCode {
+public class JsObjAppcenter extends JsInterface.LocalJsCode {
     private JsObjAppcenter$ResultListener resultListener = null;
 
     public void setResultListener(JsObjAppcenter$ResultListener v) {

@@ -3,7 +3,7 @@ package com.mx.cyvonor;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.preferences.BrowserPreferences;
 
-public class JsObjGuestSignIn implements JsInterface$JsObject {
+public class JsObjGuestSignIn implements JsInterface.JsObject {
     public String signin() {
         return "true";
     }

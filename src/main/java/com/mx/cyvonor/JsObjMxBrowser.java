@@ -24,7 +24,7 @@ import com.mx.garralia.util.MiscUtils;
 
 import java.util.Map;
 
-public class JsObjMxBrowser implements JsInterface$JsObject {
+public class JsObjMxBrowser implements JsInterface.JsObject {
 
     Context mContext = null;
     private WebView mWebView = null;

@@ -6,7 +6,7 @@ import com.mx.garralia.util.DebugLog;
 
 import java.net.URLDecoder;
 
-public class JsObjNextPage extends JsInterface$LocalJsCode {
+public class JsObjNextPage extends JsInterface.LocalJsCode {
 
     private JsObjNextPage$NextPageListener mNextPageListener = null;
 

@@ -1,6 +1,6 @@
 package com.mx.garralia;
 
-import com.mx.braretro.MxAsyncTaskManager;
+import com.mx.braretro.MainThreadHandler;
 import com.mx.garralia.util.DebugLog;
 import com.mx.garralia.util.HashUtils;
 
@@ -121,7 +121,7 @@ public final class HotwordSourceV2 implements HotwordSource {
 
     @Override
     public final void refresh() {
-        MxAsyncTaskManager.getInstance().post(new HotwordFetchTask(this));
+        MainThreadHandler.getInstance().post(new HotwordFetchTask(this));
     }
 
     

@@ -1,6 +1,6 @@
 package com.mx.garralia;
 
-import com.mx.braretro.MxAsyncTaskManager;
+import com.mx.braretro.MainThreadHandler;
 
 final class NotifyRunnable implements Runnable {
     
@@ -18,7 +18,7 @@ final class NotifyRunnable implements Runnable {
     public final void run() {
         // Posts the sync task with the activity's notify handler, so its result goes back through
         // that handler.
-        MxAsyncTaskManager.getInstance().post(new TabSyncObserver(this, activity.getNotifyHandler()));
+        MainThreadHandler.getInstance().post(new TabSyncObserver(this, activity.getNotifyHandler()));
     }
 
 }

@@ -1,6 +1,6 @@
 package com.mx.garralia;
 
-import com.mx.braretro.MxAsyncTaskManager;
+import com.mx.braretro.MainThreadHandler;
 import com.mx.garralia.util.DebugLog;
 
 final class StatOpenRunnable implements Runnable {
@@ -20,7 +20,7 @@ final class StatOpenRunnable implements Runnable {
         DebugLog.debug();
         // Posts the notify handler itself to the async manager; nothing is done beyond the debug
         // log.
-        MxAsyncTaskManager.getInstance().post(activity.getNotifyHandler());
+        MainThreadHandler.getInstance().post(activity.getNotifyHandler());
     }
     
 }

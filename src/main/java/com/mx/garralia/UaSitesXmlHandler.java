@@ -1,6 +1,6 @@
 package com.mx.garralia;
 
-import com.mx.braretro.loader.XmlDocumentHandler;
+import com.mx.braretro.xml.ParseCallback;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -9,7 +9,7 @@ import org.w3c.dom.NodeList;
 /**
  * Fills the owner's site list from a special_ua_sites document; any other root element is ignored.
  */
-final class UaSitesXmlHandler extends XmlDocumentHandler {
+final class UaSitesXmlHandler extends ParseCallback {
    final UserAgentManager owner;
 
    UaSitesXmlHandler(UserAgentManager mgr) {
@@ -17,7 +17,7 @@ final class UaSitesXmlHandler extends XmlDocumentHandler {
    }
 
    @Override
-   public final void parseDocument(Document doc) {
+   public final void parse(Document doc) {
       Element root = doc.getDocumentElement();
       if("special_ua_sites".equals(root.getNodeName())) {
          NodeList list = root.getElementsByTagName("site_item");

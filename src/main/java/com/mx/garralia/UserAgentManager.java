@@ -6,7 +6,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.mx.garralia.statistics2.ImageLoadTask;
-import com.mx.braretro.loader.LoadCallback;
+import com.mx.braretro.xml.ParseCallback;
 import com.mx.garralia.util.DebugLog;
 
 import java.net.MalformedURLException;
@@ -27,7 +27,7 @@ public class UserAgentManager {
    private Context context;
    ArrayList<UaSiteItem> siteItems = new ArrayList();
    private static final String tag = UserAgentManager.class.getSimpleName();
-   private LoadCallback callback;
+   private ParseCallback callback;
 
    private UserAgentManager() {
    }

@@ -18,8 +18,7 @@ import com.mx.garralia.webutil.HttpClient3;
 import com.mx.garralia.webutil.NetworkUtils;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.statistics.AnalyticsTracker;
-import com.mx.braretro.MxAsyncTaskManager;
-import com.mx.braretro.MxThreadPool;
+import com.mx.braretro.MainThreadHandler;
 import com.mx.util.AppUtils;
 import com.mx.garralia.util.DebugLog;
 
@@ -149,7 +148,7 @@ public class VoteDialogActivity extends Activity implements View.OnClickListener
 	 */
 	private void reportDismiss(){
 		 // Posted to the async manager so the report never blocks the UI thread.
-		 MxAsyncTaskManager.getInstance().post(new VoteStatusRunnable(this));
+		 MainThreadHandler.getInstance().post(new VoteStatusRunnable(this));
 	}
 
 	@Override
@@ -213,9 +212,8 @@ public class VoteDialogActivity extends Activity implements View.OnClickListener
 
 	public static void showVoteDialog(Activity activity){
 		//投票&评论
-		MxThreadPool.getInstance();
 		// Runs on the thread pool because the vote check can hit the network.
-		MxThreadPool.execute(new VoteFlagCheckRunnable(activity));
+		MainThreadHandler.getInstance().execute(new VoteFlagCheckRunnable(activity));
 	}
 
 

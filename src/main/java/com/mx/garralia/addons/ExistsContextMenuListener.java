@@ -28,7 +28,7 @@ final class ExistsContextMenuListener implements ContextMenuCreator
 
 	public final void onItemSelected(CommandItem cmdItem, ContextMenu.ContextMenuInfo menuInfo)
 	{
-		switch (cmdItem.getId())
+		switch (cmdItem.getCommandId())
 		{
 			case 2131231280:
 				// A package already in quick dial only shows a toast.
@@ -81,7 +81,7 @@ final class ExistsContextMenuListener implements ContextMenuCreator
 				break;
 		}
 		// The event is logged for every command, including unknown ids.
-		StatisticsManager2.getInstance().onEvent(11, cmdItem.getId());
+		StatisticsManager2.getInstance().onEvent(11, cmdItem.getCommandId());
 	}
 
 	public final boolean createMenu(MxListPopup menu, ContextMenu.ContextMenuInfo menuInfo)

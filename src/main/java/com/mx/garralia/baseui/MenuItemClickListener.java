@@ -19,9 +19,9 @@ public final void onItemClick(AdapterView<?> parent, View view, int position, lo
 	menu.dismiss();
 
 	if (menu.listener != null) {
-		menu.listener.onMenuItemSelected(menuItem.getItemId());
+		menu.listener.onMenuItemSelected(menuItem.getCommandId());
 	}
 	// The selection is recorded as statistics event 4 even when no listener is set.
-	StatisticsManager2.getInstance().recordEvent(4, menuItem.getItemId());
+	StatisticsManager2.getInstance().recordEvent(4, menuItem.getCommandId());
 }
 }

@@ -248,7 +248,7 @@ public class TabPanel extends LinearLayout implements View.OnClickListener, MxCo
 		menuItemListener.onMxMenuItemClick(item, menuInfo);
 		// Each menu click is forwarded first and then recorded as statistics event 7 with the item
 		// id.
-		StatisticsManager2.getInstance().recordEvent(7, item.getItemId());
+		StatisticsManager2.getInstance().recordEvent(7, item.getCommandId());
 	}
 
 }

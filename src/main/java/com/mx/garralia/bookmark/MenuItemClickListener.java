@@ -23,7 +23,7 @@ final class MenuItemClickListener implements MxMenuItemClickListener
 	 */
 	public final void onMxMenuItemClick(CommandItem item, ContextMenu.ContextMenuInfo menuInfo)
 	{
-		view.checkSortOrder(item.getId());
+		view.checkSortOrder(item.getCommandId());
 		view.updateSortOrder(view.sortOrder);
 		view.loadFolder(view.parentId, view.sortOrder);
 	}

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mx.account.AccountManager;
-import com.mx.garralia.widget.MxAlertDialog$Builder;
+import com.mx.garralia.widget.MxAlertDialog;
 
 /**
  * Opens a single-choice list of country codes, preselecting the index saved for the current user
@@ -21,7 +21,7 @@ final class CountryCodeClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      MxAlertDialog$Builder builder = new MxAlertDialog$Builder(this.activity);
+      MxAlertDialog.Builder builder = new MxAlertDialog.Builder(this.activity);
       builder.setTitle(this.activity.getResources().getString(2131165953));
       MxCloudSendActivity sender = this.activity;
       AccountManager.getInstance();

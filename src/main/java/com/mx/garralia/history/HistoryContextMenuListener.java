@@ -35,7 +35,7 @@ final class HistoryContextMenuListener implements MxContextMenuCallback {
                 history = (HistoryItem) historyView.historyAdapter.getGroup(groupPos);
             }
 
-            switch (menuItem.getItemId()) {
+            switch (menuItem.getCommandId()) {
                 case R.id.menu_history_open_new_tab:
                     historyView.openInNewTab(history);
                     break;

@@ -23,7 +23,7 @@ import com.mx.garralia.util.CommonUtils;
 import com.mx.braretro.ActionBroadcastManager;
 import com.mx.braretro.AsyncQueue;
 import com.mx.braretro.MainThreadHandler;
-import com.mx.util.LogUtils;
+import com.mx.garralia.util.DebugLog;
 import com.mx.garralia.util.MiscUtils;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public final class QuickDialDao {
 				DbColumns.quickDialColumns, where, new String[] { String.valueOf(lng) }, null, null,
 				"position ASC");
 		String message = "getQuickDial threadinfo=" + Thread.currentThread();
-		LogUtils.flush();
+		DebugLog.debug();
 		return cursor;
 
 	}
@@ -73,7 +73,7 @@ public final class QuickDialDao {
 			boolean deletable, boolean deleted, String screen, String language,
 			int flag, boolean isOverridable) {
 		String message = "insertQuickDialItem threadinfo=" + Thread.currentThread();
-		LogUtils.flush();
+		DebugLog.debug();
 		SQLiteDatabase db = BrowserDatabaseHelper.getInstance().getCurrentDatabase();
 
 		// The duplicate check looks only at non-deleted rows in the current app language. A url
@@ -215,7 +215,7 @@ public final class QuickDialDao {
 	}
 
 	public static void broadcastUpdate(String type) {
-		LogUtils.logEvent();
+		DebugLog.info();
 		// The "type" extra tells receivers which kind of data changed. Callers in this class pass
 		// "qd".
 		Intent i = new Intent("com.mx.garralia.user.quickdial.updated");
@@ -273,7 +273,7 @@ public final class QuickDialDao {
 			// false.
 			result = cursor.getCount() > 0;
 			String message = "url: " + url + " count: " + cursor.getCount();
-			LogUtils.flush();
+			DebugLog.debug();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -383,7 +383,7 @@ public final class QuickDialDao {
 			ContentValues value = mPositionUpdateQ.get(id);
 			String message = "id: " + id + " position: "
 					+ value.getAsInteger("position");
-			LogUtils.flush();
+			DebugLog.debug();
 			// This writes to the "quickdial" table, not "mxquickdial".
 			mDb.update("quickdial", value, "_id = " + id, null);
 		}
@@ -478,7 +478,7 @@ public final class QuickDialDao {
 	}
 
 	public synchronized static void resetPositions(SQLiteDatabase db) {
-		LogUtils.flush();
+		DebugLog.debug();
 
 		@SuppressWarnings("unchecked")
 		HashMap<Integer, ContentValues> updateQ = new HashMap();
@@ -523,7 +523,7 @@ public final class QuickDialDao {
 	 */
 	public static void updateIconUrlByWebUrl(String url, String touchIconUrl) {
 		String message = "updateTouchIconUrlByWebUrl ThreadInfo=" + Thread.currentThread();
-		LogUtils.flush();
+		DebugLog.debug();
 		Cursor cursor = queryMissingIconByUrl(url);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
@@ -588,7 +588,7 @@ public final class QuickDialDao {
 					new String[] { url }, null, null, null);
 
 			String message = "url: " + url + " count: " + cursor.getCount();
-			LogUtils.flush();
+			DebugLog.debug();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

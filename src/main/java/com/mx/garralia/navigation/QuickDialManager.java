@@ -32,7 +32,7 @@ import com.mx.garralia.webutil.FileDownloader;
 import com.mx.garralia.webutil.HttpClient3;
 import com.mx.braretro.AsyncQueue;
 import com.mx.braretro.MainThreadHandler;
-import com.mx.braretro.parser.StreamCallback;
+import com.mx.braretro.xml.StreamCallback;
 import com.mx.garralia.util.DebugLog;
 
 /**

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.AppSettings;
-import com.mx.braretro.parser.XmlParserBase;
+import com.mx.braretro.xml.XmlParserBase;
 import com.mx.garralia.util.DebugLog;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ final class QuickDialXmlParser extends XmlParserBase {
 	}
 
 	@Override
-	public final void handleEvent(XmlPullParser parser, int tag) {
+	public final void parseElement(XmlPullParser parser, int tag) {
 		if (tag == XmlPullParser.START_TAG) {
 			if (parser.getName().equals("item")) {
 				currentItem = new QuickDialItemData();

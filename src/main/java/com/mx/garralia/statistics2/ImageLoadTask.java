@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.mx.garralia.webutil.HttpClient3;
 import com.mx.braretro.MxTask;
-import com.mx.braretro.loader.LoadCallback;
-import com.mx.braretro.loader.StreamCallback;
+import com.mx.braretro.xml.ParseCallback;
+import com.mx.braretro.xml.StreamCallback;
 import com.mx.garralia.util.DebugLog;
 
 import java.io.ByteArrayInputStream;
@@ -21,9 +21,9 @@ public final class ImageLoadTask extends MxTask {
 	private String sourcePath = null;
 	Context context = null;
 	int rawResId = 0;
-	LoadCallback loadCallback = null;
+	ParseCallback loadCallback = null;
 	
-	public ImageLoadTask(Context c, String url, LoadCallback callback) {
+	public ImageLoadTask(Context c, String url, ParseCallback callback) {
 		super(8388618);
 		this.sourcePath = url;
 		this.enabled = false;
@@ -41,7 +41,7 @@ public final class ImageLoadTask extends MxTask {
 				if(this.rawResId == 0);
 				else {
 					InputStream is = context.getResources().openRawResource(this.rawResId);
-					callback.handleStream(is);
+					callback.parse(is);
 				}
 			}
 			else if(this.sourcePath.toLowerCase(Locale.getDefault()).startsWith("http://")) {
@@ -50,12 +50,12 @@ public final class ImageLoadTask extends MxTask {
 				byte[] bytes = httpClient.fetchBytes(this.sourcePath, 3);
 				if(bytes != null) {
 					InputStream is = new ByteArrayInputStream(bytes);
-					callback.handleStream(is);
+					callback.parse(is);
 				}
 			}
 			else {
 				InputStream is = new FileInputStream(this.sourcePath);
-				callback.handleStream(is);
+				callback.parse(is);
 				is.close();
 			}
 		} catch (Exception e) {

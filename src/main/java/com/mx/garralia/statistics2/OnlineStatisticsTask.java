@@ -9,7 +9,7 @@ import com.mx.garralia.webutil.HttpClient3;
 import com.mx.garralia.webutil.NetworkUtils;
 import com.mx.braretro.MxTask;
 import com.mx.garralia.util.DebugLog;
-import com.mx.garralia.util.HashUtil;
+import com.mx.garralia.util.HashUtils;
 import com.mx.garralia.util.PrefUtils;
 
 import org.apache.http.HttpResponse;
@@ -95,7 +95,7 @@ public final class OnlineStatisticsTask extends MxTask {
 
 			// The check value is the hash of the full query string plus the sign key, so every
 			// parameter must be appended before this line.
-			url += "&vrf=" + HashUtil.hash((url + signKey));
+			url += "&vrf=" + HashUtils.hash((url + signKey));
 			HttpResponse response = executeGet(url.trim());
 
 			String msg = "MxStatisticsTask online url = " + url;

@@ -19,7 +19,7 @@ import com.mx.garralia.webutil.NetworkUtils;
 import com.mx.garralia.webutil.WeChatShare;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxClientView;
-import com.mx.cyvonor.JsInterface$JsObject;
+import com.mx.cyvonor.JsInterface;
 import com.mx.garralia.util.DebugLog;
 import com.mx.garralia.util.PrefUtils;
 
@@ -86,7 +86,7 @@ class BaseReaderClientView extends MxClientView {
      * 创建WebView
      */
     public final ReaderPageView createWebView(ReaderItem readeritem,
-                                              JsInterface$JsObject jsinterface$jsobject) {
+                                              JsInterface.JsObject jsinterface$jsobject) {
         activity.trackTime = System.currentTimeMillis();
         String tag = "newView postion = " + readeritem.title + ";trackTime"
                 + activity.trackTime;

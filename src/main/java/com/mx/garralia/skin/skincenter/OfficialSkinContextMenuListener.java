@@ -32,7 +32,7 @@ final class OfficialSkinContextMenuListener implements ContextMenuCreator {
         }
         SkinInfo imageInfo = (SkinInfo) info.targetView.getTag();
 
-        switch (command.getItemId()) {
+        switch (command.getCommandId()) {
             case R.id.delete_skin: {
                 // Starts the system uninstall screen for the skin package, for example "package:"
                 // followed by the package name.
