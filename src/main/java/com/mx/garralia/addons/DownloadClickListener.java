@@ -3,6 +3,7 @@ package com.mx.garralia.addons;
 import android.content.Intent;
 import android.view.View;
 
+import com.mx.braretro.ActionBroadcastManager;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.R;
 
@@ -47,7 +48,7 @@ final class DownloadClickListener implements View.OnClickListener
 			downloadIntent.putExtra("filename", name);
 			downloadIntent.putExtra("cmdtext", adapter.view.getResources().getString(R.string.addon_goto_install));
 			downloadIntent.putExtra("message", name + adapter.view.getResources().getString(R.string.addon_ready_install));
-			adapter.view.getContext().sendBroadcast(downloadIntent);			
+			ActionBroadcastManager.getInstance().sendGlobalBroadcast(downloadIntent);			
 		}
 		// This runs whether or not the addon is installed.
 		AddonBase mainViewAddon;

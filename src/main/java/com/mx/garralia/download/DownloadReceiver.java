@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.mx.braretro.ActionBroadcastManager;
 import com.mx.garralia.R;
 import com.mx.garralia.cloud.CloudTransferHelper;
 import com.mx.garralia.skin.skincenter.SkinCenterEntry;
@@ -118,7 +119,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                                 if (!SkinPrefs.hasCustomSkin(context)) {
                                     SkinPrefs.putString(context, "default_skin_name", "com.mx.garralia.skin.diy");
                                 }
-                                context.sendBroadcast(skinIntent); // 通知皮肤已改变
+                                ActionBroadcastManager.getInstance().sendGlobalBroadcast(skinIntent); // 通知皮肤已改变
                                 context.sendBroadcast(new Intent("skin_center_refresh_data_broadcast"));
                             }
                         }
