@@ -20,6 +20,7 @@ public final class ActionBroadcastManager{
 	private BroadcastReceiver eventBroadcastReceiver = new EventBroadcastReceiver(this);
 	ArrayList<ReceiverRecord> actionMaps = new ArrayList<ReceiverRecord>();
 	private Context context;
+	private boolean globalReceiverRegistered = false;
 	Handler mainHandler = null;
 
 
@@ -64,6 +65,7 @@ public final class ActionBroadcastManager{
 			LocalBroadcastManager.getInstance(context).registerReceiver(eventBroadcastReceiver, filter);
 		}else{
 			context.registerReceiver(eventBroadcastReceiver, filter);
+			globalReceiverRegistered = true;
 		}
 	}
 
@@ -85,7 +87,7 @@ public final class ActionBroadcastManager{
 	{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(action);
-		context.registerReceiver(eventBroadcastReceiver, filter);
+		registerReceiver2(filter, false);
 		
 		Intent intent = new Intent(action);
 		PendingIntent i = PendingIntent.getBroadcast(context, 0, intent, 0);
@@ -99,7 +101,7 @@ public final class ActionBroadcastManager{
 	{
 		IntentFilter filter = new IntentFilter();
 		
-		context.registerReceiver(eventBroadcastReceiver, filter);
+		registerReceiver2(filter, false);
 		
 		
 		PendingIntent i = PendingIntent.getBroadcast(context, 0, intent, 0);
@@ -171,7 +173,10 @@ public final class ActionBroadcastManager{
 	public final void destroy() {
    		actionMaps.clear();
    		
-   		context.unregisterReceiver(eventBroadcastReceiver);
+   		if (globalReceiverRegistered) {
+   			context.unregisterReceiver(eventBroadcastReceiver);
+   			globalReceiverRegistered = false;
+   		}
    		
    		LocalBroadcastManager.getInstance(context).unregisterReceiver(eventBroadcastReceiver);
     	

@@ -25,7 +25,7 @@ public abstract class MxActivity<T extends ClientPage> extends Activity implemen
 
     private ViewGroupContainer pageContainer;
 
-    private GroupManager<T> viewManager;
+    public GroupManager<T> mViewManager;
 
     private ClientPage shownPage;
 
@@ -52,7 +52,7 @@ public abstract class MxActivity<T extends ClientPage> extends Activity implemen
         setContentView(mainFrame);
 
         pageContainer = new ViewGroupContainer(pageArea);
-        viewManager = createViewManager();
+        mViewManager = createViewManager();
         onCreateMxActivity(savedInstanceState);
         setupUI();
         MainThreadHandler.getInstance().post(new StatisticsInitTask(this));
@@ -63,7 +63,7 @@ public abstract class MxActivity<T extends ClientPage> extends Activity implemen
     }
 
     public GroupManager<T> getViewManager() {
-        return viewManager;
+        return mViewManager;
     }
 
     public final Handler getNotifyHandler() {
@@ -142,7 +142,7 @@ public abstract class MxActivity<T extends ClientPage> extends Activity implemen
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        viewManager.saveState(outState);
+        mViewManager.saveState(outState);
     }
 
     @Override

@@ -8,9 +8,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppcenterLocalImpl extends JsInterface.LocalJsCode {
-    private AppcenterLocalImpl$ResultListener resultListener = null;
+    private JsObjAppcenter.ResultListener resultListener = null;
 
-    public void setResultListener(AppcenterLocalImpl$ResultListener v) {
+    public void setResultListener(JsObjAppcenter.ResultListener v) {
         this.resultListener = v;
     }
 

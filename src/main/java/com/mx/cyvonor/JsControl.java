@@ -38,7 +38,7 @@ public class JsControl {
                     JsInterface.getInstance().runJsCodeWithName(webView, "readutils");
                     JsInterface.getInstance().runJsCodeWithName(webView, "readmobile");
                     JsInterface.getInstance().runJsCodeWithName(webView, "readdetect");
-                }else if(AppConfig.sdkInt>13){
+                }else if(AppConfig.sdkVersion>13){
                 	JsInterface.getInstance().runJsCodeWithName(webView, "readutils");
                 	JsInterface.getInstance().runJsCodeWithName(webView, "readpc");
                     JsInterface.getInstance().runJsCodeWithName(webView, "readdetect");
@@ -52,7 +52,7 @@ public class JsControl {
     }
 
     private String getJs4FeedBackPage() {
-        String sdk = AppConfig.sdkVersion;
+        String sdk = String.valueOf(AppConfig.sdkVersion);
         String pkgName = mContext.getPackageName();
         String deviceId = AppConfig.deviceId;
         StringBuilder buf = new StringBuilder();

@@ -8,9 +8,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsObjAppcenter extends JsInterface.LocalJsCode {
-    private JsObjAppcenter$ResultListener resultListener = null;
 
-    public void setResultListener(JsObjAppcenter$ResultListener v) {
+    public interface ResultListener {
+        void showResult(JSONObject result);
+    }
+
+    private ResultListener resultListener = null;
+
+    public void setResultListener(ResultListener v) {
         this.resultListener = v;
     }
 

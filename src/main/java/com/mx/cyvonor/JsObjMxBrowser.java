@@ -89,7 +89,7 @@ public class JsObjMxBrowser implements JsInterface.JsObject {
     }
     
     public boolean isSupportTimeLine() {
-        return  AppConfig.supportTimeLine;
+        return  AppConfig.wechatTimelineSupported;
     }
     
     public void shareToWXTimeLine(String title, String url) {

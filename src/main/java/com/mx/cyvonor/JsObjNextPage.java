@@ -8,13 +8,17 @@ import java.net.URLDecoder;
 
 public class JsObjNextPage extends JsInterface.LocalJsCode {
 
-    private JsObjNextPage$NextPageListener mNextPageListener = null;
+    public interface NextPageListener {
+        void onFoundNextPage(String nextPageUrl);
+    }
+
+    private NextPageListener mNextPageListener = null;
 
     public JsObjNextPage(String name, Context context) {
         super(name, context);
     }
 
-    public void setNextPageListener(JsObjNextPage$NextPageListener nl) {
+    public void setNextPageListener(NextPageListener nl) {
         mNextPageListener = nl;
     }
 
@@ -35,7 +39,7 @@ public class JsObjNextPage extends JsInterface.LocalJsCode {
        
         if (mNextPageListener != null && currenUrl != null && currenUrl.length() > 0 && isHash) {
             currenUrl = currenUrl.trim();
-            mNextPageListener.onFoundNextPage(currenUrl);
+            mNextPageListener.onFoundNextPage(nextUrl.trim());
         }
     }
 }

@@ -10,7 +10,7 @@ import com.mx.garralia.addons.AddonManager;
 import com.mx.garralia.addons.AddonUtils;
 import com.mx.garralia.addons.AndroidAddon;
 import com.mx.garralia.addons.TabViewExPoint;
-import com.mx.garralia.preferences.BrowserPreferences;
+import com.mx.garralia.multiplesdk.SdkProvider;
 import com.mx.braretro.ActionBroadcastManager;
 import com.mx.braretro.ActionReceiver;
 import com.mx.braretro.MxActivity;
@@ -96,12 +96,12 @@ public final class ClientViewManager implements ActionReceiver {
    }
 
    /**
-    * The view class must have a public (MxActivity, ClientViewListener) constructor; the activity
+    * The view class must have a public (MxActivity, TabListener) constructor; the activity
     * is passed as both arguments.
     */
    private View instantiateView(Context context, String cls) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
       Class c = context.getClassLoader().loadClass(cls);
-      Constructor constructor = c.getConstructor(new Class[]{MxActivity.class, ClientViewListener.class});
+      Constructor constructor = c.getConstructor(new Class[]{MxActivity.class, TabListener.class});
       View v = (View) constructor.newInstance(this.activity, this.activity);
       return v;
    }
@@ -162,7 +162,7 @@ public final class ClientViewManager implements ActionReceiver {
             try {
                v = (MxBrowserClientView)this.instantiateView(this.activity, this.defaultViewClass);
             } catch (Exception e2) {
-               if(AppConfig.getInstance().debug) {
+               if(AppConfig.getInstance().debugMode) {
                   throw new IllegalArgumentException("cant create client view");
                }
 
@@ -231,10 +231,10 @@ public final class ClientViewManager implements ActionReceiver {
       ActionBroadcastManager.getInstance().registerListener("com.mx.garralia.addon.PACKAGE_ADDED", self);
       ActionBroadcastManager.getInstance().registerListener("com.mx.garralia.addon.PACKAGE_REMOVED", self);
       self.registerMainViewPoints();
-      getInstance().addViewRule(BrowserPreferences.getInstance().getBrowserHomeUrl(), "^https?://.*");
+      getInstance().addViewRule(SdkProvider.getInstance().getClientClassName(), "^https?://.*");
       getInstance().addViewRule("com.mx.garralia.clientviews.MxDataWebClientView", "^data:.*");
-      getInstance().addViewRule(BrowserPreferences.getInstance().getBrowserHomeUrl(), "^javascript:.*");
-      getInstance().addViewRule(BrowserPreferences.getInstance().getBrowserHomeUrl(), "mx://cloudtab");
+      getInstance().addViewRule(SdkProvider.getInstance().getClientClassName(), "^javascript:.*");
+      getInstance().addViewRule(SdkProvider.getInstance().getClientClassName(), "mx://cloudtab");
       getInstance().addViewRule("com.mx.garralia.clientviews.MxLocalWebClientView", "^((content)|(file))://.*");
       getInstance().addViewRule("com.mx.garralia.clientviews.BrowserClientViewIndex", "^mx://views$");
       getInstance().addViewRule("com.mx.garralia.navigation.MxHomeView", "mx://qd");

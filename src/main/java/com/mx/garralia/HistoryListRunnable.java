@@ -23,6 +23,6 @@ final class HistoryListRunnable implements Runnable {
 	public final void run()
     {
         // The list is used directly, so the caller must not change it while this runs.
-        HistoryDatabase.recordVisits(items);
+        HistoryDatabase.updateStatuses(items);
     }
 }

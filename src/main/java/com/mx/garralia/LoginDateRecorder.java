@@ -38,7 +38,7 @@ final class LoginDateRecorder implements Runnable {
 		
 		// A yyyyMMdd string, for example 20240101, so comparing strings means comparing calendar
 		// days.
-		String currentDateString = NetworkUtils.formatDate("yyyyMMdd");
+		String currentDateString = NetworkUtils.getCurrentDate("yyyyMMdd");
 		String dateString = sp.getString("login_date", "");
 		// Login is attempted at most once a day. The date is saved right after autoLogin is
 		// called, even if that login later fails.

@@ -74,7 +74,7 @@ public class MxBrowser extends Application {
 		AnalyticsTracker.getInstance().init(this);
 		DebugLog.verbose();
 		
-		new EmptyAsyncTask().execute();
+		new EmptyAsyncTask((byte) 0).execute();
 
 		// Network state is read once at startup. initialize() uses this cached value to decide
 		// whether to fetch the server config.
@@ -141,7 +141,7 @@ public class MxBrowser extends Application {
 			al.init(this);
 
 			UserAgentManager.getInstance().init(getApplicationContext());
-			UserAgentManager.getInstance().load();
+			UserAgentManager.getInstance().loadSpecialUaSites();
 			
 			BookmarkSync sync = BookmarkSync.getInstance(this);
 			sync.unregister();

@@ -252,7 +252,7 @@ abstract public class MxBrowserClientView extends MxClientView implements
 	 * Only the "tablet10" screen type has the top panel with back and forward buttons.
 	 */
 	protected void updateTopPanelToolbarStatus() {
-		if ((AppConfig.screenType.equalsIgnoreCase("tablet10"))
+		if ((AppConfig.deviceType.equalsIgnoreCase("tablet10"))
 				&& getActivity() != null
 				&& getActivity().getTopContentView() != null) {
 			View topView = getActivity().getTopContentView();

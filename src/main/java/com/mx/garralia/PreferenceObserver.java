@@ -18,7 +18,7 @@ final class PreferenceObserver implements Observer
     // Baselines for the first update, which compares current values against them.
     this.readerModeOn = ReaderModeManager.isEnabled(this.activity.getApplicationContext());
 
-    this.fullscreenOn = BrowserPreferences.getInstance().fullscreen;
+    this.fullscreenOn = BrowserPreferences.getInstance().tabSyncEnabled;
 
     AccountManager.getInstance();
     this.lastUserId = AccountManager.getUserId();
@@ -51,10 +51,10 @@ final class PreferenceObserver implements Observer
       if (!url.subSequence(url.length() - 1, url.length()).equals("/"))
         url = url + "/";
     }
-    AppConfig.serverBaseUrl = url;
+    AppConfig.serverUrl = url;
 
     this.activity.setScreenOrientation(BrowserPreferences.getInstance().screenOrientation);
-    boolean fullscreenNew = BrowserPreferences.getInstance().fullscreen;
+    boolean fullscreenNew = BrowserPreferences.getInstance().tabSyncEnabled;
 
     AccountManager.getInstance();
     String userId = AccountManager.getUserId();

@@ -72,7 +72,7 @@ final class StartupIdleHandler implements MessageQueue.IdleHandler
     CarouselManager.getInstance().attach(this.activity);
 
     ActionBroadcastManager.getInstance();
-    ActionBroadcastManager.register(this.activity);
+    ActionBroadcastManager.registerDefaultListeners(this.activity);
 
     // The cache is prepared on every device type except phones.
     if (!AppConfig.deviceType.equals("phone"))

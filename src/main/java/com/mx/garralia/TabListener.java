@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 
 public interface TabListener {
 
-    void onTabCreated(WebTab tab);
+    void onNewClientView(WebTab tab);
 
-    void onTabClosed(WebTab tab);
+    void onHistoryUpdated(WebTab tab);
 
-    void onTabTitleChanged(WebTab tab, String title);
+    void onReceivedTitle(WebTab tab, String title);
 
-    void onTabUrlChanged(WebTab tab, String url);
+    void onReceivedTouchIconUrl(WebTab tab, String url);
 
     void onTabUrlLoaded(WebTab tab, String url, boolean urlFinished);
 
@@ -19,7 +19,7 @@ public interface TabListener {
      */
     void onProgress(int progress, boolean loadFinished);
 
-    void onTabThumbnail(WebTab tab, Bitmap bitmap, boolean loadFinished);
+    void onReceivedIcon(WebTab tab, Bitmap bitmap, boolean loadFinished);
 
     /**
      * A true result means the listener takes the URL instead of the tab.

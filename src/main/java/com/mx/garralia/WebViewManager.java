@@ -3,7 +3,7 @@ package com.mx.garralia;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.mx.garralia.multiplesdk.SdkFactory;
+import com.mx.garralia.multiplesdk.SdkProvider;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.cyvonor.JsInterface;
 import com.mx.cyvonor.JsObjMxBrowser;
@@ -43,9 +43,9 @@ public class WebViewManager {
 		// Below 100 entries a new view is always built. At 100 or more, the last entry is reused
 		// and shared, its refCount counting holders.
 		if(pool.pool.size() < 100) {
-			WebViewManager mgr = pool.manager;
-			SdkFactory.getInstance();
-			Context context = pool.manager.context;
+			WebViewManager mgr = pool.localWebViewManager;
+			SdkProvider.getInstance();
+			Context context = pool.localWebViewManager.context;
 			MxWebView view = new MxWebViewV8(context);
 			
 			// JS objects are bound only in "installJs" mode. "nextpage" is added when auto next

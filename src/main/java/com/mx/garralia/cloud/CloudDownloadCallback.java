@@ -130,7 +130,7 @@ public class CloudDownloadCallback extends SimpleFileSyncCallback {
 					errorHappen = true;
 					break;
 				default:
-					handler.post(new DownloadErrorRunnable(this));
+					handler.post(new ToastRunnable(this));
 					break;
 				}
 				if (errorHappen)

@@ -9,6 +9,7 @@ import android.os.Messenger;
 import com.mx.account.AccountManager;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.cloud.filesync.LanSyncFileInfo;
+import com.mx.garralia.cloud.filesync.SimpleFileSyncCallback;
 import com.mx.garralia.webutil.NetworkUtils;
 import com.mx.braretro.ActionBroadcastManager;
 import com.mx.braretro.ActionReceiver;
@@ -176,7 +177,7 @@ public final class CloudManager implements ActionReceiver {
 		// Set before login so the state reads as running during the call; a nonzero login result
 		// counts as failure and clears it.
 		manager.syncRunning = true;
-		CloudManager$MxLoginFileSyncCallback callback = new CloudManager$MxLoginFileSyncCallback(manager, (byte) 0);
+		MxLoginFileSyncCallback callback = new MxLoginFileSyncCallback(manager);
 		FileSyncClient loginClient = FileSyncClient.getInstance();
 		if (loginClient.login(AppConfig.getInstance().getAppContext(), callback, manager) != 0) {
 			manager.syncRunning = false;
@@ -187,5 +188,28 @@ public final class CloudManager implements ActionReceiver {
 	static void postSyncTask(CloudManager manager) {
 		CloudSyncRunnable task = new CloudSyncRunnable(manager);
 		MainThreadHandler.getInstance().post(task);
+	}
+
+	/**
+	 * Hears the end of the file sync login: success goes on to the sync work, failure clears
+	 * syncRunning.
+	 */
+	static final class MxLoginFileSyncCallback extends SimpleFileSyncCallback {
+		final CloudManager manager;
+
+		MxLoginFileSyncCallback(CloudManager manager) {
+			this.manager = manager;
+		}
+
+		@Override
+		public int on_auth_notify(String userId, boolean success, Object userData) {
+			super.on_auth_notify(userId, success, userData);
+			if (success) {
+				postSyncTask(manager);
+			} else {
+				manager.syncRunning = false;
+			}
+			return 0;
+		}
 	}
 }

@@ -25,10 +25,10 @@ import com.mx.garralia.cloud.resend.message.ShareMessage;
 import com.mx.garralia.download.DownloadActivity;
 import com.mx.garralia.download.DownloadManagerUtil;
 import com.mx.garralia.download.DownloadService;
-import com.mx.garralia.download.Downloads;
+import com.mx.garralia.download.DownloadContract;
 import com.mx.garralia.webutil.NetworkUtils;
 import com.mx.garralia.preferences.BrowserPreferences;
-import com.mx.garralia.statistics.record.StatisticsManager;
+import com.mx.garralia.statistics.StatisticsManager;
 import com.mx.garralia.statistics.record.StatisticsRecorder;
 import com.mx.garralia.statistics.record.event.DownloadStatData;
 import com.mx.garralia.statistics.record.event.StatisticsEvent;
@@ -74,7 +74,7 @@ public final class CloudTransferHelper {
 
 	    // The row is inserted before the upload starts so the transfer can report progress against
 	    // this uri. If insert returns null, the upload still starts with a null uri.
-	    Uri uri = context.getContentResolver().insert(Downloads.CONTENT_URI, values);
+	    Uri uri = context.getContentResolver().insert(DownloadContract.CONTENT_URI, values);
 	    upload_ret = CloudDiskTransfer.getInstance().uploadFileNonblock(file_name, file_path, server_path, uri);
         
         String msg = "startCloudDiskUpload ret=" + upload_ret;
@@ -92,7 +92,7 @@ public final class CloudTransferHelper {
 		boolean bexist = false;
 		Cursor cursor = null;
 		
-		cursor = context.getContentResolver().query(Downloads.CONTENT_URI, DbColumns.downloadColumns,
+		cursor = context.getContentResolver().query(DownloadContract.CONTENT_URI, DbColumns.downloadColumns,
 	            null, null, "_id");
 		if (cursor != null)
 		{
@@ -139,7 +139,7 @@ public final class CloudTransferHelper {
 		    values.put("type", "disk");
 		    values.put("total_bytes", length);
 
-		    Uri db_uri = context.getContentResolver().insert(Downloads.CONTENT_URI, values);
+		    Uri db_uri = context.getContentResolver().insert(DownloadContract.CONTENT_URI, values);
 		    down_ret = CloudDiskTransfer.getInstance().downloadFileNonblock(server_path, title, file_name, db_uri);
 		    
 		    String msg = "startCloudDiskDownload ret=" + down_ret;
@@ -311,7 +311,7 @@ public final class CloudTransferHelper {
 	    values.put("type", "dsnd_file");
 	    values.put("args", args);
 
-	    Uri ndl_uri = context.getContentResolver().insert(Downloads.CONTENT_URI, values);
+	    Uri ndl_uri = context.getContentResolver().insert(DownloadContract.CONTENT_URI, values);
 	    // If insert fails, no transfer starts and 0 is returned, the same value as the default.
 	    if (ndl_uri != null)
 	    {
@@ -369,11 +369,11 @@ public final class CloudTransferHelper {
 				
 				// Rows that are already completed, failed, cancelled, paused or uploading are left
 				// untouched and return 0, so calling pause twice has no further effect.
-				if (Downloads.isStatusCompleted(dbStatus)
-						|| Downloads.isStatusError(dbStatus)
-						|| Downloads.isStatusCanceled(dbStatus)
-						|| Downloads.isStatusPaused(dbStatus)
-						|| Downloads.isStatusUpload(dbStatus))
+				if (DownloadContract.isCompletedStatus(dbStatus)
+						|| DownloadContract.isErrorStatus(dbStatus)
+						|| DownloadContract.isCanceledStatus(dbStatus)
+						|| DownloadContract.isPendingStatus(dbStatus)
+						|| DownloadContract.isStatus1991(dbStatus))
 				{
 					return res;
 				}
@@ -388,7 +388,7 @@ public final class CloudTransferHelper {
 					if (type.equals("disk") || "normal_disk".equals(type))
 					{
 						res = CloudTaskManager.getInstance().pauseTask("disk", server_path);
-						if (Downloads.isStatusRunning(dbStatus))
+						if (DownloadContract.isStatus1990(dbStatus))
 							values.put("status", 1991);
 						else
 							values.put("status", 193);
@@ -396,7 +396,7 @@ public final class CloudTransferHelper {
 					else if (type.equals("disk_data"))
 					{
 						res = CloudTaskManager.getInstance().pauseTask("disk", server_path);
-						if (Downloads.isStatusRunning(dbStatus))
+						if (DownloadContract.isStatus1990(dbStatus))
 							values.put("status", 1991);
 						else
 							values.put("status", 193);
@@ -405,7 +405,7 @@ public final class CloudTransferHelper {
 				else
 				{
 					values.put("status", 193);
-					if (Downloads.isStatusRunning(dbStatus))
+					if (DownloadContract.isStatus1990(dbStatus))
 					{
 						values.put("status", 1991);
 						res = 0;
@@ -440,7 +440,7 @@ public final class CloudTransferHelper {
 						res = CloudTaskManager.getInstance().pauseTask("usnd", server_path);
 					}
 					
-					if (Downloads.isStatusRunning(dbStatus))
+					if (DownloadContract.isStatus1990(dbStatus))
 						values.put("status", 1991);
 					else
 						values.put("status", 193);
@@ -515,7 +515,7 @@ public final class CloudTransferHelper {
 				ContentValues values = new ContentValues();
 				// Completed or failed rows skip the transfer-engine cancel and go straight to the
 				// record and file handling below.
-				if (!Downloads.isStatusCompleted(dbStatus) && !Downloads.isStatusError(dbStatus))
+				if (!DownloadContract.isCompletedStatus(dbStatus) && !DownloadContract.isErrorStatus(dbStatus))
 				{
 					if (type != null && !type.equals("normal"))
 					{
@@ -566,7 +566,7 @@ public final class CloudTransferHelper {
 					values.put("args", "");
 					// Rows that Downloads.isNormalType accepts fall back to type "normal", so
 					// later bulk passes treat them as plain downloads.
-					if (Downloads.isNormalType(type))
+					if (DownloadContract.isNormalType(type))
 					{
 						values.put("type", "normal");
 					}
@@ -643,8 +643,8 @@ public final class CloudTransferHelper {
         			return res;
         		}
         		
-	        	if (Downloads.isStatusCompleted(dbStatus)
-	        			|| Downloads.isStatusError(dbStatus))
+	        	if (DownloadContract.isCompletedStatus(dbStatus)
+	        			|| DownloadContract.isErrorStatus(dbStatus))
 	        	{
 	        		return res;
 	        	}
@@ -665,9 +665,9 @@ public final class CloudTransferHelper {
         		if (type.equals("disk")
         				|| "normal_disk".equals(type))
 	        	{
-        			if (!Downloads.isStatusUpload(dbStatus)
-        	        		&& !Downloads.isStatusUploadPending(dbStatus)
-        	        		&& !Downloads.isStatusRunning(dbStatus))
+        			if (!DownloadContract.isStatus1991(dbStatus)
+        	        		&& !DownloadContract.isStatus2500Range(dbStatus)
+        	        		&& !DownloadContract.isStatus1990(dbStatus))
         	        {
         				values.put("status", 192);
         				res = CloudDiskTransfer.getInstance().downloadFileNonblock(server_path, title, local_path, uri);
@@ -681,9 +681,9 @@ public final class CloudTransferHelper {
 	        	else if (type.equals("dsnd_file")
 	        			|| "normal_dsnd".equals(type))
 	        	{
-	        		if (!Downloads.isStatusUpload(dbStatus)
-    	        		&& !Downloads.isStatusUploadPending(dbStatus)
-    	        		&& !Downloads.isStatusRunning(dbStatus))
+	        		if (!DownloadContract.isStatus1991(dbStatus)
+    	        		&& !DownloadContract.isStatus2500Range(dbStatus)
+    	        		&& !DownloadContract.isStatus1990(dbStatus))
 	        		{
 	        			values.put("status", 192);
 	        			FileSyncUserData do_user = new FileSyncUserData();
@@ -714,9 +714,9 @@ public final class CloudTransferHelper {
 	        		// Unlike the branches above, usnd rows are resent only when their status is
 	        		// upload, pending upload or running; any other status returns 0 without
 	        		// starting a transfer.
-	        		if (Downloads.isStatusUpload(dbStatus)
-    	        		|| Downloads.isStatusUploadPending(dbStatus)
-    	        		|| Downloads.isStatusRunning(dbStatus))
+	        		if (DownloadContract.isStatus1991(dbStatus)
+    	        		|| DownloadContract.isStatus2500Range(dbStatus)
+    	        		|| DownloadContract.isStatus1990(dbStatus))
         			{
         				values.put("status", 1990);
         				ShareMessage sharemsg = ShareMessage.parse(args);
@@ -811,7 +811,7 @@ public final class CloudTransferHelper {
 	            	values.put("visibility", 1);
 	            	// Normal-type rows become "normal_disk" and the rest become "disk"; both are
 	            	// handled by the disk branches of pause, cancel and resume.
-	            	if(Downloads.isNormalType(type))
+	            	if(DownloadContract.isNormalType(type))
 	            		values.put("type", "normal_disk");
 	            	else
 	            		values.put("type", "disk");
@@ -869,7 +869,7 @@ public final class CloudTransferHelper {
 	            {
 	            	// The message state is set before the row is written, so the args stored by
 	            	// toArgs already read "uploading".
-	            	failedMsg.state = "uploading";
+	            	failedMsg.status = "uploading";
 	            	
 	            	int typeIndex = cursor.getColumnIndex("type");
 	            	
@@ -884,7 +884,7 @@ public final class CloudTransferHelper {
 	            	// The description column receives the same value as status.
 	            	values.put("description", 1990);
 	                values.put("visibility", 0);
-	                if (Downloads.isNormalType(type))
+	                if (DownloadContract.isNormalType(type))
 	                {
 	                	if("dsnd".equals(app))
                 			values.put("type", "normal_dsnd");
@@ -989,7 +989,7 @@ public final class CloudTransferHelper {
 		String where = "local_trans_task_id = ?";
 		// The cursor is not null-checked before use; a null cursor throws inside try and is
 		// swallowed, so null is returned.
-		Cursor cursor = context.getContentResolver().query(Downloads.CONTENT_URI, DbColumns.downloadColumns,
+		Cursor cursor = context.getContentResolver().query(DownloadContract.CONTENT_URI, DbColumns.downloadColumns,
 				where, new String[] { String.valueOf(taskid) }, "_id desc ");
 		try
 		{
@@ -1002,7 +1002,7 @@ public final class CloudTransferHelper {
 				// has status 200, null is returned even when older rows match.
 				if (dbStatus != 200)
 				{
-					uri = ContentUris.withAppendedId(Downloads.CONTENT_URI, id);
+					uri = ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id);
 				}
 			}
 		}
@@ -1028,7 +1028,7 @@ public final class CloudTransferHelper {
 		// running or queued rows one by one.
 		DownloadManagerUtil.pauseDownloads(context);
 		
-		Cursor cursor = context.getContentResolver().query(Downloads.CONTENT_URI, DbColumns.downloadColumns,
+		Cursor cursor = context.getContentResolver().query(DownloadContract.CONTENT_URI, DbColumns.downloadColumns,
 	            null, null, "_id");
 		
 		if (cursor != null)
@@ -1046,10 +1046,10 @@ public final class CloudTransferHelper {
 					int id = cursor.getInt(column_id_idx);
 					int status = cursor.getInt(column_status_idx);
 					
-					if (Downloads.isStatusRunning(status)
-							|| Downloads.isStatusQueue(status))
+					if (DownloadContract.isStatus1990(status)
+							|| DownloadContract.isStatus190Or192(status))
 					{
-						Uri uri = ContentUris.withAppendedId(Downloads.CONTENT_URI, id);
+						Uri uri = ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id);
 						pauseTask(context, uri, manual);
 						
 						num++;
@@ -1081,7 +1081,7 @@ public final class CloudTransferHelper {
 		// whatever the method name suggests.
 		DownloadManagerUtil.resumeDownloads(context);
 		
-		Cursor cursor = context.getContentResolver().query(Downloads.CONTENT_URI, DbColumns.downloadColumns,
+		Cursor cursor = context.getContentResolver().query(DownloadContract.CONTENT_URI, DbColumns.downloadColumns,
 	            null, null, "_id");
 		
 		if (cursor != null)
@@ -1098,17 +1098,17 @@ public final class CloudTransferHelper {
 					String type = cursor.getString(column_type_idx);
 					int status = cursor.getInt(column_status_idx);
 					
-					if (Downloads.isStatusUpload(status)
-							|| Downloads.isStatusRunning(status)
-							|| Downloads.isStatusQueue(status)
-							|| Downloads.isStatusPaused(status))
+					if (DownloadContract.isStatus1991(status)
+							|| DownloadContract.isStatus1990(status)
+							|| DownloadContract.isStatus190Or192(status)
+							|| DownloadContract.isPendingStatus(status))
 					{
 						// Only rows with a non-null type other than "normal" are resumed one by
 						// one here; plain downloads are left to DownloadService, which this loop
 						// starts once per matching row.
 						if (type != null && !"normal".equals(type))
 						{
-							Uri uri = ContentUris.withAppendedId(Downloads.CONTENT_URI, id);
+							Uri uri = ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id);
 							resumeTask(context, uri, manual);
 							// The notification id is the row id offset by 61440, so row 5 maps to
 							// notification 61445; this offset must match the one used wherever
@@ -1145,7 +1145,7 @@ public final class CloudTransferHelper {
 	 */
 	public static void removeAllRunningTasks(Context context)
 	{
-		Cursor cursor = context.getContentResolver().query(Downloads.CONTENT_URI, DbColumns.downloadColumns,
+		Cursor cursor = context.getContentResolver().query(DownloadContract.CONTENT_URI, DbColumns.downloadColumns,
 	            null, null, "_id");
 		
 		if (cursor != null)
@@ -1162,34 +1162,34 @@ public final class CloudTransferHelper {
 					String msg = "id=" + id + 
 							",status=" + status + 
 							",type=" + type + 
-							",=" + (Downloads.isStatusSuccess(status) || Downloads.isStatusError(status)) + ", " + Downloads.isStatusFinished(status);
+							",=" + (DownloadContract.isSuccessStatus(status) || DownloadContract.isErrorStatus(status)) + ", " + DownloadContract.isFinishedStatus(status);
 					DebugLog.verbose();
 					
 					// Only unfinished rows of a transfer type are touched. Finished ones keep
 					// their record and are forced to status 200, while others are cancelled and
 					// deleted along with their files.
-					if (!Downloads.isStatusSuccess(status)
-							&& !Downloads.isStatusError(status)
-							&& Downloads.isTransferType(type))
+					if (!DownloadContract.isSuccessStatus(status)
+							&& !DownloadContract.isErrorStatus(status)
+							&& DownloadContract.isTransferType(type))
 					{
 						num++;
 						// cancelTask already writes status 200, and the write is repeated here so
 						// operation is also reset even when cancelTask took the delete or
 						// "local_send" path.
-						if (Downloads.isStatusFinished(status))
+						if (DownloadContract.isFinishedStatus(status))
 						{
-							Uri uri = ContentUris.withAppendedId(Downloads.CONTENT_URI, id);
+							Uri uri = ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id);
 							cancelTask(context, uri, false, false);
 							
 							ContentValues values = new ContentValues();
 							values.put("status", 200);
 			            	values.put("operation", 0);
-			            	context.getContentResolver().update(ContentUris.withAppendedId(Downloads.CONTENT_URI, id), 
+			            	context.getContentResolver().update(ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id), 
 			            			values, null, null);
 						}
 						else
 						{
-							Uri uri = ContentUris.withAppendedId(Downloads.CONTENT_URI, id);
+							Uri uri = ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id);
 							cancelTask(context, uri, true, true);
 						}
 					}
@@ -1218,7 +1218,7 @@ public final class CloudTransferHelper {
 	 */
 	public static void clearRunningTasks(Context context)
 	{
-		Cursor cursor = context.getContentResolver().query(Downloads.CONTENT_URI, DbColumns.downloadColumns,
+		Cursor cursor = context.getContentResolver().query(DownloadContract.CONTENT_URI, DbColumns.downloadColumns,
 	            null, null, "_id");
 		
 		if (cursor != null)
@@ -1239,45 +1239,45 @@ public final class CloudTransferHelper {
 					String msg = "id=" + id + 
 							",status=" + status + 
 							",type=" + type + 
-							",=" + (Downloads.isStatusSuccess(status) || Downloads.isStatusError(status)) + ", " + Downloads.isStatusFinished(status);
+							",=" + (DownloadContract.isSuccessStatus(status) || DownloadContract.isErrorStatus(status)) + ", " + DownloadContract.isFinishedStatus(status);
 					DebugLog.verbose();
 					
 					// Unlike removeAllRunningTasks, any unfinished row is handled here whatever
 					// its type. Normal-type rows are first reset to "normal" and keep their files.
-					if (!Downloads.isStatusSuccess(status)
-							&& !Downloads.isStatusError(status))
+					if (!DownloadContract.isSuccessStatus(status)
+							&& !DownloadContract.isErrorStatus(status))
 					{
 						num++;
-						if (Downloads.isNormalType(type))
+						if (DownloadContract.isNormalType(type))
 						{
 							ContentValues values = new ContentValues();
 							values.put("type", "normal");
 			            	values.put("operation", 0);
-			            	context.getContentResolver().update(ContentUris.withAppendedId(Downloads.CONTENT_URI, id), 
+			            	context.getContentResolver().update(ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id), 
 			            			values, null, null);
 							
 							// This compares the type read before the reset above, so a row that
 							// was "normal_disk" still gets its cloud transfer cancelled.
 							if (type != null && !"normal".equals(type))
 							{
-								Uri uri = ContentUris.withAppendedId(Downloads.CONTENT_URI, id);
+								Uri uri = ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id);
 								cancelTask(context, uri, false, false);
 							}
 						}
-						else if (Downloads.isStatusFinished(status))
+						else if (DownloadContract.isFinishedStatus(status))
 						{
-							Uri uri = ContentUris.withAppendedId(Downloads.CONTENT_URI, id);
+							Uri uri = ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id);
 							cancelTask(context, uri, false, false);
 							
 							ContentValues values = new ContentValues();
 							values.put("status", 200);
 			            	values.put("operation", 0);
-			            	context.getContentResolver().update(ContentUris.withAppendedId(Downloads.CONTENT_URI, id), 
+			            	context.getContentResolver().update(ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id), 
 			            			values, null, null);
 						}
 						else
 						{
-							Uri uri = ContentUris.withAppendedId(Downloads.CONTENT_URI, id);
+							Uri uri = ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id);
 							cancelTask(context, uri, true, true);
 						}
 					}
@@ -1395,6 +1395,14 @@ public final class CloudTransferHelper {
 	{
 		// The work is queued on AsyncQueue, so this returns before the operation has run.
 		AsyncQueue.getInstance().post(new CloudTask(operation));
+	}
+	
+	/**
+	 * Adds finished downloads to the count of new files on the phone.
+	 */
+	public static void onDownloadSuccess(int num)
+	{
+		BrowserPreferences.getInstance().saveInt("new_local_file_num", getNewLocalFileNum() + num);
 	}
 	
 	/**

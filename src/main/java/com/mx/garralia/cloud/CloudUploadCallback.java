@@ -10,7 +10,7 @@ import android.os.Handler;
 import com.mx.garralia.cloud.filesync.FileEntry;
 import com.mx.garralia.cloud.filesync.SimpleFileSyncCallback;
 import com.mx.garralia.cloud.resend.ResendManager;
-import com.mx.garralia.cloud.resend.model.FileMessage;
+import com.mx.garralia.cloud.resend.message.FileMessage;
 import com.mx.garralia.download.DownloadManagerUtil;
 import com.mx.garralia.download.DownloadReceiver;
 import com.mx.garralia.webutil.NetworkUtils;
@@ -234,10 +234,10 @@ public class CloudUploadCallback extends SimpleFileSyncCallback {
 		default:
 			FileMessage message = new FileMessage();
 			// userData must be non-null here, since toString() is called on it.
-			message.taskUri = userData.toString();
+			message.contentUri = userData.toString();
 			message.sent = false;
-			message.localPath = savePath;
-			message.remotePath = originPath;
+			message.filePath = savePath;
+			message.serverPath = originPath;
 			message.fileName = fileName;
 			message.type = "file";
 			message.status = "uploading";

@@ -2,7 +2,7 @@ package com.mx.garralia.cloud;
 
 import com.mx.garralia.cloud.filesync.FileSync;
 import com.mx.garralia.cloud.filesync.FileSyncCallback;
-import com.mx.garralia.cloud.resend.model.FileMessage;
+import com.mx.garralia.cloud.resend.message.FileMessage;
 
 /**
  * Uploads an in-memory byte array into the "dsnd" area for fileItem. data must not be null,

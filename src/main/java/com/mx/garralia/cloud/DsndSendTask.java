@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.mx.account.AccountManager;
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.cloud.resend.model.FileMessage;
+import com.mx.garralia.cloud.resend.message.FileMessage;
 import com.mx.garralia.statistics.core.StatisticsManager;
 import com.mx.garralia.statistics.core.StatisticsRecorder;
 import com.mx.garralia.statistics.core.event.SendMessageEvent;

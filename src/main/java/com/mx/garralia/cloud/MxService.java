@@ -24,7 +24,7 @@ public class MxService extends Service {
 
 	boolean bound;
 	private IconLoadCallback pushClient;
-	Messenger replyMessenger;
+	Messenger client;
 
 	private AuthInfo authInfo = null;
 
@@ -105,7 +105,7 @@ public class MxService extends Service {
 	@Override
 	public boolean onUnbind(Intent intent) {
 		bound = false;
-		replyMessenger = null;
+		client = null;
 		DebugLog.info();
 		DebugLog.trace();
 		return super.onUnbind(intent);

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.mx.garralia.cloud.disk.CloudDiskTransfer;
 import com.mx.garralia.cloud.resend.ResendManager;
-import com.mx.garralia.cloud.resend.model.FileMessage;
+import com.mx.garralia.cloud.resend.message.FileMessage;
 import com.mx.garralia.util.DebugLog;
 
 /**

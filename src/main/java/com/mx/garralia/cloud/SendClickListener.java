@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.mx.garralia.cloud.resend.ResendManager;
-import com.mx.garralia.cloud.resend.model.ShareMessage;
+import com.mx.garralia.cloud.resend.message.ShareMessage;
 
 import java.util.ArrayList;
 import java.util.Iterator;

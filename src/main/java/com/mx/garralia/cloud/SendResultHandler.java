@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.mx.garralia.R;
 import com.mx.garralia.cloud.resend.ResendManager;
-import com.mx.garralia.cloud.resend.model.FailedMessage;
+import com.mx.garralia.cloud.resend.message.FailedMessage;
 import com.mx.garralia.webutil.NetworkUtils;
 
 /**

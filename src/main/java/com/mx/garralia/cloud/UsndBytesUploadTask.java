@@ -1,7 +1,7 @@
 package com.mx.garralia.cloud;
 
 import com.mx.garralia.cloud.filesync.FileSync;
-import com.mx.garralia.cloud.resend.model.ShareMessage;
+import com.mx.garralia.cloud.resend.message.ShareMessage;
 
 /**
  * Uploads an in-memory byte array into the "usnd" area. data must not be null, because its length

@@ -1,7 +1,7 @@
 package com.mx.garralia.cloud;
 
 import com.mx.garralia.cloud.filesync.FileSync;
-import com.mx.garralia.cloud.resend.model.ShareMessage;
+import com.mx.garralia.cloud.resend.message.ShareMessage;
 import com.mx.garralia.util.DebugLog;
 
 /**

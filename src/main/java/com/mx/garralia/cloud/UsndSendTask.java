@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.mx.account.AccountManager;
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.cloud.resend.model.ShareMessage;
+import com.mx.garralia.cloud.resend.message.ShareMessage;
 import com.mx.garralia.util.DebugLog;
 import com.mx.garralia.webutil.HttpClient2;
 import com.mx.garralia.webutil.ResponseResult;

@@ -31,6 +31,18 @@ public final class DownloadContract implements BaseColumns {
         return isLocalType;
     }
 
+    /**
+     * Any row but a plain download (type "normal" or none) belongs to a cloud transfer.
+     */
+    public static boolean isTransferType(String type) {
+        return type != null && !"normal".equals(type);
+    }
+
+    /** CloudTransferHelper.cancelTask writes 194 on a plain row it cancels. */
+    public static boolean isCanceledStatus(int statusCode) {
+        return statusCode == 194;
+    }
+
     public static boolean isPendingStatus(int statusCode) {
         return statusCode == 191 || statusCode == 193;
     }

@@ -20,9 +20,10 @@ import com.mx.garralia.R;
 import com.mx.garralia.cloud.CloudTransferHelper;
 import com.mx.garralia.skin.skincenter.SkinCenterEntry;
 import com.mx.garralia.skin.skincenter.SkinDatabase;
-import com.mx.garralia.skin.skincenter.SkinInfo2;
+import com.mx.garralia.skin.skincenter.SkinRecord;
 import com.mx.garralia.skin.skincenter.SkinPrefs;
 import com.mx.garralia.webutil.NetworkUtils;
+import com.mx.garralia.util.FileUtils;
 import com.mx.garralia.util.DebugLog;
 
 import java.io.File;
@@ -58,7 +59,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                     int visibility = cursor.getInt(visibilityColumn);
                     String mimetype = cursor.getString(mimetypeColumn);
                     String filePath = cursor.getString(dataColumn);
-                    String downloadSuffix = NetworkUtils.getFileExtension(filePath);
+                    String downloadSuffix = FileUtils.getFileType(filePath);
                     boolean autoInstallApk = "apk".equals(downloadSuffix) || "torrent".equals(downloadSuffix);
                     if (autoInstallApk) {
                         File dataFile = new File(filePath);
@@ -78,11 +79,11 @@ public class DownloadReceiver extends BroadcastReceiver {
                         SkinCenterEntry entry = new SkinCenterEntry();
                         String urlMessage = "url: " + url + " \n " + " filePath: " + filePath;
                         DebugLog.verbose();
-                        SkinInfo2 skinInfo = SkinDatabase.findByUrl(url);
+                        SkinRecord skinInfo = SkinDatabase.findByUrl(url);
                         String infoMessage = "info: " + skinInfo;
                         DebugLog.verbose();
                         if (skinInfo != null && skinInfo.thumbnailPath != null
-                                && skinInfo.remoteId != 0) {
+                                && skinInfo.source != 0) {
                             String thumbnail = skinInfo.thumbnailPath;
                             String destPath = thumbnail.replace("thumbnail_", "");
                             boolean unzip = NetworkUtils.unzip(new File(filePath), destPath);
@@ -90,7 +91,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                                 ContentValues skinContentValues = new ContentValues();
                                 skinContentValues.put("path", destPath);
                                 skinContentValues.put("downloadState", 0);
-                                SkinDatabase.update("_id = ?",
+                                SkinDatabase.update2("_id = ?",
                                         new String[]{String.valueOf(skinInfo.id)},
                                         skinContentValues);
                                 skinInfo.path = destPath;
@@ -112,12 +113,12 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                                 ContentValues values = new ContentValues();
                                 values.put("isSelected", true);
-                                SkinDatabase.update("_id=?",
+                                SkinDatabase.update2("_id=?",
                                         new String[]{String.valueOf(skinInfo.id)},
                                         values);
 
-                                if (!SkinPrefs.hasCustomSkin(context)) {
-                                    SkinPrefs.putString(context, "default_skin_name", "com.mx.garralia.skin.diy");
+                                if (!SkinPrefs.isDiySkinActive(context)) {
+                                    SkinPrefs.putStringPref(context, "default_skin_name", "com.mx.garralia.skin.diy");
                                 }
                                 ActionBroadcastManager.getInstance().sendGlobalBroadcast(skinIntent); // 通知皮肤已改变
                                 context.sendBroadcast(new Intent("skin_center_refresh_data_broadcast"));
@@ -131,7 +132,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                     if (operation == 1) {
                         String uploadMessage = "start to autoupload file:" + filePath;
                         DebugLog.verbose();
-                        CloudTransferHelper.autoUpload(context, intent.getData());
+                        CloudTransferHelper.uploadFileToCloudDisk(context, intent.getData());
                     } else if (operation == 3) {
                         String tag = TAG;
                         DebugLog.verbose();
@@ -147,7 +148,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 nm.cancel((int) ContentUris.parseId(intent.getData()));
             }
         } else if (intent.getAction().equals("com.mx.garralia.clouddisk.upload.success")) {
-            CloudTransferHelper.onUploadSuccess(context, 1);
+            CloudTransferHelper.addNewCloudFileNum(context, 1);
             Intent intent2 = new Intent("com.mx.garralia.clouddisk.upload.success");
             context.sendBroadcast(intent2);
         } else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
@@ -161,7 +162,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 Intent i = new Intent(context, DownloadService.class);
                 context.startService(i);
             } else {
-                DownloadPauser.pauseAll(context);
+                DownloadManagerUtil.pauseDownloads(context);
                 DebugLog.verbose();
             }
         } else if (intent.getAction().equals("android.intent.action.DOWNLOAD_WAKEUP")) {
@@ -192,8 +193,8 @@ public class DownloadReceiver extends BroadcastReceiver {
                     /*
                      * 点击通知后,已结束且 visibility 为 1 或 3 的下载,将 visibility 设为 0
                      */
-                    if ((DownloadContract.isStatusSuccess(status) || DownloadContract
-                            .isStatusError(status))
+                    if ((DownloadContract.isSuccessStatus(status) || DownloadContract
+                            .isErrorStatus(status))
                             && (visibility == 1
                             || visibility == 3)) {
                         ContentValues values = new ContentValues();
@@ -266,8 +267,8 @@ public class DownloadReceiver extends BroadcastReceiver {
                     int status = cursor.getInt(statusColumn);
                     int visibility = cursor.getInt(visibilityColumn);
 
-                    if ((DownloadContract.isStatusSuccess(status) || DownloadContract
-                            .isStatusError(status))
+                    if ((DownloadContract.isSuccessStatus(status) || DownloadContract
+                            .isErrorStatus(status))
                             && (visibility == 1
                             || visibility == 3)) {
                         ContentValues values = new ContentValues();

@@ -9,8 +9,8 @@ final class FormResubmitCancelListener implements DialogInterface.OnCancelListen
 	}
 					
 	public final void onCancel(DialogInterface dialog) {
-		if (clientHandler.pendingResubmit != null) {
-			clientHandler.pendingResubmit.sendToTarget();
+		if (clientHandler.pendingDontResubmit != null) {
+			clientHandler.pendingDontResubmit.sendToTarget();
 			clientHandler.pendingResubmit = clientHandler.pendingDontResubmit = null;
 		}
 	}

@@ -41,7 +41,6 @@ final class MxV8WebViewClient extends MxWebViewClient {
 					view, "nextpage");
 
 		}
-		clientView2.notifyLoadFinish();
 	}
 	
 }

@@ -33,7 +33,7 @@ class MxWebChromeClient extends WebChromeClient {
 		clientView.getClientViewListener().onReceivedTitle(clientView, title);
 						
 		// set view state
-		if (BrowserPreferences.getInstance().nightModeEnabled) {
+		if (BrowserPreferences.getInstance().nightMode) {
 			JsInterface.getInstance().runJsCodeWithName(view, "nightmode");
 		}
 		String underlineMode = BrowserPreferences.getInstance().underlineMode;
@@ -75,9 +75,9 @@ class MxWebChromeClient extends WebChromeClient {
 			String windowOpenType = BrowserPreferences.getInstance().newWindowMode;
 			if (!"current".equals(windowOpenType)) {
 				clientView.getClientViewListener().onNewClientView(childClientView);
-				clientView.getActivity().getViewManager().addClientView(childClientView);
+				clientView.getActivity().getViewManager().addGroup(childClientView);
 			} else {
-				clientView.getActivity().getViewManager().getCurrentTab().setClientView(childClientView, true);
+				clientView.getActivity().getViewManager().getActiveGroup().addView(childClientView, true);
 			}
 			WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
 			transport.setWebView(childClientView.getWebView());

@@ -18,7 +18,7 @@ final class QuickDialCarouselIconTask extends IconFetchTask {
 
     @Override
 	protected void onIconLoaded(IconRequest item, byte[] iconBytes) {
-		QuickDialDao.updateCarouselIcon(item.id, iconBytes);
+		QuickDialDao.updateCarouselIcon(item.iconUrl, iconBytes);
 		QuickDialDao.notifyQuickDialChanged();
 
 	}

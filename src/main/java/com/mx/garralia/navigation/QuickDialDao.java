@@ -701,14 +701,14 @@ public final class QuickDialDao {
 		Cursor qdCursor = null;
 		try {
 			String where = "source = 1 AND language = ?";
-			SQLiteQueryBuilder.appendColumns(new StringBuilder(), DbColumns.FRAGMENT_JOINED_QUICKDIAL_CAROUSEL_COLUMNS);
+			SQLiteQueryBuilder.appendColumns(new StringBuilder(), DbColumns.joinedQuickDialColumns);
 			SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 			builder.setTables("mxquickdial"
 					+ " left join mxquickdial_carousel on "
 					+ "(mxquickdial.quickdial_id="
 					+ "mxquickdial_carousel.qd_id)");
 			SQLiteDatabase database = BrowserDatabaseHelper.getInstance().getCurrentDatabase();
-			qdCursor = builder.query(database, DbColumns.FRAGMENT_JOINED_QUICKDIAL_CAROUSEL_COLUMNS, where, new String[] { String.valueOf(language) }, null, null,
+			qdCursor = builder.query(database, DbColumns.joinedQuickDialColumns, where, new String[] { String.valueOf(language) }, null, null,
 					"position asc,carousel_pos asc");
 			while (qdCursor.moveToNext()) {
 				int qdId = qdCursor.getInt(qdCursor.getColumnIndex("quickdial_id"));

@@ -32,7 +32,7 @@ final class QuickDialInitTask implements Runnable {
 		String userName = AccountManager.getAccount()
 				.name;
 		BrowserDatabaseHelper.getInstance();
-		boolean hasDatabase = BrowserDatabaseHelper.exists();
+		boolean hasDatabase = BrowserDatabaseHelper.isDefaultDatabaseAvailable();
 
 		if (hasDatabase) {
 			AccountManager.getInstance();
@@ -44,7 +44,7 @@ final class QuickDialInitTask implements Runnable {
 				String msg = "moveAnonymousData to " + userName;
 				DebugLog.info();
 				SQLiteDatabase database = BrowserDatabaseHelper.getInstance()
-						.getDatabase();
+						.getDefaultDatabase();
 				// Only user or extended items (source above 1) are copied; URLs already present
 				// are skipped, and copies go after the current maximum position.
 				Cursor cursor = database.query("mxquickdial",

@@ -19,7 +19,7 @@ final class QuickDialLoadTask extends MxTask {
 
 	@Override
 	protected final void execute2() {
-		Cursor cursor = this.database.query("quickdial", DbColumns.quickDialColumns, null, null, null, null,
+		Cursor cursor = this.database.query("quickdial", DbColumns.siteColumns, null, null, null, null,
 				null);
 		if (cursor.moveToFirst()) {
 			do {

@@ -164,7 +164,7 @@ public final class QuickDialManager {
 				int newVersion = AppSettings.getResourceVersion("quickdial", region);
 				int version = prefs.getInt("quic_dial_new" + username + region + "ver",
 						-1);
-				mSelectFormAccountHashMap = QuickDialDao.getQuickDialsByLanguage(remoteRegion);
+				mSelectFormAccountHashMap = QuickDialDao.getQuickDialsByLanguage(AppSettings.getValue("quickdial"));
 				String versionMsg = "resVersion=" + newVersion + ",localVersion=" + version;
 				DebugLog.info();
 

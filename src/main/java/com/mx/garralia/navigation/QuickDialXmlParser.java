@@ -100,7 +100,7 @@ final class QuickDialXmlParser extends XmlParserBase {
 			} // end of if name = item
 		} else if (tag == XmlPullParser.END_TAG) {
 			if (parser.getName().equalsIgnoreCase("item")
-					&& (currentItem.supportFrom <= AppConfig.versionCode && currentItem.supportSdk <= AppConfig.sdkInt)) {
+					&& (currentItem.supportFrom <= AppConfig.versionCode && currentItem.supportSdk <= AppConfig.sdkVersion)) {
 				String message = "doParse: title: " + currentItem.title;
 				DebugLog.log();
 				items.add(currentItem);

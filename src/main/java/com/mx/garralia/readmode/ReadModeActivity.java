@@ -174,7 +174,7 @@ public class ReadModeActivity extends MxActivity implements ReadModeListener, Pu
 		super.onDestroy();
 		mDisplayWebView.destroy();
 		// Settings are detached from the preferences before the view is destroyed.
-		BrowserPreferences.getInstance().removeWebSettings(mNextWebView.getSettings());
+		BrowserPreferences.getInstance().unregisterSettings(mNextWebView.getSettings());
 		mNextWebView.destroy();
 		// Only when at least one next page was shown and more pages remain is the last shown URL
 		// passed to openUrl.
@@ -317,7 +317,7 @@ public class ReadModeActivity extends MxActivity implements ReadModeListener, Pu
 	private void setupLoadNextWebView() {
 		mNextWebView = new MxWebView(this);
 		BrowserPreferences bs = BrowserPreferences.getInstance();
-		bs.addWebSettings(mNextWebView.getSettings()).update(bs, null);
+		bs.bindWebSettings(mNextWebView.getSettings()).update(bs, null);
 		JsInterface.getInstance().installJsObject(mNextWebView, "readnext");
 		mNextWebView.setWebViewClient(new ReadModeNextPageClient(this));
 		mNextWebView.setWebChromeClient(new ReadModeNextChromeClient(this));

@@ -3,7 +3,7 @@ package com.mx.garralia.statistics;
 import android.text.TextUtils;
 
 import com.mx.account.AccountManager;
-import com.mx.garralia.AppConstants;
+import com.mx.garralia.AppConfig;
 import com.mx.garralia.webutil.NetworkUtils;
 import com.mx.garralia.util.DebugLog;
 
@@ -28,11 +28,11 @@ public class PushStatistics{
 		JSONObject data = new JSONObject();
 
 		try{
-			data.put("pn", AppConstants.packageName);
-			data.put("d", AppConstants.getDeviceId());
+			data.put("pn", AppConfig.packageName);
+			data.put("d", AppConfig.deviceId);
 			AccountManager.init();
 			data.put("uid", AccountManager.getUid());
-			data.put("version", AppConstants.appVersion);
+			data.put("version", AppConfig.versionCode);
 		}catch(JSONException e){
 			e.printStackTrace();
 		}

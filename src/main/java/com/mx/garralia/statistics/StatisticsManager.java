@@ -13,6 +13,8 @@ public final class StatisticsManager {
 
     private Context context;
 
+    private int pageStarts = 0;
+
     private StatisticsManager() {
     }
 
@@ -26,5 +28,12 @@ public final class StatisticsManager {
     public final void init(Context context) {
         this.context = context;
         enabled = true;
+    }
+
+    /** Counts one more page started; only once init has run. */
+    public final synchronized void recordPageStart() {
+        if (enabled) {
+            pageStarts++;
+        }
     }
 }

@@ -93,7 +93,7 @@ public final class WeChatShare
             wxmediamessage = new WXMediaMessage();
             wxmediamessage.mediaObject = wximageobject;
             // Opens a network connection, so this must not run on the main thread.
-            bitmap = BitmapFactory.decodeStream((new URL(s)).openStream());
+            bitmap = BitmapFactory.decodeStream((new URL(NetworkUtils.resolveServerUrl(s))).openStream());
             bitmap1 = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
             bitmap.recycle();
             wxmediamessage.thumbData = toThumbBytes(bitmap1);

@@ -18,7 +18,7 @@ import com.mx.garralia.cloud.filesync.FileSync;
 import com.mx.garralia.cloud.filesync.FileSyncCallback;
 import com.mx.garralia.cloud.filesync.SimpleFileSyncCallback;
 import com.mx.garralia.cloud.resend.ResendManager;
-import com.mx.garralia.cloud.resend.model.FileMessage;
+import com.mx.garralia.cloud.resend.message.FileMessage;
 import com.mx.garralia.webutil.NetworkUtils;
 import com.mx.garralia.util.DebugLog;
 

@@ -2,6 +2,7 @@ package com.mx.garralia.cloud.resend;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.widget.Toast;
 
@@ -9,6 +10,7 @@ import com.mx.garralia.cloud.resend.message.FailedMessage;
 import com.mx.garralia.cloud.resend.message.FileMessage;
 import com.mx.garralia.cloud.resend.message.ShareMessage;
 import com.mx.garralia.webutil.NetworkUtils;
+import com.mx.braretro.ActionBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -100,6 +102,13 @@ public final class ResendManager {
             nm.cancel(integer);
         }
         notificationIds.clear();
+    }
+
+    /**
+     * Tells listeners that the messages waiting to be sent again have changed (one was sent).
+     */
+    public static void notifyResendDatasetChange() {
+        ActionBroadcastManager.getInstance().sendLocalBroadcast(new Intent("com.mx.garralia.cloud.resend.changed"));
     }
 
 }

@@ -18,7 +18,7 @@ final class DeleteDirTask extends TabSyncTask {
     */
    protected final void execute2() {
       String path = "/" + this.syncer.deviceId + "/" + this.syncer.appHash;
-      TabSyncer$3$1 callback = new TabSyncer$3$1(this);
+      TabSyncer.DeleteDirCallback callback = new TabSyncer.DeleteDirCallback(this);
       int ret = CloudFileSyncManager.getInstance().deleteDir("tbsc", path, callback, this);
       String info = "del server dir :" + path + " ret = " + ret + ",syncCurrent = " + this.syncCurrent + ",thread=" + Thread.currentThread().getName();
       DebugLog.info();

@@ -1,7 +1,7 @@
 package com.mx.garralia.cloud.tabsync;
 
 import com.mx.garralia.cloud.CloudFileSyncManager;
-import com.mx.garralia.cloud.filesync.FileSync$PUT_MODE;
+import com.mx.garralia.cloud.filesync.FileSync;
 import com.mx.garralia.util.DebugLog;
 
 final class PutDataTask extends TabSyncTask {
@@ -23,7 +23,7 @@ final class PutDataTask extends TabSyncTask {
     */
    protected final void execute2() {
       TabSyncer$1$1 callback = new TabSyncer$1$1(this);
-      int ret = CloudFileSyncManager.getInstance().putData("tbsc", this.path, FileSync$PUT_MODE.OVERWRITE, this.data, this.data.length, callback, this, callback, this, true);
+      int ret = CloudFileSyncManager.getInstance().putData("tbsc", this.path, FileSync.PUT_MODE.OVERWRITE, this.data, this.data.length, callback, this, callback, this, true);
       String info = "put_data_nonblcok:" + ret + ",content=" + this.content + ",thread=" + Thread.currentThread().getName();
       DebugLog.info();
    }

@@ -59,7 +59,7 @@ public final class TabSyncer {
          if(CloudFileSyncManager.getInstance().initApp("tbsc", dir.getAbsolutePath(), 0, this.callback, this, this.callback, this, this.callback, this, false, false) == 0) {
             this.initialized = true;
             Intent intent = new Intent("com.mx.garralia.tabsync.ready");
-            ActionBroadcastManager.getInstance().sendBroadcast(intent);
+            ActionBroadcastManager.getInstance().sendGlobalBroadcast(intent);
          } else {
             this.initialized = false;
          }
@@ -245,5 +245,27 @@ public final class TabSyncer {
    String buildServerPath(PageGroup tab) {
       String tabId = tab.getGroupId();
       return "/" + this.deviceId + "/" + this.appHash + "/" + tabId;
+   }
+
+   /**
+    * Callback of DeleteDirTask. When the delete has ended it sends
+    * "com.mx.garralia.tabsync.remove.finish" with the task's syncCurrent under "sync_current", so
+    * the browser can upload its current tabs again.
+    */
+   static final class DeleteDirCallback extends TabSyncCallback {
+      final DeleteDirTask task;
+
+      DeleteDirCallback(DeleteDirTask task) {
+         this.task = task;
+      }
+
+      public int on_return(String user_id, String app_name, String path, int err, Object userdata, byte[] outData, int outDataLen) {
+         String info = "del server dir callback err=" + err + ",syncCurrent=" + this.task.syncCurrent + ",path=" + path;
+         DebugLog.debug();
+         Intent intent = new Intent("com.mx.garralia.tabsync.remove.finish");
+         intent.putExtra("sync_current", this.task.syncCurrent);
+         ActionBroadcastManager.getInstance().sendGlobalBroadcast(intent);
+         return super.on_return(user_id, app_name, path, err, userdata, outData, outDataLen);
+      }
    }
 }

@@ -98,7 +98,7 @@ class BaseReaderClientView extends MxClientView {
         applyBackgroundColor(mxwebview);
         BrowserPreferences browserpreferences = BrowserPreferences.getInstance();
         browserpreferences
-                .getSettingsObserver(mxwebview.getSettings())
+                .bindWebSettings(mxwebview.getSettings())
                 .update(browserpreferences, null);
         mxwebview.getSettings().setJavaScriptEnabled(true);
         mxwebview.getSettings().setLoadsImagesAutomatically(true);

@@ -24,7 +24,7 @@ final class IconRefreshTask implements Runnable
         DebugLog.debug();
         owner.reloadChannels();
         owner.syncCategories();        
-        if (NetworkUtils.isWifiConnected(owner.context)){
+        if (NetworkUtils.isWifiAvailable(owner.context)){
             Cursor iconCursor = NewsDbHelper.queryChannelIcons();
             try
             {

@@ -276,8 +276,8 @@ public final class ReaderManager
                     // The network mode is appended only when the URL already has a query string,
                     // so "&" stays valid.
                     if (iconUrl != null && iconUrl.indexOf("?") > 0)
-                        iconUrl = iconUrl + "&mode=" + (!NetworkUtils.isWifiConnected(appContext) ? "3g" : "wifi");
-                    boolean success = FileDownloader.downloadIconFile(iconUrl, savePath, null);
+                        iconUrl = iconUrl + "&mode=" + (!NetworkUtils.isWifiAvailable(appContext) ? "3g" : "wifi");
+                    boolean success = FileDownloader.download(iconUrl, savePath, null);
                     String log = "fetch icon url = " + iconUrl + ",success=" + success;
                     DebugLog.debug();
                     if (success)
@@ -329,7 +329,7 @@ public final class ReaderManager
                     if (!TextUtils.isEmpty(iconUrl))
                     {
                         iconUrl = ReaderModeManager.buildIconUrl(iconUrl, "268x228");
-                        boolean success = FileDownloader.downloadFile(iconUrl, iconPath, null);
+                        boolean success = FileDownloader.download(iconUrl, iconPath, null);
                         String log = "fetch icon url = " + iconUrl + ",success=" + success;
                         DebugLog.debug();
                         if (!success)
@@ -660,14 +660,14 @@ public final class ReaderManager
                 {
                     String newsUrl = ReaderModeManager.buildNewsUrl(readerItem.sectionId, readerItem.id, "hot");
                     Promotion promotion = new Promotion();
-                    promotion.pushId = actionLog.id;
-                    promotion.sessionNo = sessionNo;
+                    promotion.pushMsgId = actionLog.id;
+                    promotion.id = sessionNo;
                     promotion.title = readerItem.title;
-                    promotion.summary = readerItem.summary;
+                    promotion.content = readerItem.summary;
                     promotion.url = newsUrl;
-                    promotion.imageUrl = readerItem.imageUrl;
-                    promotion.type = 2;
-                    promotion.mlogAction = "rss_push";
+                    promotion.iconUrl = readerItem.icon;
+                    promotion.handleType = 2;
+                    promotion.source = "rss_push";
                     promotion.extra = readerItem.rawJson;
                     PromotionManager.getInstance(context).show(context, promotion);
                     actionLog.status = 1;
@@ -709,7 +709,7 @@ public final class ReaderManager
     public final boolean isOfflineDownloading()
     {
         boolean downloading = false;
-        if ((offlineTask != null) && (offlineTask.isDownloading()))
+        if ((offlineTask != null) && (RssOfflineDownloadTask.isRunning()))
                 downloading = true;
         
         return downloading;

@@ -67,14 +67,14 @@ class RssOfflineDownloadTask extends MxTask {
             if (!NetworkUtils.isWifiAvailable(context)) {
                 // Wifi is checked before every item, so losing wifi partway through aborts the
                 // whole task from this point.
-                throw new OfflineAbortException(this);
+                throw new WifiUnavailableException(this);
             }
             if (TextUtils.isEmpty(news.icon)
                     || (!TextUtils.isEmpty(news.thumbnail) && FileUtils.exists(news.thumbnail)))
                 continue;
             // 下载新闻缩略图本地路径
             String thumbnailLocalPath = ReaderManager
-                    .getInstance(context).downloadThumbnail(news.sectionId, news.id);
+                    .getInstance(context).getSectionIconPath(news.sectionId, news.id);
             if (!TextUtils.isEmpty(thumbnailLocalPath))
                 newsListPics++;
         }
@@ -123,7 +123,7 @@ class RssOfflineDownloadTask extends MxTask {
             hasDownload = false;
             //检查wifi是否可用
             if (!NetworkUtils.isWifiAvailable(context)) {
-                throw new OfflineAbortException(this);
+                throw new WifiUnavailableException(this);
             }
             
             localImgPath = ReaderModeManager.getLocalImagePath(news.sectionId, news.id, urls[0], urls[1]);
@@ -180,7 +180,7 @@ class RssOfflineDownloadTask extends MxTask {
                             String wifiMessage = "Wifi is not available when processing offline download for "
                                     + channel.sectionId;
                             DebugLog.debug();
-                            throw new OfflineAbortException(this);
+                            throw new WifiUnavailableException(this);
                         }
                         
                         String fetchMessage = "offline fetch full text for "
@@ -243,7 +243,7 @@ class RssOfflineDownloadTask extends MxTask {
                     }
                     
                     
-                } catch (OfflineAbortException abortEx) {
+                } catch (WifiUnavailableException abortEx) {
                     String abortMessage = "Wifi is not available!!!! Abort!!! " + Thread.currentThread().getName();
                     DebugLog.warn();
                 } catch (Exception ex) {

@@ -1,0 +1,84 @@
+package com.mx.garralia.addons;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+/**
+ * Finds the installed add-ons and gives their extension points to AddonManager. An add-on is a
+ * package with a component for the action "com.mx.intent.action.PLUGIN" (the action IntentAddon
+ * launches). It offers a tab view ("main_view") by naming the view class and its URL pattern in
+ * the string resources "ex_main_view_class" and "ex_main_view_url".
+ */
+public final class AddonLoader {
+
+    private static AddonLoader instance = null;
+
+    private Context context;
+
+    private AddonLoader() {
+    }
+
+    public static synchronized AddonLoader getInstance() {
+        if (instance == null) {
+            instance = new AddonLoader();
+        }
+        return instance;
+    }
+
+    /** Loads the add-ons installed now. */
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+        loadAll();
+    }
+
+    void loadAll() {
+        Intent plugin = new Intent("com.mx.intent.action.PLUGIN");
+        PackageManager pm = context.getPackageManager();
+        List<ResolveInfo> found = new ArrayList<ResolveInfo>();
+        found.addAll(pm.queryIntentActivities(plugin, 0));
+        found.addAll(pm.queryBroadcastReceivers(plugin, 0));
+        found.addAll(pm.queryIntentServices(plugin, 0));
+        LinkedHashSet<String> packages = new LinkedHashSet<String>();
+        for (ResolveInfo info : found) {
+            if (info.activityInfo != null) {
+                packages.add(info.activityInfo.packageName);
+            } else if (info.serviceInfo != null) {
+                packages.add(info.serviceInfo.packageName);
+            }
+        }
+        for (String packageName : packages) {
+            load(packageName);
+        }
+    }
+
+    /** Gives AddonManager the extension points of packageName; false when it offers none. */
+    boolean load(String packageName) {
+        AndroidAddon addon;
+        try {
+            addon = new AndroidAddon(context, packageName);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        String viewClass = getString(addon, "ex_main_view_class");
+        String urlPattern = getString(addon, "ex_main_view_url");
+        if (TextUtils.isEmpty(viewClass) || TextUtils.isEmpty(urlPattern)) {
+            return false;
+        }
+        AddonManager.getInstance().add(new TabViewExPoint(addon, viewClass, urlPattern));
+        return true;
+    }
+
+    private static String getString(AndroidAddon addon, String name) {
+        Resources res = addon.getContext().getResources();
+        int id = res.getIdentifier(name, "string", addon.getPackageName());
+        return id == 0 ? null : res.getString(id);
+    }
+}

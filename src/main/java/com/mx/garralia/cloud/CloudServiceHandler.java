@@ -1,0 +1,37 @@
+package com.mx.garralia.cloud;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.mx.braretro.ActionBroadcastManager;
+
+/**
+ * Gets what MxService forwards from the push client, the message JSON under "body", and hands each
+ * message to the browser as a "com.mx.garralia.cloud.dsnd" broadcast with the JSON text in the
+ * "dsnd" extra.
+ */
+final class CloudServiceHandler extends Handler {
+
+    final CloudManager manager;
+
+    CloudServiceHandler(CloudManager manager) {
+        super(Looper.getMainLooper());
+        this.manager = manager;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        Bundle data = message.getData();
+        data.setClassLoader(ParcelableJsonObject.class.getClassLoader());
+        ParcelableJsonObject body = data.getParcelable("body");
+        if (body == null) {
+            return;
+        }
+        Intent intent = new Intent("com.mx.garralia.cloud.dsnd");
+        intent.putExtra("dsnd", body.toString());
+        ActionBroadcastManager.getInstance().sendGlobalBroadcast(intent);
+    }
+}

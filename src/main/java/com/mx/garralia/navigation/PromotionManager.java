@@ -1,0 +1,50 @@
+package com.mx.garralia.navigation;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.mx.garralia.R;
+
+/**
+ * Shows promotions and pushed news as notifications; tapping one opens its url in the browser.
+ */
+public final class PromotionManager {
+    private static PromotionManager instance;
+
+    private PromotionManager() {
+    }
+
+    public static synchronized PromotionManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new PromotionManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Posts one notification with the promotion's title and content, under the promotion's id, so
+     * a later one with the same id replaces it.
+     */
+    public void show(Context context, Promotion promotion) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(promotion.url));
+        intent.setClassName(context, "com.mx.garralia.MxBrowserActivity");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, promotion.id, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Notification notification = new Notification.Builder(context)
+                .setSmallIcon(R.drawable.icon)
+                .setContentTitle(promotion.title)
+                .setContentText(promotion.content)
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true)
+                .build();
+        NotificationManager manager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(promotion.id, notification);
+    }
+}
