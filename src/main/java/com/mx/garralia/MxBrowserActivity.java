@@ -387,7 +387,13 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
     final void checkStartupState() {
     }
 
+    /**
+     * Once the server config has loaded, the lists it brought are read again.
+     */
     final void applyServerConfig() {
+        if (BrowserPreferences.getInstance().getBoolean("pref_server_config_has_loaded", false)) {
+            UserAgentManager.getInstance().loadSpecialUaSites();
+        }
     }
 
     final void applySettings() {
