@@ -1,11 +1,17 @@
 package com.mx.braretro;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
+
+import com.mx.garralia.util.DebugLog;
+import com.mx.garralia.webutil.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -17,7 +23,7 @@ abstract public class MxMenuImpl implements MxMenu
     private Animation enterAnimation;
     private Animation exitAnimation;
     public Context context;
-    MxMenuImpl$MenuConatiner menuContainer;
+    MenuConatiner menuContainer;
 
     protected BrowserFrameLayout parentFrame;
     protected FrameLayout.LayoutParams fullScreenParams;
@@ -32,7 +38,7 @@ abstract public class MxMenuImpl implements MxMenu
 
         context = parentFrame.getContext();
 
-        menuContainer = new MxMenuImpl$MenuConatiner(this, context);
+        menuContainer = new MenuConatiner(this, context);
         fullScreenParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
@@ -209,5 +215,59 @@ abstract public class MxMenuImpl implements MxMenu
         }
 
         return null;
+    }
+
+    public static class MenuConatiner extends FrameLayout
+    {
+        private int offsetX;
+        private int offsetY;
+        private boolean laidOut;
+        final MxMenuImpl owner;
+
+        public MenuConatiner(MxMenuImpl owner, Context context)
+        {
+            super(context);
+            this.owner = owner;
+            NetworkUtils.configureView(this);
+        }
+
+        @Override
+        public boolean dispatchTouchEvent(MotionEvent ev)
+        {
+            String l = "ev=" + ev;
+            DebugLog.verbose();
+            return super.dispatchTouchEvent(ev);
+        }
+
+        @Override
+        protected void dispatchDraw(Canvas canvas)
+        {
+            super.dispatchDraw(canvas);
+
+            // dim overlay drawn over the children
+            int alpha = MxMenuImpl.scrimAlpha << 24;
+            canvas.drawColor(alpha);
+        }
+
+        public final void setOffset(int x, int y)
+        {
+            offsetX = x;
+            offsetY = y;
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int left, int top, int right,
+                int bottom)
+        {
+            super.onLayout(changed, left, top, right, bottom);
+            if (!laidOut && getChildCount() > 0)
+            {
+                View v = getChildAt(0);
+                int width = v.getWidth();
+                int height = v.getHeight();
+                v.layout(offsetX, offsetY, offsetX + width, offsetY + height);
+                laidOut = false;
+            }
+        }
     }
 }
