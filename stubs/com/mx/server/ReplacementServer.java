@@ -14,6 +14,8 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The local replacement for the app's data servers; it is not part of the app. The app's
@@ -22,7 +24,8 @@ import java.util.concurrent.Executors;
  * ones here serve the files shipped in data/ next to this file: the server config
  * (data/config.json, at AppConfig.configUrl's path "/config") and every other file under data/
  * at its own path (the resources the config lists in data/res/, the quick dial icons in
- * data/webapp/quickdail/, the add-on icons in data/addons/icons/).
+ * data/webapp/quickdail/, the add-on icons in data/addons/icons/). The hot words of the address
+ * bar (HotwordSourceV2) come from data/hotwords.json at "/trends/url_commend.php".
  *
  * Run: java -cp <classes> com.mx.server.ReplacementServer <port> [data dir]. Port 0 takes a free
  * port; the data dir defaults to stubs/com/mx/server/data under the working directory.
@@ -47,6 +50,7 @@ public final class ReplacementServer {
     static Map<String, HttpHandler> handlers(File dataDir) {
         Map<String, HttpHandler> handlers = new LinkedHashMap<String, HttpHandler>();
         handlers.put("/config", new FileHandler(new File(dataDir, "config.json")));
+        handlers.put("/trends/url_commend.php", new HotwordHandler(new File(dataDir, "hotwords.json")));
         handlers.put("/", new FileHandler(dataDir));
         return handlers;
     }
@@ -77,6 +81,35 @@ public final class ReplacementServer {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    /**
+     * Answers the hot word feed: the file {"version": n, "content": [{"title", "link", "weight"},
+     * ...]} when it is newer than the "version" the client sends (the version of the feed it has,
+     * -1 for none), otherwise an empty object, which tells the client to keep what it has.
+     */
+    static final class HotwordHandler implements HttpHandler {
+        private static final Pattern FILE_VERSION = Pattern.compile("\"version\"\\s*:\\s*(-?\\d+)");
+        private static final Pattern QUERY_VERSION = Pattern.compile("(?:^|&)version=(-?\\d+)");
+
+        private final Path file;
+
+        HotwordHandler(File file) {
+            this.file = file.toPath();
+        }
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            byte[] feed = Files.readAllBytes(file);
+            Matcher fileVersion = FILE_VERSION.matcher(new String(feed, "UTF-8"));
+            String query = exchange.getRequestURI().getRawQuery();
+            Matcher clientVersion = QUERY_VERSION.matcher(query == null ? "" : query);
+            if (fileVersion.find() && clientVersion.find()
+                    && Integer.parseInt(fileVersion.group(1)) <= Integer.parseInt(clientVersion.group(1))) {
+                feed = "{}".getBytes("UTF-8");
+            }
+            send(exchange, 200, "application/json; charset=utf-8", feed);
+        }
     }
 
     /**

@@ -10,4 +10,10 @@ public class Account {
     /** The session key the cloud services check. */
     public String hashKey = "";
     public String maxAuth = "";
+    /** The account's picture, saved on the device; empty when it has none. */
+    public String avatarPath = "";
+
+    public String getAvatarPath() {
+        return avatarPath;
+    }
 }

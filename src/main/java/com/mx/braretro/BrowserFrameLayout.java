@@ -1,17 +1,26 @@
 package com.mx.braretro;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.TouchDelegate;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
+
+import com.mx.garralia.preferences.BrowserPreferences;
 
 /**
  * The activity's main frame: a top panel, the page area and a bottom panel, with overlay menus
  * added on top. While an overlay menu blocks touches, a touch goes to the frame's touch delegate
  * first, which dismisses the menu on a touch outside it.
+ * <p>
+ * In fullscreen the bars slide out of the frame and the float view (set by the activity) shows
+ * in their place; auto fullscreen keeps the status bar, complete fullscreen hides it too.
  */
 public class BrowserFrameLayout extends FrameLayout {
 
@@ -28,6 +37,13 @@ public class BrowserFrameLayout extends FrameLayout {
     public View scrollTarget;
 
     public boolean touchBlocked = false;
+
+    /** Shown in fullscreen while the bars are hidden. */
+    public View floatView;
+
+    private boolean barsVisible = true;
+
+    private boolean fullscreen = false;
 
     public BrowserFrameLayout(Context context) {
         super(context);
@@ -66,5 +82,81 @@ public class BrowserFrameLayout extends FrameLayout {
             topPanel.setVisibility(visible == 1 ? View.VISIBLE : View.GONE);
         }
         bottomPanel.setVisibility(visible == 1 ? View.VISIBLE : View.GONE);
+    }
+
+    public final boolean areBarsVisible() {
+        return barsVisible;
+    }
+
+    /**
+     * Slides the top and bottom bars out of the frame or back in; their visibility changes when
+     * the animation ends (Show/HideAnimationListener).
+     */
+    public final void setBarsVisible(boolean visible) {
+        if (visible == barsVisible) {
+            return;
+        }
+        barsVisible = visible;
+        Animation top;
+        Animation bottom;
+        if (visible) {
+            topPanel.setVisibility(View.VISIBLE);
+            bottomPanel.setVisibility(View.VISIBLE);
+            top = new TranslateAnimation(0, 0, -topPanel.getHeight(), 0);
+            bottom = new TranslateAnimation(0, 0, bottomPanel.getHeight(), 0);
+            bottom.setAnimationListener(new ShowAnimationListener(this));
+        } else {
+            top = new TranslateAnimation(0, 0, 0, -topPanel.getHeight());
+            bottom = new TranslateAnimation(0, 0, 0, bottomPanel.getHeight());
+            bottom.setAnimationListener(new HideAnimationListener(this));
+        }
+        top.setDuration(200);
+        bottom.setDuration(200);
+        topPanel.startAnimation(top);
+        bottomPanel.startAnimation(bottom);
+        if (floatView != null) {
+            floatView.setVisibility(fullscreen && !visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * The bars hide; the status bar stays.
+     */
+    public final void enterAutoFullscreen() {
+        ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        enterFullscreen();
+    }
+
+    /**
+     * The bars and the status bar hide.
+     */
+    public final void enterCompleteFullscreen() {
+        ((Activity) getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        enterFullscreen();
+    }
+
+    private void enterFullscreen() {
+        fullscreen = true;
+        if (barsVisible) {
+            setBarsVisible(false);
+        } else if (floatView != null) {
+            floatView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Shows the status bar and the bars again; with turnOff the fullscreen setting is turned off
+     * too, otherwise it stays as it is.
+     */
+    public final void exitFullscreen(boolean turnOff) {
+        fullscreen = false;
+        ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setBarsVisible(true);
+        if (floatView != null) {
+            floatView.setVisibility(View.GONE);
+        }
+        if (turnOff) {
+            BrowserPreferences.getInstance().putBoolean("fullscreen_mode", false);
+        }
     }
 }

@@ -45,6 +45,7 @@ public final class MxGestureHandler {
     }
     
     public final void onTouchEvent(MotionEvent event){
+		detector.onTouchEvent(event);
 		float x = event.getX();
 		float y = event.getY();
 		

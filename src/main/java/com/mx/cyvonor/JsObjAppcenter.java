@@ -1,6 +1,7 @@
 package com.mx.cyvonor;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 import com.mx.garralia.util.DebugLog;
 
@@ -23,6 +24,7 @@ public class JsObjAppcenter extends JsInterface.LocalJsCode {
         super(jsName, context);
     }
 
+    @JavascriptInterface
     public void jsCall(String jsonObject) {
     	if (resultListener != null) {
             DebugLog.logDebug();

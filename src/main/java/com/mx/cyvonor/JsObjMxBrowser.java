@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -42,42 +43,52 @@ public class JsObjMxBrowser implements JsInterface.JsObject {
         return "mmbrowser";
     }
 
+    @JavascriptInterface
     public String getDeviceId() {
         return AppConfig.deviceId;
     }
 
+    @JavascriptInterface
     public String getMxLang() {
         return AppConfig.language;
     }
     
+    @JavascriptInterface
     public String getLanguage(){
     	return AppConfig.language;
     }
 
+    @JavascriptInterface
     public String getChannelId() {
         return AppConfig.channelId;
     }
 
+    @JavascriptInterface
     public String getAndroidId() {
         return AppConfig.androidId;
     }
     
+    @JavascriptInterface
     public String getDeviceType() {
         return AppConfig.deviceType;
     }
 
+    @JavascriptInterface
     public String getCountry() {
         return AppConfig.country;
     }
 
+    @JavascriptInterface
     public String getSysReleaseVersion() {
         return  AppConfig.sysReleaseVersion;
     }
     
+    @JavascriptInterface
     public boolean isAutoLoadImage() {
         return BrowserPreferences.getInstance().autoLoadImage;
     }
     
+    @JavascriptInterface
     public String getEncodedDeviceCloudId() {
         String id = "";
         try {
@@ -88,10 +99,12 @@ public class JsObjMxBrowser implements JsInterface.JsObject {
         return id;
     }
     
+    @JavascriptInterface
     public boolean isSupportTimeLine() {
         return  AppConfig.wechatTimelineSupported;
     }
     
+    @JavascriptInterface
     public void shareToWXTimeLine(String title, String url) {
         
         if (mWebView != null) {
@@ -110,10 +123,12 @@ public class JsObjMxBrowser implements JsInterface.JsObject {
         
     }
     
+    @JavascriptInterface
     public void shareToAll(String url) {
         NetworkUtils.share(mContext, url);
     }
     
+    @JavascriptInterface
     public void addLauncherShortcut(final String title,final String url,final String imgUrl) {
         if (TextUtils.isEmpty(url)) 
             return;
@@ -154,6 +169,7 @@ public class JsObjMxBrowser implements JsInterface.JsObject {
         });
     }
 
+    @JavascriptInterface
     public void installWebApp(String url) {
         String fileName = HashUtils.hash(url);
         String filePath = "/sdcard/webapp/" + fileName;

@@ -1,6 +1,7 @@
 package com.mx.cyvonor;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 import com.mx.garralia.util.DebugLog;
 
@@ -22,6 +23,7 @@ public class JsObjNextPage extends JsInterface.LocalJsCode {
         mNextPageListener = nl;
     }
 
+    @JavascriptInterface
     public void notifyFoundNextPage(String currenUrl, String nextUrl) {
         DebugLog.logDebug();
         boolean isHash = true;

@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -79,6 +80,13 @@ public final class AppConfig {
     public static String tabSyncDir = "";
     /** Local folder of the cloud disk files, given when the disk registers with file sync. */
     public static String diskAppParam = "";
+    /** Folder that downloads are saved in; ends with the separator. */
+    public static String downloadDir = "";
+
+    /** Gives this device's rating state: a number, 0 while it has not rated the app. */
+    public static String voteStatusUrl = "";
+    /** Sets this device's rating state: %status% is replaced with the number. */
+    public static String VOTE_STATUS_URL = "";
 
     /** Whether the network was up when the app started. */
     public static boolean networkAvailable = false;
@@ -91,6 +99,9 @@ public final class AppConfig {
 
     /** Whether the package is debuggable. */
     public boolean debugMode = false;
+
+    /** The app's own folder for the files it keeps (GestureManager's MxGestures). */
+    public String storagePath = "";
 
     private Context appContext = null;
     private boolean largeScreen = false;
@@ -169,10 +180,16 @@ public final class AppConfig {
         }
         deviceId = HashUtils.md5((androidId + imei + macAddress + Build.SERIAL).getBytes());
 
+        storagePath = appContext.getFilesDir().getPath();
         File cacheDir = appContext.getCacheDir();
         ICON_CACHE_DIR = new File(cacheDir, "icons").getPath() + File.separator;
         tabSyncDir = appContext.getDir("tabsync", Context.MODE_PRIVATE).getPath();
         diskAppParam = appContext.getDir("disk", Context.MODE_PRIVATE).getPath();
+        downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()
+                + File.separator;
+
+        voteStatusUrl = "http://vote.example/status?d=" + deviceId;
+        VOTE_STATUS_URL = voteStatusUrl + "&status=%status%";
 
         serverUrl = "http://" + getConfigHost() + "/";
         configUrl = serverUrl + "config";
@@ -223,6 +240,14 @@ public final class AppConfig {
     /** The reader news is shown on phones; tablets have their own home. */
     public boolean isNewsEnabled() {
         return !isTablet();
+    }
+
+    /**
+     * Sharing goes straight to the apps that take a shared text (command 32925) unless WeChat can
+     * take it, in which case the share popup offers both.
+     */
+    public boolean useCommandShare() {
+        return !wechatTimelineSupported;
     }
 
     /**

@@ -53,7 +53,7 @@ public class BrowserDialogs {
     }
 
     public final void showInfoDialog(final Activity activity) {
-        final Dialog dialog = new Dialog(activity, R.style.Dialog);
+        final Dialog dialog = new Dialog(activity, R.style.MxDialog);
         View inflate = View.inflate(activity, R.layout.dialog_broswer_menu_image_info, null);
         ((TextView) inflate.findViewById(R.id.info_text)).setText(R.string.image_cannot_be_saved);
         inflate.findViewById(R.id.confirm).setOnClickListener(new DialogDismissClickListener(this, dialog));
@@ -73,7 +73,7 @@ public class BrowserDialogs {
             MxAlertDialog.Builder builder = new MxAlertDialog.Builder(activity.getApplication());
             builder.setTitle(R.string.reminder);
             builder.setMessage(str);
-            builder.setPositiveButton(R.string.yes, new AlertWindowConfirmListener(this));
+            builder.setPositiveButton(R.string.yes, new DialogDismissListener2(this));
             MxAlertDialog show = builder.create();
             // 2003 is TYPE_SYSTEM_ALERT, required because the builder has no activity window.
             show.getWindow().setType(2003);

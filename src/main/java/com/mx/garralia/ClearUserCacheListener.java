@@ -28,7 +28,7 @@ final class ClearUserCacheListener implements DialogInterface.OnClickListener
     	
     	AccountManager.getInstance();
         // The key is "usnd" plus the user name; it is set to an empty string rather than removed.
-        CloudPreferences.getPreferences(csActivity, AccountManager.getCurrentUserId(), true).edit().putString((new StringBuilder("usnd")).append(userName).toString(), "").commit();
+        CloudPreferences.getPreferences(csActivity, AccountManager.getUserId(), true).edit().putString((new StringBuilder("usnd")).append(userName).toString(), "").commit();
         dialog.dismiss();
     }
 }

@@ -25,6 +25,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener
         // Shows a short toast first so the user gets feedback before the download is handed off.
         Toast.makeText(activity, 0x7f070072, 0).show();
         // Starts the download of the given path with no extra argument.
-        DownloadHelper.startDownload(activity, path, null);
+        DownloadHelper.startQuietDownload(activity, path, null);
+        dialoginterface.dismiss();
     }
 }

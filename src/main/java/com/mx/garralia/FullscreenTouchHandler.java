@@ -18,7 +18,7 @@ final class FullscreenTouchHandler implements com.mx.braretro.TouchInterceptor
     if (BrowserPreferences.getInstance().fullscreenMode && !this.activity.mMenu.isShowing() && this.activity.getMainFrame().areBarsVisible()) {
       int curY = (int)ev.getY();
       // A tap between the top and bottom bars hides them
-      if (curY > this.activity.getTopContentView().getBottom() && curY < this.activity.getBottomContentView().getTop())
+      if (curY > this.activity.getTopContentView().getBottom() && curY < this.activity.getMainFrame().bottomPanel.getTop())
       {
           this.activity.getMainFrame().setBarsVisible(false);
           // Consumes the tap so the page does not receive it too.

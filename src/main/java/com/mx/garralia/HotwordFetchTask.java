@@ -34,7 +34,7 @@ final class HotwordFetchTask implements Runnable {
         try {
             String requestMessage = "请求热词url:" + url;
             DebugLog.debug();
-            String jsonStr = httpClient.httpGet(url, 0);
+            String jsonStr = httpClient.get(url, 0);
             String resultMessage = "热词返回结果:" + jsonStr;
             DebugLog.debug();
             

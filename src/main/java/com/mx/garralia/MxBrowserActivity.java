@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -13,7 +14,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.mx.account.AccountListener;
 import com.mx.braretro.ActionReceiver;
@@ -26,22 +26,27 @@ import com.mx.braretro.MxMenu;
 import com.mx.braretro.MxToolBar;
 import com.mx.braretro.PageGroup;
 import com.mx.braretro.TouchInterceptor;
+import com.mx.garralia.baseui.AddressPanel;
+import com.mx.garralia.baseui.AddressPanelCallback;
 import com.mx.garralia.preferences.BrowserPreferences;
+import com.mx.garralia.webutil.WeChatShare;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The main browser screen: pages in tabs (groups of pages with their own history), a top bar
- * with the page title and a bottom toolbar. Startup work runs once the UI thread is idle
+ * The main browser screen: pages in tabs (groups of pages with their own history), the address
+ * bar on top (baseui.AddressPanel: the page title, typing an address or a search, suggestions,
+ * share, QR scan) and a bottom toolbar. Startup work runs once the UI thread is idle
  * (StartupIdleHandler); intents that arrive before it has run wait in pendingIntents.
  */
 public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener, ActionReceiver,
-        AccountListener {
+        AccountListener, AddressPanelCallback {
 
     static final int COMMAND_BACK = 32784;
     static final int COMMAND_FORWARD = 32785;
     static final int COMMAND_CLOSE_WINDOW = 32797;
+    static final int COMMAND_SHARE = 32925;
 
     public TouchInterceptor touchInterceptor;
 
@@ -55,7 +60,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
 
     private boolean uiReady = false;
 
-    private TextView titleView;
+    private AddressPanel addressPanel;
 
     private ServerConfigListener serverConfigListener;
 
@@ -86,7 +91,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
     }
 
     /**
-     * Builds the top bar and the bottom toolbar; runs from onCreate and again from the startup
+     * Builds the address bar and the bottom toolbar; runs from onCreate and again from the startup
      * handler, and builds them only once.
      */
     @Override
@@ -95,8 +100,9 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
             return;
         }
         uiReady = true;
-        View.inflate(this, R.layout.browser_top_bar, (ViewGroup) getMainFrame().topPanel);
-        titleView = (TextView) getMainFrame().topPanel.findViewById(R.id.page_title);
+        addressPanel = new AddressPanel(this, this, this);
+        ((ViewGroup) getMainFrame().topPanel).addView(addressPanel, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         MxToolBar toolbar = new MxToolBar(this);
         toolbar.setId(R.id.bottom_toolbar);
@@ -183,6 +189,24 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
                 getViewManager().removeGroup(getViewManager().getActiveGroupIndex());
             }
             return true;
+        case COMMAND_SHARE:
+            if (tab == null) {
+                return false;
+            }
+            Intent send = new Intent(Intent.ACTION_SEND);
+            send.setType("text/plain");
+            send.putExtra(Intent.EXTRA_SUBJECT, tab.getTitle());
+            send.putExtra(Intent.EXTRA_TEXT, tab.getUrl());
+            startActivity(Intent.createChooser(send, getString(R.string.share_page)));
+            return true;
+        case R.id.menu_share_wechat:
+            if (tab == null) {
+                return false;
+            }
+            WeChatShare.getInstance(this);
+            WeChatShare.shareWebpage(tab.getTitle(), tab.getUrl(),
+                    BitmapFactory.decodeResource(getResources(), R.drawable.icon));
+            return true;
         default:
             return false;
         }
@@ -265,9 +289,9 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
     }
 
     private void updateTitle(WebTab tab) {
-        if (titleView != null && tab != null) {
-            String title = tab.getTitle();
-            titleView.setText(TextUtils.isEmpty(title) ? tab.getUrl() : title);
+        if (addressPanel != null && tab != null) {
+            addressPanel.setTitle(tab.getTitle(), tab.getUrl());
+            addressPanel.setIcon(tab.getFavicon());
         }
     }
 
@@ -311,8 +335,8 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
 
     @Override
     public void onReceivedTitle(WebTab tab, String title) {
-        if (tab == getActiveTab() && titleView != null) {
-            titleView.setText(title);
+        if (tab == getActiveTab() && addressPanel != null) {
+            addressPanel.setTitle(title, tab.getUrl());
         }
         notifyTabState(tab);
     }
@@ -367,6 +391,41 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
     public void onLoginFinished(boolean success) {
     }
 
+    // AddressPanelCallback: what the address bar asks; openUrl is the one above
+
+    @Override
+    public void setSearchText(CharSequence text) {
+    }
+
+    @Override
+    public void onFocusChanged(boolean focused) {
+    }
+
+    @Override
+    public void onMenuAction() {
+    }
+
+    @Override
+    public void onTabAction() {
+    }
+
+    /**
+     * Read mode (readmode.ReadModeActivity) is not in the build yet.
+     */
+    @Override
+    public void onReadModeToggle() {
+    }
+
+    /**
+     * Starts the QR scan screen.
+     */
+    @Override
+    public void onQrScan() {
+        Intent scan = new Intent();
+        scan.setClassName(this, "com.mx.garralia.MxQRcodeCaptureActivity");
+        startActivity(scan);
+    }
+
     // Startup steps, called in order by StartupIdleHandler
 
     final void startTimerTask() {
@@ -393,6 +452,9 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
     final void applyServerConfig() {
         if (BrowserPreferences.getInstance().getBoolean("pref_server_config_has_loaded", false)) {
             UserAgentManager.getInstance().loadSpecialUaSites();
+            if (addressPanel != null) {
+                addressPanel.loadSearchEngines();
+            }
         }
     }
 

@@ -17,5 +17,6 @@ final class NoOpClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
+        dialoginterface.dismiss();
     }
 }

@@ -42,7 +42,7 @@ public class VoteDialogActivity extends Activity implements View.OnClickListener
 	static boolean shouldShowVoteDialog(Context context) {
 		// All four conditions must hold; isVoted() is checked last because it may do a blocking
 		// network read when the stored status is unknown.
-		return NetworkUtils.isConnected(context) && AppUtils.hasMarket(context)
+		return NetworkUtils.isNetworkAvailable(context) && AppUtils.hasMarket(context)
 				&& BrowserPreferences.getInstance().getInt("browser_active_total_days", 0) >= 10
 				&& !isVoted();
 	}
@@ -177,7 +177,7 @@ public class VoteDialogActivity extends Activity implements View.OnClickListener
 			String result = "";
 			try {
 				HttpClient3 httpClient = new HttpClient3();
-				result = httpClient.httpGet(AppConfig.voteStatusUrl, 0);
+				result = httpClient.get(AppConfig.voteStatusUrl, 0);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -23,11 +23,11 @@ final class VoteStatusRunnable implements Runnable {
                 status);
         try {
             // Fills the %status% placeholder in the URL template with the status number.
-            String url = AppConstants.VOTE_STATUS_URL.replaceAll("%status%",
+            String url = AppConfig.VOTE_STATUS_URL.replaceAll("%status%",
                     String.valueOf(status)); // 更新投票状态
             String log = "changeVoteStatus url=" + url;
             DebugLog.log();
-            (new HttpClient3()).request(url, 3);
+            (new HttpClient3()).execute(url, 3);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -62,6 +62,7 @@ public class WebViewManager {
 	                JsInterface.getInstance().installJsObject(view, "nextpage");
 	            }
 	            JsInterface.getInstance().installJsObject(view, "readdetect");
+	            JsInterface.getInstance().installJsObject(view, "MXJSObject");
 	        }
 			
 			view.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);

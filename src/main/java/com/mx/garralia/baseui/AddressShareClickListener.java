@@ -23,8 +23,8 @@ final class AddressShareClickListener implements View.OnClickListener {
 			panel.commandHandler.handleCommand(value, null);
 		} else {
 			panel.prepareShareMenu();
-			panel.sharePopup.setBackgroundResource(R.drawable.share_bg_mid);
-			panel.sharePopup.showAtAnchor(view);
+			panel.sharePopup.setBackgroundRes(R.drawable.share_bg_mid);
+			panel.sharePopup.showAsDropDown(view);
 		}
 	}
 

@@ -87,7 +87,7 @@ public class DownloadMenu extends MxMenuImpl implements View.OnClickListener, Ac
 		AppConfig.getInstance();
 		// Tablet footers wire the more-functions button and other footers wire the extract button.
 		// Each is wired only if the layout contains it.
-		if (AppConfig.isTablet()) {
+		if (AppConfig.getInstance().isTablet()) {
 			// if tablet version
 			View moreFuncButton = footerView.findViewById(R.id.download_more_func);
 			if (moreFuncButton != null) {
@@ -186,7 +186,7 @@ public class DownloadMenu extends MxMenuImpl implements View.OnClickListener, Ac
 			}
 
 			AccountManager.getInstance();
-			nameView.setText(AccountManager.getAccount().userName);
+			nameView.setText(AccountManager.getAccount().name);
 			loginHintView.setVisibility(View.VISIBLE);
 			loginHintView.setText(context.getResources().getString(R.string.download_login_hint));
 		}

@@ -43,10 +43,10 @@ final class SearchEngineLoader implements Runnable {
 					DebugLog.error();
 					// Any failure with the file falls back to the bundled resource; if that
 					// fallback fails too, the outer catches log the error.
-					this.callback.parse(panel.context.getApplicationContext().getResources().openRawResource(R.xml.search_engine));
+					this.callback.parse(panel.context.getApplicationContext().getResources().openRawResource(R.raw.search_engine));
 				}
 			} else {
-				this.callback.parse(this.panel.context.getApplicationContext().getResources().openRawResource(R.xml.search_engine));
+				this.callback.parse(this.panel.context.getApplicationContext().getResources().openRawResource(R.raw.search_engine));
 			}
 		} catch (Resources.NotFoundException e) {
 			String msg = "" + e.getMessage();

@@ -15,7 +15,7 @@ final class TabClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		final int index = TabPanel.TabWidget.getTabIndex(widget, v);
+		final int index = widget.indexOfTab(v);
 		if (widget.selectedIndex == index) {
 			// The panel listener is used without a null check here.
 			widget.panel.listener.onTabSelected(index);

@@ -17,14 +17,14 @@ final class TabWidgetShowAnimListener extends AnimatorListenerAdapter {
 
 	@Override
 	public final void onAnimationStart(Animator animation) {
-		widget.panel.addLayout.findViewById(R.id.button_add_tab).setClickable(false);
+		widget.panel.addLayout.findViewById(R.id.add_icon).setClickable(false);
 	}
 
 	@Override
 	public final void onAnimationEnd(Animator animation) {
 		// The button is re-enabled only in onAnimationEnd, so an animation that never ends leaves
 		// it disabled.
-		widget.panel.addLayout.findViewById(R.id.button_add_tab).setClickable(true);
+		widget.panel.addLayout.findViewById(R.id.add_icon).setClickable(true);
 	}
 
 	final TabPanel.TabWidget widget;

@@ -24,8 +24,8 @@ final class CheckBoxListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public final void onCheckedChanged(CompoundButton button, boolean checked) {
 		if(checked) {
-			AccountManager.refresh();
-			if(AccountManager.isLoggedIn()) {
+			AccountManager.init();
+			if(AccountManager.isGuest()) {
 				CloudTransferHelper.showTransferDialog(activity, R.string.transfer_upload_need_login_title, R.string.transfer_upload_need_login_message);
 				checkBox.setChecked(false);
 			}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mx.account.AccountManager;
-import com.mx.garralia.AppConstants;
+import com.mx.garralia.AppConfig;
 import com.mx.garralia.R;
 import com.mx.garralia.webutil.UrlParts;
 import com.mx.garralia.widget.MxAlertDialog;
@@ -109,9 +109,9 @@ public final class DownloadHelper {
                 View v = LayoutInflater.from(activity).inflate(R.layout.download_confirm, null);
                 EditText nameInput = (EditText)v.findViewById(R.id.download_filename);
                 CheckBox check = (CheckBox)v.findViewById(R.id.uploadCloudCheckBox);
-                AccountManager.refresh();
-                if(AccountManager.isLoggedIn()) {
-                    // The upload box gets its listener only when the account reports logged in.
+                AccountManager.init();
+                if(AccountManager.isGuest()) {
+                    // The upload box gets its listener only for a guest, who must sign in to upload.
                     check.setOnCheckedChangeListener(new CheckBoxListener(activity, check));
                 }
         
@@ -125,7 +125,7 @@ public final class DownloadHelper {
                 }
         
                 nameInput.setOnFocusChangeListener(new FilenameFocusListener(file_name, nameInput));
-                pathView.setText(AppConstants.downloadDir);
+                pathView.setText(AppConfig.downloadDir);
                 // In the dialog path the operation argument is dropped; the upload flag comes from
                 // the check box when the user confirms.
                 new MxAlertDialog.Builder(activity).setTitle(activity.getResources().getString(R.string.download_title)).setView(v).setPositiveButton(activity.getResources().getString(R.string.download_btn_confirm), new DownloadConfirmListener(nameInput, activity, url, userAgent, contentDisposition, guessedMimeType, contentLength, showActivity, visibility, referer, check, callback))
@@ -160,10 +160,10 @@ public final class DownloadHelper {
     
         // The target must stay strictly inside the download directory. "../../x" falls back to its
         // last segment "x"; a name whose last segment still escapes, such as "..", queues nothing.
-        File baseDir = new File(AppConstants.downloadDir, ".");
-        File target = new File(AppConstants.downloadDir, finalName);
+        File baseDir = new File(AppConfig.downloadDir, ".");
+        File target = new File(AppConfig.downloadDir, finalName);
         if(!isInsideDir(baseDir, target)) {
-            target = new File(AppConstants.downloadDir, new File(finalName).getName());
+            target = new File(AppConfig.downloadDir, new File(finalName).getName());
             if(!isInsideDir(baseDir, target)) {
                 return;
             }

@@ -20,8 +20,8 @@ final class CloudSyncCheckListener implements CompoundButton.OnCheckedChangeList
 	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
 			AccountManager.getInstance();
-			if (AccountManager.isCloudSaveRestricted()) {
-				CloudTransferHelper.showMessageDialog(clientView.getActivity(), R.string.save, R.string.save_to_same);
+			if (AccountManager.isGuest()) {
+				CloudTransferHelper.showTransferDialog(clientView.getActivity(), R.string.save, R.string.save_to_same);
 				checkBox.setChecked(false);
 			}
 		}

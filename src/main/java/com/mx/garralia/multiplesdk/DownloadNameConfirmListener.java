@@ -7,7 +7,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.mx.garralia.AppConstants;
+import com.mx.garralia.AppConfig;
 import com.mx.garralia.R;
 import com.mx.garralia.download.DownloadActivity;
 import com.mx.garralia.download.DownloadHelper;
@@ -51,8 +51,8 @@ final class DownloadNameConfirmListener implements DialogInterface.OnClickListen
 				ex.printStackTrace();
 			}
 			
-			if (AppConstants.sdkVersion >= 14 && dataUrl.startsWith("data:image")) {
-				String fileSavePath = AppConstants.downloadPath + fileName;
+			if (AppConfig.sdkVersion >= 14 && dataUrl.startsWith("data:image")) {
+				String fileSavePath = AppConfig.downloadDir + fileName;
 				String filePath = NetworkUtils.saveDataUrl(dataUrl, fileSavePath);
 				File file = new File(filePath);
 				if (file.exists()) {
@@ -87,7 +87,7 @@ final class DownloadNameConfirmListener implements DialogInterface.OnClickListen
 				}
 			} else {
 				DownloadHelper.startDownloadInBackground(
-						clientView.getActivity(), downloadUrl, downloadUrl, fileName, mimeType, checkBox.isChecked());
+						clientView.getActivity(), downloadUrl, null, fileName, null, checkBox.isChecked());
 			}
 			dialog.dismiss();
 		}

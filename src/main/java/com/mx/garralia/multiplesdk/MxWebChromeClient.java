@@ -4,11 +4,13 @@ import android.graphics.Bitmap;
 import android.os.Message;
 import android.util.Log;
 import android.webkit.ConsoleMessage;
+import android.webkit.GeolocationPermissions;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.mx.garralia.BrowserDialogs;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.cyvonor.JsInterface;
 
@@ -93,6 +95,11 @@ class MxWebChromeClient extends WebChromeClient {
 		clientView.getActivity().handleDefaultCommand(32797, null);
 	}
 	
+
+	@Override
+	public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+		BrowserDialogs.getInstance().createGeolocationDialog(clientView.getContext(), origin, callback).show();
+	}
 
 	public boolean onJsAlert(WebView view, String url, String message,JsResult result) {
 		Toast.makeText(clientView.getContext(), message, Toast.LENGTH_LONG)

@@ -1,6 +1,10 @@
 package com.mx.garralia.multiplesdk;
 
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -11,9 +15,11 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.DownloadListener;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -21,11 +27,13 @@ import android.widget.TextView;
 
 import com.mx.braretro.MxActivity;
 import com.mx.cyvonor.JsInterface;
+import com.mx.garralia.AppConfig;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.R;
 import com.mx.garralia.TabListener;
 import com.mx.garralia.UserAgentManager;
 import com.mx.garralia.WebViewManager;
+import com.mx.garralia.download.FileNameGuesser;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.readmode.JsObjReadDetect;
 import com.mx.garralia.readmode.ReadModeDetectListener;
@@ -39,7 +47,8 @@ import java.util.Date;
  * pool is kept per group id); a URL asked for before that is loaded then. The WebViewClient and
  * WebChromeClient report the page's title, icon, progress and history through the TabListener.
  */
-public class MxWebClientView extends MxBrowserClientView implements ReadModeDetectListener {
+public class MxWebClientView extends MxBrowserClientView implements ReadModeDetectListener,
+        DownloadListener {
 
     private static WebViewManager webViewManager = null;
 
@@ -117,6 +126,7 @@ public class MxWebClientView extends MxBrowserClientView implements ReadModeDete
             mWv = mWebViewManager.obtainWebView(id);
             mWv.setWebViewClient(mWebViewClient);
             mWv.setWebChromeClient(mChromeClient);
+            mWv.setDownloadListener(this);
             addView(mWv, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             if (BrowserPreferences.getInstance().showSideToolbar) {
@@ -272,6 +282,51 @@ public class MxWebClientView extends MxBrowserClientView implements ReadModeDete
         params.topMargin = saveY;
         addView(toolbar, params);
         mSideToolbar = toolbar;
+    }
+
+    /**
+     * A link the WebView does not show itself. When the server does not ask for an attachment and
+     * another app opens the type, the user picks that app or the download; otherwise it is
+     * downloaded.
+     */
+    @Override
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+            long contentLength) {
+        if (contentDisposition == null || !contentDisposition.regionMatches(true, 0, "attachment", 0, 10)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.parse(url), mimetype);
+            ResolveInfo info = getContext().getPackageManager().resolveActivity(intent,
+                    PackageManager.MATCH_DEFAULT_ONLY);
+            if (info != null && !getContext().getPackageName().equals(info.activityInfo.packageName)) {
+                new MxAlertDialog.Builder(getContext()).setTitle(R.string.download_choice_title)
+                        .setSingleChoiceItems(getResources().getTextArray(R.array.download_choice_entries), -1,
+                                new DownloadChoiceListener(this, url, userAgent, contentDisposition, mimetype,
+                                        contentLength))
+                        .setNegativeButton(R.string.alert_dialog_cancel, new GoBackClickListener(this))
+                        .create().show();
+                return;
+            }
+        }
+        downloadStart(url, userAgent, contentDisposition, mimetype, contentLength);
+    }
+
+    /**
+     * Asks for the file's name and whether it also goes to the cloud disk, then downloads it; a
+     * "data:image" address is saved from the address itself.
+     */
+    public void downloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+            long contentLength) {
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.download_confirm, null);
+        EditText nameInput = (EditText) view.findViewById(R.id.download_filename);
+        CheckBox cloudBox = (CheckBox) view.findViewById(R.id.uploadCloudCheckBox);
+        nameInput.setText(FileNameGuesser.guessFileName(url, contentDisposition, mimetype));
+        ((TextView) view.findViewById(R.id.download_path)).setText(AppConfig.downloadDir);
+        cloudBox.setOnCheckedChangeListener(new CloudSyncCheckListener(this, cloudBox));
+        new MxAlertDialog.Builder(getContext()).setTitle(R.string.download_title).setView(view)
+                .setPositiveButton(R.string.download_btn_confirm,
+                        new DownloadNameConfirmListener(this, nameInput, url, url, mimetype, cloudBox))
+                .setNegativeButton(R.string.download_btn_cancle, new DialogShowingListener(this))
+                .create().show();
     }
 
     /**

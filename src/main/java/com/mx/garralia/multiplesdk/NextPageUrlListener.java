@@ -13,6 +13,6 @@ final class NextPageUrlListener implements JsObjNextPage.NextPageListener {
 	@Override
 	public final void onFoundNextPage(String nextPageUrl) {
 		clientView.nextPageUrl = nextPageUrl;
-		clientView.getClientViewListener().onStatusChanged(nextPageUrl, clientView.getActivity().getViewManager().getViewState(clientView));
+		clientView.getClientViewListener().onStatusChanged(nextPageUrl, clientView.getActivity().getViewManager().findGroupIndex(clientView));
 	}
 }

@@ -53,6 +53,8 @@ public final class BrowserPreferences extends Observable
             {"enable_gestures", true},
             {"show_security_warnings", true},
             {"ua_type", ""},
+            {"night_mode_dialog_not_prompt", false},
+            {"preread_mode", false},
     };
 
     /** Keys that LegacyWebSettings.applyPreferences reads. */
@@ -64,6 +66,9 @@ public final class BrowserPreferences extends Observable
     public boolean nightMode = false;
     public boolean autoLoadImage = true;
     public boolean fullscreenMode = false;
+    /** The kind of fullscreen: the status bar stays (auto) or hides too (complete). */
+    public boolean autoFullscreen = true;
+    public boolean completeFullscreen = false;
     /** Fullscreen may not be turned on. */
     public boolean fullscreenLocked = false;
     public boolean keepScreenOn = false;
@@ -89,6 +94,10 @@ public final class BrowserPreferences extends Observable
     public boolean autoResumeTransfers = true;
     public boolean tabSyncEnabled = false;
     public boolean tabSyncPaused = false;
+    /** Turning night mode on no longer shows the brightness dialog. */
+    public boolean nightModeDialogNotPrompt = false;
+    /** Preread: the next page of a site is loaded ahead. */
+    public boolean prereadMode = false;
 
     private final Map<String, Object> defaults = new HashMap<String, Object>();
     private final Map<WebSettings, Observer> boundSettings = new HashMap<WebSettings, Observer>();
@@ -168,6 +177,8 @@ public final class BrowserPreferences extends Observable
         autoResumeTransfers = bool("auto_resume_transfers");
         tabSyncEnabled = bool("tab_sync");
         tabSyncPaused = bool("tab_sync_paused");
+        nightModeDialogNotPrompt = bool("night_mode_dialog_not_prompt");
+        prereadMode = bool("preread_mode");
         SdkProvider.getInstance().getSettings().applyPreferences(prefs);
     }
 
@@ -259,6 +270,11 @@ public final class BrowserPreferences extends Observable
         prefs.edit().putString(key, value).apply();
     }
 
+    /** Writes at once in memory; commit() writes to disk. */
+    public void putInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
     /** Writes the value to disk before returning. */
     public void saveInt(String key, int value) {
         prefs.edit().putInt(key, value).commit();
@@ -267,6 +283,23 @@ public final class BrowserPreferences extends Observable
     /** Writes the values put so far to disk. */
     public void commit() {
         prefs.edit().commit();
+    }
+
+    /** Writes the values put so far to disk through the given preferences. */
+    public void save(SharedPreferences sharedPreferences) {
+        sharedPreferences.edit().commit();
+    }
+
+    /**
+     * The window brightness the user saved, 0 to 100; -1, the system's own, until one is saved.
+     */
+    public int getBrightness() {
+        return Integer.parseInt(prefs.getString("browser_brightness", "-1"));
+    }
+
+    /** Preread loads pages ahead in the WebView: the load mode is turned on and stays on. */
+    public void applyWebviewLoadMode() {
+        putBoolean("webview_load_mode", true);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.mx.garralia.readmode;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 import com.mx.garralia.util.DebugLog;
 import com.mx.cyvonor.JsInterface;
@@ -18,6 +19,7 @@ public class JsObjReadDetect extends JsInterface.LocalJsCode {
 	public void setReadModeDetectListener(ReadModeDetectListener listener) {
 	    mReadModeDetectListener = listener;
 	}
+	@JavascriptInterface
 	public void notifyReadModeSuccess(String content, String readApi){
 	   DebugLog.debug();
 	   if (mReadModeDetectListener != null) {

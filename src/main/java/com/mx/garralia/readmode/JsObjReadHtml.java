@@ -1,6 +1,7 @@
 package com.mx.garralia.readmode;
 
 import android.os.Message;
+import android.webkit.JavascriptInterface;
 
 import com.mx.cyvonor.JsInterface;
 import com.mx.garralia.util.DebugLog;
@@ -22,6 +23,7 @@ class JsObjReadHtml implements JsInterface.JsObject {
 		return "readmode";
 	}
 
+	@JavascriptInterface
 	public String getHtml() {
 		// onReadModeSuccess replaces mBody with each next page's body, so this always returns the
 		// latest one.
@@ -29,15 +31,18 @@ class JsObjReadHtml implements JsInterface.JsObject {
 	}
 
 	// 102: change color mode
+	@JavascriptInterface
 	public void changeColorMode() {
 		readModeActivity.mHandler.sendEmptyMessage(102);
 	}
 	
 	// 104: page down
+	@JavascriptInterface
 	public void pageDown() {
 		readModeActivity.mHandler.sendEmptyMessage(104);
 	}
 	
+	@JavascriptInterface
 	public void notifyFontSizeChanged(String value) {
 		String logMessage = "notifyFontSize = " + value;
 		DebugLog.debug();

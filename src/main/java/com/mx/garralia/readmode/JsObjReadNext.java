@@ -1,6 +1,7 @@
 package com.mx.garralia.readmode;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 import com.mx.garralia.util.DebugLog;
 import com.mx.cyvonor.JsInterface;
@@ -18,12 +19,14 @@ public class JsObjReadNext extends JsInterface.LocalJsCode {
 	public void setReadModeNextListener(ReadModeListener listener) {
 	    mReadModeNextListener = listener;
 	}
+	@JavascriptInterface
 	public void notifyReadModeSuccess(String content, String readApi){
 	   DebugLog.debug();
        if (mReadModeNextListener != null) {
 	       mReadModeNextListener.onReadModeSuccess(content, readApi);
        }
 	}
+	@JavascriptInterface
 	public void notifyReadModeFail(){
 		DebugLog.debug();
 	    if (mReadModeNextListener != null) {

@@ -18,6 +18,8 @@ public final class AnalyticsTracker {
 
     private Map<String, Object> settings;
 
+    private final Map<String, Integer> counts = new HashMap<String, Integer>();
+
     private AnalyticsTracker() {
     }
 
@@ -35,5 +37,20 @@ public final class AnalyticsTracker {
     /** Takes a copy of the user's settings as they are now. */
     public synchronized void trackSettings() {
         settings = new HashMap<String, Object>(PreferenceManager.getDefaultSharedPreferences(context).getAll());
+    }
+
+    /** Counts a view of the named screen. */
+    public synchronized void trackScreen(String screen) {
+        count("screen:" + screen);
+    }
+
+    /** Counts a press of the named button. */
+    public synchronized void trackButtonPress(String button) {
+        count("button:" + button);
+    }
+
+    private void count(String key) {
+        Integer n = counts.get(key);
+        counts.put(key, n == null ? 1 : n + 1);
     }
 }

@@ -1,5 +1,6 @@
 package com.mx.garralia.webutil;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -25,10 +27,13 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.mx.braretro.ActionBroadcastManager;
 import com.mx.garralia.AppConfig;
+import com.mx.garralia.MxBrowserActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -92,6 +97,23 @@ public final class NetworkUtils {
      */
     public static void configureView(View view) {
         view.setWillNotDraw(false);
+    }
+
+    /** The browser screen's tab strip (TabPanel), kept here when it is built. */
+    private static View tabStrip;
+
+    public static void register(View panel) {
+        tabStrip = panel;
+    }
+
+    /**
+     * How far the window's content starts below the top of the screen: the height of the status
+     * bar, 0 while the window is fullscreen.
+     */
+    public static int getStatusBarHeight(Activity activity) {
+        Rect frame = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        return frame.top;
     }
 
     /**
@@ -237,6 +259,16 @@ public final class NetworkUtils {
         cm.setPrimaryClip(ClipData.newPlainText(null, text));
     }
 
+    /**
+     * Opens the URL in the browser screen, in a new tab or in the current one.
+     */
+    public static void openUrl(String url, boolean newTab, Context context) {
+        Intent open = new Intent(newTab ? "com.mx.garralia.OPEN_IN_NEW" : "com.mx.garralia.OPEN_CURRENT");
+        open.setData(Uri.parse(url));
+        open.setClassName(context, MxBrowserActivity.class.getName());
+        context.startActivity(open);
+    }
+
     /** Offers the URL to the apps that share text. */
     public static void share(Context context, String url) {
         Intent send = new Intent(Intent.ACTION_SEND);
@@ -280,6 +312,57 @@ public final class NetworkUtils {
             }
         }
         return false;
+    }
+
+    /** Whether a process of the package runs, in the foreground or behind other apps. */
+    public static boolean isAppRunning(Context context, String packageName) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.processName.equals(packageName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Sets the window's brightness, 0 to 100; a negative value gives the window the system's own
+     * brightness again.
+     */
+    public static void setBrightness(int brightness, Window window) {
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.screenBrightness = brightness < 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+                : brightness / 100f;
+        window.setAttributes(params);
+    }
+
+    /**
+     * Writes the data of a "data:" URL (base64 or plain) to the file path and gives the path
+     * back; the file is missing when the data could not be written.
+     */
+    public static String saveDataUrl(String dataUrl, String path) {
+        int comma = dataUrl.indexOf(',');
+        String header = dataUrl.substring(0, comma);
+        String data = dataUrl.substring(comma + 1);
+        byte[] bytes = header.endsWith(";base64") ? Base64.decode(data, Base64.DEFAULT)
+                : Uri.decode(data).getBytes();
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try {
+            OutputStream out = new FileOutputStream(file);
+            try {
+                out.write(bytes);
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return path;
     }
 
     /** Today's date in the given SimpleDateFormat pattern, e.g. "yyyyMMdd". */
