@@ -11,27 +11,50 @@ import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.view.ContextMenu;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.mx.account.AccountListener;
+import com.mx.cyvonor.JsInterface;
 import com.mx.braretro.ActionReceiver;
 import com.mx.braretro.AsyncQueue;
 import com.mx.braretro.ClientPage;
+import com.mx.braretro.CommandItem;
 import com.mx.braretro.GroupManager;
 import com.mx.braretro.MainThreadHandler;
 import com.mx.braretro.MxActivity;
+import com.mx.braretro.MxGestureHandler;
 import com.mx.braretro.MxMenu;
+import com.mx.braretro.MxMenuItemClickListener;
+import com.mx.braretro.MxNormalPanel;
 import com.mx.braretro.MxToolBar;
 import com.mx.braretro.PageGroup;
 import com.mx.braretro.TouchInterceptor;
 import com.mx.garralia.baseui.AddressPanel;
 import com.mx.garralia.baseui.AddressPanelCallback;
+import com.mx.garralia.addons.AddonUtils;
+import com.mx.garralia.baseui.BottomBarPanel;
+import com.mx.garralia.baseui.MenuItemListener;
+import com.mx.garralia.baseui.MenuPanel;
+import com.mx.garralia.baseui.TabPanel;
+import com.mx.garralia.baseui.TabPanelCallback;
+import com.mx.garralia.download.DownloadActivity;
+import com.mx.garralia.multiplesdk.MxWebClientView;
 import com.mx.garralia.preferences.BrowserPreferences;
+import com.mx.garralia.webutil.NetworkUtils;
 import com.mx.garralia.webutil.WeChatShare;
+import com.mx.garralia.widget.FloatButton;
+import com.mx.garralia.widget.MxAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -41,12 +64,23 @@ import java.util.List;
  * (StartupIdleHandler); intents that arrive before it has run wait in pendingIntents.
  */
 public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener, ActionReceiver,
-        AccountListener, AddressPanelCallback {
+        AccountListener, AddressPanelCallback, TabPanelCallback, MenuItemListener,
+        MxMenuItemClickListener {
 
     static final int COMMAND_BACK = 32784;
     static final int COMMAND_FORWARD = 32785;
     static final int COMMAND_CLOSE_WINDOW = 32797;
     static final int COMMAND_SHARE = 32925;
+    /** The footer's downloads button (DownloadMenu). */
+    static final int COMMAND_DOWNLOADS = 32772;
+    /** Back from a reader page (BaseReaderClientView on the back key). */
+    static final int COMMAND_READER_BACK = 32852;
+    /** A page has started to load: the float button stops it (FloatButton). */
+    static final int FLOAT_STATE_LOADING = 100;
+    /** The rows of the screen mode dialog (ModeChoiceDialogListener). */
+    static final int COMMAND_SCREEN_AUTO = 32968;
+    static final int COMMAND_SCREEN_PORTRAIT = 32969;
+    static final int COMMAND_SCREEN_LANDSCAPE = 32970;
 
     public TouchInterceptor touchInterceptor;
 
@@ -63,6 +97,18 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
     private AddressPanel addressPanel;
 
     private ServerConfigListener serverConfigListener;
+
+    private TabPanel tabPanel;
+
+    /** The addresses of the last closed tabs, for menu_reopen_tab. */
+    final BoundedHistoryStack closedTabs = new BoundedHistoryStack(this);
+
+    private FloatButton floatButton;
+
+    private FullscreenTouchHandler fullscreenTouchHandler;
+
+    /** The fullscreen setting as applySettings last applied it. */
+    private boolean fullscreenApplied = false;
 
     @Override
     protected void onCreateMxActivity(Bundle savedInstanceState) {
@@ -111,10 +157,84 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         toolbar.addButton(COMMAND_FORWARD, R.drawable.icon_main_bottombar_forward_normal, this,
                 getString(R.string.toolbar_forward));
         setBottomContentView(toolbar);
+
+        // issue 5: the other toolbar buttons (index 3, reload/stop, changes its icon through
+        // MxToolBar.setButtonIcon), the tab strip above the toolbar, the float button, gestures
+        toolbar.addButton(R.id.menu_main, R.drawable.toolbar_menu, this, getString(R.string.toolbar_menu));
+        toolbar.addButton(R.id.menu_refresh, R.drawable.toolbar_reload, this, getString(R.string.toolbar_reload));
+        toolbar.addButton(R.id.menu_new_page, R.drawable.toolbar_new_tab, this, getString(R.string.new_tab));
+        tabPanel = new TabPanel(this, this);
+        tabPanel.setTabListener(this);
+        LinearLayout bottomBar = new LinearLayout(this);
+        bottomBar.setId(R.id.browser_bottom_state_bar);
+        bottomBar.setOrientation(LinearLayout.VERTICAL);
+        setBottomContentView(bottomBar);
+        bottomBar.addView(tabPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                getResources().getDimensionPixelSize(R.dimen.new_tab_height)));
+        bottomBar.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        floatButton = new FloatButton(this, new FullscreenToggleListener(this));
+        floatButton.setVisibility(View.GONE);
+        FrameLayout.LayoutParams floatParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT);
+        getMainFrame().addView(floatButton, floatParams);
+        getMainFrame().floatView = floatButton;
+
+        // Tablets: back and forward also in the top bar (MxBrowserClientView.updateTopPanelToolbarStatus
+        // finds the buttons by their drawable ids). Needs the top bar (getTopContentView) in place.
+        if (AppConfig.getInstance().isTablet()) {
+            LinearLayout operateLayout = new LinearLayout(this);
+            operateLayout.setId(R.id.top_operate_layout);
+            MxNormalPanel normalPanel = new MxNormalPanel(this, this);
+            normalPanel.setId(R.id.top_normal_panel);
+            normalPanel.addToSection(normalPanel.createButton(R.drawable.icon_main_bottombar_back_normal),
+                    new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT), 1, COMMAND_BACK);
+            normalPanel.addToSection(normalPanel.createButton(R.drawable.icon_main_bottombar_forward_normal),
+                    new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT), 1, COMMAND_FORWARD);
+            operateLayout.addView(normalPanel);
+            ((ViewGroup) getTopContentView()).addView(operateLayout, 0);
+        }
+
+        touchInterceptEnabled = BrowserPreferences.getInstance().isTouchInterceptEnabled();
+        touchInterceptor = new GestureTouchInterceptor(this, new MxGestureHandler(this, new BrowserGestureListener(this)));
+        fullscreenTouchHandler = new FullscreenTouchHandler(this);
+        TipToastManager.getInstance().init(this);
     }
 
+    /**
+     * Message 1004: the main menu is built, sliding up from the bottom on phones and dropping
+     * from the top right on tablets.
+     */
+    @Override
+    protected void initMenu() {
+        if (AppConfig.getInstance().isTablet()) {
+            mMenu = new MenuPanel(getMainFrame(), this, getResources().getDimensionPixelSize(R.dimen.new_menu_width));
+        } else {
+            mMenu = new BottomBarPanel(getMainFrame(), this);
+        }
+        super.initMenu();
+    }
+
+    /**
+     * Message 1005: the first-run tip about gestures.
+     */
+    @Override
+    protected void initBrowserActivity() {
+        TipToastManager.getInstance().showTip(1);
+    }
+
+    /**
+     * The grid of the main menu.
+     */
     @Override
     protected void initMainMenu(MxMenu menu) {
+        menu.createItem(getString(R.string.new_tab), getResources().getDrawable(R.drawable.menu_icon_new_tab), R.id.menu_new_page);
+        menu.createItem(getString(R.string.menu_close_tab), getResources().getDrawable(R.drawable.menu_icon_close_tab), R.id.menu_close_tab);
+        menu.createItem(getString(R.string.menu_reopen_tab), getResources().getDrawable(R.drawable.menu_icon_reopen_tab), R.id.menu_reopen_tab);
+        menu.createItem(getString(R.string.menu_home), getResources().getDrawable(R.drawable.menu_icon_home), R.id.menu_home);
+        menu.createItem(getString(R.string.menu_fullscreen), getResources().getDrawable(R.drawable.menu_icon_fullscreen), R.id.menu_fullscreen);
+        menu.createItem(getString(R.string.menu_quit), getResources().getDrawable(R.drawable.menu_icon_quit), R.id.menu_quit);
     }
 
     /**
@@ -141,6 +261,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         }
         if (newTab || current == null) {
             getViewManager().addGroup(view);
+            tabPanel.addTab(view.getTitle(), true);
         } else {
             getViewManager().showClient(view);
         }
@@ -156,7 +277,9 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
             return;
         }
         GroupManager<WebTab> manager = getViewManager();
-        manager.insertGroup(view, false, manager.getActiveGroupIndex() + 1);
+        int index = manager.getActiveGroupIndex() + 1;
+        manager.insertGroup(view, false, index);
+        tabPanel.addTab(view.getTitle(), false, index);
         view.loadUrl(url);
     }
 
@@ -165,6 +288,8 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         WebTab tab = getActiveTab();
         switch (command) {
         case COMMAND_BACK:
+        case COMMAND_READER_BACK:
+        case R.id.menu_back:
             if (tab == null) {
                 return false;
             }
@@ -175,6 +300,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
             }
             return true;
         case COMMAND_FORWARD:
+        case R.id.menu_forward:
             if (tab == null) {
                 return false;
             }
@@ -185,9 +311,82 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
             }
             return true;
         case COMMAND_CLOSE_WINDOW:
-            if (getViewManager().getGroupCount() > 1) {
-                getViewManager().removeGroup(getViewManager().getActiveGroupIndex());
+        case R.id.menu_close_tab:
+            closeTab(getViewManager().getActiveGroupIndex());
+            return true;
+        case R.id.menu_close_other_tabs:
+            closeOtherTabs();
+            return true;
+        case R.id.menu_new_page:
+            openUrl(BrowserPreferences.getInstance().getBrowserHomeUrl(), true);
+            return true;
+        case R.id.menu_reopen_tab:
+            String closedUrl = closedTabs.pop();
+            if (closedUrl != null) {
+                openUrl(closedUrl, true);
             }
+            return true;
+        case R.id.menu_home:
+            openUrl(BrowserPreferences.getInstance().getBrowserHomeUrl(), false);
+            return true;
+        case R.id.menu_refresh:
+            if (tab == null) {
+                return false;
+            }
+            // The same button stops a page that is loading.
+            if (tab.getLoadingProgress() < 100) {
+                tab.stopLoading();
+            } else {
+                tab.reload();
+            }
+            return true;
+        case R.id.menu_main:
+            if (mMenu == null) {
+                return false;
+            }
+            if (mMenu.isShowing()) {
+                mMenu.dismiss();
+            } else {
+                // In fullscreen the bars come back with the menu, which sits on them.
+                getMainFrame().setBarsVisible(true);
+                mMenu.prepare();
+            }
+            return true;
+        case R.id.menu_overview:
+            showTabMenu();
+            return true;
+        case R.id.menu_fullscreen:
+            BrowserPreferences.getInstance().putBoolean("fullscreen_mode", !BrowserPreferences.getInstance().fullscreenMode);
+            return true;
+        case R.id.menu_quit:
+            finish();
+            return true;
+        case COMMAND_DOWNLOADS:
+            startActivity(new Intent(this, DownloadActivity.class));
+            return true;
+        case R.id.menu_brightness:
+            BrowserDialogs.getInstance().createBrightnessDialog(this).show();
+            return true;
+        case R.id.menu_night_mode:
+            toggleNightMode();
+            return true;
+        case R.id.menu_user_agent:
+            showUserAgentDialog();
+            return true;
+        case R.id.menu_screen_mode:
+            showScreenModeDialog();
+            return true;
+        case R.id.menu_preread:
+            togglePreread(tab);
+            return true;
+        case COMMAND_SCREEN_AUTO:
+            BrowserPreferences.getInstance().putString("screen_orientation", "auto");
+            return true;
+        case COMMAND_SCREEN_PORTRAIT:
+            BrowserPreferences.getInstance().putString("screen_orientation", "portrait");
+            return true;
+        case COMMAND_SCREEN_LANDSCAPE:
+            BrowserPreferences.getInstance().putString("screen_orientation", "landscape");
             return true;
         case COMMAND_SHARE:
             if (tab == null) {
@@ -208,12 +407,23 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
                     BitmapFactory.decodeResource(getResources(), R.drawable.icon));
             return true;
         default:
+            // Add-on items (tab menu "c_menu_tab") carry the add-on's hash code as command.
+            HashMap<String, String> parameter = new HashMap<String, String>();
+            if (tab != null) {
+                parameter.put("url", tab.getUrl());
+                parameter.put("title", tab.getTitle());
+            }
+            AddonUtils.launchAddon(this, command, parameter);
             return false;
         }
     }
 
     @Override
     public void onBackPressed() {
+        if (mMenu != null && mMenu.isShowing()) {
+            mMenu.dismiss();
+            return;
+        }
         WebTab tab = getActiveTab();
         if (tab != null && (tab.canGoBack() || getViewManager().getActiveGroup().canGoBack())) {
             handleCommand(COMMAND_BACK, null);
@@ -238,6 +448,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
      */
     final void handleLaunchIntent(Intent intent) {
         started = true;
+        restoreTabStrip();
         if (!handleIntent(intent) && getActiveTab() == null) {
             openUrl(BrowserPreferences.getInstance().getBrowserHomeUrl(), true);
         }
@@ -310,6 +521,9 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         if (msg.what == 1006) {
             Object[] args = (Object[]) msg.obj;
             int position = ((Integer) args[2]).intValue();
+            if (position < tabPanel.getTabCount()) {
+                tabPanel.setTabTitle2((String) args[1], position);
+            }
             if (position == getViewManager().getActiveGroupIndex()) {
                 updateTitle(getActiveTab());
             }
@@ -353,6 +567,9 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         }
         if (tab == getActiveTab()) {
             updateTitle(tab);
+            // Finished (100) or stopped before the end.
+            ((MxToolBar) getMainFrame().findViewById(R.id.bottom_toolbar)).setButtonIcon(R.drawable.toolbar_reload);
+            floatButton.setState(tab.getLoadingProgress() < 100 ? FloatButton.STATE_RETRY : FloatButton.STATE_STOP);
         }
     }
 
@@ -385,6 +602,15 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
 
     @Override
     public void onFavIcon(String url, Bitmap favicon, boolean inBackground) {
+        // Sent when a page starts to load (MxBrowserClientView.notifyLoadStart).
+        if (!inBackground) {
+            ((MxToolBar) getMainFrame().findViewById(R.id.bottom_toolbar)).setButtonIcon(R.drawable.toolbar_stop);
+            floatButton.setState(FLOAT_STATE_LOADING);
+            // Auto fullscreen shows the bars while a page loads; a tap on the page hides them.
+            if (BrowserPreferences.getInstance().fullscreenMode && BrowserPreferences.getInstance().autoFullscreen) {
+                getMainFrame().setBarsVisible(true);
+            }
+        }
     }
 
     @Override
@@ -436,6 +662,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
      * Work that waits a minute after startup.
      */
     final void runScheduledTask() {
+        VoteDialogActivity.showVoteDialog(this);
     }
 
     final void initDeferredComponents() {
@@ -460,6 +687,30 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
 
     final void applySettings() {
         setScreenOrientation(BrowserPreferences.getInstance().screenOrientation);
+        applyFullscreen();
+        NetworkUtils.setBrightness(BrowserPreferences.getInstance().getBrightness(), getWindow());
+    }
+
+    /**
+     * Enters or leaves fullscreen when the setting has changed; the kind comes from
+     * BrowserPreferences (FullscreenToggleListener switches it).
+     */
+    private void applyFullscreen() {
+        BrowserPreferences prefs = BrowserPreferences.getInstance();
+        if (prefs.fullscreenMode == fullscreenApplied) {
+            return;
+        }
+        fullscreenApplied = prefs.fullscreenMode;
+        if (!prefs.fullscreenMode) {
+            getMainFrame().exitFullscreen(false);
+        } else if (prefs.completeFullscreen) {
+            getMainFrame().enterCompleteFullscreen();
+        } else {
+            getMainFrame().enterAutoFullscreen();
+        }
+        if (prefs.fullscreenMode) {
+            TipToastManager.getInstance().showTip(128);
+        }
     }
 
     final void setScreenOrientation(String orientation) {
@@ -469,6 +720,219 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        }
+    }
+
+    // Tabs (issue 5): the strip mirrors the view manager's groups
+
+    /**
+     * Adds a tab to the strip for each group restored from the saved state.
+     */
+    private void restoreTabStrip() {
+        GroupManager<WebTab> manager = getViewManager();
+        for (int i = 0; i < manager.getGroupCount(); i++) {
+            tabPanel.addTab(manager.getClientAt(i).getTitle(), i == manager.getActiveGroupIndex());
+        }
+    }
+
+    /**
+     * Closes the tab at index and keeps its address for menu_reopen_tab; the last tab stays
+     * open. The tab that takes its place becomes the active one.
+     */
+    final void closeTab(int index) {
+        GroupManager<WebTab> manager = getViewManager();
+        if (manager.getGroupCount() <= 1) {
+            return;
+        }
+        closedTabs.push(manager.getClientAt(index).getUrl());
+        manager.removeGroup(index);
+        tabPanel.removeTab(index);
+    }
+
+    final void closeOtherTabs() {
+        GroupManager<WebTab> manager = getViewManager();
+        WebTab kept = getActiveTab();
+        for (int i = manager.getGroupCount() - 1; i >= 0; i--) {
+            if (manager.getClientAt(i) != kept) {
+                closeTab(i);
+            }
+        }
+        manager.activateGroup(0);
+        tabPanel.selectTab(0);
+    }
+
+    /**
+     * The tab menu (R.xml.tab_contextmenu and the add-ons' tab items) next to the tab strip.
+     */
+    private void showTabMenu() {
+        MenuCommandView menu = new MenuCommandView(this, getMainFrame(),
+                getResources().getDimensionPixelSize(R.dimen.new_menu_width));
+        tabPanel.onCreateMxContextMenu(menu, tabPanel, null);
+        menu.showAsDropDown(tabPanel);
+    }
+
+    /**
+     * Opens the URL in a new tab at the position, a TabPosition ordinal, or in the current tab
+     * for CURRENT (TabActionTask).
+     */
+    final void performTabAction(String url, int position) {
+        TabPosition where = TabPosition.values()[position];
+        if (where == TabPosition.CURRENT) {
+            openUrl(url, false);
+            return;
+        }
+        MxBrowserClientView view = ClientViewManager.getInstance().getClientView(url);
+        if (view == null) {
+            return;
+        }
+        GroupManager<WebTab> manager = getViewManager();
+        int index;
+        if (where == TabPosition.FIRST) {
+            index = 0;
+        } else if (where == TabPosition.LEFT) {
+            index = Math.max(manager.getActiveGroupIndex(), 0);
+        } else if (where == TabPosition.RIGHT) {
+            index = manager.getActiveGroupIndex() + 1;
+        } else {
+            index = manager.getGroupCount();
+        }
+        manager.insertGroup(view, true, index);
+        tabPanel.addTab(view.getTitle(), true, index);
+        view.loadUrl(url);
+    }
+
+    // TabPanelCallback: what the tab strip reports (names shifted, see TabPanel)
+
+    /** The add-tab button. */
+    @Override
+    public void onPanelShown() {
+        handleCommand(R.id.menu_new_page, null);
+    }
+
+    /** A long press on the selected tab. */
+    @Override
+    public void onPanelHidden() {
+        showTabMenu();
+    }
+
+    /** The strip drops a tab only once its group is gone (closeTab). */
+    @Override
+    public boolean canCloseTab(int index) {
+        return tabPanel.getTabCount() > getViewManager().getGroupCount();
+    }
+
+    /** Another tab was selected in the strip. */
+    @Override
+    public void onTabClosed(int index) {
+        if (index != getViewManager().getActiveGroupIndex()) {
+            getViewManager().activateGroup(index);
+        }
+    }
+
+    /** The selected tab was tapped again; it is already shown. */
+    @Override
+    public void onTabSelected(int index) {
+    }
+
+    // MenuItemListener: the main menu's grid, footer and header
+
+    @Override
+    public void onMenuItemSelected(int id) {
+        handleCommand(id, null);
+    }
+
+    // MxMenuItemClickListener: the tab strip's menu items
+
+    @Override
+    public void onMxMenuItemClick(CommandItem item, ContextMenu.ContextMenuInfo menuInfo) {
+        handleCommand(item.getCommandId(), null);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            handleCommand(R.id.menu_main, null);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Every touch passes FullscreenTouchHandler first (a tap on the page hides the bars in
+     * fullscreen; gestures), in the main frame's coordinates. It needs the menu, which exists
+     * from message 1004 on.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (mMenu != null) {
+            int[] frameLocation = new int[2];
+            getMainFrame().getLocationInWindow(frameLocation);
+            MotionEvent frameEvent = MotionEvent.obtain(ev);
+            frameEvent.offsetLocation(-frameLocation[0], -frameLocation[1]);
+            boolean consumed = fullscreenTouchHandler.onInterceptTouch(frameEvent);
+            frameEvent.recycle();
+            if (consumed) {
+                return true;
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * Night mode on or off for the pages; turning it on also shows the brightness dialog, until
+     * the dialog's box says not to.
+     */
+    final void toggleNightMode() {
+        BrowserPreferences prefs = BrowserPreferences.getInstance();
+        boolean night = !prefs.nightMode;
+        prefs.putBoolean("night_mode", night);
+        WebTab tab = getActiveTab();
+        if (tab instanceof MxWebClientView) {
+            JsInterface.getInstance().runJsCodeWithName(((MxWebClientView) tab).getWebView(),
+                    night ? "nightmode" : "daytimemode");
+        }
+        if (night && !prefs.nightModeDialogNotPrompt) {
+            BrowserDialogs.getInstance().createBrightnessDialog(this).show();
+        }
+    }
+
+    /**
+     * The user agents to choose from; the chosen one is stored as "ua_type", which the pages'
+     * WebViews take (BrowserPreferences binds their settings).
+     */
+    final void showUserAgentDialog() {
+        String[] values = getResources().getStringArray(R.array.ua_type_values);
+        String[] names = getResources().getStringArray(R.array.ua_type_entries);
+        int checked = Arrays.asList(values).indexOf(BrowserPreferences.getInstance().getString("ua_type", ""));
+        new MxAlertDialog.Builder(this).setTitle(R.string.ua_type_title)
+                .setSingleChoiceItems(names, checked, new UserAgentDialogListener(this, values, names))
+                .setNegativeButton(R.string.alert_dialog_cancel, new DialogDismissListener(this))
+                .create().show();
+    }
+
+    /**
+     * Rotate with the device, portrait or landscape; the rows send the commands 32968 to 32970.
+     */
+    final void showScreenModeDialog() {
+        int checked = Arrays.asList("auto", "portrait", "landscape")
+                .indexOf(BrowserPreferences.getInstance().screenOrientation);
+        new MxAlertDialog.Builder(this).setTitle(R.string.screen_mode_title)
+                .setSingleChoiceItems(getResources().getTextArray(R.array.screen_mode_entries), checked,
+                        new ModeChoiceDialogListener(this))
+                .setNegativeButton(R.string.alert_dialog_cancel, new PlainDismissListener(this))
+                .create().show();
+    }
+
+    /**
+     * Preread goes off at once; it goes on once the user confirms, and then the current page
+     * loads again.
+     */
+    final void togglePreread(WebTab tab) {
+        if (BrowserPreferences.getInstance().prereadMode) {
+            BrowserPreferences.getInstance().putBoolean("preread_mode", false);
+        } else {
+            BrowserDialogs.getInstance().showConfirmDialog(this, tab == null ? "" : tab.getUrl(),
+                    TabPosition.CURRENT.ordinal(), new TabActionTask(this));
         }
     }
 }
