@@ -17,6 +17,7 @@ import com.mx.garralia.multiplesdk.MxWebClientView;
 import com.mx.garralia.multiplesdk.MxWebClientViewV8;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ public class PageRoutingTest {
 
     private ActivityController<MxBrowserActivity> controller;
     private MxBrowserActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("mx.server", "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0));
+    }
 
     @Before
     public void setUp() {

@@ -1,0 +1,119 @@
+package com.mx.garralia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+
+import com.mx.garralia.baseui.TabPanel;
+import com.mx.garralia.preferences.BrowserPreferences;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabsAndMenuTest {
+
+    private MxBrowserActivity activity;
+    private TabPanel strip;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("mx.server", "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0));
+    }
+
+    @Before
+    public void setUp() {
+        // the home view comes with a later part; a new tab opens this page instead
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("home_page", "http://home.example/").commit();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/today"));
+        activity = Robolectric.buildActivity(MxBrowserActivity.class, view).setup().get();
+        idle();
+        strip = (TabPanel) ((ViewGroup) activity.findViewById(R.id.browser_bottom_state_bar)).getChildAt(0);
+    }
+
+    @Test
+    public void newTabSwitchCloseAndReopenKeepTheActiveTabRight() {
+        activity.handleCommand(R.id.menu_new_page, null);
+        idle();
+        assertEquals(2, activity.getViewManager().getGroupCount());
+        assertEquals(1, activity.getViewManager().getActiveGroupIndex());
+        assertEquals(1, strip.getCurrentTab());
+
+        strip.selectTab(0);
+        idle();
+        assertEquals(0, activity.getViewManager().getActiveGroupIndex());
+        assertEquals("http://news.example/today", activity.getActiveTab().getUrl());
+
+        activity.handleCommand(R.id.menu_close_tab, null);
+        idle();
+        assertEquals(1, activity.getViewManager().getGroupCount());
+        assertEquals(1, strip.getTabCount());
+        assertEquals("http://home.example/", activity.getActiveTab().getUrl());
+
+        activity.handleCommand(R.id.menu_reopen_tab, null);
+        idle();
+        assertEquals(2, strip.getTabCount());
+        assertEquals("http://news.example/today", activity.getActiveTab().getUrl());
+    }
+
+    @Test
+    public void aMainMenuItemReachesTheCommandHandler() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(activity.mMenu);
+        activity.handleCommand(R.id.menu_main, null);
+        idle();
+        assertTrue(activity.mMenu.isShowing());
+
+        activity.onMenuItemSelected(R.id.menu_new_page);
+        idle();
+        assertEquals(2, activity.getViewManager().getGroupCount());
+    }
+
+    @Test
+    public void aGestureRunsItsCommand() {
+        activity.handleCommand(R.id.menu_new_page, null);
+        idle();
+        GestureManager.reload(activity);
+        new BrowserGestureListener(activity).onGestureSequence("D-R");
+        idle();
+        assertEquals(1, activity.getViewManager().getGroupCount());
+        assertEquals(1, strip.getTabCount());
+    }
+
+    @Test
+    public void fullscreenHidesTheBarsAndTheMenuBringsThemBack() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        BrowserPreferences.getInstance().putBoolean("fullscreen_mode", true);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(activity.getMainFrame().areBarsVisible());
+
+        activity.handleCommand(R.id.menu_main, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.getMainFrame().areBarsVisible());
+
+        activity.getMainFrame().exitFullscreen(true);
+        idle();
+        assertFalse(BrowserPreferences.getInstance().fullscreenMode);
+    }
+}
