@@ -629,10 +629,12 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
 
     @Override
     public void onMenuAction() {
+        handleCommand(R.id.menu_main, null);
     }
 
     @Override
     public void onTabAction() {
+        handleCommand(R.id.menu_overview, null);
     }
 
     /**
