@@ -1,6 +1,5 @@
 package com.mx.garralia.webutil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -75,7 +74,7 @@ public final class FileDownloader {
             if (conn.getResponseCode() != 200) {
                 return null;
             }
-            return new String(readAll(conn.getInputStream()), "UTF-8");
+            return NetworkUtils.readStream(conn.getInputStream());
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -102,7 +101,7 @@ public final class FileDownloader {
             if (conn.getResponseCode() != 200) {
                 return null;
             }
-            return new String(readAll(conn.getInputStream()), "UTF-8");
+            return NetworkUtils.readStream(conn.getInputStream());
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -161,19 +160,5 @@ public final class FileDownloader {
             conn.setRequestProperty("Referer", referer);
         }
         return conn;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.mx.garralia.webutil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,7 +72,7 @@ public final class HttpClient2 {
             }
             result.responseCode = conn.getResponseCode();
             InputStream in = result.responseCode < 400 ? conn.getInputStream() : conn.getErrorStream();
-            result.responseBody = in != null ? readText(in) : "";
+            result.responseBody = in != null ? NetworkUtils.readStream(in) : "";
             try {
                 result.message = new JSONObject(result.responseBody).optString("code", null);
             } catch (JSONException e) {
@@ -91,19 +90,5 @@ public final class HttpClient2 {
             }
         }
         return result;
-    }
-
-    private static String readText(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
     }
 }
