@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,7 +26,8 @@ import java.util.regex.Pattern;
  * (data/config.json, at AppConfig.configUrl's path "/config") and every other file under data/
  * at its own path (the resources the config lists in data/res/, the quick dial icons in
  * data/webapp/quickdail/, the add-on icons in data/addons/icons/). The hot words of the address
- * bar (HotwordSourceV2) come from data/hotwords.json at "/trends/url_commend.php".
+ * bar (HotwordSourceV2) come from data/hotwords.json at "/trends/url_commend.php". The vote
+ * status of the rate-the-app prompt (AppConfig.voteStatusUrl) is kept in memory at "/status".
  *
  * Run: java -cp <classes> com.mx.server.ReplacementServer <port> [data dir]. Port 0 takes a free
  * port; the data dir defaults to stubs/com/mx/server/data under the working directory.
@@ -51,6 +53,7 @@ public final class ReplacementServer {
         Map<String, HttpHandler> handlers = new LinkedHashMap<String, HttpHandler>();
         handlers.put("/config", new FileHandler(new File(dataDir, "config.json")));
         handlers.put("/trends/url_commend.php", new HotwordHandler(new File(dataDir, "hotwords.json")));
+        handlers.put("/status", new VoteStatusHandler());
         handlers.put("/", new FileHandler(dataDir));
         return handlers;
     }
@@ -109,6 +112,33 @@ public final class ReplacementServer {
                 feed = "{}".getBytes("UTF-8");
             }
             send(exchange, 200, "application/json; charset=utf-8", feed);
+        }
+    }
+
+    /**
+     * Keeps each device's vote status: "?d=<device>&status=<n>" stores n, "?d=<device>" answers the
+     * stored status, 0 (not voted) for a device it has not heard of.
+     */
+    static final class VoteStatusHandler implements HttpHandler {
+        private static final Pattern DEVICE = Pattern.compile("(?:^|&)d=([^&]*)");
+        private static final Pattern STATUS = Pattern.compile("(?:^|&)status=(\\d+)");
+
+        private final Map<String, String> statuses = new ConcurrentHashMap<String, String>();
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String query = exchange.getRequestURI().getRawQuery();
+            Matcher device = DEVICE.matcher(query == null ? "" : query);
+            if (!device.find()) {
+                send(exchange, 400, "text/plain", "no device".getBytes("UTF-8"));
+                return;
+            }
+            Matcher status = STATUS.matcher(query);
+            if (status.find()) {
+                statuses.put(device.group(1), status.group(1));
+            }
+            String answer = statuses.get(device.group(1));
+            send(exchange, 200, "text/plain", (answer == null ? "0" : answer).getBytes("UTF-8"));
         }
     }
 

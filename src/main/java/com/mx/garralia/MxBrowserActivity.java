@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.mx.account.AccountListener;
+import com.mx.account.AccountManager;
 import com.mx.cyvonor.JsInterface;
 import com.mx.braretro.ActionReceiver;
 import com.mx.braretro.AsyncQueue;
@@ -482,6 +483,19 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         String action = intent.getAction();
         if ("com.mx.garralia.OPEN_IN_NEW".equals(action) || "com.mx.garralia.OPEN_BG_IN_NEW".equals(action)) {
             handleIntent(intent);
+        } else if ("com.mx.garralia.MX_MESSAGE_BAR".equals(action)
+                && "com.mx.garralia.DOWNLOAD".equals(intent.getStringExtra("pending_action"))) {
+            // The message asks whether to download; Yes downloads the intent's url.
+            BrowserDialogs.getInstance().showMessageDialog(this, intent.getStringExtra("message"), intent.getStringExtra("url"));
+        } else if ("com.mx.garralia.SHOW_NOTIFYCATION".equals(action)) {
+            BrowserDialogs.getInstance().showAlertWindow(this, intent.getStringExtra("message"));
+        } else if ("com.mx.action.VERSION_UPDATE".equals(action)) {
+            BrowserDialogs.getInstance().showTextDialog(this, intent.getStringExtra("message"));
+        } else if ("com.mx.garralia.cloud.usnd".equals(action) && AccountManager.isGuest()) {
+            // Files were sent to a user name: a guest signs in as that user or goes on as a guest.
+            String userName = intent.getStringExtra("username");
+            BrowserDialogs.getInstance().createTwoLineDialog(this, userName,
+                    getString(R.string.usnd_received, userName), getString(R.string.usnd_login_tip)).show();
         }
     }
 
@@ -680,6 +694,11 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
      */
     final void applyServerConfig() {
         if (BrowserPreferences.getInstance().getBoolean("pref_server_config_has_loaded", false)) {
+            // The server turns the rate-the-app prompt on or off (VoteFlagCheckRunnable).
+            String voteFlag = AppSettings.getValue("vote_flag");
+            if (!TextUtils.isEmpty(voteFlag)) {
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("vote_flag", Integer.parseInt(voteFlag)).commit();
+            }
             UserAgentManager.getInstance().loadSpecialUaSites();
             if (addressPanel != null) {
                 addressPanel.loadSearchEngines();

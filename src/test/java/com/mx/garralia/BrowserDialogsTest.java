@@ -2,25 +2,39 @@ package com.mx.garralia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
+import android.preference.PreferenceManager;
+import android.webkit.GeolocationPermissions;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.mx.braretro.ActionBroadcastManager;
+import com.mx.garralia.cloud.CloudPreferences;
+import com.mx.garralia.download.DownloadContract;
 
 import com.mx.garralia.multiplesdk.MxWebClientView;
 import com.mx.garralia.preferences.BrowserPreferences;
+import com.mx.garralia.webutil.HttpClient3;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserDialogsTest {
@@ -125,5 +140,139 @@ public class BrowserDialogsTest {
 
         String encoded = (String) method.invoke(browser);
         assertEquals(AppConfig.getDeviceCloudId(), new String(Base64.decode(encoded, Base64.URL_SAFE), "UTF-8"));
+    }
+
+    private static String messageOf(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.mx_alert_message)).getText().toString();
+    }
+
+    private static void broadcast(Intent intent) {
+        ActionBroadcastManager.getInstance().sendGlobalBroadcast(intent);
+        idle();
+    }
+
+    @Test
+    public void theGeolocationPromptGivesTheSiteTheAnswer() {
+        final Object[] answer = new Object[2];
+        GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback() {
+            @Override
+            public void invoke(String origin, boolean allow, boolean retain) {
+                answer[0] = origin;
+                answer[1] = allow;
+            }
+        };
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://maps.example", callback);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mx_alert_negative).performClick();
+        assertEquals("http://maps.example", answer[0]);
+        assertEquals(false, answer[1]);
+    }
+
+    @Test
+    public void prereadGoesOnOnlyOnceConfirmed() {
+        activity.handleCommand(R.id.menu_preread, null);
+        assertEquals(false, BrowserPreferences.getInstance().prereadMode);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mx_alert_positive).performClick();
+        idle();
+        assertEquals(true, BrowserPreferences.getInstance().prereadMode);
+    }
+
+    @Test
+    public void theScreenModeChoiceTurnsTheScreen() {
+        activity.handleCommand(R.id.menu_screen_mode, null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        layout(dialog);
+        ListView list = (ListView) dialog.findViewById(R.id.mx_alert_list);
+        list.performItemClick(list.getChildAt(2), 2, 2L);
+        idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void aMessageBarDownloadAsksAndThenDownloads() {
+        Intent message = new Intent("com.mx.garralia.MX_MESSAGE_BAR");
+        message.putExtra("pending_action", "com.mx.garralia.DOWNLOAD");
+        message.putExtra("url", "http://config.example/res/addons.xml");
+        message.putExtra("message", "Reader 2.0 is ready to install");
+        broadcast(message);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mx_alert_positive).performClick();
+
+        assertEquals(activity.getString(R.string.download_started), ShadowToast.getTextOfLatestToast());
+        Cursor rows = activity.getContentResolver().query(DownloadContract.CONTENT_URI, null, "uri = ?",
+                new String[] {"http://config.example/res/addons.xml"}, null);
+        assertEquals(1, rows.getCount());
+        rows.close();
+    }
+
+    @Test
+    public void aNotificationShowsAsAReminder() {
+        Intent notification = new Intent("com.mx.garralia.SHOW_NOTIFYCATION");
+        notification.putExtra("message", "Your files have arrived");
+        broadcast(notification);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.reminder),
+                ((TextView) dialog.findViewById(R.id.mx_alert_title)).getText().toString());
+        assertEquals("Your files have arrived", messageOf(dialog));
+    }
+
+    @Test
+    public void anUpdatesTextShowsInATextDialog() {
+        Intent update = new Intent("com.mx.action.VERSION_UPDATE");
+        update.putExtra("message", "Faster tabs");
+        broadcast(update);
+        TextView text = (TextView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.mx_alert_custom)).getChildAt(0);
+        assertEquals("Faster tabs", text.getText().toString());
+    }
+
+    @Test
+    public void aGuestSignsInForFilesSentToThemOrGoesOnAsAGuest() {
+        Intent sent = new Intent("com.mx.garralia.cloud.usnd");
+        sent.putExtra("username", "ann@mail.example");
+        broadcast(sent);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mx_alert_positive).performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.mx.garralia.cloud.usnd", signIn.getAction());
+        assertTrue(signIn.getStringExtra("usnd").contains("\"username\":\"ann@mail.example\""));
+
+        CloudPreferences.getPreferences(activity, com.mx.account.AccountManager.getUserId(), true).edit()
+                .putString("usndann@mail.example", "waiting").commit();
+        broadcast(sent);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mx_alert_negative).performClick();
+        assertEquals("", CloudPreferences.getPreferences(activity, com.mx.account.AccountManager.getUserId(), true)
+                .getString("usndann@mail.example", null));
+    }
+
+    @Test
+    public void theRateTheAppPromptOpensWhenTheServerAsksAndTheVoteIsReported() throws Exception {
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
+        ResolveInfo storeApp = new ResolveInfo();
+        storeApp.activityInfo = new ActivityInfo();
+        storeApp.activityInfo.packageName = "com.android.vending";
+        storeApp.activityInfo.name = "Store";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(store, storeApp);
+        BrowserPreferences.getInstance().putInt("browser_active_total_days", 10);
+        for (int i = 0; i < 100 && PreferenceManager.getDefaultSharedPreferences(activity).getInt("vote_flag", 0) == 0; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+
+        activity.runScheduledTask();
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+            started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(VoteDialogActivity.class.getName(), started.getComponent().getClassName());
+
+        VoteDialogActivity vote = Robolectric.buildActivity(VoteDialogActivity.class, started).setup().get();
+        vote.findViewById(R.id.vote_dialog_style1_yes).performClick();
+        assertEquals("com.android.vending", shadowOf(vote.getApplication()).getNextStartedActivity().getPackage());
+        String status = "";
+        for (int i = 0; i < 100 && !"1".equals(status); i++) {
+            Thread.sleep(50);
+            status = new HttpClient3().get(AppConfig.voteStatusUrl, 0);
+        }
+        assertEquals("1", status);
+        assertEquals(1, BrowserPreferences.getInstance().getInt("browser_is_voted", -1));
     }
 }

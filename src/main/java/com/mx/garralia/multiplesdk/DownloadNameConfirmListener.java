@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.mx.garralia.AppConfig;
+import com.mx.garralia.BrowserDialogs;
 import com.mx.garralia.R;
 import com.mx.garralia.download.DownloadActivity;
 import com.mx.garralia.download.DownloadHelper;
@@ -84,6 +85,8 @@ final class DownloadNameConfirmListener implements DialogInterface.OnClickListen
 					DownloadHelper.insertDownloadRow(clientView.getActivity(), values);
 
 					FileScanHelper.scanFile(clientView.getContext(), filePath);
+				} else {
+					BrowserDialogs.getInstance().showInfoDialog(clientView.getActivity());
 				}
 			} else {
 				DownloadHelper.startDownloadInBackground(

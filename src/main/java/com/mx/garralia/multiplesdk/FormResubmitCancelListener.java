@@ -9,8 +9,8 @@ final class FormResubmitCancelListener implements DialogInterface.OnCancelListen
 	}
 					
 	public final void onCancel(DialogInterface dialog) {
-		if (clientHandler.pendingDontResubmit != null) {
-			clientHandler.pendingDontResubmit.sendToTarget();
+		if (clientHandler.pendingResubmit != null) {
+			clientHandler.pendingResubmit.sendToTarget();
 			clientHandler.pendingResubmit = clientHandler.pendingDontResubmit = null;
 		}
 	}

@@ -9,8 +9,8 @@ final class FormResubmitNegativeListener implements DialogInterface.OnClickListe
 	}
 					
 	public final void onClick(DialogInterface dialog, int which) {
-		if (clientHandler.pendingDontResubmit != null) {
-			clientHandler.pendingDontResubmit.sendToTarget();
+		if (clientHandler.pendingResubmit != null) {
+			clientHandler.pendingResubmit.sendToTarget();
 			clientHandler.pendingResubmit = clientHandler.pendingDontResubmit = null;
 		}
 		dialog.dismiss();

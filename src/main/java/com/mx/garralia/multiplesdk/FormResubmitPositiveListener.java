@@ -9,8 +9,8 @@ final class FormResubmitPositiveListener implements DialogInterface.OnClickListe
 	}
 					
 	public final void onClick(DialogInterface dialog, int which) {
-		if (clientHandler.pendingResubmit != null) {
-			clientHandler.pendingResubmit.sendToTarget();
+		if (clientHandler.pendingDontResubmit != null) {
+			clientHandler.pendingDontResubmit.sendToTarget();
 			clientHandler.pendingResubmit = clientHandler.pendingDontResubmit = null;
 		}
 		dialog.dismiss();
