@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mx.cyvonor.JsControl;
 import com.mx.cyvonor.JsInterface;
 import com.mx.cyvonor.JsObjNextPage;
 import com.mx.garralia.AppConfig;
@@ -164,5 +165,13 @@ public class PageDialogsTest {
         JsObjNextPage nextPage = (JsObjNextPage) JsInterface.getInstance().getJsObject("nextpage");
         nextPage.notifyFoundNextPage("http://news.example/today", "http://news.example/tomorrow");
         assertEquals("http://news.example/tomorrow", page.nextPageUrl);
+    }
+
+    @Test
+    public void theFeedbackFormIsFilledInWithThisDevice() {
+        JsControl.getInstance().injectJsWithUrl(webView, AppConfig.feedbackUrl + "form");
+        String script = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(script.startsWith("javascript:"));
+        assertTrue(script.contains("getElementById('deviceid');a.value = '" + AppConfig.deviceId + "'"));
     }
 }
