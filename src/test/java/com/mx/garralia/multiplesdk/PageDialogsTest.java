@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -173,5 +175,20 @@ public class PageDialogsTest {
         String script = shadowOf(webView).getLastLoadedUrl();
         assertTrue(script.startsWith("javascript:"));
         assertTrue(script.contains("getElementById('deviceid');a.value = '" + AppConfig.deviceId + "'"));
+    }
+
+    @Test
+    public void inNightModeATitledPageGetsTheNightScript() {
+        activity.handleCommand(R.id.menu_night_mode, null);
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Today");
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("mx_night_mode"));
+    }
+
+    @Test
+    public void aTapOnThePageAddressCopiesIt() {
+        page.showPageInfo(false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.page_info_address).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://news.example/today", clipboard.getText().toString());
     }
 }
