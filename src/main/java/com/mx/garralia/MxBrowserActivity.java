@@ -697,7 +697,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
             // The server turns the rate-the-app prompt on or off (VoteFlagCheckRunnable).
             String voteFlag = AppSettings.getValue("vote_flag");
             if (!TextUtils.isEmpty(voteFlag)) {
-                PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("vote_flag", Integer.parseInt(voteFlag)).commit();
+                BrowserPreferences.getInstance().putInt("vote_flag", Integer.parseInt(voteFlag));
             }
             UserAgentManager.getInstance().loadSpecialUaSites();
             if (addressPanel != null) {

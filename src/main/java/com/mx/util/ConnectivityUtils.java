@@ -1,8 +1,8 @@
 package com.mx.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.mx.garralia.webutil.NetworkUtils;
 
 /**
  * Network state.
@@ -14,8 +14,6 @@ public final class ConnectivityUtils {
 
     /** True if the active network is connected. */
     public static boolean isAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkUtils.isNetworkAvailable(context);
     }
 }

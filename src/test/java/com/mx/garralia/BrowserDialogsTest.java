@@ -55,11 +55,16 @@ public class BrowserDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void layout(Dialog dialog) {
+    /** Lays out the latest dialog, so that its list has rows, and picks one. */
+    private static void pickRow(int row) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, 480, root.getMeasuredHeight());
+        ListView list = (ListView) dialog.findViewById(R.id.mx_alert_list);
+        list.performItemClick(list.getChildAt(row), row, row);
+        idle();
     }
 
     @BeforeClass
@@ -96,11 +101,7 @@ public class BrowserDialogsTest {
     @Test
     public void theChosenUserAgentReachesThePage() {
         activity.handleCommand(R.id.menu_user_agent, null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        layout(dialog);
-        ListView list = (ListView) dialog.findViewById(R.id.mx_alert_list);
-        list.performItemClick(list.getChildAt(1), 1, 1L);
-        idle();
+        pickRow(1);
 
         String iphone = activity.getResources().getStringArray(R.array.ua_type_values)[1];
         assertEquals(iphone, webView.getSettings().getUserAgentString());
@@ -179,11 +180,7 @@ public class BrowserDialogsTest {
     @Test
     public void theScreenModeChoiceTurnsTheScreen() {
         activity.handleCommand(R.id.menu_screen_mode, null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        layout(dialog);
-        ListView list = (ListView) dialog.findViewById(R.id.mx_alert_list);
-        list.performItemClick(list.getChildAt(2), 2, 2L);
-        idle();
+        pickRow(2);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
     }
 

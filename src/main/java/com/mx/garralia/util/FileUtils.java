@@ -3,12 +3,12 @@ package com.mx.garralia.util;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import java.io.ByteArrayOutputStream;
+import com.mx.garralia.webutil.NetworkUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -24,14 +24,8 @@ public final class FileUtils {
 
     /** The UTF-8 text of file, or null if it cannot be read. */
     public static String readString(File file) {
-        try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+        try {
+            return NetworkUtils.readStream(new FileInputStream(file));
         } catch (IOException e) {
             e.printStackTrace();
             return null;
