@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
@@ -28,6 +30,11 @@ import java.util.regex.Pattern;
  * data/webapp/quickdail/, the add-on icons in data/addons/icons/). The hot words of the address
  * bar (HotwordSourceV2) come from data/hotwords.json at "/trends/url_commend.php". The vote
  * status of the rate-the-app prompt (AppConfig.voteStatusUrl) is kept in memory at "/status".
+ * The recommended sites of the quick dial screen come a page at a time from data/recommend.json at
+ * "/webapp/getapp.php". The quick dials' carousels (AppConfig.CAROUSEL_URL) come from
+ * data/carousel.json at "/webapp/carousel.php", and the icon lookup of a page
+ * (QuickDialManager.fetchIconUrl, "/?type=4&url=<page>") finds the page's icon among the quick
+ * dial icons.
  *
  * Run: java -cp <classes> com.mx.server.ReplacementServer <port> [data dir]. Port 0 takes a free
  * port; the data dir defaults to stubs/com/mx/server/data under the working directory.
@@ -54,7 +61,9 @@ public final class ReplacementServer {
         handlers.put("/config", new FileHandler(new File(dataDir, "config.json")));
         handlers.put("/trends/url_commend.php", new HotwordHandler(new File(dataDir, "hotwords.json")));
         handlers.put("/status", new VoteStatusHandler());
-        handlers.put("/", new FileHandler(dataDir));
+        handlers.put("/webapp/getapp.php", new RecommendedSitesHandler(new File(dataDir, "recommend.json")));
+        handlers.put("/webapp/carousel.php", new CarouselHandler(new File(dataDir, "carousel.json")));
+        handlers.put("/", new IconLookupHandler(dataDir, new FileHandler(dataDir)));
         return handlers;
     }
 
@@ -139,6 +148,123 @@ public final class ReplacementServer {
             }
             String answer = statuses.get(device.group(1));
             send(exchange, 200, "text/plain", (answer == null ? "0" : answer).getBytes("UTF-8"));
+        }
+    }
+
+    /**
+     * Answers the recommended sites of the quick dial screen (QuickDialRecommendFragment asks
+     * "?...&page=n"): the JSON array of page n, counted from 1, of the sites in the file, PAGE_SIZE
+     * to a page; past the last page, an empty array. The file is a JSON array with one site
+     * object ({"appname", "description", "categorytitle", "isnew", "iscommend", "icon", "url"}) a line.
+     */
+    static final class RecommendedSitesHandler implements HttpHandler {
+        static final int PAGE_SIZE = 4;
+        private static final Pattern PAGE = Pattern.compile("(?:^|&)page=(\\d{1,9})");
+
+        private final Path file;
+
+        RecommendedSitesHandler(File file) {
+            this.file = file.toPath();
+        }
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String query = exchange.getRequestURI().getRawQuery();
+            Matcher page = PAGE.matcher(query == null ? "" : query);
+            int first = (page.find() ? Math.max(1, Integer.parseInt(page.group(1))) - 1 : 0) * PAGE_SIZE;
+            StringBuilder answer = new StringBuilder("[");
+            int index = 0;
+            for (String line : new String(Files.readAllBytes(file), "UTF-8").split("\n")) {
+                line = line.trim();
+                if (!line.startsWith("{")) {
+                    continue;
+                }
+                if (index >= first && index < first + PAGE_SIZE) {
+                    if (answer.length() > 1) {
+                        answer.append(",\n");
+                    }
+                    answer.append(line.endsWith(",") ? line.substring(0, line.length() - 1) : line);
+                }
+                index++;
+            }
+            send(exchange, 200, "application/json; charset=utf-8", answer.append("]").toString().getBytes("UTF-8"));
+        }
+    }
+
+    /**
+     * Answers the carousel request: the form field "idlist" holds [{"id": n, "version": v}, ...],
+     * the quick dials the client has and the carousel version it holds for each. The answer is the
+     * JSON array of the file's entries ({"id", "ver", "info": [...]}, one a line) for those dials
+     * whose "ver" is newer than the client's.
+     */
+    static final class CarouselHandler implements HttpHandler {
+        private static final Pattern SENT = Pattern.compile("\"id\"\\s*:\\s*\"?(\\d+)\"?\\s*,\\s*\"version\"\\s*:\\s*(\\d+)");
+        private static final Pattern ENTRY = Pattern.compile("^\\{\"id\":\\s*(\\d+),\\s*\"ver\":\\s*(\\d+)");
+
+        private final Path file;
+
+        CarouselHandler(File file) {
+            this.file = file.toPath();
+        }
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String form = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+            Map<String, Integer> sent = new LinkedHashMap<String, Integer>();
+            for (String field : form.split("&")) {
+                if (field.startsWith("idlist=")) {
+                    Matcher item = SENT.matcher(URLDecoder.decode(field.substring(7), "UTF-8"));
+                    while (item.find()) {
+                        sent.put(item.group(1), Integer.valueOf(item.group(2)));
+                    }
+                }
+            }
+            StringBuilder answer = new StringBuilder("[");
+            for (String line : new String(Files.readAllBytes(file), "UTF-8").split("\n")) {
+                line = line.trim();
+                Matcher entry = ENTRY.matcher(line);
+                if (entry.find() && sent.containsKey(entry.group(1))
+                        && Integer.parseInt(entry.group(2)) > sent.get(entry.group(1))) {
+                    if (answer.length() > 1) {
+                        answer.append(",\n");
+                    }
+                    answer.append(line.endsWith(",") ? line.substring(0, line.length() - 1) : line);
+                }
+            }
+            send(exchange, 200, "application/json; charset=utf-8", answer.append("]").toString().getBytes("UTF-8"));
+        }
+    }
+
+    /**
+     * Answers "/?type=4&url=<page>" with {"png-url": <icon>}: the quick dial icon named after the
+     * page's host without "www." and its domain ending (data/webapp/quickdail/wikipedia.png for
+     * https://www.wikipedia.org/), or "" when there is none. Every other request goes on to the
+     * file handler.
+     */
+    static final class IconLookupHandler implements HttpHandler {
+        private static final Pattern PAGE = Pattern.compile("(?:^|&)type=4&url=([^&]*)");
+
+        private final File iconDir;
+        private final HttpHandler files;
+
+        IconLookupHandler(File dataDir, HttpHandler files) {
+            this.iconDir = new File(dataDir, "webapp/quickdail");
+            this.files = files;
+        }
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String query = exchange.getRequestURI().getRawQuery();
+            Matcher page = PAGE.matcher(query == null ? "" : query);
+            if (!"/".equals(exchange.getRequestURI().getPath()) || !page.find()) {
+                files.handle(exchange);
+                return;
+            }
+            String host = URI.create(URLDecoder.decode(page.group(1), "UTF-8")).getHost();
+            String name = host == null ? "" : host.replaceFirst("^www\\.", "").replaceFirst("\\.[^.]*$", "");
+            String icon = new File(iconDir, name + ".png").isFile()
+                    ? "http://mm.browser.example/webapp/quickdail/" + name + ".png" : "";
+            send(exchange, 200, "application/json; charset=utf-8", ("{\"png-url\": \"" + icon + "\"}").getBytes("UTF-8"));
         }
     }
 

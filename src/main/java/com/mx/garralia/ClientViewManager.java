@@ -247,9 +247,9 @@ public final class ClientViewManager implements ActionReceiver {
       getInstance().addViewRule("com.mx.garralia.skin.skincenter.MxSkinStoreClientView", "mx://skstore");
       getInstance().addViewRule("com.mx.garralia.navigation.reader.MxReaderQuickdialClientView", "mx://reader");
       Object defaultViewUrl = null;
-      // Small screens without news get the tablet home view and no news or subscribe rules; every
-      // other case gets MxBrowserHomeView plus those two rules.
-      if(!AppConfig.getInstance().isLargeScreen() && !AppConfig.getInstance().isNewsEnabled()) {
+      // Large screens without news (tablets) get the tablet home view and no news or subscribe
+      // rules; every other case gets MxBrowserHomeView plus those two rules.
+      if(AppConfig.getInstance().isLargeScreen() && !AppConfig.getInstance().isNewsEnabled()) {
          defaultViewUrl = "com.mx.garralia.navigation.MxHomeViewTablet10";
       } else {
          defaultViewUrl = "com.mx.garralia.navigation.MxBrowserHomeView";

@@ -699,6 +699,14 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
             if (!TextUtils.isEmpty(voteFlag)) {
                 BrowserPreferences.getInstance().putInt("vote_flag", Integer.parseInt(voteFlag));
             }
+            // The home page's message box (ShowMessageTask) shows the message the server sends.
+            for (String key : new String[] { "fmsg_version", "fmsg_action_type", "fmsg_message_text",
+                    "fmsg_btn_text", "fmsg_target_url", "fmsg_target_rsslist_sectionid", "fmsg_show_delay_time" }) {
+                String value = AppSettings.getValue(key);
+                if (value != null) {
+                    BrowserPreferences.getInstance().putString(key, value);
+                }
+            }
             UserAgentManager.getInstance().loadSpecialUaSites();
             if (addressPanel != null) {
                 addressPanel.loadSearchEngines();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 
 import com.mx.garralia.baseui.TabPanel;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabsAndMenuTest {
@@ -42,9 +40,6 @@ public class TabsAndMenuTest {
 
     @Before
     public void setUp() {
-        // the home view comes with a later part; a new tab opens this page instead
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putString("home_page", "http://home.example/").commit();
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/today"));
         activity = Robolectric.buildActivity(MxBrowserActivity.class, view).setup().get();
         idle();
@@ -68,7 +63,7 @@ public class TabsAndMenuTest {
         idle();
         assertEquals(1, activity.getViewManager().getGroupCount());
         assertEquals(1, strip.getTabCount());
-        assertEquals("http://home.example/", activity.getActiveTab().getUrl());
+        assertEquals("mx://home", activity.getActiveTab().getUrl());
 
         activity.handleCommand(R.id.menu_reopen_tab, null);
         idle();

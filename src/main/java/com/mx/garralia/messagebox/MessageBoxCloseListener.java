@@ -18,9 +18,9 @@ final class MessageBoxCloseListener implements MessageBoxCloseCallback {
     @Override
     public final void onDismissed() {
         // Dismissing resets the close counter, so the 30-day throttle does not apply.
-        BrowserPreferences.getInstance().setInt("key_click_close_btn_times", 0);
+        BrowserPreferences.getInstance().putInt("key_click_close_btn_times", 0);
         String version = BrowserPreferences.getInstance().getString("fmsg_version", "");
-        BrowserPreferences.getInstance().setString("key_last_fmsg_version", version);
+        BrowserPreferences.getInstance().putString("key_last_fmsg_version", version);
         DebugLog.logInfo();
     }
 
@@ -28,9 +28,9 @@ final class MessageBoxCloseListener implements MessageBoxCloseCallback {
     public final void onClosed() {
         // Each close adds one, and three or more closes make canShowMessage start its 30-day wait.
         int closeTimes = BrowserPreferences.getInstance().getInt("key_click_close_btn_times", 0) + 1;
-        BrowserPreferences.getInstance().setInt("key_click_close_btn_times", closeTimes);
+        BrowserPreferences.getInstance().putInt("key_click_close_btn_times", closeTimes);
         String version = BrowserPreferences.getInstance().getString("fmsg_version", "");
-        BrowserPreferences.getInstance().setString("key_last_fmsg_version", version);
+        BrowserPreferences.getInstance().putString("key_last_fmsg_version", version);
         DebugLog.logInfo();
     }
 }

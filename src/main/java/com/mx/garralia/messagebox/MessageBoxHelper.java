@@ -110,7 +110,7 @@ public final class MessageBoxHelper {
         if(closeTimes >= 3) {
             // 2592000000 ms is 30 × 86400000, that is, 30 days after the last recorded show.
             if(System.currentTimeMillis() > lastShowTime + 2592000000L) {
-                BrowserPreferences.getInstance().setInt("key_click_close_btn_times", 0);
+                BrowserPreferences.getInstance().putInt("key_click_close_btn_times", 0);
                 return canShow;
             }
 

@@ -64,7 +64,7 @@ final class ShowMessageTask implements Runnable {
                 DebugLog.logInfo();
                 MessageBoxHelper.showOpenUrlBox(this.box, targetUrl, messageText, this.helper.createCloseListener());
                 // Stored after showing. canShowMessage measures its 30 days from this time.
-                BrowserPreferences.getInstance().setLong("key_last_show_msg_time", System.currentTimeMillis());
+                BrowserPreferences.getInstance().putLong("key_last_show_msg_time", System.currentTimeMillis());
                 return;
             }
 
@@ -88,7 +88,7 @@ final class ShowMessageTask implements Runnable {
 
             DebugLog.logInfo();
             MessageBoxHelper.showRssListBox(this.box, messageText, sectionId, this.helper.createCloseListener());
-            BrowserPreferences.getInstance().setLong("key_last_show_msg_time", System.currentTimeMillis());
+            BrowserPreferences.getInstance().putLong("key_last_show_msg_time", System.currentTimeMillis());
             return;
         }
     }

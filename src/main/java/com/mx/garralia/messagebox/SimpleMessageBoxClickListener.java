@@ -3,7 +3,7 @@ package com.mx.garralia.messagebox;
 import android.view.View;
 
 /**
- * Click handler that runs access$1800 on the box and then removes the box from its parent.
+ * Click handler that runs performAction on the box and then removes the box from its parent.
  */
 final class SimpleMessageBoxClickListener implements View.OnClickListener {
     final SimpleMessageBox box;
@@ -19,7 +19,7 @@ final class SimpleMessageBoxClickListener implements View.OnClickListener {
             MessageBoxListener listener = this.box.listener;
         }
 
-        SimpleMessageBox.access$1800(this.box);
+        this.box.performAction();
         this.box.detach();
     }
 }

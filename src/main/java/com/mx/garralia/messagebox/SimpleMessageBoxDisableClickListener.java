@@ -20,7 +20,7 @@ final class SimpleMessageBoxDisableClickListener implements View.OnClickListener
         }
 
         view.setEnabled(false);
-        SimpleMessageBox.access$1800(this.box);
+        this.box.performAction();
         this.box.detach();
     }
 }

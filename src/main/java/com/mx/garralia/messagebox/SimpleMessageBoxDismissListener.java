@@ -3,7 +3,7 @@ package com.mx.garralia.messagebox;
 import android.view.View;
 
 /**
- * Removes the box from its parent without calling access$1800.
+ * Removes the box from its parent without calling performAction.
  */
 final class SimpleMessageBoxDismissListener implements View.OnClickListener {
     final SimpleMessageBox box;

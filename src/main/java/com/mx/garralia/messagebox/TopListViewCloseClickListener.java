@@ -3,7 +3,7 @@ package com.mx.garralia.messagebox;
 import android.view.View;
 
 /**
- * Runs access$1800, reports onDismissed, then drops the listener so later clicks report nothing.
+ * Runs performAction, reports onDismissed, then drops the listener so later clicks report nothing.
  */
 final class TopListViewCloseClickListener implements View.OnClickListener {
     final TopListViewMessageBox box;
@@ -15,7 +15,7 @@ final class TopListViewCloseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        TopListViewMessageBox.access$1800(this.box);
+        this.box.performAction();
         if(this.box.listener != null) {
             this.box.listener.onDismissed();
         }

@@ -21,9 +21,9 @@ final class AutoScrollRunnable implements Runnable
     @Override
     public final void run() {
         if (this.gridView.dragEnabled) {
-            DragGridView.access$5300(this.gridView, this.posX, this.posY);
+            this.gridView.autoScroll(this.posX, this.posY);
             if (!this.gridView.animating) {
-                DragGridView.access$7700(this.gridView, this.posX, this.posY);
+                this.gridView.onDragMove(this.posX, this.posY);
             }
         }
     }

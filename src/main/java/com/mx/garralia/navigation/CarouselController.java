@@ -30,7 +30,7 @@ final class CarouselController {
 		// image at once.
 		if (this.carouselView != itemView) {
 			cancelCarousel();
-			itemView.imageSwitcher.setImageDrawable(data.getCurrent().getDrawable());
+			itemView.imageSwitcher.setImageDrawable(data.getCurrent().toDrawable());
 		}
 		this.carouselItem = data;
 		this.carouselView = itemView;

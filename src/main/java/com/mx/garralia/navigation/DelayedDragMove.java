@@ -20,6 +20,6 @@ final class DelayedDragMove implements Runnable
 
     @Override
     public final void run() {
-        DragGridView.access$5400(this.gridView, (int)this.posX, (int)this.posY);
+        this.gridView.onDragHover((int)this.posX, (int)this.posY);
     }
 }

@@ -34,6 +34,6 @@ final class DeleteClickListener implements View.OnClickListener {
 			this.adapter.homeView.exitEditMode();
 		}
 		QuickDialManager.getInstance().markModified();
-		CarouselManager.getInstance().refresh(true);
+		CarouselManager.getInstance().refresh();
 	}
 }

@@ -26,7 +26,7 @@ final class DragLongClickListener implements AdapterView.OnItemLongClickListener
             // Source and drop positions both start at the pressed item, so a drop without movement
             // reports from == to.
             this.gridView.dropPosition = (this.gridView.dragSrcPosition = position);
-            DragGridView.access$5600(this.gridView);
+            this.gridView.startDragMode();
             final int width = view.getWidth();
             final int height = view.getHeight();
             // Centre of the item in grid coordinates; adding the grid's window location below
@@ -60,8 +60,8 @@ final class DragLongClickListener implements AdapterView.OnItemLongClickListener
             dragView.setImageBitmap(bitmap);
             this.gridView.dragView = dragView;
             this.gridView.windowManager.addView(this.gridView.dragView, this.gridView.dragParams);
-            DragGridView.access$8300(this.gridView);
-            final Animation animation = DragGridView.access$8400(this.gridView);
+            this.gridView.notifyDragStarted();
+            final Animation animation = this.gridView.createLiftAnimation();
             // The listener hides the floating view during this animation and shows it again when
             // the animation ends.
             animation.setAnimationListener(new DragAnimationListener(this));

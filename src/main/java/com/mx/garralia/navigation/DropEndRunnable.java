@@ -43,7 +43,7 @@ final class DropEndRunnable implements Runnable
             // Clearing the tag stops any other pending runnable from matching it.
             this.owner.gridView.animationTag = "";
             this.owner.gridView.animating = false;
-            DragGridView.access$9100(this.owner.gridView);
+            this.owner.gridView.onItemsShifted();
         }
     }
 }

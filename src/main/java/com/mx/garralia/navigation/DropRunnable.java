@@ -27,7 +27,7 @@ final class DropRunnable implements Runnable
     public final void run() {
         // Stored on the grid before use because later steps read the drop position from there; -1
         // means no cell was found.
-        this.gridView.dropPosition = DragGridView.access$7400(this.gridView, this.touchX, this.touchY);
+        this.gridView.dropPosition = this.gridView.pointToCell(this.touchX, this.touchY);
         final StringBuilder sb = new StringBuilder("onDrop is working mDropPosition=");
         sb.append(this.gridView.dropPosition);
         sb.append("  mDragSrcPosition=");
@@ -44,7 +44,7 @@ final class DropRunnable implements Runnable
         // items, and that skips the animation.
         final View child = this.gridView.getChildAt(this.gridView.dropPosition - this.gridView.getFirstVisiblePosition());
         // The animation starts at the floating view's last window position.
-        final Animation animation = DragGridView.access$3200(this.gridView, new float[] { this.gridView.dragParams.x, this.gridView.dragParams.y }, this.gridView.dropPosition);
+        final Animation animation = this.gridView.createDropAnimation(new float[] { this.gridView.dragParams.x, this.gridView.dragParams.y }, this.gridView.dropPosition);
         if (animation != null && child != null) {
             animation.setAnimationListener(new DropItemAnimationListener(this));
             child.startAnimation(animation);

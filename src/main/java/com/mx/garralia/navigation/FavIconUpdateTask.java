@@ -26,7 +26,7 @@ final class FavIconUpdateTask implements Runnable {
 	{
 		String s = (new StringBuilder()).append("asyncUpdateFavIcon from web iconUrl=").append(iconUrl).append(";localPath=").append(localPath).toString();
 		DebugLog.log();
-		if (FileDownloader.downloadToFile(Uri.decode(iconUrl), localPath, null))
+		if (FileDownloader.download(Uri.decode(iconUrl), localPath, null))
 		{
 			fragment.loadRemoteIcon(fragment, localPath, view);
 		}

@@ -155,10 +155,10 @@ final class HomeAdapter extends BaseAdapter {
 		// An index at or past the item count is the "add" cell: id 1000, position -1 and not
 		// draggable.
 		if (index >= this.homeView.items.size()) {
-			cellView.imageSwitcher.setImageResource(R.drawable.add_dial_icon);
+			cellView.imageSwitcher.setImageResource(R.drawable.quick_dial_add_item_icon);
 			cellView.position = -1;
 			cellView.setContentDescription(homeView.getResources().getString(
-					R.string.quickdial_add));
+					R.string.quick_dial_add_item));
 			if (this.homeView.isEditMode()) {
 				// The "add" cell stays hidden in edit mode but keeps its place in the grid.
 				cellView.setVisibility(View.INVISIBLE);

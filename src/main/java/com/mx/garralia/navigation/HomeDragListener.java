@@ -50,7 +50,7 @@ final class HomeDragListener implements DragCallback {
 				((QuickDialItemData) homeView.items.get(i)).position = i;
 			}
 			homeView.adapter.notifyDataSetChanged();
-			CarouselManager.getInstance().refresh(true);
+			CarouselManager.getInstance().refresh();
 		}
 	}
 

@@ -32,7 +32,7 @@ final class MostVisitedHandler extends Handler {
 		if (124 == message.what)
 		{
 			QuickDialMostVisitedFragment.updateActivityView(fragment.getActivity());
-			QuickDialNotifier.getInstance().notifyChanged(true);
+			QuickDialDao.notifyQuickDialChanged();
 			QuickDialManager.getInstance();
 			QuickDialManager.markModified();
 		}
@@ -48,7 +48,6 @@ final class MostVisitedHandler extends Handler {
 			QuickDialDao.notifyQuickDialChanged();
 			QuickDialManager.getInstance();
 			QuickDialManager.markModified();
-			QuickDialNotifier.getInstance().notifyChanged(true);
 		}
 		super.handleMessage(message);
 	}

@@ -3,6 +3,8 @@ package com.mx.garralia.navigation;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mx.garralia.R;
+
 final class QuickDialAddManuallyHandler extends Handler {
     final QuickDialAddManuallyFragment fragment;
 
@@ -13,13 +15,15 @@ final class QuickDialAddManuallyHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        // Message 0 means the dial was added; 1 means it already existed. Any other code shows
-        // nothing.
+        // Message 0 means the dial was added, 2 that an edited dial was saved; 1 means it already
+        // existed. Any other code shows nothing.
         switch (msg.what) {
-            case 0: {
-                QuickDialAddManuallyFragment.toast(fragment.getActivity(), 0x7f0700b8);
+            case 0:
+            case 2: {
+                QuickDialAddManuallyFragment.toast(fragment.getActivity(),
+                        msg.what == 0 ? 0x7f0700b8 : R.string.quick_dial_manual_saved);
                 QuickDialDao.notifyQuickDialChanged();
-                CarouselManager.getInstance().refresh(true);
+                CarouselManager.getInstance().refresh();
                 // Closing the activity runs only after the change notice and carousel refresh, so
                 // the updated list is in place first.
                 fragment.getActivity().finish();

@@ -38,6 +38,8 @@ public final class QuickDialItemData {
 	public boolean userModified;
 	public String align;
 	public int sort;
+	/** The colour behind the title of a cell that has no icon. */
+	public int bgColor = 0xff3d6f9e;
 
 	public QuickDialItemData() {
 		this.id = -1;

@@ -352,9 +352,9 @@ public final class QuickDialManager {
 
 	/**
 	 * Asks the icon service for a PNG URL for a page; returns an empty string, never null, on
-	 * empty input or any error.
+	 * empty input or any error. TabletIconLoader asks it too, for the tablet's user tiles.
 	 */
-	private static String fetchIconUrl(String url) {
+	static String fetchIconUrl(String url) {
 		HttpClient3 httpClient3;
 
 		String bodyContent;

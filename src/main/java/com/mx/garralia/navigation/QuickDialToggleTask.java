@@ -32,7 +32,9 @@ final class QuickDialToggleTask implements Runnable {
 		{
 			long l = QuickDialDao.addQuickDial(name, url);
 			isAddQuickDialSuccess = true;
-			fragment.handler.sendEmptyMessage((int)l);
+			// The handler reads -2 (exists) and -1 (failed); a new row id is sent as 0, so that it
+			// cannot be taken for the handler's own codes 123 and 124.
+			fragment.handler.sendEmptyMessage(l < 0 ? (int)l : 0);
             AnalyticsTracker.getInstance().trackButtonPress((new StringBuilder()).append("QuickDialMostVisitedFragment_add_").append(name).toString());
 		}
 		HistoryDatabase.updateQuickAddFlag(url, isAddQuickDialSuccess?1: 0);

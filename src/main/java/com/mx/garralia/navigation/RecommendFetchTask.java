@@ -27,7 +27,7 @@ final class RecommendFetchTask implements Runnable {
 	{
 		String s = QuickDialRecommendFragment.buildRequestUrl("http://apps.example/webapp/getapp.php?os=Android&dev=%dev%&apl=%apl%&country=%country%&lang=%lan%&nav=1&page=%page%", page);
 		
-		String s1 = FileDownloader.fetchText(s);
+		String s1 = FileDownloader.downloadString(s);
 		String s5 = (new StringBuilder()).append("sendReloadMessage load from web requestUrl=").append(s).append(";defaultFile=").append(defaultFile).toString();
 		DebugLog.log();
 		if (defaultFile.exists())

@@ -80,7 +80,6 @@ final class RecommendHandler extends Handler {
 			DebugLog.log();
 			QuickDialRecommendFragment.showToast(fragment.getActivity(), R.string.quick_dial_item_added);
 			QuickDialDao.notifyQuickDialChanged();
-			QuickDialNotifier.getInstance().notifyChanged(true);
 		}
 		else
 		if (message.what == fragment.MSG_HIDE_PROGRESS)
@@ -116,7 +115,7 @@ final class RecommendHandler extends Handler {
 		if (message.what == fragment.MSG_DELETE_DONE)
 		{
 			QuickDialRecommendFragment.showToast(fragment.getActivity(), R.string.quick_dial_recommend_delete_done);
-			QuickDialNotifier.getInstance().notifyChanged(true);
+			QuickDialDao.notifyQuickDialChanged();
 		}
 	}
 

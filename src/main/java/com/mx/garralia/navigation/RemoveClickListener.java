@@ -7,7 +7,8 @@ import com.mx.garralia.statistics.StatisticsManager2;
 
 /**
  * Removes the widget view for source 6 items, then notifies listeners and marks the quick dial
- * data modified.
+ * data modified. TabletPopupMenu's "open" entry had this listener and now opens the item
+ * (OpenClickListener); deleting an add-on tile does the removeWidgetView part.
  */
 final class RemoveClickListener implements View.OnClickListener {
 	final TabletPopupMenu menu;

@@ -14,7 +14,7 @@ final class ResetRunnable implements Runnable
 
     @Override
     public final void run() {
-        DragGridView.access$9200(this.owner.gridView);
+        this.owner.gridView.onItemsReset();
         this.owner.gridView.animationTag = "";
     }
 }

@@ -22,7 +22,7 @@ final class TabletDragCallback implements DragStateListener {
 	@Override
 	public final void onDragStop() {
 		// Requeries before gestures come back, so the grid shows the order left by the drag.
-		tabletView.cursorAdapter.requery();
+		tabletView.cursorAdapter.refresh();
 		tabletView.setCanPerformGesture(true);
 	}
 }

@@ -21,7 +21,7 @@ final class TabletDragLongClickListener implements AdapterView.OnItemLongClickLi
         if (position == parent.getAdapter().getCount() - 1) {
             return true;
         }
-        DragGridViewTablet10.access$3200(this.gridView);
+        this.gridView.prepareDrag();
         if (this.gridView.marker != null) {
             this.gridView.marker.onDragStart();
         }
@@ -33,7 +33,7 @@ final class TabletDragLongClickListener implements AdapterView.OnItemLongClickLi
         // the cache recycles the original.
         final Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
         view.destroyDrawingCache();
-        DragGridViewTablet10.access$2500(this.gridView, bitmap, location[0], location[1]);
+        this.gridView.startDrag(bitmap, location[0], location[1]);
         // The popup's top edge is the item's top minus two dimension resources; if that is not
         // positive, the popup would start above the window, so it is anchored below the item
         // instead.

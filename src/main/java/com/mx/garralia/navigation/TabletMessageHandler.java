@@ -34,8 +34,8 @@ final class TabletMessageHandler extends Handler {
 			break;
 		case 103:
 			removeMessages(103);
-			MxHomeViewTablet10.access$7500(tablet);
-			MxHomeViewTablet10.access$7800(tablet);
+			tablet.loadItems();
+			tablet.resetLayout();
 			QuickDialManager.getInstance().register(tablet.getActivity(), tablet.getClass().getName(), tablet);
 			break;
 		case 8388626:

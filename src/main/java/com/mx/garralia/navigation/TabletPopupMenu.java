@@ -32,11 +32,12 @@ final class TabletPopupMenu implements PopupProvider {
 		popupLayout.setBackgroundResource(R.drawable.drop_window);
 		PopupWindow window = new PopupWindow(this.popupLayout, -2, -2);
 		editView = ((TextView) this.popupLayout.findViewById(R.id.edit));
-		// The listener names do not match their menu entries: "open" gets RemoveClickListener and
-		// "delete" gets ResetClickListener.
+		// "delete" gets ResetClickListener, which removes the item (MxHomeViewTablet10.removeItem,
+		// which for an add-on also does RemoveClickListener's removeWidgetView). "open" was given
+		// RemoveClickListener, so it opened nothing; it opens the item.
 		editView.setOnClickListener(new EditClickListener(this));
 		openView = ((TextView) this.popupLayout.findViewById(R.id.open));
-		openView.setOnClickListener(new RemoveClickListener(this));
+		openView.setOnClickListener(new OpenClickListener(this));
 		deleteView = ((TextView) this.popupLayout.findViewById(R.id.delete));
 		deleteView.setOnClickListener(new ResetClickListener(this));
 		return window;

@@ -275,6 +275,11 @@ public final class BrowserPreferences extends Observable
         prefs.edit().putInt(key, value).apply();
     }
 
+    /** Writes at once in memory; commit() writes to disk. */
+    public void putLong(String key, long value) {
+        prefs.edit().putLong(key, value).apply();
+    }
+
     /** Writes the value to disk before returning. */
     public void saveInt(String key, int value) {
         prefs.edit().putInt(key, value).commit();

@@ -49,6 +49,11 @@ public final class AnalyticsTracker {
         count("button:" + button);
     }
 
+    /** Counts a launch of the named item. */
+    public synchronized void trackLaunchTimes(String name) {
+        count("launch:" + name);
+    }
+
     private void count(String key) {
         Integer n = counts.get(key);
         counts.put(key, n == null ? 1 : n + 1);

@@ -47,7 +47,7 @@ public final class ReaderManager
     private static ReaderManager instance;
     
     private ReaderUpdateListener listener;
-    private ReaderObserver channelObserver;
+    private ReaderRefreshListener channelObserver;
     private IconFetchListener iconListener;
     private RssOfflineDownloadTask offlineTask = null;
     Context context;
@@ -88,6 +88,10 @@ public final class ReaderManager
    
     public final void setListener(ReaderUpdateListener updateListener){
         listener = updateListener;
+    }
+
+    public final void setRefreshListener(ReaderRefreshListener refreshListener){
+        channelObserver = refreshListener;
     }
     
     private boolean refreshing = false;
@@ -587,7 +591,7 @@ public final class ReaderManager
             if ((notifyListener) && (listener != null))
                 listener.onChannelLoaded(sectionId, result, true);
             if ((notifyListener) && (channelObserver != null))
-                ;
+                channelObserver.onRefresh();
             Intent intent = new Intent("com.gau.go.golauncherex.gowidget.channel.loaded");
             ActionBroadcastManager.getInstance().sendGlobalBroadcast(intent);
         
@@ -598,7 +602,7 @@ public final class ReaderManager
             if ((notifyListener) && (listener != null))
                 listener.onChannelLoaded(sectionId, 0, false);
             if ((notifyListener) && (channelObserver != null))
-                ;
+                channelObserver.onRefresh();
             log = "channel_url=" + channelUrl;
             DebugLog.trace();
             e.printStackTrace();

@@ -161,6 +161,15 @@ public final class ReaderModeManager {
         return new File(dir, key).getPath();
     }
 
+    /** The unread news of all channels together: the count of the home page's reader badge. */
+    public static int getUpdateCount() {
+        int count = 0;
+        for (int unread : NewsDbHelper.getUnreadCounts().values()) {
+            count += unread;
+        }
+        return count;
+    }
+
     public static void setUnreadCount(String sectionId, int count) {
         ContentValues values = new ContentValues();
         values.put("unread_count", count);
