@@ -47,6 +47,7 @@ import com.mx.garralia.baseui.TabPanel;
 import com.mx.garralia.baseui.TabPanelCallback;
 import com.mx.garralia.download.DownloadActivity;
 import com.mx.garralia.multiplesdk.MxWebClientView;
+import com.mx.garralia.navigation.QuickDialDao;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.webutil.NetworkUtils;
 import com.mx.garralia.webutil.WeChatShare;
@@ -234,6 +235,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         menu.createItem(getString(R.string.menu_close_tab), getResources().getDrawable(R.drawable.menu_icon_close_tab), R.id.menu_close_tab);
         menu.createItem(getString(R.string.menu_reopen_tab), getResources().getDrawable(R.drawable.menu_icon_reopen_tab), R.id.menu_reopen_tab);
         menu.createItem(getString(R.string.menu_home), getResources().getDrawable(R.drawable.menu_icon_home), R.id.menu_home);
+        menu.createItem(getString(R.string.menu_add_quickdial), getResources().getDrawable(R.drawable.menu_icon_add_quickdial), R.id.menu_add_quickdial);
         menu.createItem(getString(R.string.menu_fullscreen), getResources().getDrawable(R.drawable.menu_icon_fullscreen), R.id.menu_fullscreen);
         menu.createItem(getString(R.string.menu_quit), getResources().getDrawable(R.drawable.menu_icon_quit), R.id.menu_quit);
     }
@@ -329,6 +331,12 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
             return true;
         case R.id.menu_home:
             openUrl(BrowserPreferences.getInstance().getBrowserHomeUrl(), false);
+            return true;
+        case R.id.menu_add_quickdial:
+            if (tab == null) {
+                return false;
+            }
+            QuickDialDao.addQuickDialInBackground(this, tab.getTitle(), tab.getUrl());
             return true;
         case R.id.menu_refresh:
             if (tab == null) {

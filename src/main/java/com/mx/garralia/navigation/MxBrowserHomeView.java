@@ -16,6 +16,7 @@ import com.mx.braretro.MxActivity;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.R;
 import com.mx.garralia.TabListener;
+import com.mx.garralia.messagebox.MessageBoxHelper;
 import com.mx.garralia.messagebox.TopListViewMessageBox;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.navigation.reader.ReaderManager;
@@ -54,6 +55,8 @@ public class MxBrowserHomeView extends MxBrowserClientView {
 		addView(content);
 		ReaderManager.getInstance(activity).setRefreshListener(new ReaderRefreshBinder(this));
 		BrowserPreferences.getInstance().getSharedPreferences().registerOnSharedPreferenceChangeListener(prefChangeListener);
+		// A config that loaded before this page was made has no change left to tell.
+		MessageBoxHelper.getInstance().scheduleShow(activity, messageBox);
 	}
 
 	@Override

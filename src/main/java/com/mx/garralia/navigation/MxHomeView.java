@@ -34,6 +34,7 @@ public class MxHomeView extends DragGridView implements QuickDialUpdateListener,
 	final HomeHandler handler;
 	int cellHeight;
 	private boolean editMode;
+	private boolean reloadAfterDrag;
 
 	public MxHomeView(Context context) {
 		super(context);
@@ -88,8 +89,15 @@ public class MxHomeView extends DragGridView implements QuickDialUpdateListener,
 		items = loaded != null ? filterValidItems(loaded) : new ArrayList<QuickDialItemData>();
 	}
 
-	/** Reads the items again in the background; message 105 shows them. */
+	/**
+	 * Reads the items again in the background; message 105 shows them. During a drag the read
+	 * waits for the drag's end, so the moved items are saved first.
+	 */
 	void refreshLayout() {
+		if (dragEnabled) {
+			reloadAfterDrag = true;
+			return;
+		}
 		AsyncQueue.post(new DataLoadRunnable(this));
 	}
 
@@ -102,6 +110,10 @@ public class MxHomeView extends DragGridView implements QuickDialUpdateListener,
 	/** The positions of the items as they now stand are saved in the background. */
 	void onItemsChanged() {
 		AsyncQueue.post(new SnapshotRunnable(this));
+		if (reloadAfterDrag) {
+			reloadAfterDrag = false;
+			refreshLayout();
+		}
 	}
 
 	/** A source-6 quick dial holds an add-on's package name and opens its view. */

@@ -81,7 +81,9 @@ public class HomePageTest {
         return urls;
     }
 
+    /** A cell as the grid lays it out on the next frame. */
     private View cell(int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return grid.getChildAt(position - grid.getFirstVisiblePosition());
     }
 
@@ -113,14 +115,14 @@ public class HomePageTest {
         idle();
         home = (MxBrowserHomeView) activity.getViewManager().getActiveClient();
         grid = home.homeView;
-        waitFor(() -> grid.items.size() == 5 && grid.getChildCount() == 6);
+        waitFor(() -> grid.items.size() == 6 && grid.getChildCount() == 7);
     }
 
     @Test
     public void aPlainStartShowsTheServersQuickDialsWithIconsAndCarousel() throws Exception {
         assertEquals("mx://home", home.getUrl());
         assertEquals(Arrays.asList("Wikipedia", "OpenStreetMap", "Project Gutenberg", "Internet Archive",
-                "Wiktionary"), gridTitles());
+                "Wiktionary", "Web apps"), gridTitles());
         waitFor(() -> {
             for (QuickDialItemData item : grid.items) {
                 if (item.iconBytes == null) {
@@ -132,7 +134,8 @@ public class HomePageTest {
         assertEquals("Wayback Machine", grid.items.get(3).carousel.get(0).title);
         waitFor(() -> grid.items.get(3).carousel.get(0).iconBytes != null);
         assertEquals(Arrays.asList("https://www.wikipedia.org/", "https://www.openstreetmap.org/",
-                "https://www.gutenberg.org/", "https://archive.org/", "https://www.wiktionary.org/"), storedUrls());
+                "https://www.gutenberg.org/", "https://archive.org/", "https://www.wiktionary.org/", "mx://apps"),
+                storedUrls());
     }
 
     @Test
@@ -162,23 +165,25 @@ public class HomePageTest {
 
     @Test
     public void aDragReordersTheStoredPositionsAndTheDeleteMarkRemovesATile() throws Exception {
+        waitFor(() -> grid.items.get(3).hasCarousel() && grid.items.get(3).carousel.get(0).iconBytes != null);
         grid.getOnItemLongClickListener().onItemLongClick(grid, cell(0), 0, 0);
         assertTrue(grid.isEditMode());
         touch(MotionEvent.ACTION_MOVE, cell(2));
         touch(MotionEvent.ACTION_UP, cell(2));
         waitFor(() -> storedUrls().indexOf("https://www.wikipedia.org/") == 2);
         assertEquals(Arrays.asList("OpenStreetMap", "Project Gutenberg", "Wikipedia", "Internet Archive",
-                "Wiktionary"), gridTitles());
+                "Wiktionary", "Web apps"), gridTitles());
 
         idle();
         HomeCellView gutenberg = (HomeCellView) cell(1);
         assertEquals(View.VISIBLE, gutenberg.iconView.getVisibility());
         gutenberg.iconView.performClick();
-        assertEquals(Arrays.asList("OpenStreetMap", "Wikipedia", "Internet Archive", "Wiktionary"), gridTitles());
+        assertEquals(Arrays.asList("OpenStreetMap", "Wikipedia", "Internet Archive", "Wiktionary", "Web apps"),
+                gridTitles());
         waitFor(() -> !storedUrls().contains("https://www.gutenberg.org/"));
         grid.refreshLayout();
         idle();
-        waitFor(() -> grid.getChildCount() == 5);
+        waitFor(() -> grid.getChildCount() == 6);
         assertFalse(gridTitles().contains("Project Gutenberg"));
 
         grid.performItemClick(cell(0), 0, 0);
@@ -188,7 +193,7 @@ public class HomePageTest {
     @Test
     public void theServersMessageBoxOpensItsPageAndIsNotShownAgain() throws Exception {
         waitFor(() -> BrowserPreferences.getInstance().getBoolean("pref_server_config_has_loaded", false));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.VISIBLE, home.messageBox.getVisibility());
         View message = home.messageBox.getChildAt(0);
         message.performClick();
@@ -210,7 +215,7 @@ public class HomePageTest {
         waitFor(() -> gridTitles().contains("Weather"));
         assertTrue(add.isFinishing());
 
-        int id = grid.items.get(5).resId;
+        int id = grid.items.get(6).resId;
         Intent edit = new Intent("com.mx.quickdial.EDIT_QUICKDIAL").putExtra("title", "Weather")
                 .putExtra("url", "http://weather.example/today").putExtra("id", id);
         QuickDialAddActivity editor = Robolectric.buildActivity(QuickDialAddActivity.class, edit).setup().get();
@@ -220,7 +225,7 @@ public class HomePageTest {
         title.setText("Forecast");
         editor.findViewById(R.id.quick_dial_manual_save).performClick();
         waitFor(() -> gridTitles().contains("Forecast") && !gridTitles().contains("Weather"));
-        assertEquals(6, storedUrls().size());
+        assertEquals(7, storedUrls().size());
     }
 
     @Test
@@ -263,5 +268,26 @@ public class HomePageTest {
         waitFor(() -> !storedUrls().contains("http://news.example/local"));
         waitFor(() -> !gridTitles().contains("Local news"));
         assertNotNull(activity);
+    }
+
+    @Test
+    public void theWebAppsTileAndTheMenuAddAPageToQuickDial() throws Exception {
+        grid.performItemClick(cell(5), 5, 0);
+        idle();
+        com.mx.garralia.clientviews.DesktopAPPClientView apps =
+                (com.mx.garralia.clientviews.DesktopAPPClientView) activity.getViewManager().getActiveClient();
+        assertTrue(shadowOf((android.webkit.WebView) apps.getChildAt(0)).getLastLoadedUrl()
+                .endsWith("/webapp/appcenter.html"));
+        ((com.mx.cyvonor.JsObjAppcenter) com.mx.cyvonor.JsInterface.getInstance().getJsObject("MXJSObject"))
+                .jsCall("{\"appname\": \"Wikivoyage\", \"url\": \"https://www.wikivoyage.org/\"}");
+        waitFor(() -> gridTitles().contains("Wikivoyage"));
+
+        activity.openUrl("http://news.example/today", false);
+        idle();
+        activity.handleCommand(R.id.menu_add_quickdial, null);
+        waitFor(() -> storedUrls().contains("http://news.example/today"));
+        activity.handleCommand(R.id.menu_home, null);
+        idle();
+        assertTrue(activity.getViewManager().getActiveClient() instanceof MxBrowserHomeView);
     }
 }
