@@ -44,7 +44,11 @@ public class StartBrowser {
         }
         ActivityController<MxBrowserActivity> controller =
                 Robolectric.buildActivity(MxBrowserActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The app's own threads (server config, quick dial sync, icons) get a few seconds.
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
         MxBrowserActivity activity = controller.get();
 
         View root = activity.getWindow().getDecorView();
