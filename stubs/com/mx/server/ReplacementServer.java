@@ -13,8 +13,11 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -36,6 +39,11 @@ import java.util.regex.Pattern;
  * data/carousel.json at "/webapp/carousel.php", and the icon lookup of a page
  * (QuickDialManager.fetchIconUrl, "/?type=4&url=<page>") finds the page's icon among the quick
  * dial icons.
+ * The news reader's data is in data/reader/: the channel catalogue ("/reader/category", sent when
+ * newer than the client's version), each channel's news paged out of its feed ("/reader/news",
+ * "/reader/rss" for RSS channels), a news' full text ("/reader/body") or whole ("/reader/article"),
+ * the hot news not yet sent to a device ("/reader/hot"), and the channel icons and news pictures
+ * (data/reader/icon/, data/reader/image/) at their own paths.
  *
  * Run: java -cp <classes> com.mx.server.ReplacementServer <port> [data dir]. Port 0 takes a free
  * port; the data dir defaults to stubs/com/mx/server/data under the working directory.
@@ -64,6 +72,13 @@ public final class ReplacementServer {
         handlers.put("/status", new VoteStatusHandler());
         handlers.put("/webapp/getapp.php", new RecommendedSitesHandler(new File(dataDir, "recommend.json")));
         handlers.put("/webapp/carousel.php", new CarouselHandler(new File(dataDir, "carousel.json")));
+        ReaderData reader = new ReaderData(new File(dataDir, "reader"));
+        handlers.put("/reader/category", new ReaderCategoryHandler(reader));
+        handlers.put("/reader/news", new ReaderNewsHandler(reader, false));
+        handlers.put("/reader/rss", new ReaderNewsHandler(reader, true));
+        handlers.put("/reader/body", new ReaderArticleHandler(reader, true));
+        handlers.put("/reader/article", new ReaderArticleHandler(reader, false));
+        handlers.put("/reader/hot", new HotNewsHandler(reader));
         handlers.put("/", new IconLookupHandler(dataDir, new FileHandler(dataDir)));
         return handlers;
     }
@@ -266,6 +281,289 @@ public final class ReplacementServer {
             String icon = new File(iconDir, name + ".png").isFile()
                     ? "http://mm.browser.example/webapp/quickdail/" + name + ".png" : "";
             send(exchange, 200, "application/json; charset=utf-8", ("{\"png-url\": \"" + icon + "\"}").getBytes("UTF-8"));
+        }
+    }
+
+    /**
+     * The reader's data in data/reader/: the channel catalogue (category.json) and one feed a
+     * channel (feeds/<section_id>.json: a JSON array with one news {"id", "title", "fromuri",
+     * "creator", "updated" in seconds, "icon", "info" as HTML} a line, newest first; the HTML
+     * quotes its attributes with '). Shared by the reader handlers below.
+     */
+    static final class ReaderData {
+        private static final Pattern ID = Pattern.compile("\"id\"\\s*:\\s*(\\d+)");
+        private static final Pattern UPDATED = Pattern.compile("\"updated\"\\s*:\\s*(\\d+)");
+        private static final Pattern INFO = Pattern.compile("(\"info\"\\s*:\\s*\")([^\"]*)\"");
+        private static final Pattern FIRST_PARAGRAPH = Pattern.compile("<p>.*?</p>");
+        private static final Pattern SECTION = Pattern.compile("\"section_id\"\\s*:\\s*\"([^\"]*)\"");
+        private static final Pattern TITLE = Pattern.compile("\"title\"\\s*:\\s*\"([^\"]*)\"");
+        private static final Pattern SECTION_NAME = Pattern.compile("[A-Za-z0-9_]+");
+
+        final File catalogue;
+        private final File feeds;
+
+        ReaderData(File readerDir) {
+            this.catalogue = new File(readerDir, "category.json");
+            this.feeds = new File(readerDir, "feeds");
+        }
+
+        /** The value of a query parameter, decoded, or null. */
+        static String param(HttpExchange exchange, String name) throws IOException {
+            String query = exchange.getRequestURI().getRawQuery();
+            Matcher value = Pattern.compile("(?:^|&)" + name + "=([^&]*)").matcher(query == null ? "" : query);
+            return value.find() ? URLDecoder.decode(value.group(1), "UTF-8") : null;
+        }
+
+        static int intParam(HttpExchange exchange, String name, int otherwise) throws IOException {
+            String value = param(exchange, name);
+            return value != null && value.matches("\\d{1,9}") ? Integer.parseInt(value) : otherwise;
+        }
+
+        /** The news of a channel, one JSON object each, newest first; none for a channel without a feed. */
+        List<String> news(String sectionId) throws IOException {
+            List<String> news = new ArrayList<String>();
+            File file = new File(feeds, sectionId + ".json");
+            if (sectionId == null || !SECTION_NAME.matcher(sectionId).matches() || !file.isFile()) {
+                return news;
+            }
+            for (String line : new String(Files.readAllBytes(file.toPath()), "UTF-8").split("\n")) {
+                line = line.trim();
+                if (line.startsWith("{")) {
+                    news.add(line.endsWith(",") ? line.substring(0, line.length() - 1) : line);
+                }
+            }
+            return news;
+        }
+
+        /** The channels that have a feed. */
+        List<String> sectionIds() {
+            List<String> ids = new ArrayList<String>();
+            String[] names = feeds.list();
+            for (String name : names == null ? new String[0] : names) {
+                if (name.endsWith(".json")) {
+                    ids.add(name.substring(0, name.length() - 5));
+                }
+            }
+            return ids;
+        }
+
+        /** The news of the channel with this id, or null. */
+        String find(String sectionId, String id) throws IOException {
+            for (String news : news(sectionId)) {
+                if (String.valueOf(number(ID, news)).equals(id)) {
+                    return news;
+                }
+            }
+            return null;
+        }
+
+        static long number(Pattern pattern, String news) {
+            Matcher number = pattern.matcher(news);
+            return number.find() ? Long.parseLong(number.group(1)) : -1;
+        }
+
+        static long id(String news) {
+            return number(ID, news);
+        }
+
+        static long updated(String news) {
+            return number(UPDATED, news);
+        }
+
+        /** The HTML of the news. */
+        static String body(String news) {
+            Matcher info = INFO.matcher(news);
+            return info.find() ? info.group(2) : "";
+        }
+
+        /** The news with its "info" cut to the first paragraph, the summary of info type "1". */
+        static String summary(String news) {
+            Matcher info = INFO.matcher(news);
+            if (!info.find()) {
+                return news;
+            }
+            Matcher first = FIRST_PARAGRAPH.matcher(info.group(2));
+            String summary = first.find() ? first.group() : info.group(2);
+            return news.substring(0, info.start(2)) + summary + news.substring(info.end(2));
+        }
+
+        /** The news with the channel it belongs to as its "section_id". */
+        static String withSection(String news, String sectionId) {
+            return "{\"section_id\": \"" + sectionId + "\", " + news.substring(1);
+        }
+
+        /**
+         * The parent ("0" for a top channel) and title of a channel in the catalogue, or null. The
+         * catalogue has one channel a line; a line with "subsection" opens the list of the
+         * channel's subchannels, which a line starting with "]}" closes.
+         */
+        String[] channel(String sectionId) throws IOException {
+            String parent = "0";
+            for (String line : new String(Files.readAllBytes(catalogue.toPath()), "UTF-8").split("\n")) {
+                line = line.trim();
+                Matcher section = SECTION.matcher(line);
+                if (section.find()) {
+                    Matcher title = TITLE.matcher(line);
+                    if (section.group(1).equals(sectionId) && title.find()) {
+                        return new String[] { parent, title.group(1) };
+                    }
+                    if (line.contains("\"subsection\"")) {
+                        parent = section.group(1);
+                    }
+                }
+                if (line.startsWith("]}")) {
+                    parent = "0";
+                }
+            }
+            return null;
+        }
+
+        static String quote(String text) {
+            return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"";
+        }
+    }
+
+    /**
+     * Answers the channel catalogue (ReaderConfig.CATEGORY_URL): the whole catalogue
+     * {"version": "n", "channel": [...]} when its version is newer than the client's
+     * "local_version", otherwise "{}", which the client takes as nothing to update.
+     */
+    static final class ReaderCategoryHandler implements HttpHandler {
+        private static final Pattern FILE_VERSION = Pattern.compile("\"version\"\\s*:\\s*\"?(\\d+)");
+
+        private final ReaderData data;
+
+        ReaderCategoryHandler(ReaderData data) {
+            this.data = data;
+        }
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            byte[] catalogue = Files.readAllBytes(data.catalogue.toPath());
+            Matcher version = FILE_VERSION.matcher(new String(catalogue, "UTF-8"));
+            if (version.find() && Integer.parseInt(version.group(1)) <= ReaderData.intParam(exchange, "local_version", 0)) {
+                catalogue = "{}".getBytes("UTF-8");
+            }
+            send(exchange, 200, "application/json; charset=utf-8", catalogue);
+        }
+    }
+
+    /**
+     * Answers a channel's news (ReaderConfig.CHANNEL_URL, ReaderModeManager.buildChannelUrl): the
+     * newest "size" news of the channel's feed (20 when not sent), newest first, for a "top"
+     * load and for a "bottom" one alike (the client asks a bottom load for the news it
+     * holds plus the next ones and keeps the new). Info type "1" cuts each "info" to its first
+     * paragraph, "2" keeps the full text. A channel with no feed has no news. For an RSS channel
+     * (RSS_CHANNEL_URL) the page is wrapped as {"section_id": <the channel's parent in the
+     * catalogue>, "title", "data": <the page as a JSON string>}.
+     */
+    static final class ReaderNewsHandler implements HttpHandler {
+        private final ReaderData data;
+        private final boolean rss;
+
+        ReaderNewsHandler(ReaderData data, boolean rss) {
+            this.data = data;
+            this.rss = rss;
+        }
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String sectionId = ReaderData.param(exchange, "section_id");
+            if (sectionId == null) {
+                send(exchange, 400, "text/plain", "no section_id".getBytes("UTF-8"));
+                return;
+            }
+            int size = ReaderData.intParam(exchange, "size", 20);
+            boolean full = "2".equals(ReaderData.param(exchange, "info_type"));
+            List<String> news = data.news(sectionId);
+            StringBuilder page = new StringBuilder("[");
+            for (int i = 0; i < news.size() && i < size; i++) {
+                if (page.length() > 1) {
+                    page.append(",\n");
+                }
+                page.append(full ? news.get(i) : ReaderData.summary(news.get(i)));
+            }
+            String answer = page.append("]").toString();
+            if (rss) {
+                String[] channel = data.channel(sectionId);
+                answer = "{\"section_id\": " + ReaderData.quote(channel == null ? "" : channel[0])
+                        + ", \"title\": " + ReaderData.quote(channel == null ? "" : channel[1])
+                        + ", \"data\": " + ReaderData.quote(answer) + "}";
+            }
+            send(exchange, 200, "application/json; charset=utf-8", answer.getBytes("UTF-8"));
+        }
+    }
+
+    /**
+     * Answers one news by "section_id" and "id": at "/reader/body"
+     * (ReaderModeManager.getBodyUrl) its full text as HTML, at "/reader/article"
+     * (ReaderModeManager.buildNewsUrl, the page a pushed news opens) the news as JSON with its
+     * full text and "section_id". A news the channel's feed does not hold gets 404.
+     */
+    static final class ReaderArticleHandler implements HttpHandler {
+        private final ReaderData data;
+        private final boolean bodyOnly;
+
+        ReaderArticleHandler(ReaderData data, boolean bodyOnly) {
+            this.data = data;
+            this.bodyOnly = bodyOnly;
+        }
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String sectionId = ReaderData.param(exchange, "section_id");
+            String news = data.find(sectionId, ReaderData.param(exchange, "id"));
+            if (news == null) {
+                send(exchange, 404, "text/plain", "no such news".getBytes("UTF-8"));
+            } else if (bodyOnly) {
+                send(exchange, 200, "text/html; charset=utf-8", ReaderData.body(news).getBytes("UTF-8"));
+            } else {
+                send(exchange, 200, "application/json; charset=utf-8",
+                        ReaderData.withSection(news, sectionId).getBytes("UTF-8"));
+            }
+        }
+    }
+
+    /**
+     * Answers the hot news of a device (ReaderConfig.HOT_NEWS_URL, "?device_id=<device>"): the
+     * newest news of all feeds that this device has not been sent yet, as JSON with its full text
+     * and "section_id"; "{}" once it has had them all. What each device was sent is kept in memory.
+     */
+    static final class HotNewsHandler implements HttpHandler {
+        private final ReaderData data;
+        private final Map<String, Set<String>> sent = new ConcurrentHashMap<String, Set<String>>();
+
+        HotNewsHandler(ReaderData data) {
+            this.data = data;
+        }
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String device = ReaderData.param(exchange, "device_id");
+            if (device == null || device.length() == 0) {
+                send(exchange, 400, "text/plain", "no device".getBytes("UTF-8"));
+                return;
+            }
+            Set<String> had = sent.computeIfAbsent(device, d -> ConcurrentHashMap.newKeySet());
+            String answer = "{}";
+            synchronized (had) {
+                String hot = null;
+                String hotSection = null;
+                for (String sectionId : data.sectionIds()) {
+                    for (String news : data.news(sectionId)) {
+                        if (!had.contains(sectionId + "/" + ReaderData.id(news))
+                                && (hot == null || ReaderData.updated(news) > ReaderData.updated(hot))) {
+                            hot = news;
+                            hotSection = sectionId;
+                        }
+                    }
+                }
+                if (hot != null) {
+                    had.add(hotSection + "/" + ReaderData.id(hot));
+                    answer = ReaderData.withSection(hot, hotSection);
+                }
+            }
+            send(exchange, 200, "application/json; charset=utf-8", answer.getBytes("UTF-8"));
         }
     }
 

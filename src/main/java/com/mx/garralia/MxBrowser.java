@@ -200,6 +200,8 @@ public class MxBrowser extends Application {
     	super.onTerminate();
     	BrowserDatabaseHelper.getInstance().closeAll();
     	ActionBroadcastManager.getInstance().destroy();
+    	// The home page's reader badge reads the databases closed above.
+    	ReaderManager.getInstance(this).setRefreshListener(null);
     }
 
 }

@@ -33,6 +33,16 @@ public final class CarouselManager {
     }
 
     /**
+     * Called when the reader's channels were subscribed or unsubscribed: with true, the home
+     * views load the carousels again, as refresh does.
+     */
+    public synchronized void setDataChanged(boolean changed) {
+        if (changed) {
+            refresh();
+        }
+    }
+
+    /**
      * Sends the quick dial update broadcast with type "carousel".
      */
     public synchronized void refresh() {

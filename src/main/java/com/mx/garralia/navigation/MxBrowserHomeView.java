@@ -19,6 +19,7 @@ import com.mx.garralia.TabListener;
 import com.mx.garralia.messagebox.MessageBoxHelper;
 import com.mx.garralia.messagebox.TopListViewMessageBox;
 import com.mx.garralia.preferences.BrowserPreferences;
+import com.mx.garralia.navigation.reader.MxReaderQuickdialClientView;
 import com.mx.garralia.navigation.reader.ReaderManager;
 import com.mx.garralia.navigation.reader.ReaderModeManager;
 
@@ -26,7 +27,8 @@ import java.util.ArrayList;
 
 /**
  * The home page (mx://home, mx://blank, and a new tab): the server's message box above a pager
- * whose page is the quick dial grid, and the count of the reader's new items. The message box is
+ * whose pages are the quick dial grid and the reader's channels, and the count of the reader's
+ * new items. The message box is
  * scheduled once the server config has loaded (PrefChangeListener).
  */
 public class MxBrowserHomeView extends MxBrowserClientView {
@@ -50,6 +52,7 @@ public class MxBrowserHomeView extends MxBrowserClientView {
 		homeView = new MxHomeView(activity);
 		ArrayList<View> pages = new ArrayList<View>();
 		pages.add(homeView);
+		pages.add(new MxReaderQuickdialClientView(activity, listener));
 		pager.setAdapter(new HomePagerAdapter(pages));
 		content.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		addView(content);
@@ -70,13 +73,18 @@ public class MxBrowserHomeView extends MxBrowserClientView {
 		AsyncQueue.post(new ReaderCheckRunnable(this));
 	}
 
-	/** A drag shows the delete marks and holds the pager still until it ends. */
-	void onDragBegin(int position) {
-		homeView.enterEditMode();
+	/**
+	 * A drag holds the pager still until it ends; on the quick dial page it also shows the delete
+	 * marks (the reader page shows its own).
+	 */
+	public void onDragBegin(int position) {
+		if (pager.getCurrentItem() == 0) {
+			homeView.enterEditMode();
+		}
 		pager.dragging = true;
 	}
 
-	void onDragEnd() {
+	public void onDragEnd() {
 		pager.dragging = false;
 	}
 
@@ -107,7 +115,7 @@ public class MxBrowserHomeView extends MxBrowserClientView {
 	 * while a cell is dragged.
 	 */
 	public static final class MxViewPager extends ViewPager {
-		final MxBrowserHomeView home;
+		public final MxBrowserHomeView home;
 		boolean dragging;
 
 		MxViewPager(Context context, MxBrowserHomeView home) {

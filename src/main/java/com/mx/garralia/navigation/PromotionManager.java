@@ -10,7 +10,8 @@ import android.net.Uri;
 import com.mx.garralia.R;
 
 /**
- * Shows promotions and pushed news as notifications; tapping one opens its url in the browser.
+ * Shows promotions and pushed news as notifications; tapping one opens its url in the browser, or
+ * in the news reader for a pushed news (handle type 2).
  */
 public final class PromotionManager {
     private static PromotionManager instance;
@@ -31,7 +32,13 @@ public final class PromotionManager {
      */
     public void show(Context context, Promotion promotion) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(promotion.url));
-        intent.setClassName(context, "com.mx.garralia.MxBrowserActivity");
+        if (promotion.handleType == 2) {
+            // a pushed news (ReaderManager.pushHotNews) opens in the news reader
+            intent.setClassName(context, "com.mx.garralia.navigation.reader.RssNewsReaderActivity");
+            intent.putExtra("title", promotion.title);
+        } else {
+            intent.setClassName(context, "com.mx.garralia.MxBrowserActivity");
+        }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context, promotion.id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

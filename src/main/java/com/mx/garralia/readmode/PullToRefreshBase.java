@@ -134,10 +134,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout
                     21,
                     Color.BLACK);
             if (headerLayout != null) {
-                headerLayout.setLabelColor(headerTextColor);
+                headerLayout.setTextColor(headerTextColor);
             }
             if (footerLayout != null) {
-                footerLayout.setLabelColor(headerTextColor);
+                footerLayout.setTextColor(headerTextColor);
             }
         }
         
@@ -207,18 +207,18 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout
     }
     public final void setPullLabel(String pullLabel) {
         if (headerLayout != null) {
-            headerLayout.setReleaseLabel(pullLabel);
+            headerLayout.setPullLabel(pullLabel);
         }
         if (footerLayout != null) {
-            footerLayout.setReleaseLabel(pullLabel);
+            footerLayout.setPullLabel(pullLabel);
         }
     }
     public final void setReleaseLabel(String releaseLabel) {
         if (headerLayout != null) {
-            headerLayout.setPullLabel(releaseLabel);
+            headerLayout.setReleaseLabel(releaseLabel);
         }
         if (footerLayout != null) {
-            footerLayout.setPullLabel(releaseLabel);
+            footerLayout.setReleaseLabel(releaseLabel);
         }
     }
     public final void setRefreshingLabel(String refreshingLabel) {
@@ -252,10 +252,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout
     
     public final void setLoadingLayoutTextColor(int loadingTextColorResourceId) {
         if (headerLayout != null) {
-            headerLayout.setLabelColor(getResources().getColor(loadingTextColorResourceId));
+            headerLayout.setTextColor(getResources().getColor(loadingTextColorResourceId));
         }
         if (footerLayout != null) {
-            footerLayout.setLabelColor(getResources().getColor(loadingTextColorResourceId));
+            footerLayout.setTextColor(getResources().getColor(loadingTextColorResourceId));
         }
     }
 
@@ -389,10 +389,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout
         state = STATE_RESET;
         isBeingDragged = false;
         if (headerLayout != null) {
-            headerLayout.resetState();
+            headerLayout.reset();
         }
         if (footerLayout != null) {
-            footerLayout.resetState();
+            footerLayout.reset();
         }
         smoothScrollTo(0);
     }

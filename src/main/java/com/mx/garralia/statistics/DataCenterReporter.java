@@ -1,7 +1,7 @@
 package com.mx.garralia.statistics;
 
 import com.mx.account.AccountManager;
-import com.mx.garralia.AppConstants;
+import com.mx.garralia.AppConfig;
 import com.mx.garralia.util.DebugLog;
 
 import java.util.List;
@@ -18,7 +18,7 @@ public class DataCenterReporter {
      * The endpoint depends on the overseas flag read at first creation.
      */
     private DataCenterReporter() {
-        if (AppConstants.getInstance().isOverseas())
+        if ("com".equals(AppConfig.getRegion()))
             url = "http://stats.example/mx4/enc?data=%data%";
         else
             url = "http://preload.example/rss/enc?data=%data%";
@@ -35,11 +35,11 @@ public class DataCenterReporter {
     }
 
     /**
-     * Builds and sends only when AppConstants.debug is true. It returns 0 in every case.
+     * Builds and sends only when AppConfig.getInstance().debugMode is true. It returns 0 in every case.
      */
     public final int reportShare(String shareID, int number, int type, String time) {
         DebugLog.info();
-        if (AppConstants.debug) {
+        if (AppConfig.getInstance().debugMode) {
             JSONObject jsonObj = createBaseJson();
 
             if (jsonObj != null) {
@@ -54,7 +54,7 @@ public class DataCenterReporter {
                     jsonObj.put("dr", time);
                     JSONObject data = new JSONObject();
                     data.put("share", type);
-                    data.put("ct", AppConstants.channel);
+                    data.put("ct", AppConfig.channelId);
                     jsonObj.put("data", data);
 
                     String params = jsonObj.toString();
@@ -82,14 +82,14 @@ public class DataCenterReporter {
             baseObj = new JSONObject();
             AccountManager.init();
             baseObj.put("uid", AccountManager.getUid());
-            baseObj.put("l", AppConstants.language);
-            baseObj.put("sv", AppConstants.systemVersion);
-            baseObj.put("version", AppConstants.appVersion);
-            baseObj.put("pn", AppConstants.packageName);
-            baseObj.put("d", AppConstants.getDeviceId());
+            baseObj.put("l", AppConfig.language);
+            baseObj.put("sv", AppConfig.systemVersion);
+            baseObj.put("version", AppConfig.versionName);
+            baseObj.put("pn", AppConfig.packageName);
+            baseObj.put("d", AppConfig.deviceId);
             baseObj.put("pt", "datacenter");
             baseObj.put("dt", "user");
-            baseObj.put("m", AppConstants.module);
+            baseObj.put("m", AppConfig.deviceType);
             baseObj.put("n", 1);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -5,11 +5,14 @@ import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorMatrix;
@@ -33,7 +36,10 @@ import android.widget.Toast;
 
 import com.mx.braretro.ActionBroadcastManager;
 import com.mx.garralia.AppConfig;
+import com.mx.garralia.BrowserDatabaseHelper;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.R;
+import com.mx.garralia.util.MiscUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -260,6 +266,40 @@ public final class NetworkUtils {
     }
 
     /**
+     * Adds the page to the top level of the bookmarks, after the last row there, unless a
+     * bookmark with the same title and address is there already; a toast tells which.
+     */
+    public static void addBookmark(Context context, String title, String url) {
+        SQLiteDatabase db = BrowserDatabaseHelper.getInstance().getCurrentDatabase();
+        Cursor cursor = db.query("bookmark", new String[] { "_id" },
+                "parent=0 AND type=0 AND title=? AND url=?", new String[] { title, url }, null, null, null);
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        if (exists) {
+            showToast(context, R.string.bookmark_exist);
+            return;
+        }
+        int position = 1;
+        cursor = db.rawQuery("SELECT MAX(position) FROM bookmark WHERE parent=0", null);
+        if (cursor.moveToFirst() && !cursor.isNull(0)) {
+            position = cursor.getInt(0) + 1;
+        }
+        cursor.close();
+        ContentValues row = new ContentValues();
+        row.put("guid", Base64.encodeToString(MiscUtils.generateUuidBytes(), Base64.NO_WRAP));
+        row.put("title", title);
+        row.put("url", url);
+        row.put("parent", 0);
+        row.put("type", 0);
+        row.put("level", 1);
+        row.put("position", position);
+        row.put("visits", 1);
+        row.put("last_modify", System.currentTimeMillis());
+        db.insert("bookmark", null, row);
+        showToast(context, R.string.save_bookmark_success);
+    }
+
+    /**
      * Opens the URL in the browser screen, in a new tab or in the current one.
      */
     public static void openUrl(String url, boolean newTab, Context context) {
@@ -370,6 +410,18 @@ public final class NetworkUtils {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date());
     }
 
+    /** A time in ms as the date and time of day in the user's format, e.g. "Mar 5, 14:20". */
+    public static String formatTime(Context context, long time) {
+        return android.text.format.DateUtils.formatDateTime(context, time,
+                android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_SHOW_TIME
+                        | android.text.format.DateUtils.FORMAT_ABBREV_MONTH);
+    }
+
+    /** Gives the view a plain background of the colour. */
+    public static void applyBackgroundColor(int color, View view) {
+        view.setBackgroundColor(color);
+    }
+
     /** Text as URL-safe Base64 of its UTF-8 bytes, fit for a query value. */
     public static String encode(String text) {
         try {
@@ -398,6 +450,12 @@ public final class NetworkUtils {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    /** Stored image bytes as a BitmapDrawable; null when there are none or they do not decode. */
+    public static Drawable bytesToDrawable(byte[] bytes) {
+        Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        return bitmap == null ? null : new BitmapDrawable(Resources.getSystem(), bitmap);
     }
 
     /** Downloads and decodes an image; null when either fails. */

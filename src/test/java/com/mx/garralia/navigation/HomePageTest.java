@@ -12,7 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import com.mx.garralia.preferences.BrowserPreferences;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,14 +50,6 @@ public class HomePageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The app's own threads (sync, icons, the server) finish while the main looper runs. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private ArrayList<String> gridTitles() {
         ArrayList<String> titles = new ArrayList<String>();
@@ -81,20 +71,8 @@ public class HomePageTest {
         return urls;
     }
 
-    /** A cell as the grid lays it out on the next frame. */
-    private View cell(int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return grid.getChildAt(position - grid.getFirstVisiblePosition());
-    }
-
-    private void touch(int action, View cell) {
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
-                cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f, 0));
-    }
-
     private QuickDialAddActivity openAddScreen() {
-        grid.performItemClick(cell(grid.items.size()), grid.items.size(), 0);
+        grid.performItemClick(TestSupport.cell(grid, grid.items.size()), grid.items.size(), 0);
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.mx.quickdial.ADD_QUICKDIAL", add.getAction());
         return Robolectric.buildActivity(QuickDialAddActivity.class, add).setup().get();
@@ -107,15 +85,12 @@ public class HomePageTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric ends the background loopers after each test; a later test needs a new queue.
-        java.lang.reflect.Field queue = com.mx.braretro.AsyncQueue.class.getDeclaredField("instance");
-        queue.setAccessible(true);
-        queue.set(null, null);
+        TestSupport.newQueue();
         activity = Robolectric.buildActivity(MxBrowserActivity.class).setup().get();
         idle();
         home = (MxBrowserHomeView) activity.getViewManager().getActiveClient();
         grid = home.homeView;
-        waitFor(() -> grid.items.size() == 6 && grid.getChildCount() == 7);
+        TestSupport.waitFor(() -> grid.items.size() == 6 && grid.getChildCount() == 7);
     }
 
     @Test
@@ -123,7 +98,7 @@ public class HomePageTest {
         assertEquals("mx://home", home.getUrl());
         assertEquals(Arrays.asList("Wikipedia", "OpenStreetMap", "Project Gutenberg", "Internet Archive",
                 "Wiktionary", "Web apps"), gridTitles());
-        waitFor(() -> {
+        TestSupport.waitFor(() -> {
             for (QuickDialItemData item : grid.items) {
                 if (item.iconBytes == null) {
                     return false;
@@ -132,7 +107,7 @@ public class HomePageTest {
             return grid.items.get(3).hasCarousel();
         });
         assertEquals("Wayback Machine", grid.items.get(3).carousel.get(0).title);
-        waitFor(() -> grid.items.get(3).carousel.get(0).iconBytes != null);
+        TestSupport.waitFor(() -> grid.items.get(3).carousel.get(0).iconBytes != null);
         assertEquals(Arrays.asList("https://www.wikipedia.org/", "https://www.openstreetmap.org/",
                 "https://www.gutenberg.org/", "https://archive.org/", "https://www.wiktionary.org/", "mx://apps"),
                 storedUrls());
@@ -140,7 +115,7 @@ public class HomePageTest {
 
     @Test
     public void aTileOpensItsPageAndAFullScreenTileItsOwnScreen() throws Exception {
-        grid.performItemClick(cell(0), 0, 0);
+        grid.performItemClick(TestSupport.cell(grid, 0), 0, 0);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://www.wikipedia.org/", open.getDataString());
         assertEquals("com.mx.garralia.OPEN_CURRENT", open.getAction());
@@ -150,8 +125,8 @@ public class HomePageTest {
         BrowserDatabaseHelper.getInstance().getCurrentDatabase().update("mxquickdial", values, "url = ?",
                 new String[] { "https://www.openstreetmap.org/" });
         grid.refreshLayout();
-        waitFor(() -> "fullh".equals(grid.items.get(1).screen));
-        grid.performItemClick(cell(1), 1, 0);
+        TestSupport.waitFor(() -> "fullh".equals(grid.items.get(1).screen));
+        grid.performItemClick(TestSupport.cell(grid, 1), 1, 0);
         Intent fullscreen = shadowOf(activity).getNextStartedActivity();
         assertEquals(MxFullscreenWebviewActivity.class.getName(), fullscreen.getComponent().getClassName());
         MxFullscreenWebviewActivity page = Robolectric.buildActivity(MxFullscreenWebviewActivity.class, fullscreen)
@@ -165,34 +140,34 @@ public class HomePageTest {
 
     @Test
     public void aDragReordersTheStoredPositionsAndTheDeleteMarkRemovesATile() throws Exception {
-        waitFor(() -> grid.items.get(3).hasCarousel() && grid.items.get(3).carousel.get(0).iconBytes != null);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, cell(0), 0, 0);
+        TestSupport.waitFor(() -> grid.items.get(3).hasCarousel() && grid.items.get(3).carousel.get(0).iconBytes != null);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, TestSupport.cell(grid, 0), 0, 0);
         assertTrue(grid.isEditMode());
-        touch(MotionEvent.ACTION_MOVE, cell(2));
-        touch(MotionEvent.ACTION_UP, cell(2));
-        waitFor(() -> storedUrls().indexOf("https://www.wikipedia.org/") == 2);
+        TestSupport.touch(grid, MotionEvent.ACTION_MOVE, TestSupport.cell(grid, 2));
+        TestSupport.touch(grid, MotionEvent.ACTION_UP, TestSupport.cell(grid, 2));
+        TestSupport.waitFor(() -> storedUrls().indexOf("https://www.wikipedia.org/") == 2);
         assertEquals(Arrays.asList("OpenStreetMap", "Project Gutenberg", "Wikipedia", "Internet Archive",
                 "Wiktionary", "Web apps"), gridTitles());
 
         idle();
-        HomeCellView gutenberg = (HomeCellView) cell(1);
+        HomeCellView gutenberg = (HomeCellView) TestSupport.cell(grid, 1);
         assertEquals(View.VISIBLE, gutenberg.iconView.getVisibility());
         gutenberg.iconView.performClick();
         assertEquals(Arrays.asList("OpenStreetMap", "Wikipedia", "Internet Archive", "Wiktionary", "Web apps"),
                 gridTitles());
-        waitFor(() -> !storedUrls().contains("https://www.gutenberg.org/"));
+        TestSupport.waitFor(() -> !storedUrls().contains("https://www.gutenberg.org/"));
         grid.refreshLayout();
         idle();
-        waitFor(() -> grid.getChildCount() == 6);
+        TestSupport.waitFor(() -> grid.getChildCount() == 6);
         assertFalse(gridTitles().contains("Project Gutenberg"));
 
-        grid.performItemClick(cell(0), 0, 0);
+        grid.performItemClick(TestSupport.cell(grid, 0), 0, 0);
         assertFalse(grid.isEditMode());
     }
 
     @Test
     public void theServersMessageBoxOpensItsPageAndIsNotShownAgain() throws Exception {
-        waitFor(() -> BrowserPreferences.getInstance().getBoolean("pref_server_config_has_loaded", false));
+        TestSupport.waitFor(() -> BrowserPreferences.getInstance().getBoolean("pref_server_config_has_loaded", false));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.VISIBLE, home.messageBox.getVisibility());
         View message = home.messageBox.getChildAt(0);
@@ -211,8 +186,8 @@ public class HomePageTest {
         ((EditText) add.findViewById(R.id.quick_dial_manual_title)).setText("Weather");
         ((EditText) add.findViewById(R.id.quick_dial_manual_url)).setText("weather.example/today");
         add.findViewById(R.id.quick_dial_manual_save).performClick();
-        waitFor(() -> storedUrls().contains("http://weather.example/today"));
-        waitFor(() -> gridTitles().contains("Weather"));
+        TestSupport.waitFor(() -> storedUrls().contains("http://weather.example/today"));
+        TestSupport.waitFor(() -> gridTitles().contains("Weather"));
         assertTrue(add.isFinishing());
 
         int id = grid.items.get(6).resId;
@@ -224,7 +199,7 @@ public class HomePageTest {
         assertEquals("Weather", title.getText().toString());
         title.setText("Forecast");
         editor.findViewById(R.id.quick_dial_manual_save).performClick();
-        waitFor(() -> gridTitles().contains("Forecast") && !gridTitles().contains("Weather"));
+        TestSupport.waitFor(() -> gridTitles().contains("Forecast") && !gridTitles().contains("Weather"));
         assertEquals(7, storedUrls().size());
     }
 
@@ -232,14 +207,14 @@ public class HomePageTest {
     public void aRecommendedSiteTogglesInAndOutOfTheTableAndTheGrid() throws Exception {
         QuickDialAddActivity add = openAddScreen();
         ListView list = (ListView) add.findViewById(R.id.quick_dial_recommend_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
         // Wikivoyage, on the second page of the recommendations, is not a quick dial yet.
         for (int round = 0; round < 2; round++) {
             list.performItemClick(list.getChildAt(5 - list.getFirstVisiblePosition()), 5, 0);
             add.findViewById(R.id.quick_dial_recommend_menu_button).performClick();
             boolean added = round == 0;
-            waitFor(() -> storedUrls().contains("https://www.wikivoyage.org/") == added);
-            waitFor(() -> gridTitles().contains("Wikivoyage") == added);
+            TestSupport.waitFor(() -> storedUrls().contains("https://www.wikivoyage.org/") == added);
+            TestSupport.waitFor(() -> gridTitles().contains("Wikivoyage") == added);
         }
     }
 
@@ -255,24 +230,24 @@ public class HomePageTest {
         QuickDialAddActivity add = openAddScreen();
         add.pager.setCurrentItem(1);
         ListView list = (ListView) add.findViewById(R.id.quick_dial_most_visited_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
-        waitFor(() -> storedUrls().contains("http://news.example/local"));
-        waitFor(() -> gridTitles().contains("Local news"));
+        TestSupport.waitFor(() -> storedUrls().contains("http://news.example/local"));
+        TestSupport.waitFor(() -> gridTitles().contains("Local news"));
 
-        waitFor(() -> {
+        TestSupport.waitFor(() -> {
             Cursor row = (Cursor) list.getAdapter().getItem(0);
             return row.getInt(row.getColumnIndex("add_to_qa")) == 1;
         });
         list.performItemClick(null, 0, 0);
-        waitFor(() -> !storedUrls().contains("http://news.example/local"));
-        waitFor(() -> !gridTitles().contains("Local news"));
+        TestSupport.waitFor(() -> !storedUrls().contains("http://news.example/local"));
+        TestSupport.waitFor(() -> !gridTitles().contains("Local news"));
         assertNotNull(activity);
     }
 
     @Test
     public void theWebAppsTileAndTheMenuAddAPageToQuickDial() throws Exception {
-        grid.performItemClick(cell(5), 5, 0);
+        grid.performItemClick(TestSupport.cell(grid, 5), 5, 0);
         idle();
         com.mx.garralia.clientviews.DesktopAPPClientView apps =
                 (com.mx.garralia.clientviews.DesktopAPPClientView) activity.getViewManager().getActiveClient();
@@ -280,12 +255,12 @@ public class HomePageTest {
                 .endsWith("/webapp/appcenter.html"));
         ((com.mx.cyvonor.JsObjAppcenter) com.mx.cyvonor.JsInterface.getInstance().getJsObject("MXJSObject"))
                 .jsCall("{\"appname\": \"Wikivoyage\", \"url\": \"https://www.wikivoyage.org/\"}");
-        waitFor(() -> gridTitles().contains("Wikivoyage"));
+        TestSupport.waitFor(() -> gridTitles().contains("Wikivoyage"));
 
         activity.openUrl("http://news.example/today", false);
         idle();
         activity.handleCommand(R.id.menu_add_quickdial, null);
-        waitFor(() -> storedUrls().contains("http://news.example/today"));
+        TestSupport.waitFor(() -> storedUrls().contains("http://news.example/today"));
         activity.handleCommand(R.id.menu_home, null);
         idle();
         assertTrue(activity.getViewManager().getActiveClient() instanceof MxBrowserHomeView);

@@ -16,7 +16,7 @@ final class ArticleLoadRunnable implements Runnable
     @Override
     public final void run()
     {
-        NewsDbHelper.markAsRead(article.id, article.sectionId);
+        NewsDbHelper.markRead(article.id, article.sectionId);
     }
 
     final PageChangeListener outer;

@@ -212,4 +212,14 @@ class BaseReaderClientView extends MxClientView {
     protected void removeRefreshMessages() {
         handler.removeMessages(3);
     }
+
+    /**
+     * Drops the body fetches still queued and ends their thread.
+     */
+    @Override
+    public void destory() {
+        removeRefreshMessages();
+        workerThread.quit();
+        super.destory();
+    }
 }

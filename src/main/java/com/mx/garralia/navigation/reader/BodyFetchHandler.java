@@ -57,7 +57,7 @@ final class BodyFetchHandler extends Handler
 							ContentValues contentvalues = new ContentValues();
 							contentvalues.put("info_type", "2");
 							contentvalues.put("info", info);
-							NewsDbHelper.updateItem(item.id, item.sectionId, contentvalues);
+							NewsDbHelper.updateNews(item.id, item.sectionId, contentvalues);
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}

@@ -21,7 +21,7 @@ final class ChannelListRunnable implements Runnable {
     public final void run() {
         for (int i = 0; i < channels.size(); i++) {
             ChannelItem item = channels.get(i);
-            ChannelViewHolder viewhodler = clientView.createViewHodler(item.sectionId);
+            QuickdialViewHolder viewhodler = clientView.createViewHodler(item.sectionId);
             MxReaderQuickdialClientView.viewHolders.put(item.sectionId, viewhodler);
         }
         String message = "list size =" + channels.size();

@@ -8,10 +8,10 @@ final class ClearSectionRunnable implements Runnable {
     }
 
     /**
-     * Clears the section shown in the view, passing 0 as the second argument.
+     * Clears the unread count of the section shown in the view.
      */
     @Override
     public final void run() {
-         ReaderModeManager.clearSection(this.newsView.getSectionId(), 0);
+         ReaderModeManager.setUnreadCount(this.newsView.getSectionId(), 0);
     }
 }

@@ -1,6 +1,8 @@
 package com.mx.garralia.navigation.reader;
 
-final class ContentJsObject extends RssNewsReaderActivity$ReaderForPushClientView$JsObjRssReader
+import android.webkit.JavascriptInterface;
+
+final class ContentJsObject extends RssNewsReaderActivity.ReaderForPushClientView.JsObjRssReader
 {
 
 	ContentJsObject(FetchFinishedRunnable finsishRunnable)
@@ -10,6 +12,7 @@ final class ContentJsObject extends RssNewsReaderActivity$ReaderForPushClientVie
 	}
 	
 	@Override
+	@JavascriptInterface
 	public final String getContent()
 	{
 	    return runnable.fetchThread.pushView.content;

@@ -23,7 +23,7 @@ final class DeleteChannelRunnable implements Runnable {
 
         for (int i = 0; i < MxReaderQuickdialClientView.sectionIds.size(); i++) {
             String id = MxReaderQuickdialClientView.sectionIds.get(i);
-            ChannelViewHolder viewhodler = MxReaderQuickdialClientView.viewHolders.get(id);
+            QuickdialViewHolder viewhodler = MxReaderQuickdialClientView.viewHolders.get(id);
             if (viewhodler == null) {
                 continue;
             }
@@ -35,6 +35,6 @@ final class DeleteChannelRunnable implements Runnable {
         }
 
         // 排序有了改变，carousel的顺序也要改变
-        CarouselManager.getInstance().setOrderChanged(true);
+        CarouselManager.getInstance().refresh();
     }
 }

@@ -31,7 +31,7 @@ final class DeleteClickListener implements View.OnClickListener {
 		// 更新排序
 		for (int j = 0; j < MxReaderQuickdialClientView.sectionIds.size(); j++) {
 			String section = MxReaderQuickdialClientView.sectionIds.get(j);
-			ChannelViewHolder vh = MxReaderQuickdialClientView.viewHolders.get(section);
+			QuickdialViewHolder vh = MxReaderQuickdialClientView.viewHolders.get(section);
 			if (vh == null) {
 				continue;
 			}

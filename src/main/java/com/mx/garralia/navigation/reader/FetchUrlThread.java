@@ -15,11 +15,11 @@ import org.apache.http.client.ClientProtocolException;
  */
 final class FetchUrlThread extends Thread
 {
-    final RssNewsReaderActivity$ReaderForPushClientView pushView;
+    final RssNewsReaderActivity.ReaderForPushClientView pushView;
     final RssNewsReaderActivity activity;
     final ReaderPageView pageView;
 
-	FetchUrlThread(RssNewsReaderActivity$ReaderForPushClientView readerforpushclientview,
+	FetchUrlThread(RssNewsReaderActivity.ReaderForPushClientView readerforpushclientview,
             RssNewsReaderActivity readerpagerfragmentactivity, ReaderPageView readerpageview)
 	{
 	    super();
@@ -31,7 +31,7 @@ final class FetchUrlThread extends Thread
     @Override
     public final void run()
     {
-    	String url = pushView.readerActivity.url;
+    	String url = pushView.activity.url;
 
         if (!TextUtils.isEmpty(url)) {
             String tag = (new StringBuilder("url=")).append(url).toString();
@@ -39,7 +39,7 @@ final class FetchUrlThread extends Thread
 
             HttpClient3 httpClient = new HttpClient3();
             try {
-				pushView.content = httpClient.httpGet(url, 3);
+				pushView.content = httpClient.get(url, 3);
 				
 			} catch (ClientProtocolException exception) {
 				exception.printStackTrace();
@@ -51,7 +51,7 @@ final class FetchUrlThread extends Thread
 
             String tag2 = (new StringBuilder("url=")).append(url).append(",b=").append(pushView.content).toString();
             DebugLog.debug();
-            pushView.readerActivity.runOnUiThread(new FetchFinishedRunnable(this));
+            pushView.activity.runOnUiThread(new FetchFinishedRunnable(this));
         }
     }
     	        

@@ -36,7 +36,7 @@ final class IconDownloadTask extends MxTask {
         // 图标文件无法解码
         if (null == bitmap) {
             // 清空记录的图标路径
-            NewsDbHelper.updateIconPath(iconCache.sectionType, itemId,"");
+            NewsDbHelper.updateChannelIconPath(iconCache.sectionType, itemId,"");
         } else {
             log = "bitmap:" + bitmap;
             DebugLog.debug();

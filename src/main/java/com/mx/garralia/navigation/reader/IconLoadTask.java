@@ -67,7 +67,7 @@ final class IconLoadTask extends AsyncTask<Integer, Integer, Bitmap> {
             // 图标文件无法解码
             if (null == bitmap) {
                 // 清空记录的图标路径
-                NewsDbHelper.updateIconPath(sectionType, itemId,"");
+                NewsDbHelper.updateChannelIconPath(sectionType, itemId,"");
             } else {
                 log = "bitmap:" + bitmap;
                 DebugLog.debug();

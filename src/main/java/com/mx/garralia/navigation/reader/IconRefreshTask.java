@@ -43,6 +43,7 @@ final class IconRefreshTask implements Runnable
             }
         }
         
+        owner.refreshing = false;
         if (callback != null)
             callback.onDone();
         String log = "first time rate is " + ReaderStats.totalLength;

@@ -24,10 +24,10 @@ final class LoadItemsRunnable implements Runnable {
     public final void run() {
         clientView.prepareItemsLoad();
         Cursor cursor = NewsDbHelper.queryChannels();
-        ChannelViewHolder viewhodler = null;
+        QuickdialViewHolder viewhodler = null;
         try {
             ArrayList<String> idList = new ArrayList<String>();
-            HashMap<String, ChannelViewHolder> mapList = new HashMap<String, ChannelViewHolder>();
+            HashMap<String, QuickdialViewHolder> mapList = new HashMap<String, QuickdialViewHolder>();
             while (cursor != null && cursor.moveToNext()) {
                 // 读取频道信息查询数据库
                 String id = cursor.getString(cursor
@@ -46,7 +46,7 @@ final class LoadItemsRunnable implements Runnable {
                         .getColumnIndex("unread_count"));
 
                 // 将查询结果封装
-                viewhodler = new ChannelViewHolder(clientView, id);
+                viewhodler = new QuickdialViewHolder(clientView, id);
                 viewhodler.iconBytes = img;
                 viewhodler.title = name;
                 viewhodler.showTitle = short_name;

@@ -54,29 +54,39 @@ public class MxReaderChannelNewsClientView extends MxBrowserClientView implement
      */
     boolean loadingMore = false;
 
-    static final int pageSize = ReaderConfig.getPageSize();
+    static final int pageSize = ReaderConfig.getDefaultPosition();
 
-    // Accessors used by the listener and task classes of this package.
-    static boolean access$3200(MxReaderChannelNewsClientView view) {
-        view.loadingMore = false;
-        return false;
+    // Used by the listener and task classes of this package.
+    final void clearLoadingMore() {
+        this.loadingMore = false;
     }
 
-    static void access$3400(MxReaderChannelNewsClientView view) {
-        if (!view.loadingMore) {
+    final void loadNextPage() {
+        if (!this.loadingMore) {
             // Bottom loads fetch a fixed 15 items, while top refreshes use pageSize.
-            view.loadNews("bottom", 15);
+            this.loadNews("bottom", 15);
         }
     }
 
-    static void access$5100(MxReaderChannelNewsClientView view) {
-        view.loadNews("top", pageSize);
+    final void refreshNews() {
+        this.loadNews("top", pageSize);
     }
 
-    static void access$7300(MxReaderChannelNewsClientView view) {
+    final void finishLoading() {
         // Replaces the list's cursor with a fresh query and ends the refresh indicator.
-        view.newsList.getNewsAdapter().changeCursor(view.queryCursor());
-        view.newsList.onRefreshComplete();
+        this.newsList.getNewsAdapter().changeCursor(this.queryCursor());
+        this.newsList.onRefreshComplete();
+    }
+
+    /**
+     * Turns the list's footer to loading while the next page is fetched; not while loadNextPage
+     * would start nothing.
+     */
+    final void showLoadingMore() {
+        if (!this.loadingMore) {
+            this.newsList.loadState = 2;
+            this.newsList.updateFooter();
+        }
     }
 
     public MxReaderChannelNewsClientView(MxActivity<?> activity, TabListener tabListener) {
@@ -112,7 +122,7 @@ public class MxReaderChannelNewsClientView extends MxBrowserClientView implement
         super.destory();
         if (this.newsList.getNewsAdapter() != null) {
             this.newsList.getNewsAdapter().getCursor().close();
-            this.newsList.getNewsAdapter().getLoader().stop();
+            this.newsList.getNewsAdapter().getIconCache().clearCache();
         }
     }
 
@@ -159,14 +169,14 @@ public class MxReaderChannelNewsClientView extends MxBrowserClientView implement
         super.onActive();
         AsyncQueue.getInstance();
         // Deferred by one second on the shared async queue.
-        AsyncQueue.postDelayed(new DelayedActiveRunnable(this), 1000L);
+        AsyncQueue.postDelayed(new ClearSectionRunnable(this), 1000L);
         AnalyticsTracker.getInstance().trackScreen("client_view_news_list");
     }
 
     @Override
     public void afterActive() {
         super.afterActive();
-        ((ListView) newsList.listView).requestFocus();
+        ((ListView) newsList.contentView).requestFocus();
         if (newsList.getNewsAdapter() != null) {
             newsList.getNewsAdapter().notifyDataSetChanged();
         }
@@ -177,7 +187,7 @@ public class MxReaderChannelNewsClientView extends MxBrowserClientView implement
         super.onDeActive();
         if (this.newsList.getNewsAdapter() != null) {
             // Stops loading while the view is inactive; onResume re-queries the cursor.
-            this.newsList.getNewsAdapter().getLoader().stop();
+            this.newsList.getNewsAdapter().getIconCache().clearCache();
         }
     }
 
@@ -188,7 +198,7 @@ public class MxReaderChannelNewsClientView extends MxBrowserClientView implement
             title = this.cachedTitle;
         } else {
             final String sectionId = this.getSectionId();
-            final Cursor query = NewsDbHelper.querySection(sectionId);
+            final Cursor query = NewsDbHelper.queryChannel(sectionId);
             if (query != null) {
                 try {
                     if (query.moveToFirst()) {
@@ -336,7 +346,7 @@ public class MxReaderChannelNewsClientView extends MxBrowserClientView implement
     }
 
     final void reloadCursor(int newPageSize) {
-        // Blocks bottom loads until access$3200 clears the flag.
+        // Blocks bottom loads until clearLoadingMore clears the flag.
         this.loadingMore = true;
         this.newsList.onRefreshComplete();
         Cursor cursor = this.queryCursor();

@@ -185,6 +185,53 @@ public final class NewsDbHelper {
         db.delete("reader_item", "section_id=?", new String[] { sectionId });
     }
 
+    /**
+     * The categories of the subscribe page: the catalogue's top channels of the current language,
+     * in the catalogue's order.
+     */
+    public static Cursor queryCategories() {
+        return getDatabase().query("reader", new String[] { "_id", "title", "section_id" },
+                "parent_id=0 AND (language=? OR language IS NULL)",
+                new String[] { ReaderConfig.getLanguage() }, null, null, "sort_id ASC, _id ASC");
+    }
+
+    /**
+     * The channels of one category of the subscribe page: the category itself, then its
+     * subchannels in the catalogue's order.
+     */
+    public static Cursor queryCategoryChannels(String categoryId) {
+        return getDatabase().query("reader",
+                new String[] { "_id", "title", "section_id", "icon", "icon_url", "status" },
+                "(section_id=? OR parent_id=?) AND (language=? OR language IS NULL)",
+                new String[] { categoryId, categoryId, ReaderConfig.getLanguage() }, null, null,
+                "parent_id ASC, sort_id ASC");
+    }
+
+    /**
+     * Subscribes (status 1) or unsubscribes (status 0) the channel.
+     */
+    public static void setChannelStatus(String sectionId, int status) {
+        ContentValues values = new ContentValues();
+        values.put("status", status);
+        getDatabase().update("reader", values, "section_id=?", new String[] { sectionId });
+    }
+
+    /**
+     * The tiles of the reader page: the subscribed channels of the current language, the bookmark
+     * channel included, in their order.
+     */
+    public static Cursor queryChannels() {
+        return getDatabase().query("reader", DbColumns.newsChannelColumns,
+                "status=1 AND (language=? OR language IS NULL)",
+                new String[] { ReaderConfig.getLanguage() }, null, null, "position ASC");
+    }
+
+    public static void updatePosition(String sectionId, int position) {
+        ContentValues values = new ContentValues();
+        values.put("position", position);
+        getDatabase().update("reader", values, "section_id=?", new String[] { sectionId });
+    }
+
     public static Cursor queryChannel(String sectionId) {
         return getDatabase().query("reader", DbColumns.newsChannelColumns, "section_id=?",
                 new String[] { sectionId }, null, null, null);
@@ -318,6 +365,15 @@ public final class NewsDbHelper {
         return item;
     }
 
+    /**
+     * One news row with the columns of queryNews.
+     */
+    public static Cursor queryItem(String sectionId, int id) {
+        return getDatabase().query("reader_item", DbColumns.newsItemColumns,
+                "section_id=? AND item_id=?", new String[] { sectionId, String.valueOf(id) },
+                null, null, null);
+    }
+
     public static boolean newsExists(int id, String sectionId) {
         Cursor cursor = getDatabase().query("reader_item", new String[] { "_id" },
                 "section_id=? AND item_id=?", new String[] { sectionId, String.valueOf(id) },
@@ -361,6 +417,15 @@ public final class NewsDbHelper {
         } finally {
             cursor.close();
         }
+    }
+
+    /**
+     * Marks the news read (has_read 1).
+     */
+    public static void markRead(int id, String sectionId) {
+        ContentValues values = new ContentValues();
+        values.put("has_read", 1);
+        updateNews(id, sectionId, values);
     }
 
     public static void updateNews(int id, String sectionId, ContentValues values) {

@@ -13,7 +13,7 @@ import com.mx.garralia.util.DebugLog;
 final class PageChangeListener implements ViewPager.OnPageChangeListener
 {
 
-    PageChangeListener(RssNewsReaderActivity$ReaderForLocalClientView readerforlocalclientview)
+    PageChangeListener(RssNewsReaderActivity.ReaderForLocalClientView readerforlocalclientview)
     {
         owner = readerforlocalclientview;
     }
@@ -21,24 +21,24 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener
     @Override
     public void onPageScrollStateChanged(int state)
     {
-        String tag = (new StringBuilder("onPageScrollStateChanged,")).append(state).append(",").append(RssNewsReaderActivity.edgeDragCount).append(",mPosition=").append(owner.readerActivity.currentPosition).toString();
+        String tag = (new StringBuilder("onPageScrollStateChanged,")).append(state).append(",").append(RssNewsReaderActivity.edgeDragCount).append(",mPosition=").append(owner.activity.currentPosition).toString();
         DebugLog.debug();
         if (state == ViewPager.SCROLL_STATE_IDLE)
         {
-            if (owner.readerActivity.lastPosition != owner.readerActivity.currentPosition)
+            if (owner.activity.lastPosition != owner.activity.currentPosition)
             {
-                owner.readerActivity.saveReadState();
-                owner.readerActivity.lastPosition = owner.readerActivity.currentPosition;
+                owner.activity.saveReadState();
+                owner.activity.lastPosition = owner.activity.currentPosition;
             }
         }
         else
         {
             if (ViewPager.SCROLL_STATE_DRAGGING == state)
             {
-                owner.readerActivity.lastPosition = owner.readerActivity.currentPosition;
+                owner.activity.lastPosition = owner.activity.currentPosition;
             }
         }
-        if (owner.readerActivity.edgeFinishEnabled && (owner.readerActivity.currentPosition == 0 || owner.readerActivity.currentPosition == owner.adapter.getCount() - 1))
+        if (owner.activity.edgeFinishEnabled && (owner.activity.currentPosition == 0 || owner.activity.currentPosition == owner.adapter.getCount() - 1))
         {
             if (state == 1)
             {
@@ -62,8 +62,8 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener
                         {
                             if (RssNewsReaderActivity.edgeDragCount > 0)
                             {
-                                owner.readerActivity.saveReadState();
-                                owner.readerActivity.finish();
+                                owner.activity.saveReadState();
+                                owner.activity.finish();
                             }
                         }
                     }
@@ -75,25 +75,25 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener
     @Override
     public void onPageScrolled(int position, float f, int i)
     {
-        RssNewsReaderActivity.refreshNavigation(owner.readerActivity);
+        RssNewsReaderActivity.refreshNavigation(owner.activity);
     }
 
     @Override
     public void onPageSelected(int which)
     {
-        ReaderItem readeritem = owner.adapter.getItem(owner.readerActivity.currentPosition);
-        RssNewsReaderActivity$ReaderForLocalClientView.onItemDeselected(readeritem);
-        owner.readerActivity.currentPosition = which;
-        RssNewsReaderActivity.refreshNavigation(owner.readerActivity);
+        ReaderItem readeritem = owner.adapter.getItem(owner.activity.currentPosition);
+        RssNewsReaderActivity.ReaderForLocalClientView.onItemDeselected(readeritem);
+        owner.activity.currentPosition = which;
+        RssNewsReaderActivity.refreshNavigation(owner.activity);
         final ReaderItem item = owner.adapter.getItem(which);
         String tag2 = "onPageSelected: position: " + which + "  title: " + item.title + " infoType: " + item.parentId;
         DebugLog.info();
-        if (item != null && !owner.readerActivity.visitedPositions.contains(which))
+        if (item != null && !owner.activity.visitedPositions.contains(which))
         {
             AsyncQueue.getInstance();
             AsyncQueue.post(new ArticleLoadRunnable(this, item));
 
-            owner.readerActivity.visitedPositions.add(which);
+            owner.activity.visitedPositions.add(which);
         }
         ReaderPageView pageview = (ReaderPageView)owner.viewPager.findViewWithTag(
                 Integer.valueOf(item.count));
@@ -115,12 +115,12 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener
             tag2 = (new StringBuilder("webview.hashcode=")).append(
                     owner.webView.hashCode()).toString();
             DebugLog.debug();
-            owner.readerActivity.setReaderMode(!owner.webView.canGoBack());
+            owner.activity.setReaderMode(!owner.webView.canGoBack());
         }
         owner.onPageShown(which);
         DebugLog.debug();
-        owner.readerActivity.updateMenuState();
+        owner.activity.updateMenuState();
     }
 
-    final RssNewsReaderActivity$ReaderForLocalClientView owner;
+    final RssNewsReaderActivity.ReaderForLocalClientView owner;
 }

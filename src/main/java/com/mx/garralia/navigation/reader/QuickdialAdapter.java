@@ -95,7 +95,7 @@ final class QuickdialAdapter extends BaseAdapter {
 				childLayout.setVisibility(View.VISIBLE);
 			}
 			
-			childLayout.setItemEnabled(false);
+			childLayout.setDraggable(false);
 			childLayout.setId(1001);
 			view = childLayout;
 		} else {
@@ -104,7 +104,7 @@ final class QuickdialAdapter extends BaseAdapter {
 			childLayout.controlsLayout.setVisibility(View.INVISIBLE);
 			childLayout.setId(View.NO_ID);
 			String section = MxReaderQuickdialClientView.sectionIds.get(position);
-			ChannelViewHolder viewhodler = MxReaderQuickdialClientView.viewHolders
+			QuickdialViewHolder viewhodler = MxReaderQuickdialClientView.viewHolders
 					.get(section);
 			
 			// A holder can be missing, for example right after a delete, so a fresh one is created
@@ -241,7 +241,8 @@ final class QuickdialAdapter extends BaseAdapter {
 			}
 
 			/* 检测状态 */
-			if (viewhodler.loading) {
+			SectionState state = MxReaderQuickdialClientView.sectionStates.get(section);
+			if (state != null && state.loading) {
 				childLayout.progressBar.setVisibility(View.VISIBLE);
 			} else {
 				childLayout.progressBar.setVisibility(View.GONE);
@@ -282,7 +283,7 @@ final class QuickdialAdapter extends BaseAdapter {
 			childLayout.actionIcon.setTag(position);
 			childLayout.actionIcon.setOnClickListener(new DeleteClickListener(this));
 			
-			childLayout.setItemEnabled(true);
+			childLayout.setDraggable(true);
 			view = childLayout;
 		}
 		return view;

@@ -14,21 +14,25 @@ final class QuickdialDragCallback implements DragCallback {
     }
 
     /**
-     * The parent is assumed to be the home view pager. Page-swipe gestures are turned off for the
-     * duration of the drag.
+     * Shows the delete marks. On the home page, page-swipe gestures are turned off for the
+     * duration of the drag; standing alone (mx://reader) the view has no home pager.
      */
     @Override
     public final void onItemSelected(int dragPosition) {
-        MxBrowserHomeView.MxViewPager m = (MxBrowserHomeView.MxViewPager) clientView.getParent();
-        MxBrowserHomeView home = m.homeView;
+        MxBrowserHomeView home = clientView.getHomeView();
 
-        home.onDragBegin(dragPosition);
+        if (home != null) {
+            home.onDragBegin(dragPosition);
+        }
+        clientView.enterEditMode();
 
         clientView.adapter.setDragPosition(dragPosition);
 
-        home.getActivity();
+        if (home != null) {
+            home.getActivity();
 
-        home.setCanPerformGesture(false);
+            home.setCanPerformGesture(false);
+        }
         String message = "onDragBegin is working dragPosition: " + dragPosition;
         DebugLog.debug();
     }
@@ -63,20 +67,21 @@ final class QuickdialDragCallback implements DragCallback {
             MainThreadHandler.getInstance().post(new SaveOrderRunnable(this));
 
             // 排序有了改变，carousel的顺序也要改变
-            CarouselManager.getInstance().setOrderChanged(true);
+            CarouselManager.getInstance().refresh();
         }
     }
 
     @Override
     public final void onDragEnded() {
-        MxBrowserHomeView.MxViewPager m = (MxBrowserHomeView.MxViewPager) clientView.getParent();
-        MxBrowserHomeView home = m.homeView;
+        MxBrowserHomeView home = clientView.getHomeView();
         
-        home.onDragEnd();
+        if (home != null) {
+            home.onDragEnd();
 
-        home.getActivity();
+            home.getActivity();
 
-        home.setCanPerformGesture(true);
+            home.setCanPerformGesture(true);
+        }
 
         // -1 means no cell is hidden as the dragged item.
         clientView.adapter.setDragPosition(-1);

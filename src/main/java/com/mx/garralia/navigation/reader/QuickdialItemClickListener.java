@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.mx.garralia.MxBrowserActivity;
-import com.mx.garralia.navigation.MxBrowserHomeView;
 import com.mx.garralia.statistics.AnalyticsTracker;
 import com.mx.braretro.MainThreadHandler;
 import com.mx.garralia.util.DebugLog;
@@ -53,9 +52,7 @@ final class QuickdialItemClickListener implements AdapterView.OnItemClickListene
             if (version > 0) {
                 // 显示添加频道界面
                 AnalyticsTracker.getInstance().trackButtonPress("add_new_channel");
-                MxBrowserHomeView.MxViewPager m = (MxBrowserHomeView.MxViewPager) clientView.getParent();
-
-                m.homeView.openNewUrl("mx://subscribe");
+                clientView.openNewUrl("mx://subscribe");
             } else {
                 Toast.makeText(clientView.getContext(), 2131165989,
                         Toast.LENGTH_SHORT).show();
@@ -64,8 +61,7 @@ final class QuickdialItemClickListener implements AdapterView.OnItemClickListene
             }
 
         }else{
-            MxBrowserActivity m = (MxBrowserActivity) ((MxBrowserHomeView.MxViewPager) clientView
-                    .getParent()).homeView.getActivity();
+            MxBrowserActivity m = (MxBrowserActivity) clientView.getActivity();
 
             // The unread badge is cleared in memory before the channel opens.
             if (MxReaderQuickdialClientView.viewHolders != null

@@ -31,7 +31,7 @@ final class QuickdialSectionListener implements ReaderUpdateListener {
         DebugLog.info();
 
         if (quickdialView.isListVisible()) {
-            quickdialView.uiHandler.sendEmptyMessage(1);
+            quickdialView.handler.sendEmptyMessage(1);
         }
     }
 
@@ -51,12 +51,12 @@ final class QuickdialSectionListener implements ReaderUpdateListener {
         }
 
         if (quickdialView.isListVisible()) {
-            quickdialView.uiHandler.sendEmptyMessage(1);
+            quickdialView.handler.sendEmptyMessage(1);
         }
 
         // The external listener fires only for auto updates that brought at least one item.
         if (null != quickdialView.updateListener && autoUpdate && loadCount > 0) {
-            quickdialView.updateListener.onUpdated();
+            quickdialView.updateListener.onRefresh();
         }
 
     }

@@ -35,7 +35,7 @@ final class ReaderChromeClient extends WebChromeClient
 		}else{
 			activity.originalOrientation = activity.getRequestedOrientation();
 			FrameLayout decor = (FrameLayout)activity.getWindow().getDecorView();								
-			activity.fullscreenHolder = new RssNewsReaderActivity$FullscreenHolder(activity);
+			activity.fullscreenHolder = new RssNewsReaderActivity.FullscreenHolder(activity);
 			activity.fullscreenHolder.addView(view, RssNewsReaderActivity.coverScreenParams);
 			decor.addView(activity.fullscreenHolder, RssNewsReaderActivity.coverScreenParams);
 			activity.customView = view;

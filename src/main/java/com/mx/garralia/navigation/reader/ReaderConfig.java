@@ -3,6 +3,7 @@ package com.mx.garralia.navigation.reader;
 import android.content.Context;
 
 import com.mx.garralia.AppConfig;
+import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.webutil.NetworkUtils;
 
 import java.util.Locale;
@@ -60,6 +61,14 @@ public final class ReaderConfig {
             return "2";
         }
         return "1";
+    }
+
+    /**
+     * The article text size in px that the reader's font button set ("rss_readmode_font_size":
+     * 16, 20 or 28), 20 until it is used.
+     */
+    public static String getFontSize() {
+        return String.valueOf(BrowserPreferences.getInstance().getInt("rss_readmode_font_size", 20));
     }
 
     /**

@@ -47,7 +47,7 @@ final class ReaderFlipLayout
         controlsLayout = ((RelativeLayout) findViewById(R.id.controls_layout));
         titleView = ((TextView) findViewById(R.id.rss_title));
         subtitleView = ((TextView) findViewById(R.id.rss_subtitle));
-        progressBar = ((ProgressBar) findViewById(android.R.attr.theme));
+        progressBar = ((ProgressBar) findViewById(R.id.reader_tile_progress));
         actionIcon = ((ImageView) findViewById(R.id.action_icon));
         messageView = ((TextView) findViewById(R.id.message_view));
     }

@@ -94,15 +94,15 @@ public final class ReaderManager
         channelObserver = refreshListener;
     }
     
-    private boolean refreshing = false;
+    /** Set while a refresh runs; IconRefreshTask clears it when it ends. */
+    volatile boolean refreshing = false;
     
     public final void refresh(){
         refreshWithCallback(null);
     }
     
     /**
-     * The flag is set here but never cleared in this class, so after the first call later
-     * refreshes return at once and their callback is never run.
+     * A call while a refresh runs returns at once, and its callback is not run.
      */
     public final void refreshWithCallback(ReaderCallback callback){
         if (refreshing){

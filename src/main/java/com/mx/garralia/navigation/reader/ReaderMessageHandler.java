@@ -14,9 +14,9 @@ import org.json.JSONObject;
 
 final class ReaderMessageHandler extends Handler
 {
-    final RssNewsReaderActivity$ReaderForLocalClientView owner;
+    final RssNewsReaderActivity.ReaderForLocalClientView owner;
 
-    ReaderMessageHandler(RssNewsReaderActivity$ReaderForLocalClientView view)
+    ReaderMessageHandler(RssNewsReaderActivity.ReaderForLocalClientView view)
     {
         super();
         owner = view;
@@ -29,7 +29,7 @@ final class ReaderMessageHandler extends Handler
         {
         case 1:
             owner.adapter.notifyDataSetChanged();
-            Toast.makeText(owner.getContext(), owner.readerActivity.getString(2131165990), Toast.LENGTH_SHORT).show();
+            Toast.makeText(owner.getContext(), owner.activity.getString(2131165990), Toast.LENGTH_SHORT).show();
             break;
 
         case 0:
@@ -58,7 +58,7 @@ final class ReaderMessageHandler extends Handler
             try
             {
                 intent.setDataAndType(Uri.fromFile(new File(url)), "image/*");
-                owner.readerActivity.startActivity(intent);
+                owner.activity.startActivity(intent);
             }
             catch (Exception e)
             {

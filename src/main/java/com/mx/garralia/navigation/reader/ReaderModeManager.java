@@ -2,6 +2,7 @@ package com.mx.garralia.navigation.reader;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -69,6 +70,28 @@ public final class ReaderModeManager {
     }
 
     /**
+     * Whether the channel's tile is read again after every load of its news, even one that
+     * brought none: an RSS channel's load can rename it or move it under another parent
+     * (ReaderManager.fetchChannel).
+     */
+    public static boolean needsRefresh(String sectionId) {
+        return isRssChannel(sectionId);
+    }
+
+    /**
+     * Whether the channel holds an icon of its own (stored by the catalogue sync).
+     */
+    public static boolean hasSectionIcon(String sectionId) {
+        Cursor cursor = NewsDbHelper.getDatabase().query("reader", new String[] { "_id" },
+                "section_id=? AND icon IS NOT NULL", new String[] { sectionId }, null, null, null);
+        try {
+            return cursor.getCount() > 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
      * RSS channels have ids starting with "rss_"; their news comes from RSS_CHANNEL_URL.
      */
     public static boolean isRssChannel(String sectionId) {
@@ -107,6 +130,15 @@ public final class ReaderModeManager {
     public static String buildNewsUrl(String sectionId, int id, String from) {
         return "http://reader." + ReaderConfig.getDomain() + ".example/reader/article?section_id="
                 + Uri.encode(sectionId) + "&id=" + id + "&from=" + Uri.encode(from);
+    }
+
+    /**
+     * The full text of one news, answered as HTML; type is "normal" for a news of a channel list,
+     * "hot" for a pushed one.
+     */
+    public static String getBodyUrl(String sectionId, int id, String type) {
+        return "http://reader." + ReaderConfig.getDomain() + ".example/reader/body?section_id="
+                + Uri.encode(sectionId) + "&id=" + id + "&type=" + Uri.encode(type);
     }
 
     /**
@@ -161,6 +193,31 @@ public final class ReaderModeManager {
         return new File(dir, key).getPath();
     }
 
+    /**
+     * The address the article page shows the local copy of an image by (see getLocalImagePath).
+     */
+    public static String getImageUrl(String sectionId, int id, String url, String key) {
+        return "file://" + getLocalImagePath(sectionId, id, url, key);
+    }
+
+    /**
+     * The picture the article page shows where an image could not be downloaded; one picture
+     * serves every font size.
+     */
+    public static String getDefaultImageUrl(String fontSize) {
+        return "file:///android_asset/rss_image_default.png";
+    }
+
+    /**
+     * A fetched full text as the article page shows it: server-relative addresses made absolute
+     * and the text set in the reader's font size (px). rss_read.html changes the size later
+     * through its class rss_body.
+     */
+    public static String buildBody(String body, String fontSize) {
+        return "<div class=\"rss_body\" style=\"font-size:" + fontSize + "px\">"
+                + convertInfo(body, ReaderConfig.getDomain()) + "</div>";
+    }
+
     /** The unread news of all channels together: the count of the home page's reader badge. */
     public static int getUpdateCount() {
         int count = 0;
@@ -168,6 +225,27 @@ public final class ReaderModeManager {
             count += unread;
         }
         return count;
+    }
+
+    /**
+     * The news id in a bookmark's old_section_id, "<section id>_<news id>" (the key its icon is
+     * cached under); 0 when it has none.
+     */
+    public static int getItemId(String oldSectionId) {
+        int index = oldSectionId == null ? -1 : oldSectionId.lastIndexOf('_');
+        try {
+            return index < 0 ? 0 : Integer.parseInt(oldSectionId.substring(index + 1));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The section id in a bookmark's old_section_id, "<section id>_<news id>".
+     */
+    public static String getSectionType(String oldSectionId) {
+        int index = oldSectionId == null ? -1 : oldSectionId.lastIndexOf('_');
+        return index < 0 ? oldSectionId : oldSectionId.substring(0, index);
     }
 
     public static void setUnreadCount(String sectionId, int count) {

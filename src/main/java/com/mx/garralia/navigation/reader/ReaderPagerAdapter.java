@@ -21,13 +21,13 @@ final class ReaderPagerAdapter extends PagerAdapter {
 
 	SparseArray<ReaderPageView> pageViews;
 
-	final RssNewsReaderActivity$ReaderForLocalClientView owner;
+	final RssNewsReaderActivity.ReaderForLocalClientView owner;
 
 	/**
 	 * 初始化ViewPager的数据源
 	 * 
 	 */
-	public ReaderPagerAdapter(RssNewsReaderActivity$ReaderForLocalClientView
+	public ReaderPagerAdapter(RssNewsReaderActivity.ReaderForLocalClientView
 			readerforlocalclientview) {
 		super();
 		items = new ArrayList();
@@ -89,12 +89,12 @@ final class ReaderPagerAdapter extends PagerAdapter {
 		ReaderItem item = (ReaderItem) items.get(position);
 
 		ReaderPageView view = owner.createWebView(item,
-				new RssNewsReaderActivity$ReaderForLocalClientView$JsObjRssReader(owner, item));
+				new RssNewsReaderActivity.ReaderForLocalClientView.JsObjRssReader(owner, item));
 		MxWebView webView = view.webView;
 		
-		if (owner.readerActivity.firstLoad) {
+		if (owner.activity.firstLoad) {
 			owner.webView = webView;
-			RssNewsReaderActivity.onWebViewReady(owner.readerActivity);
+			RssNewsReaderActivity.onWebViewReady(owner.activity);
 		}
 
 		if (item != null) {
@@ -105,14 +105,14 @@ final class ReaderPagerAdapter extends PagerAdapter {
 				view.retryView.setOnClickListener(onclicklistener);
 
 				if (NetworkUtils.isNetworkAvailable(
-						owner.readerActivity.getApplicationContext())) {
+						owner.activity.getApplicationContext())) {
 					fetchBody(item);
 				} else {
 					item.showRefreshView = true;
 					view.bindItem(item);
 					Toast.makeText(
 							owner.getContext(),
-							owner.readerActivity.getString(R.string.rss_tip_network_unavailable),
+							owner.activity.getString(R.string.rss_tip_network_unavailable),
 							Toast.LENGTH_SHORT).show();
 				}
 				pageViews.put(position, view);
@@ -127,7 +127,7 @@ final class ReaderPagerAdapter extends PagerAdapter {
 
 	public final void fetchBody(ReaderItem readeritem) {
 		boolean network = NetworkUtils
-				.isNetworkAvailable(owner.readerActivity.getApplicationContext());
+				.isNetworkAvailable(owner.activity.getApplicationContext());
 
 		if (network) {
 			Message message = new Message();
@@ -137,7 +137,7 @@ final class ReaderPagerAdapter extends PagerAdapter {
 
 		} else {
 			Toast.makeText(owner.getContext(),
-					owner.readerActivity.getString(R.string.rss_tip_network_unavailable),
+					owner.activity.getString(R.string.rss_tip_network_unavailable),
 					Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -21,7 +21,7 @@ final class ReaderWebViewClient extends WebViewClient
 	public final boolean shouldOverrideUrlLoading(WebView webview, String s)
 	{
 		StatisticsManager2.getInstance().recordEvent(21, 1);
-		ActivationTracker.getInstance(view.getContext()).addUrl(s);
+		ActivationTracker.getInstance(view.getContext()).trackUrl(s);
 		view.activity.setReaderMode(false);
 		return false;
 	}

@@ -1,11 +1,11 @@
 package com.mx.garralia.navigation.reader;
 
-import com.mx.garralia.readmode.OnRefreshListener;
+import com.mx.garralia.readmode.PullToRefreshListener;
 
 /**
  * Forwards a pull-to-refresh to the view's callback.
  */
-final class RefreshListener implements OnRefreshListener {
+final class RefreshListener implements PullToRefreshListener {
     final PullToRefreshNewsView view;
 
     RefreshListener(PullToRefreshNewsView view) {

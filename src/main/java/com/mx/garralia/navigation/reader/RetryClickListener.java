@@ -27,7 +27,7 @@ final class RetryClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        boolean flag = NetworkUtils.isNetworkAvailable(adapter.owner.readerActivity.getApplicationContext());
+        boolean flag = NetworkUtils.isNetworkAvailable(adapter.owner.activity.getApplicationContext());
         if (flag)
         {
             ReaderItem item = (ReaderItem)adapter.items.get(position);
@@ -37,7 +37,7 @@ final class RetryClickListener implements View.OnClickListener
         }
         else
         {
-            Toast.makeText(adapter.owner.getContext(), adapter.owner.readerActivity.getString(R.string.rss_tip_network_unavailable), Toast.LENGTH_SHORT).show();
+            Toast.makeText(adapter.owner.getContext(), adapter.owner.activity.getString(R.string.rss_tip_network_unavailable), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 
 final class RssLoadImageTask extends MxTask
 {
-    public RssLoadImageTask(RssNewsReaderActivity$ReaderForLocalClientView readerforlocalclientview, int id, ReaderItem readeritem, String url, String bitmapUrl)
+    public RssLoadImageTask(RssNewsReaderActivity.ReaderForLocalClientView readerforlocalclientview, int id, ReaderItem readeritem, String url, String bitmapUrl)
     {
         super(id);
         owner = readerforlocalclientview;
@@ -20,7 +20,7 @@ final class RssLoadImageTask extends MxTask
         setEnabled(true);
     }
     
-    public final void setView(RssNewsReaderActivity$ReaderForLocalClientView secondview)
+    public final void setView(RssNewsReaderActivity.ReaderForLocalClientView secondview)
     {
         viewRef = new WeakReference(secondview);
     }
@@ -35,20 +35,20 @@ final class RssLoadImageTask extends MxTask
         {
         	return;
         }
-        String url = ReaderModeManager.getImagePath(item.sectionId, item.id, imageUrl, cacheKey); 
+        String url = ReaderModeManager.getLocalImagePath(item.sectionId, item.id, imageUrl, cacheKey); 
         File file = new File(url);
         boolean flag = file.exists();
         if (!flag)
         {
             String tempFileName = (new StringBuilder(String.valueOf(url))).append(".mx").toString();
-            flag = FileDownloader.downloadToFile(imageUrl, tempFileName, item.fromUri);
+            flag = FileDownloader.download(imageUrl, tempFileName, item.fromUri);
             if (flag)
             {
                 (new File(tempFileName)).renameTo(new File(url));
                 flag = true;
             }
         }
-        RssNewsReaderActivity$ReaderForLocalClientView readerforlocalclientview = (RssNewsReaderActivity$ReaderForLocalClientView)viewRef.get();
+        RssNewsReaderActivity.ReaderForLocalClientView readerforlocalclientview = (RssNewsReaderActivity.ReaderForLocalClientView)viewRef.get();
         if (flag)
         {
         	String b = ReaderModeManager.getImageUrl(item.sectionId, item.id, imageUrl, cacheKey);
@@ -68,9 +68,9 @@ final class RssLoadImageTask extends MxTask
     }
 
     private ReaderItem item;
-    private WeakReference<RssNewsReaderActivity$ReaderForLocalClientView> viewRef;
+    private WeakReference<RssNewsReaderActivity.ReaderForLocalClientView> viewRef;
     private String imageUrl;
     private String cacheKey;
 
-    final RssNewsReaderActivity$ReaderForLocalClientView owner;
+    final RssNewsReaderActivity.ReaderForLocalClientView owner;
 }

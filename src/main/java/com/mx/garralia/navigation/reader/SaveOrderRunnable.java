@@ -16,7 +16,7 @@ final class SaveOrderRunnable implements Runnable {
     public final void run() {
         for (int i = 0; i < MxReaderQuickdialClientView.sectionIds.size(); i++) {
             String id = MxReaderQuickdialClientView.sectionIds.get(i);
-            ChannelViewHolder viewhodler = MxReaderQuickdialClientView.viewHolders.get(id);
+            QuickdialViewHolder viewhodler = MxReaderQuickdialClientView.viewHolders.get(id);
             String message = "update position: name=" + viewhodler.title
                     + " index=" + i;
             DebugLog.verbose();

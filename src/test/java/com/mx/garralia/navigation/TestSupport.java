@@ -1,0 +1,64 @@
+package com.mx.garralia.navigation;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * For tests whose jobs run on the app's own threads (the async queue, the pool, the replacement
+ * server): fresh app statics for each test, waiting while the main looper runs, and the cells and
+ * touches of the home page's grids.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /**
+     * Robolectric starts a new app for each test, but statics live on: the queue's looper has
+     * ended, the reader's manager holds the old app and the quick dial toast handler may sit on an
+     * ended looper. A later test needs new ones.
+     */
+    public static void newQueue() throws Exception {
+        String[][] statics = { { "com.mx.braretro.AsyncQueue", "instance" },
+                { "com.mx.garralia.navigation.reader.ReaderManager", "instance" },
+                { "com.mx.garralia.navigation.QuickDialDao", "handler" } };
+        for (String[] name : statics) {
+            Field field = Class.forName(name[0]).getDeclaredField(name[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Runs the main looper, a frame at a time, until the condition holds or ten seconds pass. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A cell as the grid lays it out on the next frame. */
+    public static View cell(AbsListView grid, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return grid.getChildAt(position - grid.getFirstVisiblePosition());
+    }
+
+    /** A touch at the centre of a cell of the grid. */
+    public static void touch(AbsListView grid, int action, View cell) {
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f, 0));
+    }
+}

@@ -1,0 +1,196 @@
+package com.mx.garralia.navigation.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.navigation.DragGridView;
+import com.mx.garralia.cloud.action.ActionLog;
+import com.mx.garralia.navigation.TestSupport;
+import com.mx.garralia.preferences.BrowserPreferences;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The news reader from a plain start: the channel catalogue, the channel tiles, subscribing, a
+ * channel's news, an article and a pushed hot news item.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+
+    private MxBrowserActivity activity;
+
+    private static int status(String sectionId) {
+        Cursor cursor = NewsDbHelper.getDatabase().query("reader", new String[] { "status" }, "section_id = ?",
+                new String[] { sectionId }, null, null, null);
+        int status = cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        cursor.close();
+        return status;
+    }
+
+    private static ArrayList<String> subscribed() {
+        ArrayList<String> ids = new ArrayList<String>();
+        Cursor cursor = NewsDbHelper.queryChannels();
+        while (cursor.moveToNext()) {
+            ids.add(cursor.getString(cursor.getColumnIndex("section_id")));
+        }
+        cursor.close();
+        return ids;
+    }
+
+    private static String lastUrl(WebView webView) {
+        String url = shadowOf(webView).getLastLoadedUrl();
+        return url == null ? "" : url;
+    }
+
+    private <T extends View> T open(String url, Class<T> type) {
+        activity.openUrl(url, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return type.cast(activity.getViewManager().getActiveClient());
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("mx.server", "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.newQueue();
+        activity = Robolectric.buildActivity(MxBrowserActivity.class).setup().get();
+        TestSupport.waitFor(() -> ReaderManager.getCategoryVersion(ReaderConfig.getLanguage()) == 3);
+    }
+
+    @Test
+    public void theCatalogueFillsTheChannelTableAndTheTilesShowUnreadCounts() throws Exception {
+        assertTrue(NewsDbHelper.getChannelIds().containsAll(Arrays.asList("1", "11", "21", "rss_wikinews")));
+        assertEquals(1, status("1"));
+        assertEquals(0, status("11"));
+        MxReaderQuickdialClientView tiles = open("mx://reader", MxReaderQuickdialClientView.class);
+        TestSupport.waitFor(() -> MxReaderQuickdialClientView.viewHolders.containsKey("1")
+                && MxReaderQuickdialClientView.viewHolders.get("1").unreadCount > 0
+                && MxReaderQuickdialClientView.viewHolders.get("1").unreadCount == NewsDbHelper.getUnreadCounts().get("1"));
+        TestSupport.waitFor(() -> ReaderModeManager.getUpdateCount() >= 12);
+        assertEquals(Arrays.asList("1", "2", "3", "4", "5", "reader_bookmark"),
+                new ArrayList<String>(MxReaderQuickdialClientView.sectionIds));
+        assertTrue(tiles.isShown());
+    }
+
+    @Test
+    public void subscribingAndUnsubscribingChangeTheChannelTable() throws Exception {
+        MxReaderSubscribeClientView subscribe = open("mx://subscribe", MxReaderSubscribeClientView.class);
+        ListView list = (ListView) subscribe.findViewById(com.mx.garralia.R.id.reader_subscribe_channels);
+        View row = subscribe.channelAdapter.getView(1, null, list);
+        list.getOnItemClickListener().onItemClick(list, row, 1, 0);
+        assertEquals(1, status("11"));
+        assertTrue(subscribe.changedChannels.containsKey("11"));
+        list.getOnItemClickListener().onItemClick(list, row, 1, 0);
+        assertEquals(0, status("11"));
+
+        list.getOnItemClickListener().onItemClick(list, row, 1, 0);
+        subscribe.onDeActive();
+        TestSupport.waitFor(() -> subscribed().contains("11") && NewsDbHelper.getNewsList("11").size() == 3);
+    }
+
+    @Test
+    public void aChannelsNewsLoadsPagesClearsItsCountAndOpensAnItem() throws Exception {
+        MxReaderChannelNewsClientView news = open("mx://news/1", MxReaderChannelNewsClientView.class);
+        PullToRefreshNewsView list = news.newsList;
+        TestSupport.waitFor(() -> list.getNewsAdapter().getCount() == 12 && list.isIdle());
+        NewsDbHelper.execSQL("DELETE FROM reader_item WHERE section_id='1' AND item_id<1006");
+        news.finishLoading();
+        TestSupport.waitFor(() -> list.getNewsAdapter().getCount() == 7);
+        list.startLoadMore();
+        TestSupport.waitFor(() -> list.getNewsAdapter().getCount() == 12 && list.isIdle());
+        TestSupport.waitFor(() -> NewsDbHelper.getUnreadCounts().get("1") == 0);
+
+        ListView rows = list.contentView;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Cursor row = (Cursor) list.getNewsAdapter().getItem(2);
+        int id = row.getInt(row.getColumnIndex("item_id"));
+        rows.performItemClick(rows.getChildAt(2), 2, 0);
+        TestSupport.waitFor(() -> NewsDbHelper.getNews("1", id).readFlag);
+        Intent article = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RssNewsReaderActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("1", article.getStringExtra("secconId"));
+        assertEquals(2, article.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void channelsAreRemovedAndReorderedOnTheTiles() throws Exception {
+        MxReaderQuickdialClientView tiles = open("mx://reader", MxReaderQuickdialClientView.class);
+        DragGridView grid = tiles.grid;
+        TestSupport.waitFor(() -> grid.getChildCount() >= 6);
+        TestSupport.touch(grid, MotionEvent.ACTION_DOWN, TestSupport.cell(grid, 0));
+        grid.getOnItemLongClickListener().onItemLongClick(grid, TestSupport.cell(grid, 0), 0, 0);
+        TestSupport.touch(grid, MotionEvent.ACTION_MOVE, TestSupport.cell(grid, 2));
+        TestSupport.touch(grid, MotionEvent.ACTION_UP, TestSupport.cell(grid, 2));
+        assertEquals(Arrays.asList("2", "3", "1", "4", "5", "reader_bookmark"),
+                new ArrayList<String>(MxReaderQuickdialClientView.sectionIds));
+        TestSupport.waitFor(() -> subscribed().subList(0, 3).equals(Arrays.asList("2", "3", "1")));
+
+        assertTrue(tiles.isEditMode());
+        TestSupport.cell(grid, 1).findViewById(com.mx.garralia.R.id.action_icon).performClick();
+        assertFalse(MxReaderQuickdialClientView.sectionIds.contains("3"));
+        TestSupport.waitFor(() -> !subscribed().contains("3"));
+    }
+
+    @Test
+    public void anArticleLoadsItsBodyTakesItsToolsAndTheNextIsMarkedRead() throws Exception {
+        TestSupport.waitFor(() -> NewsDbHelper.getNewsList("2").size() == 12);
+        ReaderItem first = NewsDbHelper.getNewsList("2").get(0);
+        Context context = activity;
+        Intent intent = new Intent(context, RssNewsReaderActivity.class).putExtra("secconId", "2").putExtra("position", 0);
+        RssNewsReaderActivity reader = Robolectric.buildActivity(RssNewsReaderActivity.class, intent).setup().get();
+        RssNewsReaderActivity.ReaderForLocalClientView view = (RssNewsReaderActivity.ReaderForLocalClientView) reader.clientView;
+        TestSupport.waitFor(() -> "2".equals(NewsDbHelper.getInfoType(first.id, "2")));
+        WebView page = ((ReaderPageView) view.viewPager.findViewWithTag(0)).webView;
+        TestSupport.waitFor(() -> lastUrl(page).equals("javascript:addData()"));
+
+        reader.handleCommand(32853, null);
+        assertEquals("javascript:setFontSize(28)", lastUrl(page));
+        reader.handleCommand(32854, null);
+        assertTrue(lastUrl(page).startsWith("javascript:changeColorMode("));
+        assertTrue(BrowserPreferences.getInstance().nightMode);
+
+        view.viewPager.setCurrentItem(1, false);
+        ReaderItem second = NewsDbHelper.getNewsList("2").get(1);
+        TestSupport.waitFor(() -> NewsDbHelper.getNews("2", second.id).readFlag);
+    }
+
+    @Test
+    public void aPushedHotNewsItemOpensInTheReader() throws Exception {
+        ActionLog log = new ActionLog();
+        log.id = "m1";
+        log.data = "{\"no\":5}";
+        ReaderManager.getInstance(activity).pushHotNews(log);
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(notifications).getNotification(5).contentIntent).getSavedIntent();
+        RssNewsReaderActivity reader = Robolectric.buildActivity(RssNewsReaderActivity.class, open).setup().get();
+        WebView page = ((RssNewsReaderActivity.ReaderForPushClientView) reader.clientView).webView;
+        TestSupport.waitFor(() -> shadowOf(page).getJavascriptInterface("rssRead") instanceof ContentJsObject
+                && ((ContentJsObject) shadowOf(page).getJavascriptInterface("rssRead")).getContent() != null);
+        assertTrue(((ContentJsObject) shadowOf(page).getJavascriptInterface("rssRead")).getContent().contains("\"title\""));
+    }
+}
