@@ -9,6 +9,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The news reader from a plain start: the channel catalogue, the channel tiles, subscribing, a
@@ -177,6 +180,22 @@ public class ReaderTest {
         view.viewPager.setCurrentItem(1, false);
         ReaderItem second = NewsDbHelper.getNewsList("2").get(1);
         TestSupport.waitFor(() -> NewsDbHelper.getNews("2", second.id).readFlag);
+    }
+
+    @Test
+    public void theOfflineDownloadFetchesTheSubscribedChannelsFullNewsOverWifi() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ReaderManager.getInstance(activity).scheduleOfflineDownload();
+        TestSupport.waitFor(() -> {
+            Cursor full = NewsDbHelper.getDatabase().rawQuery(
+                    "SELECT COUNT(*) FROM reader_item WHERE section_id = ? AND info_type = 2", new String[] { "3" });
+            full.moveToFirst();
+            int count = full.getInt(0);
+            full.close();
+            return count == 12;
+        });
     }
 
     @Test
