@@ -13,6 +13,7 @@ import com.mx.account.AccountManager;
 import com.mx.garralia.addons.AddonLoader;
 import com.mx.garralia.addons.AddonListener;
 import com.mx.garralia.addons.AddonManager;
+import com.mx.garralia.bookmark.BookmarkDb;
 import com.mx.garralia.bookmark.BookmarkSync;
 import com.mx.garralia.cloud.CloudManager;
 import com.mx.garralia.cloud.resend.ResendManager;
@@ -145,6 +146,8 @@ public class MxBrowser extends Application {
 			
 			BookmarkSync sync = BookmarkSync.getInstance(this);
 			sync.unregister();
+			// The WebView keeps the icons of the stored bookmarks' pages.
+			BookmarkDb.initialize();
 
 			AppSettings.getInstance().init(this);
 			// If serverUrl is empty or no longer contains the config host, AppConfig is

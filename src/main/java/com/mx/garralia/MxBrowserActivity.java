@@ -39,7 +39,9 @@ import com.mx.braretro.PageGroup;
 import com.mx.braretro.TouchInterceptor;
 import com.mx.garralia.baseui.AddressPanel;
 import com.mx.garralia.baseui.AddressPanelCallback;
+import com.mx.garralia.baseui.BookmarkPanel;
 import com.mx.garralia.addons.AddonUtils;
+import com.mx.garralia.bookmark.BookmarkDb;
 import com.mx.garralia.baseui.BottomBarPanel;
 import com.mx.garralia.baseui.MenuItemListener;
 import com.mx.garralia.baseui.MenuPanel;
@@ -236,6 +238,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         menu.createItem(getString(R.string.menu_reopen_tab), getResources().getDrawable(R.drawable.menu_icon_reopen_tab), R.id.menu_reopen_tab);
         menu.createItem(getString(R.string.menu_home), getResources().getDrawable(R.drawable.menu_icon_home), R.id.menu_home);
         menu.createItem(getString(R.string.menu_add_quickdial), getResources().getDrawable(R.drawable.menu_icon_add_quickdial), R.id.menu_add_quickdial);
+        menu.createItem(getString(R.string.menu_bookmarks), getResources().getDrawable(R.drawable.menu_icon_bookmarks), R.id.menu_favorites);
         menu.createItem(getString(R.string.menu_fullscreen), getResources().getDrawable(R.drawable.menu_icon_fullscreen), R.id.menu_fullscreen);
         menu.createItem(getString(R.string.menu_quit), getResources().getDrawable(R.drawable.menu_icon_quit), R.id.menu_quit);
     }
@@ -337,6 +340,23 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
                 return false;
             }
             QuickDialDao.addQuickDialInBackground(this, tab.getTitle(), tab.getUrl());
+            return true;
+        case R.id.menu_add_bookmark:
+            if (tab == null) {
+                return false;
+            }
+            // Into the default favorites folder (BookmarkPanel shows which one).
+            NetworkUtils.addBookmark(this, tab.getTitle(), tab.getUrl());
+            return true;
+        case R.id.menu_favorites:
+            // The favorites panel above the bottom bar; its buttons come back as commands.
+            new BookmarkPanel(getMainFrame(), this).showWithGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+                    0, getMainFrame().findViewById(R.id.browser_bottom_state_bar).getHeight());
+            return true;
+        case R.id.menu_bookmarks:
+            Intent bookmarks = new Intent();
+            bookmarks.setClassName(this, "com.mx.garralia.bookmark.BookmarkActivity");
+            startActivity(bookmarks);
             return true;
         case R.id.menu_refresh:
             if (tab == null) {
@@ -602,6 +622,8 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
     @Override
     public void onReceivedIcon(WebTab tab, Bitmap icon, boolean inBackground) {
         notifyTabState(tab);
+        // Bookmarks of this site keep the icon.
+        BookmarkDb.updateFavicon(tab.getUrl(), icon);
     }
 
     @Override

@@ -14,9 +14,9 @@ final class BookmarkContextMenu extends MxListPopup
 	final BookmarkClientView view;
 	
 	BookmarkContextMenu(BookmarkClientView view, 
-		ViewGroup parent, MxMenuItemClickListener listener, int rowHeight)
+		ViewGroup parent, MxMenuItemClickListener listener, int width)
 	{
-		super(parent, listener, rowHeight);
+		super(parent, listener, width);
 		this.view = view;
 	}
 

@@ -38,8 +38,8 @@ final class BookmarkCursorAdapter extends SimpleCursorAdapter {
 		
 		// Only the constant states are kept; each row gets its own drawable through newDrawable so
 		// rows never share selector state.
-		this.folderBackground = SkinResourceManager.getInstance().getDrawable(R.drawable.bookmark_folder_item_selector).getConstantState();
-		this.itemBackground = SkinResourceManager.getInstance().getDrawable(R.drawable.bookmark_item_selector).getConstantState();
+		this.folderBackground = SkinResourceManager.getInstance().getDrawable2(R.drawable.bookmark_folder_item_selector).getConstantState();
+		this.itemBackground = SkinResourceManager.getInstance().getDrawable2(R.drawable.bookmark_item_selector).getConstantState();
 		
 		setFilterQueryProvider(new BookmarkFilterProvider(this, bcv));
 	}
@@ -65,8 +65,8 @@ final class BookmarkCursorAdapter extends SimpleCursorAdapter {
 		if (!TextUtils.isEmpty(this.filterText)) {
 			// After this, title and url may be styled text, not plain strings; the holder below
 			// stores their toString values.
-			title = HashUtils.highlight(this.bookmarkView.getContext(), title, this.filterText, 2131361810);
-			url = HashUtils.highlight(this.bookmarkView.getContext(), url, this.filterText, 2131361810);
+			title = HashUtils.highlight(this.bookmarkView.getContext(), title, this.filterText.toString(), 2131361810);
+			url = HashUtils.highlight(this.bookmarkView.getContext(), url, this.filterText.toString(), 2131361810);
 		}
 		
 		txtTitle.setText(title);

@@ -322,7 +322,7 @@ public final class BookmarkDb
 		// keep the page's favicon in the WebView icon database
 		WebIconDatabase.getInstance().retainIconForPageUrl(row.getAsString("url"));
 		// Each write sets the "sync" preference so the change is picked up by the next sync.
-		BrowserPreferences.getInstance().setBoolean("sync", true);
+		BrowserPreferences.getInstance().putBoolean("sync", true);
 		
 		db = BrowserDatabaseHelper.getInstance().getCurrentDatabase();
 		return db.insertOrThrow(
@@ -408,7 +408,7 @@ public final class BookmarkDb
 		    row, "_id=?", new String[]
 		    {Long.toString(id)});
 		
-		BrowserPreferences.getInstance().setBoolean("sync", true);
+		BrowserPreferences.getInstance().putBoolean("sync", true);
 
 	}
 
@@ -419,7 +419,7 @@ public final class BookmarkDb
 		db.delete("bookmark", "_id=?", new String[]
 		    {Long.toString(id)});
 		
-		BrowserPreferences.getInstance().setBoolean("sync", true);
+		BrowserPreferences.getInstance().putBoolean("sync", true);
 	}
 
 	/**

@@ -25,16 +25,14 @@ final class BookmarkToolbar extends LinearLayout
 		View btnBack = findViewById(R.id.bookmark_toolbar_back);
 		btnBack.setOnClickListener(new BackClickListener(this));
 		
-		// The id btn_newfolder goes with a variable named btnNewBookmark; the listener is what
-		// decides the action.
-		View btnNewBookmark = findViewById(R.id.btn_newfolder);
-		btnNewBookmark.setOnClickListener(new NewFolderClickListener(this));
+		View btnNewFolder = findViewById(R.id.btn_newfolder);
+		btnNewFolder.setOnClickListener(new NewFolderClickListener(this));
 		
 		View btnSync = findViewById(R.id.btn_sync);
 		btnSync.setOnClickListener(new SyncClickListener(this));
 		
-		View btnNewFolder = findViewById(R.id.btn_newbm);
-		btnNewFolder.setOnClickListener(new NewBookmarkClickListener(this));
+		View btnNewBookmark = findViewById(R.id.btn_newbm);
+		btnNewBookmark.setOnClickListener(new NewBookmarkClickListener(this));
 		
 		//set skin
 		View background = findViewById(R.id.toolbar_header);
@@ -42,10 +40,11 @@ final class BookmarkToolbar extends LinearLayout
 		
 		Drawable defaultBg = SkinResourceManager.getInstance().getDrawable2(R.drawable.skin_toolbar_button_bg);
 		// Each button gets its own drawable from the shared constant state, so their states stay
-		// separate. The new-bookmark button is not given this background.
+		// separate.
 		Drawable.ConstantState constantState = defaultBg.getConstantState();
 		btnSync.setBackgroundDrawable(constantState.newDrawable());
 		btnBack.setBackgroundDrawable(constantState.newDrawable());
+		btnNewFolder.setBackgroundDrawable(constantState.newDrawable());
 		btnNewBookmark.setBackgroundDrawable(constantState.newDrawable());
 		
 	}

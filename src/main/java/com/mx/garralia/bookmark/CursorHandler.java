@@ -23,9 +23,14 @@ final class CursorHandler extends Handler
 		if (1 == msg.what)
 		{
 			Cursor cursor = (Cursor)msg.obj;
+			// The cursor being replaced is closed by changeCursor, so the activity stops managing
+			// it (a closed managed cursor cannot be requeried when the activity restarts).
+			if (view.adapter.getCursor() != null)
+				activity.stopManagingCursor(view.adapter.getCursor());
 			activity.startManagingCursor(cursor);
 			view.adapter.changeCursor(cursor);
 			view.adapter.notifyDataSetChanged();
+			view.showFolderTitle();
 		}
 		super.handleMessage(msg);
 	}

@@ -7,8 +7,9 @@ import com.mx.braretro.MxMenuInflater;
 import com.mx.garralia.util.DebugLog;
 
 /**
- * Toggles the popup: dismisses it if it is showing, otherwise inflates it, marks the current sort
- * order and attaches the menu listener. Does nothing when there is no popup.
+ * Toggles the popup: dismisses it if it is showing, otherwise inflates it afresh, marks the current
+ * sort order, attaches the menu listener and shows it under the button. Does nothing when there is
+ * no popup.
  */
 final class MenuButtonClickListener implements View.OnClickListener
 {
@@ -33,10 +34,12 @@ final class MenuButtonClickListener implements View.OnClickListener
 			}
 			else
 			{
-				inflater.inflate(R.menu.activity_bookmark_more, view.popupMenu);
+				view.popupMenu.clear();
+				inflater.inflate(R.xml.bookmark_contextmenu_sort, view.popupMenu);
 				view.popupMenu.populate();
 				view.setSortOrder(view.sortOrder);
 				view.popupMenu.setListener(view.menuListener);
+				view.popupMenu.showAsDropDown(v);
 			}	
 		}
 	}

@@ -20,6 +20,6 @@ final class NewBookmarkRunnable implements Runnable
 
 	public final void run()
 	{
-		activity.getViewManager().pushView(activity.createEditView(bundle));
+		activity.getViewManager().showClient(activity.createEditView(bundle));
 	}
 }

@@ -1,16 +1,16 @@
 package com.mx.garralia.bookmark;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.view.View;
 import android.widget.Toast;
 
 import com.mx.account.AccountManager;
+import com.mx.garralia.BrowserDialogs;
 import com.mx.garralia.R;
-import com.mx.garralia.account.AccountActivity;
 
 /**
- * Signed-in users start a manual sync (the second argument is false). Guests see a toast and are
- * sent to the account screen.
+ * Signed-in users start a manual sync (the second argument is false). Guests see a toast and the
+ * sign-in or go-on-as-guest prompt.
  */
 final class SyncClickListener implements View.OnClickListener
 {
@@ -35,8 +35,10 @@ final class SyncClickListener implements View.OnClickListener
 					toolbar.getContext().getString(R.string.no_sign_in_alert),
 					Toast.LENGTH_SHORT).show();
 			
-			Intent i = new Intent(toolbar.getContext(), AccountActivity.class);
-			toolbar.getContext().startActivity(i);
+			BrowserDialogs.getInstance().createTwoLineDialog((Activity) toolbar.getContext(),
+					AccountManager.getInstance().getAccountName(),
+					toolbar.getContext().getString(R.string.no_sign_in_alert),
+					toolbar.getContext().getString(R.string.bookmark_sync_login_tip)).show();
 		}
 	}
 }

@@ -5,14 +5,11 @@ import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorMatrix;
@@ -27,6 +24,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -36,10 +34,10 @@ import android.widget.Toast;
 
 import com.mx.braretro.ActionBroadcastManager;
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.BrowserDatabaseHelper;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.R;
-import com.mx.garralia.util.MiscUtils;
+import com.mx.garralia.baseui.BookmarkPanel;
+import com.mx.garralia.bookmark.BookmarkDb;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -266,36 +264,24 @@ public final class NetworkUtils {
     }
 
     /**
-     * Adds the page to the top level of the bookmarks, after the last row there, unless a
-     * bookmark with the same title and address is there already; a toast tells which.
+     * Adds the page to the default favorites folder (BookmarkPanel's preference; the top level when
+     * that folder is gone), after the last row there, unless a bookmark with the same title and
+     * address is there already; a toast tells which. A page with no title is saved under its
+     * address.
      */
     public static void addBookmark(Context context, String title, String url) {
-        SQLiteDatabase db = BrowserDatabaseHelper.getInstance().getCurrentDatabase();
-        Cursor cursor = db.query("bookmark", new String[] { "_id" },
-                "parent=0 AND type=0 AND title=? AND url=?", new String[] { title, url }, null, null, null);
-        boolean exists = cursor.getCount() > 0;
-        cursor.close();
-        if (exists) {
+        long folderId = BookmarkPanel.getFavoritesPrefs(context).getLong("default_favorites_bookmark_current_floder_id", 0);
+        if (TextUtils.isEmpty(BookmarkDb.getTitle(folderId))) {
+            folderId = 0;
+        }
+        if (TextUtils.isEmpty(title)) {
+            title = url;
+        }
+        if (BookmarkDb.containsBookmark(folderId, title, url)) {
             showToast(context, R.string.bookmark_exist);
             return;
         }
-        int position = 1;
-        cursor = db.rawQuery("SELECT MAX(position) FROM bookmark WHERE parent=0", null);
-        if (cursor.moveToFirst() && !cursor.isNull(0)) {
-            position = cursor.getInt(0) + 1;
-        }
-        cursor.close();
-        ContentValues row = new ContentValues();
-        row.put("guid", Base64.encodeToString(MiscUtils.generateUuidBytes(), Base64.NO_WRAP));
-        row.put("title", title);
-        row.put("url", url);
-        row.put("parent", 0);
-        row.put("type", 0);
-        row.put("level", 1);
-        row.put("position", position);
-        row.put("visits", 1);
-        row.put("last_modify", System.currentTimeMillis());
-        db.insert("bookmark", null, row);
+        BookmarkDb.insertBookmark(title, url, folderId);
         showToast(context, R.string.save_bookmark_success);
     }
 
