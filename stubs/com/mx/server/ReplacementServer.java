@@ -44,6 +44,8 @@ import java.util.regex.Pattern;
  * "/reader/rss" for RSS channels), a news' full text ("/reader/body") or whole ("/reader/article"),
  * the hot news not yet sent to a device ("/reader/hot"), and the channel icons and news pictures
  * (data/reader/icon/, data/reader/image/) at their own paths.
+ * The files of data/download/ are served as downloads ("/download/<name>" or
+ * "/download/get?file=<name>", with Content-Length, Content-Disposition and ranges).
  *
  * Run: java -cp <classes> com.mx.server.ReplacementServer <port> [data dir]. Port 0 takes a free
  * port; the data dir defaults to stubs/com/mx/server/data under the working directory.
@@ -79,6 +81,7 @@ public final class ReplacementServer {
         handlers.put("/reader/body", new ReaderArticleHandler(reader, true));
         handlers.put("/reader/article", new ReaderArticleHandler(reader, false));
         handlers.put("/reader/hot", new HotNewsHandler(reader));
+        handlers.put("/download/", new DownloadHandler(new File(dataDir, "download")));
         handlers.put("/", new IconLookupHandler(dataDir, new FileHandler(dataDir)));
         return handlers;
     }
@@ -564,6 +567,61 @@ public final class ReplacementServer {
                 }
             }
             send(exchange, 200, "application/json; charset=utf-8", answer.getBytes("UTF-8"));
+        }
+    }
+
+    /**
+     * Serves the files of data/download/ as downloads: "/download/<name>" names the file in its
+     * path, "/download/get?file=<name>" only in its query, so that the name the browser saves it
+     * under comes from the Content-Disposition header. The answer carries Content-Length,
+     * Content-Disposition (attachment, the file's name) and Accept-Ranges; a "Range: bytes=<from>-"
+     * request gets the rest of the file from there (206 with Content-Range), which lets a paused
+     * download go on. No such file gets 404, a range past the end 416.
+     */
+    static final class DownloadHandler implements HttpHandler {
+        private static final Pattern FILE = Pattern.compile("(?:^|&)file=([^&]*)");
+        private static final Pattern RANGE = Pattern.compile("^bytes=(\\d{1,18})-$");
+        private final Path root;
+
+        DownloadHandler(File dir) {
+            this.root = dir.toPath().toAbsolutePath().normalize();
+        }
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String name = exchange.getRequestURI().getPath().substring("/download/".length());
+            if ("get".equals(name)) {
+                String query = exchange.getRequestURI().getRawQuery();
+                Matcher m = FILE.matcher(query == null ? "" : query);
+                name = m.find() ? URLDecoder.decode(m.group(1), "UTF-8") : "";
+            }
+            Path file = root.resolve(name).normalize();
+            if (name.length() == 0 || !file.startsWith(root) || !Files.isRegularFile(file)) {
+                send(exchange, 404, "text/plain", ("no download " + name).getBytes("UTF-8"));
+                return;
+            }
+            byte[] body = Files.readAllBytes(file);
+            String fileName = file.getFileName().toString();
+            exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
+            exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+            String type = fileName.endsWith(".txt") ? "text/plain" : fileName.endsWith(".zip") ? "application/zip"
+                    : "application/octet-stream";
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            Matcher m = RANGE.matcher(range == null ? "" : range.trim());
+            if (!m.matches()) {
+                send(exchange, 200, type, body);
+                return;
+            }
+            long from = Long.parseLong(m.group(1));
+            if (from >= body.length) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+                send(exchange, 416, "text/plain", new byte[0]);
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+            byte[] rest = new byte[body.length - (int) from];
+            System.arraycopy(body, (int) from, rest, 0, rest.length);
+            send(exchange, 206, type, rest);
         }
     }
 

@@ -15,6 +15,7 @@ import com.mx.garralia.addons.AddonListener;
 import com.mx.garralia.addons.AddonManager;
 import com.mx.garralia.bookmark.BookmarkDb;
 import com.mx.garralia.bookmark.BookmarkSync;
+import com.mx.garralia.history.HistoryDatabase;
 import com.mx.garralia.cloud.CloudManager;
 import com.mx.garralia.cloud.resend.ResendManager;
 import com.mx.garralia.navigation.reader.ReaderManager;
@@ -148,6 +149,8 @@ public class MxBrowser extends Application {
 			sync.unregister();
 			// The WebView keeps the icons of the stored bookmarks' pages.
 			BookmarkDb.initialize();
+			// History: the status marks of the last run, then trimming to the kept number of rows.
+			HistoryDatabase.scheduleStartupTasks();
 
 			AppSettings.getInstance().init(this);
 			// If serverUrl is empty or no longer contains the config host, AppConfig is
@@ -203,8 +206,9 @@ public class MxBrowser extends Application {
     	super.onTerminate();
     	BrowserDatabaseHelper.getInstance().closeAll();
     	ActionBroadcastManager.getInstance().destroy();
-    	// The home page's reader badge reads the databases closed above.
+    	// The home page's reader tiles and badge read the databases closed above.
     	ReaderManager.getInstance(this).setRefreshListener(null);
+    	ReaderManager.getInstance(this).setListener(null);
     }
 
 }

@@ -48,6 +48,7 @@ import com.mx.garralia.baseui.MenuPanel;
 import com.mx.garralia.baseui.TabPanel;
 import com.mx.garralia.baseui.TabPanelCallback;
 import com.mx.garralia.download.DownloadActivity;
+import com.mx.garralia.history.HistoryDatabase;
 import com.mx.garralia.multiplesdk.MxWebClientView;
 import com.mx.garralia.navigation.QuickDialDao;
 import com.mx.garralia.preferences.BrowserPreferences;
@@ -239,6 +240,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         menu.createItem(getString(R.string.menu_home), getResources().getDrawable(R.drawable.menu_icon_home), R.id.menu_home);
         menu.createItem(getString(R.string.menu_add_quickdial), getResources().getDrawable(R.drawable.menu_icon_add_quickdial), R.id.menu_add_quickdial);
         menu.createItem(getString(R.string.menu_bookmarks), getResources().getDrawable(R.drawable.menu_icon_bookmarks), R.id.menu_favorites);
+        menu.createItem(getString(R.string.menu_history), getResources().getDrawable(R.drawable.menu_icon_history), R.id.menu_history);
         menu.createItem(getString(R.string.menu_fullscreen), getResources().getDrawable(R.drawable.menu_icon_fullscreen), R.id.menu_fullscreen);
         menu.createItem(getString(R.string.menu_quit), getResources().getDrawable(R.drawable.menu_icon_quit), R.id.menu_quit);
     }
@@ -357,6 +359,10 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
             Intent bookmarks = new Intent();
             bookmarks.setClassName(this, "com.mx.garralia.bookmark.BookmarkActivity");
             startActivity(bookmarks);
+            return true;
+        case R.id.menu_history:
+            // The history screen (mx://his, MxHistoryClientView) in the current tab.
+            openUrl("mx://his", false);
             return true;
         case R.id.menu_refresh:
             if (tab == null) {
@@ -606,6 +612,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
     public void onTabUrlLoaded(WebTab tab, String url, boolean inBackground) {
         if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
             AsyncQueue.post(new HistoryAddRunnable(this, url, tab.getTitle()));
+            AsyncQueue.post(new HistoryListRunnable(this, openTabUrls()));
         }
         if (tab == getActiveTab()) {
             updateTitle(tab);
@@ -624,6 +631,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         notifyTabState(tab);
         // Bookmarks of this site keep the icon.
         BookmarkDb.updateFavicon(tab.getUrl(), icon);
+        HistoryDatabase.saveFavicon(tab.getUrl(), icon);
     }
 
     @Override
@@ -806,6 +814,20 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         closedTabs.push(manager.getClientAt(index).getUrl());
         manager.removeGroup(index);
         tabPanel.removeTab(index);
+        AsyncQueue.post(new HistoryListRunnable(this, openTabUrls()));
+    }
+
+    /**
+     * The addresses shown in the open tabs; their history rows of today are marked open
+     * (HistoryListRunnable).
+     */
+    private ArrayList<String> openTabUrls() {
+        GroupManager<WebTab> manager = getViewManager();
+        ArrayList<String> urls = new ArrayList<String>();
+        for (int i = 0; i < manager.getGroupCount(); i++) {
+            urls.add(manager.getClientAt(i).getUrl());
+        }
+        return urls;
     }
 
     final void closeOtherTabs() {

@@ -72,7 +72,7 @@ final class ExistsContextMenuListener implements ContextMenuCreator
 						String logMessage = "downUrl=" + downUrl;
 						DebugLog.trace();
 						view.showToastMessage(view.getResources().getString(R.string.addon_start_update));
-						DownloadHelper.startDownload(view.getActivity(), downUrl, ((AddonInfo) view.addonInfos.get(j)).name + ((AddonInfo) view.addonInfos.get(j)).versionName + ".apk");
+						DownloadHelper.startQuietDownload(view.getActivity(), downUrl, ((AddonInfo) view.addonInfos.get(j)).name + ((AddonInfo) view.addonInfos.get(j)).versionName + ".apk");
 						break;
 					}
 				}

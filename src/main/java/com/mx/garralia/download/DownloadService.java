@@ -8,9 +8,16 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
 
-import com.mx.garralia.webutil.FileDownloader;
+import com.mx.garralia.util.DebugLog;
+import com.mx.garralia.webutil.NetworkUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Carries out the plain downloads of the download provider (type "normal" or none) one at a time
@@ -67,7 +74,7 @@ public class DownloadService extends Service {
     /** Downloads the oldest queued or running plain row; false when there is none. */
     private boolean downloadNext() {
         Cursor cursor = getContentResolver().query(DownloadContract.CONTENT_URI,
-                new String[]{"_id", "uri", "_data", "referer"},
+                new String[]{"_id", "uri", "_data", "referer", "cookiedata", "useragent", "current_bytes"},
                 "(type IS NULL OR type = ?) AND status IN (?, ?)", new String[]{"normal", "190", "192"}, "_id");
         if (cursor == null) {
             return false;
@@ -76,6 +83,9 @@ public class DownloadService extends Service {
         String url;
         String path;
         String referer;
+        String cookie;
+        String userAgent;
+        long current;
         try {
             if (!cursor.moveToFirst()) {
                 return false;
@@ -84,6 +94,9 @@ public class DownloadService extends Service {
             url = cursor.getString(1);
             path = cursor.getString(2);
             referer = cursor.getString(3);
+            cookie = cursor.getString(4);
+            userAgent = cursor.getString(5);
+            current = cursor.getLong(6);
         } finally {
             cursor.close();
         }
@@ -94,26 +107,111 @@ public class DownloadService extends Service {
         getContentResolver().update(uri, running, null, null);
         DownloadManagerUtil.updateNotification(this, (int) id);
 
-        boolean done = FileDownloader.download(url, path, referer);
+        int status = transfer(uri, (int) id, url, path, referer, cookie, userAgent, current);
 
         // A row paused, cancelled or removed meanwhile keeps what was done to it.
         if (getStatus(uri) == 192) {
             ContentValues result = new ContentValues();
-            if (done) {
+            result.put("status", status);
+            if (DownloadContract.isSuccessStatus(status)) {
                 long length = new File(path).length();
-                result.put("status", 200);
                 result.put("total_bytes", length);
                 result.put("current_bytes", length);
-            } else {
-                result.put("status", 491);
             }
             getContentResolver().update(uri, result, null, null);
-            if (done) {
+            if (DownloadContract.isSuccessStatus(status)) {
                 sendBroadcast(new Intent("android.intent.action.DOWNLOAD_COMPLETED", uri, this, DownloadReceiver.class));
             }
         }
         DownloadManagerUtil.updateNotification(this, (int) id);
         return true;
+    }
+
+    /**
+     * Fetches url into path over HTTP and gives the row's new status: 200 when done, the server's
+     * code when it answers 400 or more, 491 when the connection fails. A row with bytes already
+     * written (paused earlier) asks only for the rest (Range); a server that sends the whole file
+     * instead starts it again. Every half second the row gets the bytes so far, and the transfer
+     * stops as soon as the row is no longer running (paused, cancelled or removed).
+     */
+    private int transfer(Uri uri, int id, String url, String path, String referer, String cookie,
+            String userAgent, long current) {
+        File file = new File(path);
+        long start = current > 0 && file.length() >= current ? current : 0;
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(NetworkUtils.resolveServerUrl(url.trim())).openConnection();
+            if (referer != null) {
+                conn.setRequestProperty("Referer", referer);
+            }
+            if (cookie != null) {
+                conn.setRequestProperty("Cookie", cookie);
+            }
+            if (userAgent != null) {
+                conn.setRequestProperty("User-Agent", userAgent);
+            }
+            if (start > 0) {
+                conn.setRequestProperty("Range", "bytes=" + start + "-");
+            }
+            int code = conn.getResponseCode();
+            if (code >= 400) {
+                return code;
+            }
+            boolean resumed = code == 206;
+            if (!resumed) {
+                start = 0;
+            }
+            long length = conn.getContentLength();
+            ContentValues values = new ContentValues();
+            values.put("total_bytes", length < 0 ? -1 : start + length);
+            values.put("current_bytes", start);
+            values.put("supportrange", resumed || "bytes".equals(conn.getHeaderField("Accept-Ranges")) ? 1 : 0);
+            getContentResolver().update(uri, values, null, null);
+
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
+            }
+            InputStream in = conn.getInputStream();
+            OutputStream out = new FileOutputStream(file, resumed);
+            try {
+                byte[] buffer = new byte[8192];
+                long done = start;
+                long lastUpdate = System.currentTimeMillis();
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                    done += n;
+                    if (System.currentTimeMillis() - lastUpdate >= 500) {
+                        lastUpdate = System.currentTimeMillis();
+                        ContentValues progress = new ContentValues();
+                        progress.put("current_bytes", done);
+                        getContentResolver().update(uri, progress, "status = ?", new String[]{"192"});
+                        if (getStatus(uri) != 192) {
+                            break;
+                        }
+                        DownloadManagerUtil.updateNotification(this, id);
+                    }
+                }
+                if (getStatus(uri) != 192) {
+                    // Paused: what was written is kept so that resuming goes on from there.
+                    ContentValues progress = new ContentValues();
+                    progress.put("current_bytes", done);
+                    getContentResolver().update(uri, progress, null, null);
+                    return 491;
+                }
+            } finally {
+                out.close();
+                in.close();
+            }
+            return 200;
+        } catch (IOException e) {
+            DebugLog.error();
+            return 491;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
     }
 
     /** The row's status, or -1 when the row is gone. */

@@ -77,7 +77,7 @@ final class HistoryContextMenuListener implements MxContextMenuCallback {
             }
 
             if (createMenu) {
-                inflater.inflate(R.menu.history_context_menu, listPopup);
+                inflater.inflate(R.xml.history_contextmenu, listPopup);
                 return true;
             } else {
                 return false;

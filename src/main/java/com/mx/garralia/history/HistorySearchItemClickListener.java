@@ -26,7 +26,7 @@ final class HistorySearchItemClickListener implements AdapterView.OnItemClickLis
         TextView detailedTv = (TextView) view.findViewById(R.id.search_view_detailed);
         CharSequence url = detailedTv.getText();
         if (!TextUtils.isEmpty(url) && id != -1) {
-            NetworkUtils.openUrl(listView.getContext(), url.toString());
+            NetworkUtils.openUrl(url.toString(), false, listView.getContext());
         }
     }
 }

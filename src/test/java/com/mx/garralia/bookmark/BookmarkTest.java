@@ -94,7 +94,6 @@ public class BookmarkTest {
     }
 
     private void open() throws Exception {
-        TestSupport.newQueue();
         activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
         list = activity.clientView;
     }
@@ -160,7 +159,6 @@ public class BookmarkTest {
 
     @Test
     public void thePageBeingViewedIsBookmarkedIntoTheDefaultFolder() throws Exception {
-        TestSupport.newQueue();
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/today"));
         MxBrowserActivity browser = Robolectric.buildActivity(MxBrowserActivity.class, view).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

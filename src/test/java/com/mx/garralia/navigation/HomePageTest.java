@@ -85,7 +85,6 @@ public class HomePageTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.newQueue();
         activity = Robolectric.buildActivity(MxBrowserActivity.class).setup().get();
         idle();
         home = (MxBrowserHomeView) activity.getViewManager().getActiveClient();

@@ -48,7 +48,6 @@ public class TabletHomeTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.newQueue();
         activity = Robolectric.buildActivity(MxBrowserActivity.class).setup().get();
         home = (MxHomeViewTablet10) activity.getViewManager().getActiveClient();
         grid = home.gridView;

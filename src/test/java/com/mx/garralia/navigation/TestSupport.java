@@ -9,35 +9,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
-
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * For tests whose jobs run on the app's own threads (the async queue, the pool, the replacement
- * server): fresh app statics for each test, waiting while the main looper runs, and the cells and
- * touches of the home page's grids.
+ * server): waiting while the main looper runs, and the cells and touches of the home page's grids.
  */
 public final class TestSupport {
 
     private TestSupport() {
-    }
-
-    /**
-     * Robolectric starts a new app for each test, but statics live on: the queue's looper has
-     * ended, the reader's manager holds the old app and the quick dial toast handler may sit on an
-     * ended looper. A later test needs new ones.
-     */
-    public static void newQueue() throws Exception {
-        String[][] statics = { { "com.mx.braretro.AsyncQueue", "instance" },
-                { "com.mx.garralia.navigation.reader.ReaderManager", "instance" },
-                { "com.mx.garralia.navigation.QuickDialDao", "handler" } };
-        for (String[] name : statics) {
-            Field field = Class.forName(name[0]).getDeclaredField(name[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     /** Runs the main looper, a frame at a time, until the condition holds or ten seconds pass. */

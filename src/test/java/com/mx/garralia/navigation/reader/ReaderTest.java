@@ -80,7 +80,6 @@ public class ReaderTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.newQueue();
         activity = Robolectric.buildActivity(MxBrowserActivity.class).setup().get();
         TestSupport.waitFor(() -> ReaderManager.getCategoryVersion(ReaderConfig.getLanguage()) == 3);
     }
