@@ -1,6 +1,7 @@
 /*
- * Read detection: when the page has an article, its HTML and the detection used ("mobile" or
- * "pc") go to the "readdetect" object (JsObjReadDetect.notifyReadModeSuccess).
+ * Read detection: when the page has an article, its HTML and the address of the next page ('' for
+ * none) go to the "readdetect" object (JsObjReadDetect.notifyReadModeSuccess), which lights the
+ * address bar's read mode button.
  */
 (function () {
     if (!window.readdetect || !window.mxRead) {
@@ -8,6 +9,6 @@
     }
     var main = window.mxRead.findMain();
     if (main) {
-        window.readdetect.notifyReadModeSuccess(main.innerHTML, window.mxRead.api);
+        window.readdetect.notifyReadModeSuccess(main.innerHTML, window.mxRead.findNext());
     }
 })();

@@ -243,6 +243,14 @@ public final class AppConfig {
     }
 
     /**
+     * Read mode closes when its next page failed to load without a network, since pulling again
+     * cannot help; with a network the user may pull again.
+     */
+    public boolean shouldExitOnLoadFail() {
+        return !networkAvailable;
+    }
+
+    /**
      * Sharing goes straight to the apps that take a shared text (command 32925) unless WeChat can
      * take it, in which case the share popup offers both.
      */

@@ -52,6 +52,7 @@ import com.mx.garralia.history.HistoryDatabase;
 import com.mx.garralia.multiplesdk.MxWebClientView;
 import com.mx.garralia.navigation.QuickDialDao;
 import com.mx.garralia.preferences.BrowserPreferences;
+import com.mx.garralia.readmode.ReadModeActivity;
 import com.mx.garralia.webutil.NetworkUtils;
 import com.mx.garralia.webutil.WeChatShare;
 import com.mx.garralia.widget.FloatButton;
@@ -551,6 +552,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         if (addressPanel != null && tab != null) {
             addressPanel.setTitle(tab.getTitle(), tab.getUrl());
             addressPanel.setIcon(tab.getFavicon());
+            addressPanel.setReadModeEnabled(tab.isInReadMode());
         }
     }
 
@@ -690,10 +692,21 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
     }
 
     /**
-     * Read mode (readmode.ReadModeActivity) is not in the build yet.
+     * Shows the active page's article in read mode (readmode.ReadModeActivity), once the read
+     * detection script has found one.
      */
     @Override
     public void onReadModeToggle() {
+        WebTab tab = getActiveTab();
+        if (tab instanceof MxWebClientView && tab.isInReadMode()) {
+            MxWebClientView page = (MxWebClientView) tab;
+            Intent read = new Intent(this, ReadModeActivity.class);
+            read.putExtra("body", page.getReadModeBody());
+            read.putExtra("nextpage", page.getReadModeNextPage());
+            read.putExtra("title", tab.getTitle());
+            read.putExtra("url", tab.getUrl());
+            startActivity(read);
+        }
     }
 
     /**

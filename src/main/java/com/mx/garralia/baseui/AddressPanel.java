@@ -77,6 +77,8 @@ public class AddressPanel extends FrameLayout {
     private CharSequence title = "";
     private String url;
     private Bitmap icon;
+    /** The page has an article to show in read mode. */
+    private boolean readModeEnabled = false;
 
     public AddressPanel(Context context, CommandHandler commandHandler, AddressPanelCallback callback) {
         super(context);
@@ -134,6 +136,7 @@ public class AddressPanel extends FrameLayout {
     final void onContentReady() {
         titleView.setText(title);
         setIcon(icon);
+        setReadModeEnabled(readModeEnabled);
         setInputText(null);
         loadSearchEngines();
         // Starts fetching the hot words.
@@ -173,6 +176,18 @@ public class AddressPanel extends FrameLayout {
             iconView.setImageResource(android.R.drawable.ic_menu_search);
         } else {
             iconView.setImageBitmap(bitmap);
+        }
+    }
+
+    /**
+     * Lights the read mode button while the page has an article to show in read mode; unlit it
+     * does nothing.
+     */
+    public final void setReadModeEnabled(boolean enabled) {
+        readModeEnabled = enabled;
+        if (readModeButton != null) {
+            readModeButton.setEnabled(enabled);
+            readModeButton.setAlpha(enabled ? 1.0f : 0.4f);
         }
     }
 

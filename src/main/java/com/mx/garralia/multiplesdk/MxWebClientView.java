@@ -70,6 +70,11 @@ public class MxWebClientView extends MxBrowserClientView implements ReadModeDete
 
     JsObjReadDetect mReadModeDetectObj;
 
+    /** The article the read detection script found, and the address of its next page. */
+    private String mReadModeBody = null;
+
+    private String mReadModeNextPage = null;
+
     View mSideToolbar = null;
 
     int saveY = 0;
@@ -183,11 +188,24 @@ public class MxWebClientView extends MxBrowserClientView implements ReadModeDete
     }
 
     /**
-     * The read detection script found a body to show in read mode.
+     * The read detection script found a body to show in read mode (readApi is the address of the
+     * next page). It calls from the script's thread; the address bar's read mode button lights on
+     * the UI thread (message 106).
      */
     @Override
     public void onReadingMode(String content, String readApi) {
+        mReadModeBody = content;
+        mReadModeNextPage = readApi;
         mInReadMode = true;
+        mClientHandler.sendEmptyMessage(106);
+    }
+
+    public String getReadModeBody() {
+        return mReadModeBody;
+    }
+
+    public String getReadModeNextPage() {
+        return mReadModeNextPage;
     }
 
     @Override

@@ -14,7 +14,8 @@ import com.mx.garralia.util.DebugLog;
 
 /**
  * Dispatches message codes for one client view: 102 opens or copies a URL, 103 keeps the side
- * toolbar on screen, 104 reports the active state, and 105 reattaches the WebViewClient.
+ * toolbar on screen, 104 reports the active state, 105 reattaches the WebViewClient, and 106
+ * reports that read mode is possible.
  */
 final class WebClientHandler extends Handler {
 	private final MxWebClientView clientView;
@@ -95,6 +96,10 @@ final class WebClientHandler extends Handler {
 			if (clientView.mWv != null) {
 				clientView.mWv.setWebViewClient(clientView.mWebViewClient);
 			}
+			break;
+		case 106: // the read detection script found an article: the page's state goes to the
+			// browser screen, which lights the address bar's read mode button
+			clientView.getClientViewListener().onReceivedTitle(clientView, clientView.getTitle());
 			break;
 		}
 	}

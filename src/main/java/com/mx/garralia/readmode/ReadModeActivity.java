@@ -131,7 +131,7 @@ public class ReadModeActivity extends MxActivity implements ReadModeListener, Pu
 		// The client view constructor creates mPullToRefreshWebView and mDisplayWebView. It must
 		// run before setupLoadNextWebView and the other setup steps, which use both.
 		ReadModeClientView clientView = new ReadModeClientView(this, this);
-		getViewManager().addClientView(clientView);
+		getViewManager().addGroup(clientView);
 		setupProgressBar();
 		setupLoadNextWebView();
 		setBottomContentView(createToolBar());
@@ -265,7 +265,6 @@ public class ReadModeActivity extends MxActivity implements ReadModeListener, Pu
 		mProgressbar.updateProgress(20);
 	}
 	
-	@Override
 	public void hideBottomContent() {
 	}
 	
@@ -398,7 +397,7 @@ public class ReadModeActivity extends MxActivity implements ReadModeListener, Pu
 				mDisplayWebView.loadUrl("javascript:zoomOut()");
 				break;
 			case 32855:
-				NetworkUtils.shareLink(this, mTitle, mUrl);
+				NetworkUtils.share(this, mUrl);
 				break;
 			case 32856:
 				// The page gets the opposite of the current nightMode preference.
@@ -414,7 +413,7 @@ public class ReadModeActivity extends MxActivity implements ReadModeListener, Pu
 	}
 
 	private void setNightModeSkin() {
-		NetworkUtils.toggleNightMode(this.getApplicationContext(), this.getNotifyHandler());
+		BrowserPreferences.getInstance().putBoolean("night_mode", !BrowserPreferences.getInstance().nightMode);
 	}
 
 	/**
@@ -437,8 +436,8 @@ public class ReadModeActivity extends MxActivity implements ReadModeListener, Pu
 	
 	final void changeUIColorMode() {
 		if (BrowserPreferences.getInstance().nightMode) {
-			int brightness = BrowserPreferences.getInstance().getNightBrightness();
-			NetworkUtils.setWindowBrightness(brightness, this.getWindow());
+			int brightness = BrowserPreferences.getInstance().getBrightness();
+			NetworkUtils.setBrightness(brightness, this.getWindow());
 			
 			mDisplayWebView.setBackgroundColor(getResources().getColor(R.color.readmode_background_night));
 			mPullToRefreshWebView.setBackgroundResource(R.color.readmode_background_night);
@@ -454,7 +453,7 @@ public class ReadModeActivity extends MxActivity implements ReadModeListener, Pu
 				toolbar.replaceButton(4, 32856, R.drawable.readmode_night_button_night, this);
 			}
 		} else {
-			NetworkUtils.setWindowBrightness(-1, this.getWindow());	
+			NetworkUtils.setBrightness(-1, this.getWindow());	
 			mDisplayWebView.setBackgroundColor(getResources().getColor(R.color.readmode_background));
 			mPullToRefreshWebView.setBackgroundResource(R.color.readmode_background);
 			mPullToRefreshWebView.setLoadingLayoutBackground(R.drawable.readmode_load_bg);

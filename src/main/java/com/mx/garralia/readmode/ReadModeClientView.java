@@ -17,6 +17,8 @@ final class ReadModeClientView extends MxClientView {
 	public ReadModeClientView(ReadModeActivity activity, MxActivity mxactivity) {
 		super(mxactivity);
 		this.activity = activity;
+		// ReadModeActivity.checkCoverLayer finds this frame by R.id.fr and adds the cover to it.
+		setId(R.id.fr);
 		// Creates the pull view and display web view on the activity. ReadModeActivity.onCreate
 		// relies on both existing after this constructor.
 		activity.mPullToRefreshWebView = new PullToRefreshWebView(activity);
@@ -30,7 +32,7 @@ final class ReadModeClientView extends MxClientView {
 		activity.mPullToRefreshWebView.disablePullDown();
 		activity.mDisplayWebView = (MxWebView)activity.mPullToRefreshWebView.getRefreshableView();
 		activity.mDisplayWebView.getSettings().setJavaScriptEnabled(true);
-		activity.mDisplayWebView.getSettings().setLoadsImagesAutomatically(BrowserPreferences.getInstance().loadImages);
+		activity.mDisplayWebView.getSettings().setLoadsImagesAutomatically(BrowserPreferences.getInstance().autoLoadImage);
 		
 		// Installed before the asset loads, so the page can call getHtml.
 		JsInterface.getInstance().installJsObject(activity.mDisplayWebView, "readmode");

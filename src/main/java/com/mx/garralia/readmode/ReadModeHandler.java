@@ -34,7 +34,7 @@ final class ReadModeHandler extends Handler {
 				// msg.obj is the string given to notifyFontSizeChanged, stored under the key
 				// useCustomizedFontSize reads.
 				String value = msg.obj.toString();
-				BrowserPreferences.getInstance().setString("readmode_font_size", value);
+				BrowserPreferences.getInstance().putString("readmode_font_size", value);
 				break;
 			case 104: // page down
 				activity.mDisplayWebView.pageDown(false);

@@ -27,7 +27,7 @@ final class ReadModeNextPageClient extends WebViewClient {
 		try {
 			// The host picks the mobile or PC extractor. A malformed URL runs neither, but
 			// readnext still runs.
-			if (FileDownloader.isMobileSite(new URL(url).getHost()))
+			if (FileDownloader.isMobileHost(new URL(url).getHost()))
 				JsInterface.getInstance().runJsCodeWithName(webview, "readmobile");
 			else
 				JsInterface.getInstance().runJsCodeWithName(webview, "readpc");

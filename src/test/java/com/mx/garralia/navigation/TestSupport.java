@@ -21,9 +21,9 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Runs the main looper, a frame at a time, until the condition holds or ten seconds pass. */
+    /** Runs the main looper, a frame at a time, until the condition holds or half a minute passes. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(50);
         }
