@@ -52,6 +52,7 @@ import com.mx.garralia.history.HistoryDatabase;
 import com.mx.garralia.multiplesdk.MxWebClientView;
 import com.mx.garralia.navigation.QuickDialDao;
 import com.mx.garralia.preferences.BrowserPreferences;
+import com.mx.garralia.preferences.BrowserPreferencesActivity;
 import com.mx.garralia.readmode.ReadModeActivity;
 import com.mx.garralia.webutil.NetworkUtils;
 import com.mx.garralia.webutil.WeChatShare;
@@ -79,6 +80,8 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
     static final int COMMAND_SHARE = 32925;
     /** The footer's downloads button (DownloadMenu). */
     static final int COMMAND_DOWNLOADS = 32772;
+    /** The footer's settings button (DownloadMenu): the settings of transfers. */
+    static final int COMMAND_DOWNLOAD_SETTINGS = 32810;
     /** Back from a reader page (BaseReaderClientView on the back key). */
     static final int COMMAND_READER_BACK = 32852;
     /** A page has started to load: the float button stops it (FloatButton). */
@@ -243,6 +246,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         menu.createItem(getString(R.string.menu_bookmarks), getResources().getDrawable(R.drawable.menu_icon_bookmarks), R.id.menu_favorites);
         menu.createItem(getString(R.string.menu_history), getResources().getDrawable(R.drawable.menu_icon_history), R.id.menu_history);
         menu.createItem(getString(R.string.menu_fullscreen), getResources().getDrawable(R.drawable.menu_icon_fullscreen), R.id.menu_fullscreen);
+        menu.createItem(getString(R.string.menu_settings), getResources().getDrawable(R.drawable.menu_icon_settings), R.id.menu_settings);
         menu.createItem(getString(R.string.menu_quit), getResources().getDrawable(R.drawable.menu_icon_quit), R.id.menu_quit);
     }
 
@@ -399,6 +403,14 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
             return true;
         case COMMAND_DOWNLOADS:
             startActivity(new Intent(this, DownloadActivity.class));
+            return true;
+        case R.id.menu_settings:
+            startActivity(new Intent(this, BrowserPreferencesActivity.class));
+            return true;
+        case COMMAND_DOWNLOAD_SETTINGS:
+            Intent settings = new Intent(this, BrowserPreferencesActivity.class);
+            settings.putExtra(BrowserPreferencesActivity.EXTRA_SCREEN, R.xml.preference_others);
+            startActivity(settings);
             return true;
         case R.id.menu_brightness:
             BrowserDialogs.getInstance().createBrightnessDialog(this).show();

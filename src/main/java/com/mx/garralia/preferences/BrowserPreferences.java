@@ -55,6 +55,9 @@ public final class BrowserPreferences extends Observable
             {"ua_type", ""},
             {"night_mode_dialog_not_prompt", false},
             {"preread_mode", false},
+            // Read by ReaderModeManager; PreferenceObserver refreshes the reader when it flips.
+            {"reader_mode", true},
+            {"reader_auto_update", false},
     };
 
     /** Keys that LegacyWebSettings.applyPreferences reads. */

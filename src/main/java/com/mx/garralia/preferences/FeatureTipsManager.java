@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.mx.garralia.AppConfig;
+import com.mx.garralia.R;
 import com.mx.garralia.util.DebugLog;
 import com.mx.garralia.util.PrefUtils;
 
@@ -54,6 +55,7 @@ public class FeatureTipsManager
         // Preference.setIcon exists only from API 11, so older devices skip every icon change made
         // through setPreferenceIcon.
         this.legacyDevice = AppConfig.sdkVersion < 11;
+        this.featuresToNotify.addAll(Arrays.asList(context.getResources().getStringArray(R.array.preference_new_features)));
 
         if (this.legacyDevice)
         {
@@ -100,7 +102,7 @@ public class FeatureTipsManager
         SharedPreferences sp = pm.getSharedPreferences();
         parseXmlPreferences(sp, 2131034141);
         parseXmlPreferences(sp, 2131034142);
-        parseXmlPreferences(sp, 2131034142);
+        parseXmlPreferences(sp, 2131034140);
         parseXmlPreferences(sp, 2131034139);
         removeHiddenPreferences(pm);
         showPendingTips(pm);
@@ -233,17 +235,17 @@ public class FeatureTipsManager
             return false;
         }
         // Filter by API
-        int sinceAPI = xml.getAttributeIntValue("http://schemas.android.com/apk/res/com.mx.garralia", "sinceAPI", -1);
-        int endAPI = xml.getAttributeIntValue("http://schemas.android.com/apk/res/com.mx.garralia", "endAPI", -1);
+        int sinceAPI = xml.getAttributeIntValue("http://schemas.android.com/apk/res-auto", "sinceAPI", -1);
+        int endAPI = xml.getAttributeIntValue("http://schemas.android.com/apk/res-auto", "endAPI", -1);
         // Filter by exact APIs
-        int excludeAPIsResId = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/com.mx.garralia", "excludeAPIs", -1);
+        int excludeAPIsResId = xml.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "excludeAPIs", -1);
         int[] excludedAPIs = null;
         if (-1 != excludeAPIsResId)
         {
             excludedAPIs = this.context.getResources().getIntArray(excludeAPIsResId);
         }
         // Filter by device type
-        int supportDeviceTypesResId = xml.getAttributeIntValue("http://schemas.android.com/apk/res/com.mx.garralia", "supportDeviceTypes", -1);
+        int supportDeviceTypesResId = xml.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "supportDeviceTypes", -1);
         String[] supportDeviceTypes = null;
         if (-1 != supportDeviceTypesResId)
         {
