@@ -35,6 +35,8 @@ import java.util.regex.Pattern;
  * status of the rate-the-app prompt (AppConfig.voteStatusUrl) is kept in memory at "/status".
  * The recommended sites of the quick dial screen come a page at a time from data/recommend.json at
  * "/webapp/getapp.php", and the web app centre (mx://apps) shows them in data/webapp/appcenter.html.
+ * The page data/webapp/apps/index.html offers the web app data/webapp/apps/notes.zip (a notes/
+ * folder) to the browser's mmbrowser.installWebApp, with its touch icon notes.png.
  * The quick dials' carousels (AppConfig.CAROUSEL_URL) come from
  * data/carousel.json at "/webapp/carousel.php", and the icon lookup of a page
  * (QuickDialManager.fetchIconUrl, "/?type=4&url=<page>") finds the page's icon among the quick

@@ -76,6 +76,8 @@ public final class AppConfig {
 
     /** Folder of the reader's channel icons; ends with the separator. */
     public static String ICON_CACHE_DIR = "";
+    /** Folder of the downloaded touch icons of pages given a home screen shortcut. */
+    public static String touchIconDir = "";
     /** Local folder of the tab sync files. */
     public static String tabSyncDir = "";
     /** Local folder of the cloud disk files, given when the disk registers with file sync. */
@@ -183,6 +185,7 @@ public final class AppConfig {
         storagePath = appContext.getFilesDir().getPath();
         File cacheDir = appContext.getCacheDir();
         ICON_CACHE_DIR = new File(cacheDir, "icons").getPath() + File.separator;
+        touchIconDir = new File(cacheDir, "touchicons").getPath();
         tabSyncDir = appContext.getDir("tabsync", Context.MODE_PRIVATE).getPath();
         diskAppParam = appContext.getDir("disk", Context.MODE_PRIVATE).getPath();
         downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()

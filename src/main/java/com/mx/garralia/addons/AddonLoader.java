@@ -14,7 +14,9 @@ import java.util.List;
 /**
  * Finds the installed add-ons and gives their extension points to AddonManager. An add-on is a
  * package with a component for the action "com.mx.intent.action.PLUGIN" (the action IntentAddon
- * launches). It offers a tab view ("main_view") by naming the view class and its URL pattern in
+ * launches). Each such component is an IntentAddon for every extension point its intent filter
+ * names by category (AndroidAddon.getCategory), or for the tab menu ("c_menu_tab") when it names
+ * none. It offers a tab view ("main_view") by naming the view class and its URL pattern in
  * the string resources "ex_main_view_class" and "ex_main_view_url".
  */
 public final class AddonLoader {
@@ -67,13 +69,55 @@ public final class AddonLoader {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+        boolean loaded = loadIntentAddons(addon);
         String viewClass = getString(addon, "ex_main_view_class");
         String urlPattern = getString(addon, "ex_main_view_url");
         if (TextUtils.isEmpty(viewClass) || TextUtils.isEmpty(urlPattern)) {
-            return false;
+            return loaded;
         }
         AddonManager.getInstance().add(new TabViewExPoint(addon, viewClass, urlPattern));
         return true;
+    }
+
+    private boolean loadIntentAddons(AndroidAddon addon) {
+        Intent plugin = new Intent("com.mx.intent.action.PLUGIN");
+        plugin.setPackage(addon.getPackageName());
+        PackageManager pm = context.getPackageManager();
+        boolean loaded = addIntentAddons(addon, pm.queryIntentActivities(plugin, PackageManager.GET_RESOLVED_FILTER), 0);
+        loaded |= addIntentAddons(addon, pm.queryBroadcastReceivers(plugin, PackageManager.GET_RESOLVED_FILTER), 1);
+        loaded |= addIntentAddons(addon, pm.queryIntentServices(plugin, PackageManager.GET_RESOLVED_FILTER), 2);
+        return loaded;
+    }
+
+    /** launchType: 0 activity, 1 broadcast receiver, 2 service (see IntentAddon). */
+    private static boolean addIntentAddons(AndroidAddon addon, List<ResolveInfo> found, int launchType) {
+        String prefix = AndroidAddon.getCategory("");
+        boolean loaded = false;
+        for (ResolveInfo info : found) {
+            String className = info.activityInfo != null ? info.activityInfo.name : info.serviceInfo.name;
+            ArrayList<String> ids = new ArrayList<String>();
+            if (info.filter != null) {
+                for (int i = 0; i < info.filter.countCategories(); i++) {
+                    if (info.filter.getCategory(i).startsWith(prefix)) {
+                        ids.add(info.filter.getCategory(i).substring(prefix.length()));
+                    }
+                }
+            }
+            if (ids.isEmpty()) {
+                ids.add("c_menu_tab");
+            }
+            for (String id : ids) {
+                IntentAddon point = new IntentAddon();
+                point.id = id;
+                point.type = id;
+                point.owner = addon;
+                point.className = className;
+                point.launchType = launchType;
+                AddonManager.getInstance().add(point);
+                loaded = true;
+            }
+        }
+        return loaded;
     }
 
     private static String getString(AndroidAddon addon, String name) {

@@ -3,6 +3,7 @@ package com.mx.garralia.addons;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
 
@@ -16,6 +17,8 @@ public final class AddonManager {
 
     private final ArrayList<AddonBase> addons = new ArrayList<AddonBase>();
 
+    private Context context;
+
     private AddonManager() {
     }
 
@@ -28,6 +31,7 @@ public final class AddonManager {
 
     /** Has listener told of every package installed, replaced or removed. */
     public void init(Context context, AddonListener listener) {
+        this.context = context.getApplicationContext();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -48,6 +52,21 @@ public final class AddonManager {
             }
         }
         return found;
+    }
+
+    /**
+     * The installed package packageName, as the package manager knows it now; null when it is not
+     * installed.
+     */
+    public Addon getAddon(String packageName) {
+        if (packageName == null || packageName.length() == 0) {
+            return null;
+        }
+        try {
+            return new Addon(context, context.getPackageManager().getPackageInfo(packageName, 0));
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     /** Forgets all add-ons and loads the installed ones again. */

@@ -2,6 +2,8 @@ package com.mx.garralia.addons;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import java.lang.reflect.InvocationTargetException;
@@ -29,6 +31,28 @@ public class AndroidAddon {
     /** The add-on package's own context. */
     public Context getContext() {
         return context;
+    }
+
+    /**
+     * The intent category of the extension point id: a component that offers the point declares
+     * it next to the action "com.mx.intent.action.PLUGIN".
+     */
+    public static String getCategory(String id) {
+        return "com.mx.intent.category." + id;
+    }
+
+    /** The add-on's drawable resource named key, or null when it has none. */
+    public Drawable loadDrawable(String key) {
+        Resources res = context.getResources();
+        int id = res.getIdentifier(key, "drawable", packageName);
+        return id == 0 ? null : res.getDrawable(id);
+    }
+
+    /** The add-on's string resource named key, or null when it has none. */
+    public CharSequence loadText(String key) {
+        Resources res = context.getResources();
+        int id = res.getIdentifier(key, "string", packageName);
+        return id == 0 ? null : res.getText(id);
     }
 
     /**

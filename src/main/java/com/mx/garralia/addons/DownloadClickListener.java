@@ -34,7 +34,7 @@ final class DownloadClickListener implements View.OnClickListener
 			int sz = adapter.view.addonInfos.size();
 			for (int j = 0; j < sz; j++) {
 				if (packagenameInstalled.equalsIgnoreCase(((AddonInfo) adapter.view.addonInfos.get(j)).packageName)) {
-					downUrl = AppConfig.getInstance().resolveUrl(((AddonInfo) adapter.view.addonInfos.get(j)).downloadUrl);
+					downUrl = AppConfig.getInstance().normalizeUrl(((AddonInfo) adapter.view.addonInfos.get(j)).downloadUrl);
 					String versionName = ((AddonInfo) adapter.view.addonInfos.get(j)).versionName;
 					name = ((AddonInfo) adapter.view.addonInfos.get(j)).name + " "	+ versionName;
 					break;

@@ -67,7 +67,7 @@ final class ExistsContextMenuListener implements ContextMenuCreator
 				{
 					if (downPackageName.equalsIgnoreCase(((AddonInfo) view.addonInfos.get(j)).packageName))
 					{
-						String downUrl = AppConfig.getInstance().resolveUrl(((AddonInfo) view.addonInfos.get(j)).downloadUrl);
+						String downUrl = AppConfig.getInstance().normalizeUrl(((AddonInfo) view.addonInfos.get(j)).downloadUrl);
 						String tag = MxExistsAddonsClientView.TAG;
 						String logMessage = "downUrl=" + downUrl;
 						DebugLog.trace();
@@ -84,26 +84,26 @@ final class ExistsContextMenuListener implements ContextMenuCreator
 		StatisticsManager2.getInstance().onEvent(11, cmdItem.getCommandId());
 	}
 
-	public final boolean createMenu(MxListPopup menu, ContextMenu.ContextMenuInfo menuInfo)
+	public final boolean onCreateMenu(MxListPopup menu, ContextMenu.ContextMenuInfo menuInfo)
 	{
 		if (MxExistsAddonsClientView.isInstalled(view, view.selectedAddon))
 		{
-			new MxMenuInflater(view.getContext()).inflate(R.menu.addon_installed_menu, menu);
+			new MxMenuInflater(view.getContext()).inflate(R.xml.cm_update_exists_apps, menu);
 		}
 		else
 		{
-			new MxMenuInflater(view.getContext()).inflate(R.menu.addon_not_installed_menu, menu);
+			new MxMenuInflater(view.getContext()).inflate(R.xml.cm_exists_apps, menu);
 		}
 		// Without a main view, both the open and quick-dial items are removed.
 		if (AddonUtils.findMainViewAddon(view.selectedAddon.getPackageName()) == null)
 		{
-			menu.removeItem(2131231329);
-			menu.removeItem(2131231280);
+			menu.removeItemById(2131231329);
+			menu.removeItemById(2131231280);
 		}
 		// Quick dial is offered only for installed addons.
 		if (!view.selectedAddon.isInstalled())
 		{
-			menu.removeItem(2131231280);
+			menu.removeItemById(2131231280);
 		}
 		return true;
 	}

@@ -95,6 +95,7 @@ public class IntentAddon extends AddonBase
 			context.sendBroadcast(intent);
 		} else if (this.launchType == 2) {
 			intent.addCategory(category);
+			intent.setClassName(owner.getPackageName(), className);
 			context.startService(intent);
 		} else {
 			// Any launchType other than 0, 1 or 2 throws.

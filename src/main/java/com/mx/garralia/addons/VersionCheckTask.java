@@ -19,7 +19,7 @@ final class VersionCheckTask implements Runnable
 
 	public final void run()
 	{
-		if (AppConfig.appVersion >= addon.supportFrom && AppConfig.sdkVersion >= addon.supportSdk)
+		if (AppConfig.versionCode >= addon.supportFrom && AppConfig.sdkVersion >= addon.supportSdk)
 		{
 			owner.adapter.addAddon(addon);
 		}

@@ -34,6 +34,6 @@ final class IconShowTask
         else
             s2 = owner.owner.title;
         // decodeFile returns null if the file is missing or unreadable.
-        NetworkUtils.createShortcut(owner.owner.activity, s, s1, s2, BitmapFactory.decodeFile(iconPath));
+        NetworkUtils.addShortcut(owner.owner.activity, s, s1, s2, BitmapFactory.decodeFile(iconPath));
     }
 }

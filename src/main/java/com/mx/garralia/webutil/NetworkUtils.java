@@ -306,7 +306,8 @@ public final class NetworkUtils {
     }
 
     /**
-     * Asks the launcher for a home screen shortcut that opens the URL in the given activity.
+     * Asks the launcher for a home screen shortcut that opens the URL in the given activity. The
+     * icon is scaled to the launcher's icon size; a null icon leaves the launcher's default.
      */
     public static void addShortcut(Context context, String className, String url, String title, Bitmap icon) {
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -314,7 +315,9 @@ public final class NetworkUtils {
         Intent install = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         install.putExtra(Intent.EXTRA_SHORTCUT_INTENT, open);
         install.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
-        install.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
+        if (icon != null) {
+            new ShortcutIconTask(context, icon, install).run();
+        }
         install.putExtra("duplicate", false);
         context.sendBroadcast(install);
     }

@@ -31,11 +31,11 @@ final class ShortcutIconTask implements Runnable
         if(AppConfig.sdkVersion >= 11)
         {
             int i = ((ActivityManager)context.getSystemService("activity")).getLauncherLargeIconSize();
-            bitmap = BitmapScaler.scale(icon, i, i);
+            bitmap = BitmapHelper.scale(icon, i, i);
         } else
         {
             int j = (int)context.getResources().getDimension(android.R.dimen.app_icon_size);
-            bitmap = BitmapScaler.scale(icon, j, j);
+            bitmap = BitmapHelper.scale(icon, j, j);
         }
         // The intent is changed in place, so whoever sends it must do so after this runs.
         intent.putExtra("android.intent.extra.shortcut.ICON", bitmap);

@@ -51,7 +51,7 @@ final class TouchIconChromeClient extends WebChromeClient
                     s3 = defaultTitle;
                 else
                     s3 = title;
-                NetworkUtils.createShortcut(activity, s1, s2, s3, BitmapFactory.decodeResource(activity.getResources(), 0x7f020126));
+                NetworkUtils.addShortcut(activity, s1, s2, s3, BitmapFactory.decodeResource(activity.getResources(), 0x7f020126));
             } else {
                 // The icon download task is posted rather than run inline inside the WebView
                 // callback.
