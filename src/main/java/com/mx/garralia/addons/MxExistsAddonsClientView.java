@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.mx.braretro.CommandItem;
+import com.mx.braretro.MxContextMenuPopup;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.xml.StreamCallback;
 import com.mx.garralia.AppConfig;
@@ -159,7 +160,7 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements Ada
 	/** Shows the menu of the selected add-on. */
 	void showContextMenu(View anchor)
 	{
-		AddonContextMenu menu = new AddonContextMenu(this, this, getResources().getDisplayMetrics().widthPixels * 2 / 3, null);
+		MxContextMenuPopup menu = new MxContextMenuPopup(this, this, getResources().getDisplayMetrics().widthPixels * 2 / 3, null);
 		if (contextMenuCreator.onCreateMenu(menu, null))
 		{
 			menu.populate();
