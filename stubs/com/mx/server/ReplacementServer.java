@@ -117,6 +117,26 @@ public final class ReplacementServer {
     }
 
     /**
+     * The objects of a data file that holds a JSON array with one object a line, each without its
+     * trailing comma.
+     */
+    static List<String> jsonLines(Path file) throws IOException {
+        List<String> objects = new ArrayList<String>();
+        for (String line : new String(Files.readAllBytes(file), "UTF-8").split("\n")) {
+            line = line.trim();
+            if (line.startsWith("{")) {
+                objects.add(line.endsWith(",") ? line.substring(0, line.length() - 1) : line);
+            }
+        }
+        return objects;
+    }
+
+    /** The objects as one JSON array, an object a line. */
+    static String jsonArray(List<String> objects) {
+        return "[" + String.join(",\n", objects) + "]";
+    }
+
+    /**
      * Answers the hot word feed: the file {"version": n, "content": [{"title", "link", "weight"},
      * ...]} when it is newer than the "version" the client sends (the version of the feed it has,
      * -1 for none), otherwise an empty object, which tells the client to keep what it has.
@@ -193,22 +213,9 @@ public final class ReplacementServer {
             String query = exchange.getRequestURI().getRawQuery();
             Matcher page = PAGE.matcher(query == null ? "" : query);
             int first = (page.find() ? Math.max(1, Integer.parseInt(page.group(1))) - 1 : 0) * PAGE_SIZE;
-            StringBuilder answer = new StringBuilder("[");
-            int index = 0;
-            for (String line : new String(Files.readAllBytes(file), "UTF-8").split("\n")) {
-                line = line.trim();
-                if (!line.startsWith("{")) {
-                    continue;
-                }
-                if (index >= first && index < first + PAGE_SIZE) {
-                    if (answer.length() > 1) {
-                        answer.append(",\n");
-                    }
-                    answer.append(line.endsWith(",") ? line.substring(0, line.length() - 1) : line);
-                }
-                index++;
-            }
-            send(exchange, 200, "application/json; charset=utf-8", answer.append("]").toString().getBytes("UTF-8"));
+            List<String> sites = jsonLines(file);
+            List<String> answer = sites.subList(Math.min(first, sites.size()), Math.min(first + PAGE_SIZE, sites.size()));
+            send(exchange, 200, "application/json; charset=utf-8", jsonArray(answer).getBytes("UTF-8"));
         }
     }
 
@@ -240,19 +247,15 @@ public final class ReplacementServer {
                     }
                 }
             }
-            StringBuilder answer = new StringBuilder("[");
-            for (String line : new String(Files.readAllBytes(file), "UTF-8").split("\n")) {
-                line = line.trim();
+            List<String> answer = new ArrayList<String>();
+            for (String line : jsonLines(file)) {
                 Matcher entry = ENTRY.matcher(line);
                 if (entry.find() && sent.containsKey(entry.group(1))
                         && Integer.parseInt(entry.group(2)) > sent.get(entry.group(1))) {
-                    if (answer.length() > 1) {
-                        answer.append(",\n");
-                    }
-                    answer.append(line.endsWith(",") ? line.substring(0, line.length() - 1) : line);
+                    answer.add(line);
                 }
             }
-            send(exchange, 200, "application/json; charset=utf-8", answer.append("]").toString().getBytes("UTF-8"));
+            send(exchange, 200, "application/json; charset=utf-8", jsonArray(answer).getBytes("UTF-8"));
         }
     }
 
@@ -326,18 +329,11 @@ public final class ReplacementServer {
 
         /** The news of a channel, one JSON object each, newest first; none for a channel without a feed. */
         List<String> news(String sectionId) throws IOException {
-            List<String> news = new ArrayList<String>();
             File file = new File(feeds, sectionId + ".json");
             if (sectionId == null || !SECTION_NAME.matcher(sectionId).matches() || !file.isFile()) {
-                return news;
+                return new ArrayList<String>();
             }
-            for (String line : new String(Files.readAllBytes(file.toPath()), "UTF-8").split("\n")) {
-                line = line.trim();
-                if (line.startsWith("{")) {
-                    news.add(line.endsWith(",") ? line.substring(0, line.length() - 1) : line);
-                }
-            }
-            return news;
+            return jsonLines(file.toPath());
         }
 
         /** The channels that have a feed. */
@@ -481,14 +477,11 @@ public final class ReplacementServer {
             int size = ReaderData.intParam(exchange, "size", 20);
             boolean full = "2".equals(ReaderData.param(exchange, "info_type"));
             List<String> news = data.news(sectionId);
-            StringBuilder page = new StringBuilder("[");
+            List<String> page = new ArrayList<String>();
             for (int i = 0; i < news.size() && i < size; i++) {
-                if (page.length() > 1) {
-                    page.append(",\n");
-                }
-                page.append(full ? news.get(i) : ReaderData.summary(news.get(i)));
+                page.add(full ? news.get(i) : ReaderData.summary(news.get(i)));
             }
-            String answer = page.append("]").toString();
+            String answer = jsonArray(page);
             if (rss) {
                 String[] channel = data.channel(sectionId);
                 answer = "{\"section_id\": " + ReaderData.quote(channel == null ? "" : channel[0])
