@@ -245,6 +245,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         menu.createItem(getString(R.string.menu_add_quickdial), getResources().getDrawable(R.drawable.menu_icon_add_quickdial), R.id.menu_add_quickdial);
         menu.createItem(getString(R.string.menu_bookmarks), getResources().getDrawable(R.drawable.menu_icon_bookmarks), R.id.menu_favorites);
         menu.createItem(getString(R.string.menu_history), getResources().getDrawable(R.drawable.menu_icon_history), R.id.menu_history);
+        menu.createItem(getString(R.string.addon_market_title), getResources().getDrawable(R.drawable.menu_icon_addons), R.id.menu_addons);
         menu.createItem(getString(R.string.menu_fullscreen), getResources().getDrawable(R.drawable.menu_icon_fullscreen), R.id.menu_fullscreen);
         menu.createItem(getString(R.string.menu_settings), getResources().getDrawable(R.drawable.menu_icon_settings), R.id.menu_settings);
         menu.createItem(getString(R.string.menu_quit), getResources().getDrawable(R.drawable.menu_icon_quit), R.id.menu_quit);
@@ -368,6 +369,10 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         case R.id.menu_history:
             // The history screen (mx://his, MxHistoryClientView) in the current tab.
             openUrl("mx://his", false);
+            return true;
+        case R.id.menu_addons:
+            // The installed add-ons (MxExistsAddonsClientView); its footer opens the catalogue.
+            openUrl("mx://addons/installed", false);
             return true;
         case R.id.menu_refresh:
             if (tab == null) {

@@ -30,6 +30,11 @@ public final class TestSupport {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** The quick dial grid of the home page on display. */
+    public static MxHomeView homeGrid(com.mx.garralia.MxBrowserActivity activity) {
+        return ((MxBrowserHomeView) activity.getViewManager().getActiveClient()).homeView;
+    }
+
     /** A cell as the grid lays it out on the next frame. */
     public static View cell(AbsListView grid, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

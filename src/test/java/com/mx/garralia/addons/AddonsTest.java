@@ -1,0 +1,114 @@
+package com.mx.garralia.addons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.mx.garralia.BrowserDatabaseHelper;
+import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.R;
+import com.mx.garralia.navigation.MxHomeView;
+import com.mx.garralia.navigation.TestSupport;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * Installed add-ons: the menu's add-ons page lists an add-on package, and its own menu opens it
+ * and adds it to the quick dials, where its tile opens it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddonsTest {
+
+    private static final String NOTES = "org.example.notes";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("mx.server", "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0));
+    }
+
+    /** An add-on package whose activity offers the main view through the PLUGIN action. */
+    private static void installNotes() {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = NOTES;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = NOTES;
+        info.applicationInfo.nonLocalizedLabel = "Notes";
+        pm.installPackage(info);
+        pm.setUnbadgedApplicationIcon(NOTES, new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),
+                Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+        ComponentName notes = new ComponentName(NOTES, NOTES + ".NotesActivity");
+        pm.addActivityIfNotPresent(notes);
+        IntentFilter filter = new IntentFilter("com.mx.intent.action.PLUGIN");
+        filter.addCategory(AndroidAddon.getCategory("main_view"));
+        pm.addIntentFilterForActivity(notes, filter);
+    }
+
+    /** The installed add-on's menu, as its long press shows it, and a tap on the titled item. */
+    private static void chooseFromMenu(MxExistsAddonsClientView page, String title) {
+        page.onItemLongClick(page.listView, page.listView.getChildAt(0), 0, 0);
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ListPopupContent);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (title.equals(((com.mx.braretro.MxMenuItemImpl) menu.getAdapter().getItem(i)).getTitle())) {
+                menu.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static void assertOpened(MxBrowserActivity activity) {
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(open);
+        assertEquals("com.mx.intent.action.PLUGIN", open.getAction());
+        assertEquals(NOTES + ".NotesActivity", open.getComponent().getClassName());
+    }
+
+    @Test
+    public void anInstalledAddOnOpensFromItsMenuAndAsAQuickDialTile() throws Exception {
+        installNotes();
+        MxBrowserActivity activity = Robolectric.buildActivity(MxBrowserActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.handleCommand(R.id.menu_addons, null);
+        MxExistsAddonsClientView page = (MxExistsAddonsClientView) activity.getViewManager().getActiveClient();
+        TestSupport.waitFor(() -> page.adapter.getCount() == 2 && page.listView.getChildCount() == 2);
+        assertEquals("Notes", page.addons.get(0).getName());
+
+        chooseFromMenu(page, "Open");
+        assertOpened(activity);
+
+        chooseFromMenu(page, "Add to quick dial");
+        Cursor row = BrowserDatabaseHelper.getInstance().getCurrentDatabase().query("mxquickdial",
+                new String[] { "title", "source" }, "url = ?", new String[] { NOTES }, null, null, null);
+        assertEquals(1, row.getCount());
+        row.moveToFirst();
+        assertEquals("Notes", row.getString(0));
+        assertEquals(6, row.getInt(1));
+        row.close();
+
+        activity.handleCommand(R.id.menu_home, null);
+        MxHomeView grid = TestSupport.homeGrid(activity);
+        TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8 && grid.getChildCount() == 8);
+        grid.performItemClick(TestSupport.cell(grid, 6), 6, 0);
+        assertOpened(activity);
+    }
+}
