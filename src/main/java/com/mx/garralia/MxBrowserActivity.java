@@ -30,6 +30,8 @@ import com.mx.braretro.CommandItem;
 import com.mx.braretro.GroupManager;
 import com.mx.braretro.MainThreadHandler;
 import com.mx.braretro.MxActivity;
+import com.mx.braretro.MxContextMenuPopup;
+import com.mx.braretro.MxMenuInflater;
 import com.mx.braretro.MxGestureHandler;
 import com.mx.braretro.MxMenu;
 import com.mx.braretro.MxMenuItemClickListener;
@@ -172,6 +174,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         toolbar.addButton(R.id.menu_main, R.drawable.toolbar_menu, this, getString(R.string.toolbar_menu));
         toolbar.addButton(R.id.menu_refresh, R.drawable.toolbar_reload, this, getString(R.string.toolbar_reload));
         toolbar.addButton(R.id.menu_new_page, R.drawable.toolbar_new_tab, this, getString(R.string.new_tab));
+        toolbar.addButton(R.id.toolbar_favorites, R.drawable.toolbar_favorites, this, getString(R.string.toolbar_favorites));
         tabPanel = new TabPanel(this, this);
         tabPanel.setTabListener(this);
         LinearLayout bottomBar = new LinearLayout(this);
@@ -360,6 +363,15 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
             // The favorites panel above the bottom bar; its buttons come back as commands.
             new BookmarkPanel(getMainFrame(), this).showWithGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                     0, getMainFrame().findViewById(R.id.browser_bottom_state_bar).getHeight());
+            return true;
+        case R.id.toolbar_favorites:
+            // The toolbar's favorites menu (R.xml.toolbar_fav_menu); its items come back as commands.
+            MxContextMenuPopup favorites = new MxContextMenuPopup(getMainFrame(), this,
+                    getResources().getDisplayMetrics().widthPixels * 2 / 3, null);
+            new MxMenuInflater(this).inflate(R.xml.toolbar_fav_menu, favorites);
+            favorites.populate();
+            favorites.showAtLocation(Gravity.BOTTOM | Gravity.RIGHT, 0,
+                    getMainFrame().findViewById(R.id.browser_bottom_state_bar).getHeight());
             return true;
         case R.id.menu_bookmarks:
             Intent bookmarks = new Intent();

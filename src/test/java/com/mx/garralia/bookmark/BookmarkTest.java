@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -165,7 +166,10 @@ public class BookmarkTest {
         long work = BookmarkDb.insertFolder("Work", 0);
         PreferenceManager.getDefaultSharedPreferences(browser).edit()
                 .putLong("default_favorites_bookmark_current_floder_id", work).commit();
-        browser.handleCommand(R.id.menu_add_bookmark, null);
+        // The toolbar's favorites menu: Add bookmark.
+        browser.handleCommand(R.id.toolbar_favorites, null);
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ListPopupContent)).performItemClick(null, 0, 0);
         assertTrue(rows().toString(), rows().toString().contains("|" + work + "|0|http://news.example/today"));
 
         browser.handleCommand(R.id.menu_bookmarks, null);

@@ -21,6 +21,7 @@ import com.mx.garralia.R;
 
 import java.time.Duration;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ public class WidgetTest {
         item.put("title", title);
         item.put("item_updated", updated);
         db.insert("reader_item", null, item);
+    }
+
+    /** The reader's own sync at start (a server that an earlier test class set) leaves these rows alone. */
+    @BeforeClass
+    public static void noServer() {
+        System.clearProperty("mx.server");
     }
 
     @Test
