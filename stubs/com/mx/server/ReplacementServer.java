@@ -48,6 +48,8 @@ import java.util.regex.Pattern;
  * (data/reader/icon/, data/reader/image/) at their own paths.
  * The files of data/download/ are served as downloads ("/download/<name>" or
  * "/download/get?file=<name>", with Content-Length, Content-Disposition and ranges).
+ * The skin store (mx://skstore) lists the pictures of data/skins/ ("/skin/list") and sends each
+ * packed in a zip ("/skin/zip/<id>.zip").
  *
  * Run: java -cp <classes> com.mx.server.ReplacementServer <port> [data dir]. Port 0 takes a free
  * port; the data dir defaults to stubs/com/mx/server/data under the working directory.
@@ -84,6 +86,9 @@ public final class ReplacementServer {
         handlers.put("/reader/article", new ReaderArticleHandler(reader, false));
         handlers.put("/reader/hot", new HotNewsHandler(reader));
         handlers.put("/download/", new DownloadHandler(new File(dataDir, "download")));
+        handlers.put("/skin/list", new SkinListHandler(new File(dataDir, "skins")));
+        handlers.put("/skin/zip/", new SkinZipHandler(new File(dataDir, "skins")));
+        handlers.put("/v1/", new AccountService());
         handlers.put("/", new IconLookupHandler(dataDir, new FileHandler(dataDir)));
         return handlers;
     }
@@ -617,6 +622,67 @@ public final class ReplacementServer {
             byte[] rest = new byte[body.length - (int) from];
             System.arraycopy(body, (int) from, rest, 0, rest.length);
             send(exchange, 206, type, rest);
+        }
+    }
+
+    /**
+     * Answers the skin store's list: a JSON array with one skin a line, {"id", "name", "thumbnail",
+     * "url"}, one for each picture <id>.png in the folder, its thumbnail the picture itself
+     * ("/skins/<id>.png") and its package "/skin/zip/<id>.zip".
+     */
+    static final class SkinListHandler implements HttpHandler {
+        private final File dir;
+
+        SkinListHandler(File dir) {
+            this.dir = dir;
+        }
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            List<String> skins = new ArrayList<String>();
+            String[] names = dir.list();
+            if (names != null) {
+                java.util.Arrays.sort(names);
+                for (String name : names) {
+                    if (name.endsWith(".png")) {
+                        String id = name.substring(0, name.length() - 4);
+                        skins.add("{\"id\": \"" + id + "\", \"name\": \"" + id + "\", \"thumbnail\": \"/skins/" + name
+                                + "\", \"url\": \"/skin/zip/" + id + ".zip\"}");
+                    }
+                }
+            }
+            send(exchange, 200, "application/json; charset=utf-8", jsonArray(skins).getBytes("UTF-8"));
+        }
+    }
+
+    /**
+     * Answers "/skin/zip/<id>.zip" with a zip that holds the picture <id>.png of the folder, made
+     * when asked; 404 for a skin it does not hold.
+     */
+    static final class SkinZipHandler implements HttpHandler {
+        private final Path root;
+
+        SkinZipHandler(File dir) {
+            this.root = dir.toPath().toAbsolutePath().normalize();
+        }
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String name = exchange.getRequestURI().getPath().substring("/skin/zip/".length());
+            String id = name.endsWith(".zip") ? name.substring(0, name.length() - 4) : "";
+            Path picture = root.resolve(id + ".png").normalize();
+            if (id.length() == 0 || !picture.startsWith(root) || !Files.isRegularFile(picture)) {
+                send(exchange, 404, "text/plain", ("no skin " + name).getBytes("UTF-8"));
+                return;
+            }
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+            zip.putNextEntry(new java.util.zip.ZipEntry(id + ".png"));
+            zip.write(Files.readAllBytes(picture));
+            zip.closeEntry();
+            zip.close();
+            exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + name + "\"");
+            send(exchange, 200, "application/zip", bytes.toByteArray());
         }
     }
 

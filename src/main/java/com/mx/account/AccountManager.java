@@ -6,21 +6,29 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.text.TextUtils;
 
 import com.mx.braretro.ActionBroadcastManager;
+import com.mx.braretro.DatabaseManager;
+import com.mx.garralia.AppConfig;
+import com.mx.garralia.util.DebugLog;
+import com.mx.garralia.webutil.HttpClient2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
  * The account the browser runs under. The remembered account and its session keys are kept in the
  * "mx_account" preferences; the "login" flag of the default preferences says whether it is signed
  * in (logging out clears it). While nobody is signed in the guest account, with empty fields, is
- * current. Sign-in is an outside service: signIn is a plain stand-in that accepts a remembered
- * account that has a session key.
+ * current. Sign-in is an outside service (serviceUrl): a sign-in sends the name and password, a
+ * third-party sign-in its request-token command, the daily auto-login the remembered session; the
+ * service answers {"code": 0, "userid", "name", "hashkey", "maxauth"} or an error code. Accounts
+ * signed in on this device are kept with their password in "mx_account_list", under encodeAccount.
  */
 public final class AccountManager {
 
@@ -91,17 +99,9 @@ public final class AccountManager {
         return getInstance().account;
     }
 
-    public static Account getCurrentAccount() {
-        return getAccount();
-    }
-
     /** The current user id, empty for the guest. */
     public static String getUserId() {
         return getAccount().userId;
-    }
-
-    public static String getUid() {
-        return getUserId();
     }
 
     public String getAccountName() {
@@ -126,10 +126,6 @@ public final class AccountManager {
 
     public static boolean isGuest() {
         return !getInstance().loggedIn;
-    }
-
-    public static boolean isAnonymous() {
-        return isGuest();
     }
 
     /** Cloud sync runs for a signed-in account. */
@@ -169,41 +165,188 @@ public final class AccountManager {
     }
 
     /**
-     * Signs the remembered account in again. Without a remembered account nothing happens. On
-     * success the browser switches to the user's database and LOGIN.COMPLETED is sent; listeners hear
-     * the result of the attempt.
+     * Signs the remembered account in again with its session. Without a remembered session nothing
+     * happens; listeners hear the result of an attempt.
      */
     public void autoLogin() {
         if (context == null) {
             return;
         }
         Account remembered = readAccount(prefs(context));
-        if (TextUtils.isEmpty(remembered.userId)) {
+        if (TextUtils.isEmpty(remembered.userId) || TextUtils.isEmpty(remembered.hashKey)) {
             return;
         }
-        boolean success = signIn(remembered);
-        if (success) {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("login", true).commit();
-            synchronized (this) {
-                account = remembered;
-                loggedIn = true;
-                loaded = true;
-            }
-            String databaseName = AccountConfig.getInstance().databaseNameFor(remembered.userId);
-            AccountConfig.getInstance().setDatabaseName(databaseName);
-            Intent changed = new Intent(AccountConfig.getInstance().getAccountChangedAction());
-            changed.putExtra(AccountConfig.getInstance().getDatabaseNameExtra(), databaseName);
-            ActionBroadcastManager.getInstance().sendGlobalBroadcast(changed);
-            ActionBroadcastManager.getInstance().sendGlobalBroadcast(new Intent("com.mx.garralia.LOGIN.COMPLETED"));
-        }
-        notifyListeners(success);
+        JSONObject answer = RegisterManager.request("autologin", "userid=" + RegisterManager.encode(remembered.userId)
+                + "&hashkey=" + RegisterManager.encode(remembered.hashKey));
+        finishSignIn(answer, null);
     }
 
     /**
-     * Stand-in for the sign-in service: a remembered account with a session key is accepted.
+     * Signs in with the account name and password; the answer's code, 0 on success (15: wrong
+     * name or password, -1: the service cannot be reached). Runs the request on the calling
+     * thread.
      */
-    private boolean signIn(Account account) {
-        return !TextUtils.isEmpty(account.hashKey);
+    public int signIn(String name, String pwd) {
+        JSONObject answer = RegisterManager.request("login", "account=" + RegisterManager.encode(name)
+                + "&pwd=" + RegisterManager.encode(pwd));
+        return finishSignIn(answer, pwd);
+    }
+
+    /**
+     * Third-party sign-in: asks the service's request-token URL with the command (e.g.
+     * "SinaWeiBoRequestToken") and signs in with the session it answers; the answer's code.
+     */
+    public int signInWithToken(String url, String command) {
+        JSONObject answer = null;
+        try {
+            String text = new HttpClient2().get(url + RegisterManager.encode(command), "device=" + RegisterManager.encode(AppConfig.deviceId));
+            if (text != null) {
+                answer = new JSONObject(text);
+            }
+        } catch (IOException e) {
+            DebugLog.error();
+        } catch (JSONException e) {
+            DebugLog.error();
+        }
+        return finishSignIn(answer, null);
+    }
+
+    /**
+     * Takes the session of a successful answer: the account becomes current and remembered (with
+     * pwd when given), the browser switches to the user's database, ACCOUNT_CHANGED and
+     * LOGIN.COMPLETED are sent. Listeners hear the result either way.
+     */
+    private int finishSignIn(JSONObject answer, String pwd) {
+        int code = answer == null ? -1 : answer.optInt("code", -1);
+        boolean success = code == 0 && !TextUtils.isEmpty(answer.optString("userid"));
+        if (success) {
+            Account signedIn = new Account();
+            signedIn.userId = answer.optString("userid");
+            signedIn.name = answer.optString("name");
+            signedIn.hashKey = answer.optString("hashkey");
+            signedIn.maxAuth = answer.optString("maxauth");
+            prefs(context).edit().putString("user_id", signedIn.userId).putString("name", signedIn.name)
+                    .putString("hash_key", signedIn.hashKey).putString("max_auth", signedIn.maxAuth).commit();
+            saveAccount(signedIn, pwd);
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("login", true).commit();
+            synchronized (this) {
+                account = signedIn;
+                loggedIn = true;
+                loaded = true;
+            }
+            switchDatabase(signedIn.userId);
+            ActionBroadcastManager.getInstance().sendGlobalBroadcast(new Intent("com.mx.garralia.LOGIN.COMPLETED"));
+        } else if (code == 0) {
+            code = -1;
+        }
+        notifyListeners(success);
+        return code;
+    }
+
+    /** Makes the user's database (the guest's for an empty id) current and sends ACCOUNT_CHANGED. */
+    private void switchDatabase(String userId) {
+        String databaseName = AccountConfig.getInstance().databaseNameFor(userId);
+        AccountConfig.getInstance().setDatabaseName(databaseName);
+        Intent changed = new Intent(AccountConfig.getInstance().getAccountChangedAction());
+        changed.putExtra(AccountConfig.getInstance().getDatabaseNameExtra(), databaseName);
+        ActionBroadcastManager.getInstance().sendGlobalBroadcast(changed);
+    }
+
+    /**
+     * Signs out on this device: the guest account becomes current with its database, and the
+     * remembered session is dropped, so the daily auto-login does not sign the user in again. The
+     * account's saved password stays for the sign-in form.
+     */
+    public void logout() {
+        prefs(context).edit().remove("hash_key").remove("max_auth").commit();
+        synchronized (this) {
+            account = new Account();
+            loggedIn = false;
+            loaded = true;
+        }
+        switchDatabase("");
+    }
+
+    /**
+     * Deletes the signed-in user's data on this device: the user's database and saved password.
+     */
+    public void clearUserData() {
+        if (!loggedIn) {
+            return;
+        }
+        DatabaseManager.getInstance().closeAll();
+        context.deleteDatabase(AccountConfig.getInstance().databaseNameFor(account.userId));
+        context.getSharedPreferences("mx_account_list", Context.MODE_PRIVATE).edit()
+                .remove(encodeAccount(account.name)).commit();
+    }
+
+    /** The key an account name is stored under: its UTF-8 bytes in Base64. */
+    public String encodeAccount(String name) {
+        try {
+            return Base64.encodeToString(name.trim().getBytes("UTF-8"), Base64.NO_WRAP);
+        } catch (IOException e) {
+            return name;
+        }
+    }
+
+    /**
+     * The account stored under the key (see encodeAccount), or null; its fields are the user id and
+     * name.
+     */
+    public Account queryAccount(String key) {
+        JSONObject entry = savedEntry(key);
+        if (entry == null) {
+            return null;
+        }
+        Account stored = new Account();
+        stored.userId = entry.optString("userid");
+        stored.name = entry.optString("name");
+        return stored;
+    }
+
+    /** The password saved for the account name, or null. */
+    public String getSavedPassword(String name) {
+        JSONObject entry = savedEntry(encodeAccount(name));
+        return entry == null || !entry.has("pwd") ? null : entry.optString("pwd");
+    }
+
+    private JSONObject savedEntry(String key) {
+        if (context == null) {
+            return null;
+        }
+        String text = context.getSharedPreferences("mx_account_list", Context.MODE_PRIVATE).getString(key, null);
+        try {
+            return text == null ? null : new JSONObject(text);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** Keeps the account in the list, with pwd when given (else the one saved before). */
+    private void saveAccount(Account signedIn, String pwd) {
+        JSONObject entry = savedEntry(encodeAccount(signedIn.name));
+        try {
+            if (entry == null) {
+                entry = new JSONObject();
+            }
+            entry.put("userid", signedIn.userId);
+            entry.put("name", signedIn.name);
+            if (pwd != null) {
+                entry.put("pwd", pwd);
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        context.getSharedPreferences("mx_account_list", Context.MODE_PRIVATE).edit()
+                .putString(encodeAccount(signedIn.name), entry.toString()).commit();
+    }
+
+    /**
+     * The URL of a command of the sign-in service; the region's host, which the mx.server setting
+     * points at the replacement server.
+     */
+    static String serviceUrl(String command) {
+        return "http://sns.user.vendor" + ("cn".equals(AppConfig.getRegion()) ? "-cn" : "") + ".example/v1/" + command;
     }
 
     private void notifyListeners(final boolean success) {

@@ -1,6 +1,7 @@
 package com.mx.braretro;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -155,6 +156,18 @@ public abstract class MxActivity<T extends ClientPage> extends Activity implemen
     protected void onResume() {
         super.onResume();
         onMxResume();
+    }
+
+    /**
+     * A result of an activity that a page started (a picked or cropped picture) goes to the page
+     * shown.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (shownPage != null) {
+            shownPage.onClientViewResult(data, requestCode, resultCode);
+        }
     }
 
     protected void onMxPause() {

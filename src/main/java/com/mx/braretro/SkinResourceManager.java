@@ -108,15 +108,23 @@ public final class SkinResourceManager {
         }
     }
 
+    /**
+     * The chosen skin's package, kept as "default_skin_name" in the "skin" preferences (SkinPrefs),
+     * so the choice holds after a restart; the app's own package while none was chosen.
+     */
+    public final String getSkinPackageName() {
+        SharedPreferences prefs = this.context.getSharedPreferences("skin",
+                Context.MODE_PRIVATE);
+        return prefs.getString("default_skin_name", this.context.getPackageName());
+    }
+
     public final int getLocalResourceId(final int resId) {
-        // Both callers pass the app's own package name, so this always takes the first branch and
-        // returns the own context.
-        Context context = getPackageContext(this.context.getPackageName());
+        Context context = getPackageContext(getSkinPackageName());
         return remapResourceId(context, resId);
     }
 
     public final Resources getPackageResources() {
-        return getPackageContext(this.context.getPackageName()).getResources();
+        return getPackageContext(getSkinPackageName()).getResources();
     }
 
     /**
@@ -154,7 +162,7 @@ public final class SkinResourceManager {
      * 夜间模式下对图片做亮度处理
      */
     public final Drawable getDrawable2(final int resId) {
-        String packageName = this.context.getPackageName();
+        String packageName = getSkinPackageName();
         Drawable drawable = loadDrawable(packageName, resId);
         boolean nightModeFlag = BrowserPreferences.getInstance().nightMode;
 
@@ -190,7 +198,7 @@ public final class SkinResourceManager {
     }
 
     public final int getDefaultDimension() {
-        String packageName = this.context.getPackageName();
+        String packageName = getSkinPackageName();
         Context context = getPackageContext(packageName);
         int id = remapResourceId(context, 2131296743);
         if (id <= 0) {
@@ -205,7 +213,7 @@ public final class SkinResourceManager {
     }
 
     public final int getColor2(final int resId) {
-        String packageName = this.context.getPackageName();
+        String packageName = getSkinPackageName();
 
         Context context = getPackageContext(packageName);
         int id = remapResourceId(context, resId);
@@ -226,7 +234,7 @@ public final class SkinResourceManager {
      * Any parse or lookup failure is only printed, and null is returned to the caller.
      */
     public final Drawable getAnimationDrawable(final int resId) {
-        String packageName = this.context.getPackageName();
+        String packageName = getSkinPackageName();
         Drawable dr = null;
         try {
             Context context = getPackageContext(packageName);
@@ -255,10 +263,10 @@ public final class SkinResourceManager {
     }
 
     /**
-     * True only when this app's own package name equals the DIY skin package name.
+     * True when the chosen skin is the DIY skin package.
      */
     public final boolean isDiySkin() {
-        String packageName = this.context.getPackageName();
+        String packageName = getSkinPackageName();
         return packageName != null
                 && "com.mx.garralia.skin.diy".equals(packageName);
     }

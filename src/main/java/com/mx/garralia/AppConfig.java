@@ -39,6 +39,8 @@ public final class AppConfig {
     public static String versionName = "";
     public static int versionCode = 0;
     public static String packageName = "";
+    /** The skin the app is built with: its own package, whose resources are the default skin. */
+    public static String builtInSkinPackage = "";
 
     /** Build.VERSION.SDK_INT. */
     public static int sdkVersion = Build.VERSION.SDK_INT;
@@ -144,6 +146,7 @@ public final class AppConfig {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 
         packageName = appContext.getPackageName();
+        builtInSkinPackage = packageName;
         try {
             PackageInfo info = appContext.getPackageManager().getPackageInfo(packageName, 0);
             versionName = info.versionName != null ? info.versionName : "";

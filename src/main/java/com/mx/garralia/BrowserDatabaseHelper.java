@@ -90,6 +90,8 @@ public final class BrowserDatabaseHelper implements DatabaseCallback, ActionRece
             sqlitedatabase.execSQL(" create table IF NOT EXISTS statisticscloud (_id integer primary key autoincrement,info varchar );");
             
             sqlitedatabase.execSQL("create table if not EXISTS promotion_stats (_id INTEGER PRIMARY KEY, m TEXT , n TEXT , track_time LONG );");
+            // The skin center's DIY pictures and store skins (SkinDatabase, DbColumns.thumbnailItemColumns).
+            sqlitedatabase.execSQL("CREATE TABLE IF NOT EXISTS diyskin (_id INTEGER PRIMARY KEY,name TEXT,path TEXT,thumbnailPath TEXT,source INTEGER DEFAULT 0,isSelected INTEGER DEFAULT 0,url TEXT,thumbnailUrl TEXT,downloadState INTEGER DEFAULT 0,_count INTEGER DEFAULT 0);");
             
             // Created already holding sort_id and unread_count, matching what the later upgrade
             // steps add to older tables.

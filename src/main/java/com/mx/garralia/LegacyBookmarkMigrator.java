@@ -31,7 +31,7 @@ public final class LegacyBookmarkMigrator {
 	final void migrate() {
 		String dbName;
 		AccountManager.getInstance();
-		String userName = AccountManager.getCurrentAccount().userId;
+		String userName = AccountManager.getAccount().userId;
 		if (TextUtils.isEmpty(userName)) {
 			dbName = "mxbrowser.db";
 		} else {

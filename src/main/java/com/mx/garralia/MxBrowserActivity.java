@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 
 import com.mx.account.AccountListener;
 import com.mx.account.AccountManager;
+import com.mx.garralia.account.AccountActivity;
 import com.mx.cyvonor.JsInterface;
 import com.mx.braretro.ActionReceiver;
 import com.mx.braretro.AsyncQueue;
@@ -84,6 +85,8 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
     static final int COMMAND_DOWNLOADS = 32772;
     /** The footer's settings button (DownloadMenu): the settings of transfers. */
     static final int COMMAND_DOWNLOAD_SETTINGS = 32810;
+    /** The menu's account header (DownloadMenu): the account screen. */
+    static final int COMMAND_ACCOUNT = 32812;
     /** Back from a reader page (BaseReaderClientView on the back key). */
     static final int COMMAND_READER_BACK = 32852;
     /** A page has started to load: the float button stops it (FloatButton). */
@@ -249,6 +252,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         menu.createItem(getString(R.string.menu_bookmarks), getResources().getDrawable(R.drawable.menu_icon_bookmarks), R.id.menu_favorites);
         menu.createItem(getString(R.string.menu_history), getResources().getDrawable(R.drawable.menu_icon_history), R.id.menu_history);
         menu.createItem(getString(R.string.addon_market_title), getResources().getDrawable(R.drawable.menu_icon_addons), R.id.menu_addons);
+        menu.createItem(getString(R.string.skin_center_title), getResources().getDrawable(R.drawable.menu_icon_skin), R.id.menu_skin);
         menu.createItem(getString(R.string.menu_fullscreen), getResources().getDrawable(R.drawable.menu_icon_fullscreen), R.id.menu_fullscreen);
         menu.createItem(getString(R.string.menu_settings), getResources().getDrawable(R.drawable.menu_icon_settings), R.id.menu_settings);
         menu.createItem(getString(R.string.menu_quit), getResources().getDrawable(R.drawable.menu_icon_quit), R.id.menu_quit);
@@ -386,6 +390,10 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
             // The installed add-ons (MxExistsAddonsClientView); its footer opens the catalogue.
             openUrl("mx://addons/installed", false);
             return true;
+        case R.id.menu_skin:
+            // The skin center (mx://skin, MxSkinCenterClientView) in the current tab.
+            openUrl("mx://skin", false);
+            return true;
         case R.id.menu_refresh:
             if (tab == null) {
                 return false;
@@ -420,6 +428,9 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
             return true;
         case COMMAND_DOWNLOADS:
             startActivity(new Intent(this, DownloadActivity.class));
+            return true;
+        case COMMAND_ACCOUNT:
+            startActivity(new Intent(this, AccountActivity.class));
             return true;
         case R.id.menu_settings:
             startActivity(new Intent(this, BrowserPreferencesActivity.class));
@@ -528,6 +539,12 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         }
         if (intent.getStringExtra("source") != null) {
             new NotifyIntentThread(this, intent).start();
+        }
+        if ("com.mx.garralia.cloud.usnd".equals(intent.getAction())) {
+            // "Sign in now" of the login-or-guest prompt: the account screen, for that user.
+            Intent login = new Intent(this, AccountActivity.class);
+            login.putExtra("usnd", intent.getStringExtra("usnd"));
+            startActivity(login);
         }
         String url = intent.getDataString();
         if (TextUtils.isEmpty(url)) {

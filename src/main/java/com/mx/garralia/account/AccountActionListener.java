@@ -14,6 +14,6 @@ final class AccountActionListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		AccountActivity.access$5100(activity);
+		activity.handleLogin();
 	}
 }

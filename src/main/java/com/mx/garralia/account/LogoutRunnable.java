@@ -24,8 +24,8 @@ final class LogoutRunnable implements Runnable {
 	}
 
 	public final void run() {
-		AccountActivity.access$2500(confirmListener.activity);
-		AccountActivity.access$3200(confirmListener.activity);
+		confirmListener.activity.stopTabSync();
+		confirmListener.activity.cancelLogin();
 		if (confirmListener.clearDataCheckBox.isChecked()) {
 			AccountManager.getInstance().clearUserData();
 		}
@@ -37,7 +37,7 @@ final class LogoutRunnable implements Runnable {
 
         AccountManager.getInstance().logout();
 		progressDialog.dismiss();
-		AccountActivity.access$3400(confirmListener.activity);
+		confirmListener.activity.showLoginForm();
 		// commit() writes the flag synchronously, so the "login" preference is false before the
 		// LOGOUT broadcast is sent.
 		PreferenceManager.getDefaultSharedPreferences(confirmListener.activity.getBaseContext())

@@ -40,7 +40,7 @@ public class MailRegisterActivity extends MxActivity implements DialogInterface.
      */
     @Override
     protected void setupUI() {
-        getViewManager().setClientView(new MailRegisterView(this, this));
+        getViewManager().showClient(new MailRegisterView(this, this));
         agreeCheckBox = (CheckBox) findViewById(R.id.agree_convention);
         // Tapping the agreement label submits the form, since 32770 runs handleRegister.
         bindClickEvent(R.id.agree_convention_tv, findViewById(R.id.agree_convention_tv), 32770, this);
@@ -116,7 +116,7 @@ public class MailRegisterActivity extends MxActivity implements DialogInterface.
     private void handleShowConvention() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setClass(this, MxBrowserActivity.class);
-        if (AppConfig.getInstance().getCountryCode().contains("CN")) {
+        if (AppConfig.country.contains("CN")) {
             intent.setData(Uri.parse("http://my.vendor-cn.example/convention.html"));
         } else {
             intent.setData(Uri.parse("http://my.vendor.example/convention.html"));

@@ -53,7 +53,7 @@ public class PhoneRegisterActivity extends MxActivity implements DialogInterface
     
     @Override
     protected void setupUI() {     
-        getViewManager().setClientView(new PhoneRegisterView(this, this));
+        getViewManager().showClient(new PhoneRegisterView(this, this));
         sendCodeButton = (Button) findViewById(R.id.btn_send_code);
         phoneEdit = (EditText) findViewById(R.id.edit_account);
         verifyCodeEdit = (EditText) findViewById(R.id.edit_verify);
@@ -122,8 +122,8 @@ public class PhoneRegisterActivity extends MxActivity implements DialogInterface
             // Back first steps back inside the client view and closes the activity only when there
             // is nothing to go back to.
             case 1:
-                if (getViewManager().getCurrentView().canGoBack()) {
-                    getViewManager().getCurrentView().goBack();
+                if (getViewManager().getActiveClient().canGoBack()) {
+                    getViewManager().getActiveClient().goBack();
                 } else {
                     finish();
                 }
@@ -163,7 +163,7 @@ public class PhoneRegisterActivity extends MxActivity implements DialogInterface
     private void handleShowConvention() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setClass(this, MxBrowserActivity.class);
-        if (AppConfig.getInstance().getCountryCode().contains("CN")) {
+        if (AppConfig.country.contains("CN")) {
             intent.setData(Uri.parse("http://my.vendor-cn.example/convention.html"));
         } else {
             intent.setData(Uri.parse("http://my.vendor.example/convention.html"));

@@ -18,11 +18,11 @@ final class QqTwitterLoginListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		if (AppConfig.getInstance().getLanguageTag().contains("zh-cn")) {
-			AccountActivity.access$1800(activity, "http://sns.user.vendor-cn.example/v1/request_token?command=", "QQWeiBoRequestTokenV2");
+		if (AppConfig.location.toLowerCase().startsWith("zh_cn")) {
+			activity.requestToken("http://sns.user.vendor-cn.example/v1/request_token?command=", "QQWeiBoRequestTokenV2");
 			StatisticsManager2.getInstance().recordEvent(19, 2);
 		} else {
-			AccountActivity.access$1800(activity, "http://sns.user.vendor.example/v1/request_token?command=", "TwitterRequestToken");
+			activity.requestToken("http://sns.user.vendor.example/v1/request_token?command=", "TwitterRequestToken");
 			StatisticsManager2.getInstance().recordEvent(19, 4);
 		}
 	}

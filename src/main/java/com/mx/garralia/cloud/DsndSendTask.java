@@ -36,10 +36,10 @@ final class DsndSendTask extends MxTask
         final Message obtain = Message.obtain();
         obtain.obj = this.message;
         obtain.what = 0;
-        AccountManager.ensureLoaded();
+        AccountManager.init();
         final String userId = AccountManager.getUserId();
         final String authApp = AppConfig.authApp;
-        AccountManager.ensureLoaded();
+        AccountManager.init();
         // path and screen_name are URL-encoded; the ids, auth key and type are inserted as they
         // are.
         final String string = "action=send" + "&user=" + userId + "&authapp=" + authApp + "&authkey=" + AccountManager.getAuthKey() + "&device=" + this.transfer.deviceId + "&to_device=" + this.message.toDeviceId + "&path=" + Uri.encode(this.message.path) + "&type=" + this.message.type + "&screen_name=" + Uri.encode(this.message.screenName);

@@ -54,10 +54,10 @@ final class OfflineMessageFetchTask extends AsyncTask<Object, Object, String> {
 		// A failed request returns an empty string rather than null, so processOfflineMessages
 		// always gets a non-null result.
 		String result = "";
-		AccountManager.ensureLoaded();
+		AccountManager.init();
 		String user = AccountManager.getUserId();
 		String authapp = AppConfig.authApp;
-		AccountManager.ensureLoaded();
+		AccountManager.init();
 		String authkey = AccountManager.getAuthKey();
 		// The query values are not URL-encoded, so the ids and auth key must not contain '&' or
 		// '='.

@@ -38,7 +38,7 @@ final class SetNicknameTask extends MxTask {
          request.put("app", AppConfig.appName);
          request.put("device", CloudPreferences.getDevice());
          AccountManager.getInstance();
-         request.put("key", AccountManager.getKey());
+         request.put("key", AccountManager.getAuthKey());
          JSONArray contactArray = new JSONArray();
          // Each entry becomes {"contact": address, "nickName": nickname}; an empty list still
          // sends an empty array.

@@ -35,18 +35,18 @@ final class UsndSendTask extends MxTask
         obtain.obj = this.mShareMessage;
         try {
             final JSONObject jsonObject = new JSONObject();
-            AccountManager.ensureLoaded();
+            AccountManager.init();
             // The user id must parse as an int; if it does not, the exception is caught below and
             // the send counts as failed.
             jsonObject.put("user_id", Integer.parseInt(AccountManager.getUserId()));
             // Locale is sent as language_country, for example "zh_CN".
             jsonObject.put("language", (Object)new StringBuffer().append(AppConfig.language).append("_").append(AppConfig.country).toString());
-            AccountManager.ensureLoaded();
+            AccountManager.init();
             jsonObject.put("avatar_url", (Object)AccountManager.getUserInfo().avatarUrl);
-            AccountManager.ensureLoaded();
+            AccountManager.init();
             jsonObject.put("nickname", (Object)AccountManager.getUserInfo().nickname);
             jsonObject.put("device", (Object)CloudPreferences.getDeviceId());
-            AccountManager.ensureLoaded();
+            AccountManager.init();
             jsonObject.put("authkey", (Object)AccountManager.getAuthKey());
             jsonObject.put("authapp", (Object)AppConfig.authApp);
             jsonObject.put("targets", (Object)new JSONArray(this.mShareMessage.targets));

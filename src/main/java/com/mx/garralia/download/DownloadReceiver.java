@@ -86,7 +86,8 @@ public class DownloadReceiver extends BroadcastReceiver {
                                 && skinInfo.source != 0) {
                             String thumbnail = skinInfo.thumbnailPath;
                             String destPath = thumbnail.replace("thumbnail_", "");
-                            boolean unzip = NetworkUtils.unzip(new File(filePath), destPath);
+                            // The package holds the picture under the file name that destPath ends with.
+                            boolean unzip = NetworkUtils.unzip(new File(filePath), new File(destPath).getParent());
                             if (unzip) {
                                 ContentValues skinContentValues = new ContentValues();
                                 skinContentValues.put("path", destPath);

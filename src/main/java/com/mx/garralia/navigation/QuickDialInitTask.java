@@ -38,7 +38,7 @@ final class QuickDialInitTask implements Runnable {
 			AccountManager.getInstance();
 
 			// The HomeDataHasMoved flag is stored per user, so each account migrates only once.
-			if (!AccountManager.isAnonymous()
+			if (!AccountManager.isGuest()
 					&& !defaultSharedPreferences
 							.getBoolean("HomeDataHasMoved" + userName, false)) {
 				String msg = "moveAnonymousData to " + userName;

@@ -81,7 +81,7 @@ public class DataCenterReporter {
         try {
             baseObj = new JSONObject();
             AccountManager.init();
-            baseObj.put("uid", AccountManager.getUid());
+            baseObj.put("uid", AccountManager.getUserId());
             baseObj.put("l", AppConfig.language);
             baseObj.put("sv", AppConfig.systemVersion);
             baseObj.put("version", AppConfig.versionName);

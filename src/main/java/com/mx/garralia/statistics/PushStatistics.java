@@ -31,7 +31,7 @@ public class PushStatistics{
 			data.put("pn", AppConfig.packageName);
 			data.put("d", AppConfig.deviceId);
 			AccountManager.init();
-			data.put("uid", AccountManager.getUid());
+			data.put("uid", AccountManager.getUserId());
 			data.put("version", AppConfig.versionCode);
 		}catch(JSONException e){
 			e.printStackTrace();

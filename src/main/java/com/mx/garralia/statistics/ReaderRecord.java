@@ -33,7 +33,7 @@ public final class ReaderRecord {
 
     public ReaderRecord(ReaderItem item) {
         AccountManager.init();
-        this.userId = AccountManager.getUid();
+        this.userId = AccountManager.getUserId();
         this.deviceId = AppConstants.getInstance().getDeviceId();
         this.origin = "";
         this.type = -1;

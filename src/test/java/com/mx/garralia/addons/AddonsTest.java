@@ -19,6 +19,7 @@ import com.mx.garralia.BrowserDatabaseHelper;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.R;
 import com.mx.garralia.navigation.MxHomeView;
+import com.mx.garralia.navigation.QuickDialItemData;
 import com.mx.garralia.navigation.TestSupport;
 
 import org.junit.BeforeClass;
@@ -76,6 +77,16 @@ public class AddonsTest {
         throw new AssertionError("no menu item " + title);
     }
 
+    /** The position of the add-on's tile in the quick dial grid, or -1. */
+    private static int notesTile(MxHomeView grid) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount() - 1; i++) {
+            if (NOTES.equals(((QuickDialItemData) grid.getAdapter().getItem(i)).getCurrent().url)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private static void assertOpened(MxBrowserActivity activity) {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertNotNull(open);
@@ -107,8 +118,8 @@ public class AddonsTest {
 
         activity.handleCommand(R.id.menu_home, null);
         MxHomeView grid = TestSupport.homeGrid(activity);
-        TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8 && grid.getChildCount() == 8);
-        grid.performItemClick(TestSupport.cell(grid, 6), 6, 0);
+        TestSupport.waitFor(() -> notesTile(grid) >= 0 && grid.getChildCount() == grid.getAdapter().getCount());
+        grid.performItemClick(TestSupport.cell(grid, notesTile(grid)), notesTile(grid), 0);
         assertOpened(activity);
     }
 }

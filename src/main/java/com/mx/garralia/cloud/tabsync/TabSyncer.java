@@ -199,7 +199,7 @@ public final class TabSyncer {
     * network is up, and init has succeeded.
     */
    public static boolean isSyncEnabled(Context context) {
-      if(BrowserPreferences.getInstance().tabSyncEnabled && !BrowserPreferences.getInstance().tabSyncPaused && !AccountManager.getInstance().isAnonymous() && NetworkUtils.isNetworkAvailable(context) && instance.initialized) {
+      if(BrowserPreferences.getInstance().tabSyncEnabled && !BrowserPreferences.getInstance().tabSyncPaused && !AccountManager.getInstance().isGuest() && NetworkUtils.isNetworkAvailable(context) && instance.initialized) {
          return true;
       } else {
          return false;

@@ -61,7 +61,7 @@ final class OfficialSkinContextMenuListener implements ContextMenuCreator {
         }
 
         MxMenuInflater menuInflater = new MxMenuInflater(wrapper.context);
-        menuInflater.inflate(R.menu.skin_center_context_menu, menu);
+        menuInflater.inflate(R.xml.skin_contextmenu, menu);
 
         return true;
     }
