@@ -4,11 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
-import java.net.URLDecoder;
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -22,8 +18,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * number, 60 wrong code, 7 number taken;
  * verify_code (mobile, cc) - 50 bad number, 7 number taken, 49 asked again within 60 s; the code
  * is "sent by SMS": printed, and kept for "/v1/sms_inbox?mobile=" (the phone's inbox);
- * login (account, pwd) - 15 wrong account or password, else the session {"userid", "name",
- * "hashkey", "maxauth"}; autologin (userid, hashkey) - 15 unless it is the account's session;
+ * login (account, pwd) - 15 wrong account or password, else a new session {"userid", "name",
+ * "hashkey", "maxauth"}, each signed-in device its own; autologin (userid, hashkey) - 15 unless it
+ * is one of the account's sessions;
  * request_token?command=X&device=D - a third-party sign-in: the session of the account of that
  * provider and device, made on first use (the provider's own pages are left out);
  * country_code (country, e.g. "CN") - {"cc": "86"}, 6 for a country it does not know.
@@ -33,12 +30,12 @@ final class AccountService implements HttpHandler {
     private static final String[][] COUNTRY_CODES = {
         {"CN", "86"}, {"US", "1"}, {"GB", "44"}, {"DE", "49"}, {"JP", "81"}, {"HK", "852"}};
 
-    /** An account: user id, name, password, current session key. */
+    /** An account: user id, name, password, and the session keys of its signed-in devices. */
     static final class Entry {
         String userId;
         String name;
         String pwd;
-        String hashKey = "";
+        final java.util.Set<String> sessions = new java.util.HashSet<String>();
     }
 
     private final Map<String, Entry> accounts = new ConcurrentHashMap<String, Entry>();
@@ -51,8 +48,8 @@ final class AccountService implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String command = path.substring(path.lastIndexOf('/') + 1);
-        Map<String, String> form = parse(exchange.getRequestURI().getRawQuery());
-        form.putAll(parse(readBody(exchange.getRequestBody())));
+        Map<String, String> form = ReplacementServer.form(exchange.getRequestURI().getRawQuery());
+        form.putAll(ReplacementServer.form(new String(exchange.getRequestBody().readAllBytes(), "UTF-8")));
         String answer;
         synchronized (this) {
             if ("register".equals(command)) {
@@ -64,7 +61,7 @@ final class AccountService implements HttpHandler {
                 answer = entry == null || !entry.pwd.equals(get(form, "pwd")) ? code(15) : session(entry);
             } else if ("autologin".equals(command)) {
                 Entry entry = byUserId(get(form, "userid"));
-                answer = entry == null || entry.hashKey.length() == 0 || !entry.hashKey.equals(get(form, "hashkey"))
+                answer = entry == null || !entry.sessions.contains(get(form, "hashkey"))
                         ? code(15) : session(entry);
             } else if ("request_token".equals(command)) {
                 answer = thirdParty(get(form, "command"), get(form, "device"));
@@ -166,9 +163,16 @@ final class AccountService implements HttpHandler {
 
     /** A new session key for the account, and the answer that carries it. */
     private String session(Entry entry) {
-        entry.hashKey = Long.toHexString(random.nextLong());
+        String hashKey = Long.toHexString(random.nextLong());
+        entry.sessions.add(hashKey);
         return "{\"code\":0,\"userid\":\"" + entry.userId + "\",\"name\":" + quote(entry.name)
-                + ",\"hashkey\":\"" + entry.hashKey + "\",\"maxauth\":\"1\"}";
+                + ",\"hashkey\":\"" + hashKey + "\",\"maxauth\":\"1\"}";
+    }
+
+    /** True when hashKey is a session of the account with the user id (FileSyncService, TransfileService). */
+    synchronized boolean isSession(String userId, String hashKey) {
+        Entry entry = byUserId(userId);
+        return entry != null && entry.sessions.contains(hashKey);
     }
 
     private Entry byUserId(String userId) {
@@ -191,29 +195,5 @@ final class AccountService implements HttpHandler {
     private static String get(Map<String, String> form, String name) {
         String value = form.get(name);
         return value == null ? "" : value.trim();
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
-    }
-
-    private static Map<String, String> parse(String form) throws IOException {
-        Map<String, String> values = new HashMap<String, String>();
-        if (form == null) {
-            return values;
-        }
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                values.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return values;
     }
 }

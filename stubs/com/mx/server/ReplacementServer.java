@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,7 +90,9 @@ public final class ReplacementServer {
         handlers.put("/skin/list", new SkinListHandler(new File(dataDir, "skins")));
         handlers.put("/skin/zip/", new SkinZipHandler(new File(dataDir, "skins")));
         handlers.put("/v1/", new AccountService());
+        TransfileService.addTo(handlers, (AccountService) handlers.get("/v1/"));
         handlers.put("/", new IconLookupHandler(dataDir, new FileHandler(dataDir)));
+        handlers.put("/", new FileSyncService((AccountService) handlers.get("/v1/"), handlers.get("/")));
         return handlers;
     }
 
@@ -623,6 +626,18 @@ public final class ReplacementServer {
             System.arraycopy(body, (int) from, rest, 0, rest.length);
             send(exchange, 206, type, rest);
         }
+    }
+
+    /** The name=value pairs of a query or a form body, decoded; none for null. */
+    static Map<String, String> form(String encoded) throws IOException {
+        Map<String, String> values = new HashMap<String, String>();
+        for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                values.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return values;
     }
 
     /**

@@ -234,7 +234,7 @@ public final class ClientViewManager implements ActionReceiver {
       getInstance().addViewRule(SdkProvider.getInstance().getClientClassName(), "^https?://.*");
       getInstance().addViewRule("com.mx.garralia.clientviews.MxDataWebClientView", "^data:.*");
       getInstance().addViewRule(SdkProvider.getInstance().getClientClassName(), "^javascript:.*");
-      getInstance().addViewRule(SdkProvider.getInstance().getClientClassName(), "mx://cloudtab");
+      getInstance().addViewRule("com.mx.garralia.tabsync.MxSyncTabClientView", "mx://cloudtab");
       getInstance().addViewRule("com.mx.garralia.clientviews.MxLocalWebClientView", "^((content)|(file))://.*");
       getInstance().addViewRule("com.mx.garralia.clientviews.BrowserClientViewIndex", "^mx://views$");
       getInstance().addViewRule("com.mx.garralia.navigation.MxHomeView", "mx://qd");

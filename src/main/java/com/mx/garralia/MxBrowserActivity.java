@@ -45,6 +45,11 @@ import com.mx.garralia.baseui.AddressPanelCallback;
 import com.mx.garralia.baseui.BookmarkPanel;
 import com.mx.garralia.addons.AddonUtils;
 import com.mx.garralia.bookmark.BookmarkDb;
+import com.mx.garralia.cloud.CloudTask;
+import com.mx.garralia.cloud.CloudTransferHelper;
+import com.mx.garralia.cloud.MxCloudSendActivity;
+import com.mx.garralia.cloud.disk.CloudDiskTransfer;
+import com.mx.garralia.cloud.tabsync.TabSyncer;
 import com.mx.garralia.baseui.BottomBarPanel;
 import com.mx.garralia.baseui.MenuItemListener;
 import com.mx.garralia.baseui.MenuPanel;
@@ -253,6 +258,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         menu.createItem(getString(R.string.menu_history), getResources().getDrawable(R.drawable.menu_icon_history), R.id.menu_history);
         menu.createItem(getString(R.string.addon_market_title), getResources().getDrawable(R.drawable.menu_icon_addons), R.id.menu_addons);
         menu.createItem(getString(R.string.skin_center_title), getResources().getDrawable(R.drawable.menu_icon_skin), R.id.menu_skin);
+        menu.createItem(getString(R.string.menu_cloud_send), getResources().getDrawable(R.drawable.menu_icon_cloud_send), R.id.menu_cloud_send);
         menu.createItem(getString(R.string.menu_fullscreen), getResources().getDrawable(R.drawable.menu_icon_fullscreen), R.id.menu_fullscreen);
         menu.createItem(getString(R.string.menu_settings), getResources().getDrawable(R.drawable.menu_icon_settings), R.id.menu_settings);
         menu.createItem(getString(R.string.menu_quit), getResources().getDrawable(R.drawable.menu_icon_quit), R.id.menu_quit);
@@ -389,6 +395,18 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         case R.id.menu_addons:
             // The installed add-ons (MxExistsAddonsClientView); its footer opens the catalogue.
             openUrl("mx://addons/installed", false);
+            return true;
+        case R.id.menu_cloud_send:
+            // The page of the current tab to one of my devices or to friends.
+            if (tab == null) {
+                return false;
+            }
+            Intent cloudSend = new Intent(this, MxCloudSendActivity.class);
+            cloudSend.putExtra("type", "url");
+            cloudSend.putExtra("data", tab.getUrl());
+            cloudSend.putExtra("url", tab.getUrl());
+            cloudSend.putExtra("title", tab.getTitle());
+            startActivity(cloudSend);
             return true;
         case R.id.menu_skin:
             // The skin center (mx://skin, MxSkinCenterClientView) in the current tab.
@@ -572,6 +590,15 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
             BrowserDialogs.getInstance().showAlertWindow(this, intent.getStringExtra("message"));
         } else if ("com.mx.action.VERSION_UPDATE".equals(action)) {
             BrowserDialogs.getInstance().showTextDialog(this, intent.getStringExtra("message"));
+        } else if ("com.mx.garralia.cloudmanager.inited".equals(action)) {
+            // File sync is signed in: the tabs go to the server again and transfers resume (TabSyncObserver).
+            mNotifyHandler.post(new NotifyRunnable(this));
+        } else if ("com.mx.garralia.tabsync.remove.finish".equals(action) && intent.getBooleanExtra("sync_current", false)) {
+            TabSyncer.syncTabs(getViewManager(), this);
+        } else if (("com.mx.action.wifi.enabled".equals(action) || "com.mx.action.mobile.enabled".equals(action))
+                && CloudDiskTransfer.getInstance().isReady()) {
+            // Cloud transfers go on over Wi-Fi and pause on a mobile network.
+            CloudTransferHelper.postCloudTask(CloudTask.AUTO_RESUME);
         } else if ("com.mx.garralia.cloud.usnd".equals(action) && AccountManager.isGuest()) {
             // Files were sent to a user name: a guest signs in as that user or goes on as a guest.
             String userName = intent.getStringExtra("username");
@@ -661,6 +688,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
             AsyncQueue.post(new HistoryAddRunnable(this, url, tab.getTitle()));
             AsyncQueue.post(new HistoryListRunnable(this, openTabUrls()));
+            TabSyncer.syncTab(getViewManager().getGroupOf(tab), this);
         }
         if (tab == getActiveTab()) {
             updateTitle(tab);
@@ -871,6 +899,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
             return;
         }
         closedTabs.push(manager.getClientAt(index).getUrl());
+        TabSyncer.deleteTab(manager.getGroup(index), this);
         manager.removeGroup(index);
         tabPanel.removeTab(index);
         AsyncQueue.post(new HistoryListRunnable(this, openTabUrls()));

@@ -13,7 +13,8 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Iterator;
 
 /**
@@ -25,7 +26,8 @@ public class UserAgentManager {
    private static final String iPhoneUa = String.format("Mozilla/5.0 (iPhone; CPU iPhone OS 7_1_1 like Mac OS X) AppleWebKit/537.51.2 (KHTML, like Gecko) Version/7.0 Mobile/11D201 Safari/9537.53 MxBrowser/%s", new Object[]{AppConfig.versionName});
    private static final String iPadUa = String.format("Mozilla/5.0 (iPad; CPU OS 7_1_1 like Mac OS X) AppleWebKit/537.51.2 (KHTML, like Gecko) Version/7.0 Mobile/11D201 Safari/9537.53 MxBrowser/%s", new Object[]{AppConfig.versionName});
    private Context context;
-   ArrayList<UaSiteItem> siteItems = new ArrayList();
+   // Appended to by the list's parse on a pool thread while pages look hosts up on the main thread.
+   List<UaSiteItem> siteItems = new CopyOnWriteArrayList<UaSiteItem>();
    private static final String tag = UserAgentManager.class.getSimpleName();
    private ParseCallback callback;
 

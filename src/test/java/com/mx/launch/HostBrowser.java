@@ -7,8 +7,10 @@ import java.lang.reflect.Field;
 
 /**
  * The host's part: Robolectric starts a new app for each test in one process, so the statics of
- * the last test's app live on (its async queue's looper has ended, the reader's manager holds the
- * old app, the quick dial toast handler may sit on an ended looper, an offline download that the
+ * the last test's app live on (its async queue's looper has ended, the reader's manager, the
+ * cloud's sign-in state, manager, transfers and contacts and the bookmark sync hold the old app
+ * or listen on its ended broadcast manager, the local broadcast manager hands receivers the old app, the user agent's site list
+ * would be loaded again on top of the old one, the quick dial toast handler may sit on an ended looper, an offline download that the
  * app's end cut short still counts as running). This app drops them first, as
  * a new process would start without them. Named in src/test/resources/robolectric.properties.
  */
@@ -18,7 +20,14 @@ public class HostBrowser extends MxBrowser {
     public void onCreate() {
         String[][] statics = { { "com.mx.braretro.AsyncQueue", "instance" },
                 { "com.mx.garralia.navigation.reader.ReaderManager", "instance" },
-                { "com.mx.garralia.navigation.QuickDialDao", "handler" } };
+                { "com.mx.garralia.navigation.QuickDialDao", "handler" },
+                { "com.mx.garralia.cloud.LoginState", "instance" },
+                { "com.mx.garralia.cloud.CloudManager", "instance" },
+                { "com.mx.garralia.bookmark.BookmarkSync", "instance" },
+                { "com.mx.garralia.cloud.MxDataTransfer", "instance" },
+                { "com.mx.garralia.cloud.ContactRepository", "instance" },
+                { "android.support.v4.content.LocalBroadcastManager", "mInstance" },
+                { "com.mx.garralia.UserAgentManager", "instance" } };
         try {
             for (String[] name : statics) {
                 Field field = Class.forName(name[0]).getDeclaredField(name[1]);

@@ -12,7 +12,6 @@ import com.mx.garralia.cloud.filesync.SimpleFileSyncCallback;
 import com.mx.garralia.download.DownloadManagerUtil;
 import com.mx.garralia.download.DownloadReceiver;
 import com.mx.garralia.webutil.FileOpenHelper;
-import com.mx.braretro.ActionBroadcastManager;
 import com.mx.garralia.util.DebugLog;
 import com.mx.garralia.util.FileUtils;
 
@@ -184,7 +183,7 @@ public class CloudDownloadCallback extends SimpleFileSyncCallback {
 						Intent intent = new Intent("com.mx.garralia.clouddisk.download.success");
 						intent.setData(dataUri);
 						intent.setClass(context, DownloadReceiver.class);
-						ActionBroadcastManager.getInstance().sendGlobalBroadcast(intent);
+						context.sendBroadcast(intent);
 						
 						String fileType = FileUtils.getFileType(path_data);
 						// Auto-opening happens only after the row is marked done and the success

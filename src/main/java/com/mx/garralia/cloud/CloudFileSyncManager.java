@@ -16,6 +16,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.AbstractHttpEntity;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -47,6 +48,8 @@ import java.util.concurrent.ThreadFactory;
  * (409 when fail_conflict finds a file there), DELETE removes the file or the directory, and
  * GET https://cs-s.example/filesync/&lt;app&gt;/&lt;user id&gt;/?action=list answers a JSON array of
  * {"path", "size", "version"}, one object per file. 404 means there is nothing at the path.
+ * Every request carries the account's session key in the "hashkey" header; the server answers
+ * 403 when it is not the user's session.
  */
 public final class CloudFileSyncManager {
     static final String SERVER_URL = "https://cs-s.example/filesync/";
@@ -227,6 +230,7 @@ public final class CloudFileSyncManager {
         if (transfer.user == null) {
             return ERR_NEED_LOGIN;
         }
+        transfer.key = AccountManager.getInstance().getHashKey();
         synchronized (this) {
             lastId++;
             transfer.id = String.valueOf(lastId);
@@ -247,6 +251,8 @@ public final class CloudFileSyncManager {
                 return ERR_PATH_INVALID;
             case 409:
                 return ERR_CONFLICT;
+            case 403:
+                return ERR_NEED_LOGIN;
             default:
                 return ERR_SERVER;
         }
@@ -265,6 +271,8 @@ public final class CloudFileSyncManager {
         final Object progressData;
         String id;
         String user;
+        /** The session key the server checks. */
+        String key;
         volatile boolean stopped;
         /** What the server sent back, for on_return. */
         byte[] result;
@@ -295,6 +303,14 @@ public final class CloudFileSyncManager {
         }
 
         abstract int execute() throws IOException;
+
+        /**
+         * Sends the request with the session key.
+         */
+        HttpResponse send(HttpUriRequest request) throws IOException {
+            request.setHeader("hashkey", key);
+            return HttpClient3.getHttpClient().execute(request);
+        }
 
         String url() {
             return SERVER_URL + app + "/" + Uri.encode(user) + (path.startsWith("/") ? "" : "/") + Uri.encode(path, "/");
@@ -351,7 +367,7 @@ public final class CloudFileSyncManager {
         int execute() throws IOException {
             HttpPut put = new HttpPut(url() + (mode == FileSync.PUT_MODE.OVERWRITE ? "?mode=overwrite" : "?mode=fail_conflict"));
             put.setEntity(new Body(this));
-            HttpResponse response = HttpClient3.getHttpClient().execute(put);
+            HttpResponse response = send(put);
             int error = status(response);
             EntityUtils.consume(response.getEntity());
             return error;
@@ -423,7 +439,7 @@ public final class CloudFileSyncManager {
         @Override
         int execute() throws IOException {
             HttpGet get = new HttpGet(url());
-            HttpResponse response = HttpClient3.getHttpClient().execute(get);
+            HttpResponse response = send(get);
             int error = status(response);
             if (error != 0) {
                 EntityUtils.consume(response.getEntity());
@@ -473,7 +489,7 @@ public final class CloudFileSyncManager {
 
         @Override
         int execute() throws IOException {
-            HttpResponse response = HttpClient3.getHttpClient().execute(new HttpDelete(url()));
+            HttpResponse response = send(new HttpDelete(url()));
             int error = status(response);
             EntityUtils.consume(response.getEntity());
             return error;
@@ -488,7 +504,7 @@ public final class CloudFileSyncManager {
 
         @Override
         int execute() throws IOException {
-            HttpResponse response = HttpClient3.getHttpClient().execute(new HttpGet(url() + "?action=list"));
+            HttpResponse response = send(new HttpGet(url() + "?action=list"));
             int error = status(response);
             if (error != 0) {
                 EntityUtils.consume(response.getEntity());

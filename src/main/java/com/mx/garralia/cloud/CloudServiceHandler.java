@@ -9,9 +9,9 @@ import android.os.Message;
 import com.mx.braretro.ActionBroadcastManager;
 
 /**
- * Gets what MxService forwards from the push client, the message JSON under "body", and hands each
- * message to the browser as a "com.mx.garralia.cloud.dsnd" broadcast with the JSON text in the
- * "dsnd" extra.
+ * Gets what MxService forwards from the push client, the message JSON under "body": MxDataTransfer
+ * takes in a message sent here by another device, and each message also goes to the browser as a
+ * "com.mx.garralia.cloud.dsnd" broadcast with the JSON text in the "dsnd" extra.
  */
 final class CloudServiceHandler extends Handler {
 
@@ -30,6 +30,8 @@ final class CloudServiceHandler extends Handler {
         if (body == null) {
             return;
         }
+        // A page, text or file another device sent here.
+        MxDataTransfer.getInstance().handleMessage(body);
         Intent intent = new Intent("com.mx.garralia.cloud.dsnd");
         intent.putExtra("dsnd", body.toString());
         ActionBroadcastManager.getInstance().sendGlobalBroadcast(intent);

@@ -14,7 +14,6 @@ import com.mx.garralia.cloud.resend.message.FileMessage;
 import com.mx.garralia.download.DownloadManagerUtil;
 import com.mx.garralia.download.DownloadReceiver;
 import com.mx.garralia.webutil.NetworkUtils;
-import com.mx.braretro.ActionBroadcastManager;
 import com.mx.garralia.util.DebugLog;
 
 /**
@@ -174,7 +173,7 @@ public class CloudUploadCallback extends SimpleFileSyncCallback {
 		Intent intent = new Intent("com.mx.garralia.clouddisk.upload.success");
 		intent.setData(dataUri);
 		intent.setClass(context, DownloadReceiver.class);
-		ActionBroadcastManager.getInstance().sendGlobalBroadcast(intent);
+		context.sendBroadcast(intent);
 	}
 	
 	@Override

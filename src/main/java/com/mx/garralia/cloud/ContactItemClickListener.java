@@ -17,7 +17,7 @@ final class ContactItemClickListener implements AdapterView.OnItemClickListener 
 
    @Override
    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      String selected = this.activity.contactInput.getSelectedText();
+      String selected = this.activity.contactInput.getLastReplacedText();
       // the address follows the first line break of the selected entry
       String address = selected.substring(selected.indexOf(10) + 1);
       Iterator<Contact> iterator = this.activity.getContacts().iterator();

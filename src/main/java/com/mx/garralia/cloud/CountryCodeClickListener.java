@@ -28,7 +28,7 @@ final class CountryCodeClickListener implements View.OnClickListener {
       // The index is stored per account. It falls back to defaultCountryCodeIndex when this user
       // never picked one.
       int selectedIndex = CloudPreferences.getPreferences(sender, AccountManager.getUserId()).getInt("country_tel_code_index", MxCloudSendActivity.defaultCountryCodeIndex);
-      builder.setSingleChoiceItems(MxCloudSendActivity.access$9100(this.activity), selectedIndex, new CountryCodeDialogListener(this));
+      builder.setSingleChoiceItems(this.activity.getCountryCodeItems(), selectedIndex, new CountryCodeDialogListener(this));
       builder.create().show();
    }
 }

@@ -20,7 +20,7 @@ final class CountryCodeDialogListener implements DialogInterface.OnClickListener
       MxCloudSendActivity sender = this.clickListener.activity;
       AccountManager.getInstance();
       CloudPreferences.getPreferences(sender, AccountManager.getUserId()).edit().putInt("country_tel_code_index", which).commit();
-      String codeText = MxCloudSendActivity.access$2500(this.clickListener.activity, which);
+      String codeText = this.clickListener.activity.getCountryCodeText(which);
       this.clickListener.textView.setText(codeText);
       dialog.dismiss();
    }

@@ -3,10 +3,10 @@ package com.mx.garralia.cloud;
 import android.os.AsyncTask;
 
 import com.mx.garralia.CloudFileHelper;
-import com.mx.garralia.statistics.core.StatisticsManager;
-import com.mx.garralia.statistics.core.StatisticsRecorder;
-import com.mx.garralia.statistics.core.event.DeleteFileEvent;
-import com.mx.garralia.statistics.core.event.StatisticsEvent;
+import com.mx.garralia.statistics.StatisticsManager;
+import com.mx.garralia.statistics.record.StatisticsRecorder;
+import com.mx.garralia.statistics.record.event.DeleteFileEvent;
+import com.mx.garralia.statistics.record.event.StatisticsEvent;
 import com.mx.garralia.util.DebugLog;
 
 /**

@@ -25,6 +25,6 @@ final class DsndBytesUploadTask extends BaseTransferTask
     
     @Override
     protected final void execute2() {
-        CloudFileSyncManager.getInstance().uploadBytesNonBlock("dsnd", this.fileItem.path, FileSync.PUT_MODE.FAIL_CONFLICT, this.data, this.data.length, this.callback, this.fileItem, this.callback, this.fileItem, false);
+        CloudFileSyncManager.getInstance().putData("dsnd", this.fileItem.serverPath, FileSync.PUT_MODE.FAIL_CONFLICT, this.data, this.data.length, this.callback, this.fileItem, this.callback, this.fileItem, false);
     }
 }

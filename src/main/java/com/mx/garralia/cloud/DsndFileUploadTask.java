@@ -30,7 +30,7 @@ final class DsndFileUploadTask extends BaseTransferTask
         final FileMessage fileItem = this.fileItem;
         // Returns as soon as the upload is queued; the callback reports completion, and the return
         // value is only logged.
-        final int uploadFileNonBlock = instance.uploadFileNonBlock("dsnd", fileItem.path, FileSync.PUT_MODE.FAIL_CONFLICT, this.fileKey, this.callback, fileItem, this.callback, fileItem);
+        final int uploadFileNonBlock = instance.uploadFile("dsnd", fileItem.serverPath, FileSync.PUT_MODE.FAIL_CONFLICT, this.fileKey, this.callback, fileItem, this.callback, fileItem);
         final String tag = MxDataTransfer.TAG;
         new StringBuilder("uploadFileNonBlock ret:").append(uploadFileNonBlock);
         DebugLog.info();

@@ -6,10 +6,10 @@ import android.os.Message;
 import com.mx.account.AccountManager;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.cloud.resend.message.FileMessage;
-import com.mx.garralia.statistics.core.StatisticsManager;
-import com.mx.garralia.statistics.core.StatisticsRecorder;
-import com.mx.garralia.statistics.core.event.SendMessageEvent;
-import com.mx.garralia.statistics.core.event.StatisticsEvent;
+import com.mx.garralia.statistics.StatisticsManager;
+import com.mx.garralia.statistics.record.StatisticsRecorder;
+import com.mx.garralia.statistics.record.event.SendMessageEvent;
+import com.mx.garralia.statistics.record.event.StatisticsEvent;
 import com.mx.garralia.util.DebugLog;
 import com.mx.garralia.webutil.HttpClient2;
 import com.mx.braretro.MxTask;
@@ -42,7 +42,7 @@ final class DsndSendTask extends MxTask
         AccountManager.init();
         // path and screen_name are URL-encoded; the ids, auth key and type are inserted as they
         // are.
-        final String string = "action=send" + "&user=" + userId + "&authapp=" + authApp + "&authkey=" + AccountManager.getAuthKey() + "&device=" + this.transfer.deviceId + "&to_device=" + this.message.toDeviceId + "&path=" + Uri.encode(this.message.path) + "&type=" + this.message.type + "&screen_name=" + Uri.encode(this.message.screenName);
+        final String string = "action=send" + "&user=" + userId + "&authapp=" + authApp + "&authkey=" + AccountManager.getAuthKey() + "&device=" + this.transfer.deviceId + "&to_device=" + this.message.target + "&path=" + Uri.encode(this.message.serverPath) + "&type=" + this.message.type + "&screen_name=" + Uri.encode(this.message.screenName);
         boolean postForSuccess;
         try {
             final String tag = MxDataTransfer.TAG;
@@ -62,10 +62,10 @@ final class DsndSendTask extends MxTask
         }
         final StatisticsManager instance = StatisticsManager.getInstance();
         if (instance.enabled) {
-            final StatisticsEvent obtainEvent = StatisticsRecorder.obtainEvent(this.message.path, 2);
+            final StatisticsEvent obtainEvent = StatisticsRecorder.obtainEvent(this.message.serverPath, 2);
             if (obtainEvent.payload instanceof SendMessageEvent) {
                 final SendMessageEvent sendMessageEvent = (SendMessageEvent)obtainEvent.payload;
-                sendMessageEvent.toDeviceId = this.message.toDeviceId;
+                sendMessageEvent.toDeviceId = this.message.target;
                 sendMessageEvent.success = postForSuccess;
                 sendMessageEvent.screenName = this.message.screenName;
                 StatisticsManager.getInstance();

@@ -6,11 +6,17 @@ import android.text.TextUtils;
 import com.mx.account.Account;
 import com.mx.braretro.MainThreadHandler;
 import com.mx.garralia.cloud.filesync.FileSyncCallback;
+import com.mx.garralia.util.DebugLog;
+import com.mx.garralia.webutil.HttpClient2;
+import com.mx.garralia.webutil.ResponseResult;
+
+import java.io.IOException;
+import java.net.URLEncoder;
 
 /**
- * The file sync login. Signing in to the file sync server is an outside service, so login is a
- * plain stand-in: an account with a user id and a server address are accepted, and the callback
- * hears it through on_auth_notify on the task pool.
+ * The file sync login: on the task pool it posts the account's user id and session key to
+ * serverUrl + "/filesync/login", which answers {"code": 0} when the session is the account's, and
+ * the callback hears the result through on_auth_notify.
  */
 public final class FileSyncClient {
 
@@ -45,27 +51,38 @@ public final class FileSyncClient {
         if (account == null || TextUtils.isEmpty(account.userId) || TextUtils.isEmpty(serverUrl)) {
             return -1;
         }
-        MainThreadHandler.getInstance().post(new AuthNotifyRunnable(callback, account.userId, userData));
+        MainThreadHandler.getInstance().post(new AuthNotifyRunnable(callback, account, serverUrl, userData));
         return 0;
     }
 
     /**
-     * Tells the login callback that the user is signed in.
+     * Asks the server and tells the login callback whether the user is signed in.
      */
     static final class AuthNotifyRunnable implements Runnable {
         final FileSyncCallback callback;
-        final String userId;
+        final Account account;
+        final String serverUrl;
         final Object userData;
 
-        AuthNotifyRunnable(FileSyncCallback callback, String userId, Object userData) {
+        AuthNotifyRunnable(FileSyncCallback callback, Account account, String serverUrl, Object userData) {
             this.callback = callback;
-            this.userId = userId;
+            this.account = account;
+            this.serverUrl = serverUrl;
             this.userData = userData;
         }
 
         @Override
         public void run() {
-            callback.on_auth_notify(userId, true, userData);
+            boolean success = false;
+            try {
+                ResponseResult result = new HttpClient2().post(serverUrl + "/filesync/login",
+                        "userid=" + URLEncoder.encode(account.userId, "UTF-8") + "&hashkey="
+                                + URLEncoder.encode(account.hashKey, "UTF-8"));
+                success = result.responseCode == 200 && "0".equals(result.message);
+            } catch (IOException e) {
+                DebugLog.warn();
+            }
+            callback.on_auth_notify(account.userId, success, userData);
         }
     }
 }

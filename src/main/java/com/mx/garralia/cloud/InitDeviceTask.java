@@ -6,7 +6,7 @@ import com.mx.braretro.MxTask;
 import com.mx.garralia.util.DebugLog;
 
 /**
- * Wraps a call to access$5400 as an MxTask. The log records which thread ran it.
+ * Wraps a call to MxCloudSendActivity.initDevice as an MxTask. The log records which thread ran it.
  */
 final class InitDeviceTask extends MxTask {
    final Context context;
@@ -22,6 +22,6 @@ final class InitDeviceTask extends MxTask {
    protected final void execute2() {
       String startLog = "init Device task starts,thread=" + Thread.currentThread().getName();
       DebugLog.info();
-      MxCloudSendActivity.access$5400(this.context, this.name);
+      MxCloudSendActivity.initDevice(this.context, this.name);
    }
 }

@@ -1,14 +1,14 @@
 package com.mx.garralia.cloud;
 
 /**
- * Carries one device id and flag into deviceAdapter.updateDeviceState.
+ * Carries one device id and flag into deviceAdapter.setDeviceSelected.
  */
 final class ListUpdateRunnable implements Runnable {
    final boolean flag;
-   final MxCloudSendActivity$3$1 callback;
+   final MxCloudSendActivity.LanCheckCallback callback;
    final String value;
 
-   ListUpdateRunnable(MxCloudSendActivity$3$1 callback, String value, boolean flag) {
+   ListUpdateRunnable(MxCloudSendActivity.LanCheckCallback callback, String value, boolean flag) {
       this.callback = callback;
       this.value = value;
       this.flag = flag;
@@ -16,6 +16,6 @@ final class ListUpdateRunnable implements Runnable {
 
    @Override
    public final void run() {
-      this.callback.task.activity.deviceAdapter.updateDeviceState(this.value, this.flag);
+      this.callback.task.activity.deviceAdapter.setDeviceSelected(this.value, this.flag);
    }
 }

@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 /**
- * Calls access$5100 for every stored device with a new callback each time. The device id goes in
+ * Calls checkLanDevice for every stored device with a new callback each time. The device id goes in
  * as both arguments.
  */
 final class LoadContactsTask extends MxTask {
@@ -19,13 +19,13 @@ final class LoadContactsTask extends MxTask {
 
    @Override
    protected final void execute2() {
-      Collection<ContactEntry> devices = ContactRepository.getInstance(this.activity).getDevices();
-      Iterator<ContactEntry> iterator = devices.iterator();
+      Collection<CloudDevice> devices = ContactRepository.getInstance(this.activity).getDevices();
+      Iterator<CloudDevice> iterator = devices.iterator();
 
       while(iterator.hasNext()) {
-         ContactEntry entry = iterator.next();
-         MxCloudSendActivity$3$1 callback = new MxCloudSendActivity$3$1(this);
-         MxCloudSendActivity.access$5100(callback, entry.deviceId, entry.deviceId);
+         CloudDevice entry = iterator.next();
+         MxCloudSendActivity.LanCheckCallback callback = new MxCloudSendActivity.LanCheckCallback(this);
+         MxCloudSendActivity.checkLanDevice(callback, entry.deviceId, entry.deviceId);
       }
 
    }

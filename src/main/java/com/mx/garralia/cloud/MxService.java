@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.mx.account.AccountManager;
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.cloud.push.IconLoadCallback;
+import com.mx.garralia.cloud.push.PushClient;
 import com.mx.garralia.util.DebugLog;
 
 import org.json.JSONException;
@@ -23,7 +23,7 @@ import org.json.JSONException;
 public class MxService extends Service {
 
 	boolean bound;
-	private IconLoadCallback pushClient;
+	private PushClient pushClient;
 	Messenger client;
 
 	private AuthInfo authInfo = null;
@@ -117,7 +117,7 @@ public class MxService extends Service {
 	 * results, the client is left untouched.
 	 */
 	private void initPush2(final Context context, final Intent intent) {
-		pushClient = IconLoadCallback.getInstance(context);
+		pushClient = PushClient.getInstance(context);
 		pushClient.setListener(new PushMessageListener(this));
 
 		String userId = intent.getStringExtra("UserID");

@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 
 import com.mx.account.AccountManager;
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.statistics.core.StatisticsManager;
-import com.mx.garralia.statistics.core.StatisticsRecorder;
-import com.mx.garralia.statistics.core.event.FetchPushEvent;
-import com.mx.garralia.statistics.core.event.StatisticsEvent;
+import com.mx.garralia.statistics.StatisticsManager;
+import com.mx.garralia.statistics.record.StatisticsRecorder;
+import com.mx.garralia.statistics.record.event.FetchPushEvent;
+import com.mx.garralia.statistics.record.event.StatisticsEvent;
 import com.mx.garralia.util.DebugLog;
 import com.mx.garralia.webutil.HttpClient2;
 
@@ -51,8 +51,7 @@ final class OfflineMessageFetchTask extends AsyncTask<Object, Object, String> {
 	}
 
 	private String fetchOfflineMessages() {
-		// A failed request returns an empty string rather than null, so processOfflineMessages
-		// always gets a non-null result.
+		// A failed request gives null (no 200 answer) or, on an exception, the empty string.
 		String result = "";
 		AccountManager.init();
 		String user = AccountManager.getUserId();

@@ -72,7 +72,7 @@ final class RecipientAdapter extends BaseAdapter {
       } else if(!TextUtils.isEmpty(recipient.address)) {
          // Overwrites the caller's recipient address with the normalised value. Duplicates are
          // compared after normalisation.
-         recipient.address = MxCloudSendActivity.access$3200(this.activity, recipient.address);
+         recipient.address = this.activity.normalizeAddress(recipient.address);
          if(TextUtils.isEmpty(recipient.address)) {
             Toast.makeText(this.activity, this.activity.getResources().getString(2131165951), 0).show();
          } else if(this.items.contains(recipient)) {

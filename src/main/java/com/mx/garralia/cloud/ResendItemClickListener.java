@@ -21,7 +21,7 @@ final class ResendItemClickListener implements AdapterView.OnItemClickListener {
 
    @Override
    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      ContactEntry entry = (ContactEntry)this.activity.deviceAdapter.getItem(position);
+      CloudDevice entry = this.activity.deviceAdapter.getItem(position);
       if(entry == null || !entry.type.equals("device/load")) {
          boolean toDevice;
          if(entry != null && !entry.type.equals("device/cloud")) {
@@ -30,7 +30,7 @@ final class ResendItemClickListener implements AdapterView.OnItemClickListener {
             toDevice = false;
          }
 
-         ContactEntry selected = (ContactEntry)this.activity.deviceAdapter.getItem(position);
+         CloudDevice selected = this.activity.deviceAdapter.getItem(position);
          String clickLog = "onItemClick position " + position + ";data = " + selected.toString() + "; mdata = " + this.activity.data + ";mType = " + this.activity.type;
          DebugLog.info();
          FileMessage fileMessage = new FileMessage();
@@ -52,7 +52,7 @@ final class ResendItemClickListener implements AdapterView.OnItemClickListener {
          }
 
          fileMessage.fileSize = this.activity.fileSize;
-         fileMessage.targetName = entry.deviceName;
+         fileMessage.targetName = entry.name;
          ResendManager.getInstance().resend(fileMessage, this.activity.getNotifyHandler());
          String paramsLog = "params=" + fileMessage.toString();
          DebugLog.info();

@@ -55,14 +55,14 @@ final class SendClickListener implements View.OnClickListener {
 
       // Nicknames are sent even if the share itself ends with no targets.
       if(newNicknames.size() > 0) {
-         MxCloudSendActivity.access$3400(this.activity, newNicknames);
+         this.activity.saveNicknames(newNicknames);
       }
 
       String input;
       // Leftover text in the input is taken only below five chips, so targets never exceed five.
       if(targets.size() < 5) {
          input = this.activity.contactInput.getText().toString();
-         input = MxCloudSendActivity.access$3200(this.activity, input);
+         input = this.activity.normalizeAddress(input);
          if(input != null) {
             targets.add(input);
          }

@@ -35,8 +35,8 @@ final class SetNicknameTask extends MxTask {
          // A non-numeric user id makes parseInt throw, which drops the whole request in the catch
          // below.
          request.put("user_id", Integer.parseInt(AccountManager.getUserId()));
-         request.put("app", AppConfig.appName);
-         request.put("device", CloudPreferences.getDevice());
+         request.put("app", AppConfig.authApp);
+         request.put("device", CloudPreferences.getDeviceId());
          AccountManager.getInstance();
          request.put("key", AccountManager.getAuthKey());
          JSONArray contactArray = new JSONArray();

@@ -24,6 +24,6 @@ final class UsndBytesUploadTask extends BaseTransferTask
     
     @Override
     protected final void execute2() {
-        CloudFileSyncManager.getInstance().uploadBytesNonBlock("usnd", this.message.path, FileSync.PUT_MODE.FAIL_CONFLICT, this.data, this.data.length, this.callback, this.message, this.callback, this.message, false);
+        CloudFileSyncManager.getInstance().putData("usnd", this.message.serverPath, FileSync.PUT_MODE.FAIL_CONFLICT, this.data, this.data.length, this.callback, this.message, this.callback, this.message, false);
     }
 }

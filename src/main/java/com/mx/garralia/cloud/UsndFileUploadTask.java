@@ -27,7 +27,7 @@ final class UsndFileUploadTask extends BaseTransferTask
     protected final void execute2() {
         final CloudFileSyncManager instance = CloudFileSyncManager.getInstance();
         final ShareMessage message = this.message;
-        final int uploadFileNonBlock = instance.uploadFileNonBlock("usnd", message.path, FileSync.PUT_MODE.FAIL_CONFLICT, this.fileKey, this.callback, message, this.callback, message);
+        final int uploadFileNonBlock = instance.uploadFile("usnd", message.serverPath, FileSync.PUT_MODE.FAIL_CONFLICT, this.fileKey, this.callback, message, this.callback, message);
         final String tag = MxDataTransfer.TAG;
         new StringBuilder("uploadFileNonBlockForUsnd ret:").append(uploadFileNonBlock);
         DebugLog.info();

@@ -42,15 +42,15 @@ final class UsndSendTask extends MxTask
             // Locale is sent as language_country, for example "zh_CN".
             jsonObject.put("language", (Object)new StringBuffer().append(AppConfig.language).append("_").append(AppConfig.country).toString());
             AccountManager.init();
-            jsonObject.put("avatar_url", (Object)AccountManager.getUserInfo().avatarUrl);
+            jsonObject.put("avatar_url", (Object)AccountManager.getAccount().getAvatarPath());
             AccountManager.init();
-            jsonObject.put("nickname", (Object)AccountManager.getUserInfo().nickname);
+            jsonObject.put("nickname", (Object)AccountManager.getAccount().name);
             jsonObject.put("device", (Object)CloudPreferences.getDeviceId());
             AccountManager.init();
             jsonObject.put("authkey", (Object)AccountManager.getAuthKey());
             jsonObject.put("authapp", (Object)AppConfig.authApp);
             jsonObject.put("targets", (Object)new JSONArray(this.mShareMessage.targets));
-            jsonObject.put("path", (Object)this.mShareMessage.path);
+            jsonObject.put("path", (Object)this.mShareMessage.serverPath);
             jsonObject.put("type", (Object)this.mShareMessage.type);
             jsonObject.put("screen_name", (Object)this.mShareMessage.screenName);
             jsonObject.put("message", (Object)this.mShareMessage.message);

@@ -20,7 +20,6 @@ import com.mx.account.AccountManager;
 import com.mx.garralia.BrowserDatabaseHelper;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.R;
-import com.mx.garralia.cloud.MxService;
 import com.mx.garralia.navigation.TestSupport;
 
 import java.io.InputStream;
@@ -53,12 +52,9 @@ public class AccountTest {
         System.setProperty("mx.server", server);
     }
 
-    /** Robolectric binds no service itself: a bind to MxService (the push connection on sign-in) gets its binder. */
     @Before
     public void bindPushService() {
-        Intent bind = new Intent(RuntimeEnvironment.getApplication(), MxService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
-                Robolectric.buildService(MxService.class, bind).create().get().onBind(bind));
+        TestSupport.bindPushService();
     }
 
     private static void type(Activity activity, int id, String text) {

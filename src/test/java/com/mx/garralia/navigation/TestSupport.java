@@ -1,16 +1,31 @@
 package com.mx.garralia.navigation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.mx.account.AccountManager;
+import com.mx.braretro.ActionBroadcastManager;
+import com.mx.garralia.cloud.disk.CloudDiskTransfer;
+import com.mx.garralia.cloud.tabsync.TabSyncer;
+import com.mx.garralia.cloud.MxService;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * For tests whose jobs run on the app's own threads (the async queue, the pool, the replacement
@@ -28,6 +43,42 @@ public final class TestSupport {
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Robolectric binds no service itself: a bind to MxService (the push connection that sign-in
+     * starts) gets the service's own binder.
+     */
+    public static ServiceController<MxService> bindPushService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, MxService.class);
+        ServiceController<MxService> service = Robolectric.buildService(MxService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.get().onBind(bind));
+        return service;
+    }
+
+    /**
+     * A signed-in account, as the account screen leaves it: the e-mail account registered at the
+     * sign-in stand-in of the server (if it is not yet), then signed in through AccountManager.
+     */
+    public static ServiceController<MxService> signIn(String server, String account, String pwd) throws Exception {
+        ServiceController<MxService> service = bindPushService();
+        HttpURLConnection register = (HttpURLConnection) new URL(server + "/v1/register").openConnection();
+        register.setDoOutput(true);
+        register.getOutputStream().write(("account=" + account + "&pwd=" + pwd + "&type=email").getBytes("UTF-8"));
+        register.getInputStream().close();
+        assertEquals(0, AccountManager.getInstance().signIn(account, pwd));
+        return service;
+    }
+
+    /**
+     * Signs out as the account screen does, and waits until the cloud areas have stopped, so that
+     * the next test's app starts without them, as a new process would.
+     */
+    public static void signOut() throws InterruptedException {
+        AccountManager.getInstance().logout();
+        ActionBroadcastManager.getInstance().sendGlobalBroadcast(new Intent("com.mx.garralia.LOGOUT"));
+        waitFor(() -> !CloudDiskTransfer.getInstance().isReady() && !TabSyncer.getInstance().isInitialized());
     }
 
     /** The quick dial grid of the home page on display. */

@@ -19,6 +19,7 @@ import com.mx.garralia.cloud.filesync.FileSyncCallback;
 import com.mx.garralia.cloud.filesync.SimpleFileSyncCallback;
 import com.mx.garralia.cloud.resend.ResendManager;
 import com.mx.garralia.cloud.resend.message.FileMessage;
+import com.mx.garralia.download.DownloadService;
 import com.mx.garralia.webutil.NetworkUtils;
 import com.mx.garralia.util.DebugLog;
 
@@ -262,10 +263,10 @@ public class CloudDiskTransfer {
 						ERRMSG += "分段重发";
 						break;
 				}
-				// With a uri, the result is handed to a service whatever the code, including 0;
-				// without one, a toast appears only on failure.
+				// With a uri, the result is handed to the download service whatever the code,
+				// including 0; without one, a toast appears only on failure.
 				if (uri != null) {
-					Intent intent = new Intent();
+					Intent intent = new Intent(context, DownloadService.class);
 					intent.setData(uri);
 					intent.putExtra("err", in_ret_code);
 					context.startService(intent);

@@ -9,6 +9,7 @@ import com.mx.garralia.cloud.CloudTransferHelper;
 import com.mx.garralia.cloud.MxDataTransfer;
 import com.mx.garralia.cloud.resend.message.FailedMessage;
 import com.mx.garralia.cloud.resend.message.ShareMessage;
+import com.mx.garralia.util.FileUtils;
 
 /**
  * Sends share messages to friends again.
@@ -30,7 +31,8 @@ public class USNDDataSender extends ResendDataSender {
     }
 
     /**
-     * Sends the message on the handler's thread, from its transfer row if it has one.
+     * Sends the message on the handler's thread, from its transfer row if it has one; a file given
+     * only by its url is downloaded first (DownloadTask).
      */
     @Override
     public void sendWithHandler(final FailedMessage failedMessage, Handler handler) {
@@ -40,6 +42,11 @@ public class USNDDataSender extends ResendDataSender {
                 ShareMessage message = (ShareMessage) failedMessage;
                 if (message.contentUri != null) {
                     CloudTransferHelper.pushFile(context, "usnd", Uri.parse(message.contentUri), message);
+                } else if ("file".equals(message.type) && TextUtils.isEmpty(message.filePath)
+                        && !TextUtils.isEmpty(message.url)) {
+                    // A file known only by its address is downloaded first, then shared.
+                    new DownloadTask(USNDDataSender.this, message.url, FileUtils.getDownloadPath(message.fileName),
+                            null, message).execute();
                 } else {
                     MxDataTransfer.getInstance().shareFile(message.filePath, message);
                 }

@@ -24,6 +24,10 @@ public abstract class FailedMessage implements Serializable {
     /** Where the data goes on the file sync server. */
     public String serverPath;
     public String key;
+    /** The name the receiver sees: the title, or the file name when there is none. */
+    public String screenName;
+    /** Where a file that had to be downloaded first was saved. */
+    public String localPath;
     /** Where the message stands: "uploading", "send_msg", "send_msg_success", ... */
     public String status;
     /** The transfer row (content uri as text) that shows this message, if any. */
@@ -53,6 +57,8 @@ public abstract class FailedMessage implements Serializable {
         json.put("file_size", fileSize);
         json.put("server_path", serverPath);
         json.put("key", key);
+        json.put("screen_name", screenName);
+        json.put("local_path", localPath);
         json.put("status", status);
         json.put("content_uri", contentUri);
         json.put("sent", sent);
@@ -68,6 +74,8 @@ public abstract class FailedMessage implements Serializable {
         fileSize = json.optLong("file_size");
         serverPath = json.optString("server_path", null);
         key = json.optString("key", null);
+        screenName = json.optString("screen_name", null);
+        localPath = json.optString("local_path", null);
         status = json.optString("status", null);
         contentUri = json.optString("content_uri", null);
         sent = json.optBoolean("sent");

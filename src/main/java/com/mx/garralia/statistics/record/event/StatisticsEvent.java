@@ -14,6 +14,9 @@ public final class StatisticsEvent {
 
     public final DownloadStatData data = new DownloadStatData();
 
+    /** The data of a cloud message event: SendMessageEvent (type 2), DeleteFileEvent (type 3) or FetchPushEvent (type 5). */
+    public Object payload;
+
     public StatisticsEvent(String key, int type) {
         this.key = key;
         this.type = type;
