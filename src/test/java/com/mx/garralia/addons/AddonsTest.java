@@ -2,6 +2,7 @@ package com.mx.garralia.addons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -15,12 +16,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.mx.garralia.AppConfig;
 import com.mx.garralia.BrowserDatabaseHelper;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.R;
+import com.mx.garralia.download.DownloadContract;
 import com.mx.garralia.navigation.MxHomeView;
 import com.mx.garralia.navigation.QuickDialItemData;
 import com.mx.garralia.navigation.TestSupport;
+
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -37,7 +43,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class AddonsTest {
 
-    private static final String NOTES = "org.example.notes";
+    private static final String NOTES = "com.mx.addon.notes";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -45,11 +51,12 @@ public class AddonsTest {
     }
 
     /** An add-on package whose activity offers the main view through the PLUGIN action. */
-    private static void installNotes() {
+    private static void installNotes(int versionCode) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = NOTES;
-        info.versionName = "1.0";
+        info.versionName = "1." + versionCode;
+        info.versionCode = versionCode;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = NOTES;
         info.applicationInfo.nonLocalizedLabel = "Notes";
@@ -96,7 +103,7 @@ public class AddonsTest {
 
     @Test
     public void anInstalledAddOnOpensFromItsMenuAndAsAQuickDialTile() throws Exception {
-        installNotes();
+        installNotes(1);
         MxBrowserActivity activity = Robolectric.buildActivity(MxBrowserActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.handleCommand(R.id.menu_addons, null);
@@ -121,5 +128,35 @@ public class AddonsTest {
         TestSupport.waitFor(() -> notesTile(grid) >= 0 && grid.getChildCount() == grid.getAdapter().getCount());
         grid.performItemClick(TestSupport.cell(grid, notesTile(grid)), notesTile(grid), 0);
         assertOpened(activity);
+    }
+
+    @Test
+    public void theCatalogueComparesVersionsWithTheInstalledAddOnsAndDownloadsAnUpdate() throws Exception {
+        installNotes(0);
+        ActivityController<MxBrowserActivity> browser = Robolectric.buildActivity(MxBrowserActivity.class).setup();
+        MxBrowserActivity activity = browser.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.handleCommand(R.id.menu_addons, null);
+        MxExistsAddonsClientView installed = (MxExistsAddonsClientView) activity.getViewManager().getActiveClient();
+        TestSupport.waitFor(() -> installed.listView.getChildCount() == 2);
+        // The footer row: get more add-ons.
+        installed.listView.getChildAt(1).performClick();
+        browser.newIntent(shadowOf(activity).getNextStartedActivity());
+        MxAddonsListClientView market = (MxAddonsListClientView) activity.getViewManager().getActiveClient();
+        TestSupport.waitFor(() -> market.listView.getChildCount() == 2);
+        AddonItemView notes = (AddonItemView) market.listView.getChildAt(0);
+        assertEquals("Notes", notes.title.getText().toString());
+        assertEquals(activity.getString(R.string.addon_update), notes.button.getText().toString());
+        assertEquals(activity.getString(R.string.addon_download),
+                ((AddonItemView) market.listView.getChildAt(1)).button.getText().toString());
+
+        AppConfig.downloadDir = Files.createTempDirectory("downloads").toFile().getPath() + "/";
+        notes.button.performClick();
+        Cursor download = activity.getContentResolver().query(DownloadContract.CONTENT_URI, new String[] { "uri" },
+                null, null, null);
+        assertEquals(1, download.getCount());
+        download.moveToFirst();
+        assertTrue(download.getString(0).endsWith("/download/notes.apk"));
+        download.close();
     }
 }
