@@ -12,6 +12,9 @@ public final class PageGroup {
 	
 	String groupId = null;
 	
+	/** The last id given; a group made in the same millisecond as the last one takes the next number. */
+	private static long lastId;
+	
 	int currentIndex = -1;
 	
 	ArrayList pages = new ArrayList();
@@ -20,7 +23,10 @@ public final class PageGroup {
 		
 		manager = pmanager;
 		
-		groupId = "" + System.currentTimeMillis();
+		synchronized (PageGroup.class) {
+			lastId = Math.max(System.currentTimeMillis(), lastId + 1);
+			groupId = "" + lastId;
+		}
 		
 	}
 	

@@ -225,6 +225,16 @@ public final class AppConfig {
         return locale != null ? locale.getLanguage() : language;
     }
 
+    /** How many replies to this device's feedback wait: the server answers {"messages": n}. */
+    public static String getFeedbackCheckUrl() {
+        return feedbackUrl + "check?d=" + deviceId;
+    }
+
+    /** The feedback page of this device, with the replies to it. */
+    public static String getFeedbackPageUrl() {
+        return feedbackUrl + "?d=" + deviceId;
+    }
+
     /** Quick dials are stored per language. */
     public static String getQuickDialOwner() {
         return getLanguage();

@@ -62,6 +62,8 @@ import com.mx.garralia.navigation.QuickDialDao;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.preferences.BrowserPreferencesActivity;
 import com.mx.garralia.readmode.ReadModeActivity;
+import com.mx.garralia.statistics.ReaderStatManager;
+import com.mx.garralia.statistics2.FeedbackCheckTask;
 import com.mx.garralia.webutil.NetworkUtils;
 import com.mx.garralia.webutil.WeChatShare;
 import com.mx.garralia.widget.FloatButton;
@@ -586,6 +588,10 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
                 && "com.mx.garralia.DOWNLOAD".equals(intent.getStringExtra("pending_action"))) {
             // The message asks whether to download; Yes downloads the intent's url.
             BrowserDialogs.getInstance().showMessageDialog(this, intent.getStringExtra("message"), intent.getStringExtra("url"));
+        } else if ("com.mx.garralia.FEEDBACK_NEW_REPLY".equals(action)) {
+            // Replies to the user's feedback wait (FeedbackCheckTask); the button opens the page.
+            new MxAlertDialog.Builder(this).setTitle(R.string.reminder).setMessage(intent.getStringExtra("message"))
+                    .setPositiveButton(intent.getStringExtra("cmdtext"), new PendingActionListener(intent)).create().show();
         } else if ("com.mx.garralia.SHOW_NOTIFYCATION".equals(action)) {
             BrowserDialogs.getInstance().showAlertWindow(this, intent.getStringExtra("message"));
         } else if ("com.mx.action.VERSION_UPDATE".equals(action)) {
@@ -809,6 +815,9 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
     final void initDeferredComponents() {
         MainThreadHandler.getInstance().post(new ExtraInitRunnable(this));
         MainThreadHandler.getInstance().post(new LoginDateRecorder(this));
+        // Replies to the user's feedback, and the reading records kept since the last upload.
+        MainThreadHandler.getInstance().post(new FeedbackCheckTask(this));
+        ReaderStatManager.getInstance().startSync();
     }
 
     final void checkStartupState() {

@@ -1,6 +1,7 @@
 package com.mx.garralia;
 
 import com.mx.braretro.MainThreadHandler;
+import com.mx.garralia.statistics2.OnlineStatisticsTask;
 import com.mx.garralia.util.DebugLog;
 
 final class StatOpenRunnable implements Runnable {
@@ -18,9 +19,11 @@ final class StatOpenRunnable implements Runnable {
     public final void run() {
         String message = "STAT_OPEN_ONLINE delayed ThreadInfo=" + Thread.currentThread() + ";after channelId=" + AppConfig.channelId;
         DebugLog.debug();
-        // Posts the notify handler itself to the async manager; nothing is done beyond the debug
-        // log.
-        MainThreadHandler.getInstance().post(activity.getNotifyHandler());
+        // The online report (OnlineStatisticsTask, which the statistics factory makes for the
+        // notify handler) goes once a day.
+        if (OnlineStatisticsTask.shouldSendToday(activity)) {
+            MainThreadHandler.getInstance().post(activity.getNotifyHandler());
+        }
     }
     
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -69,6 +70,20 @@ public class TabsAndMenuTest {
         idle();
         assertEquals(2, strip.getTabCount());
         assertEquals("http://news.example/today", activity.getActiveTab().getUrl());
+    }
+
+    @Test
+    public void tabsOpenedInOneMillisecondAreSavedAndRestoredEachWithItsPage() {
+        // The test clock stands still, so both tabs' groups are made in the same millisecond.
+        activity.openUrl("http://b.example/", true);
+        idle();
+        Bundle state = new Bundle();
+        activity.getViewManager().saveState(state);
+        MxBrowserActivity restored = Robolectric.buildActivity(MxBrowserActivity.class).setup(state).get();
+        idle();
+        assertEquals(2, restored.getViewManager().getGroupCount());
+        assertEquals("http://news.example/today", ((MxBrowserClientView) restored.getViewManager().getGroup(0).getCurrentPage()).getUrl());
+        assertEquals("http://b.example/", ((MxBrowserClientView) restored.getViewManager().getGroup(1).getCurrentPage()).getUrl());
     }
 
     @Test

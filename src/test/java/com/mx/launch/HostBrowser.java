@@ -7,12 +7,14 @@ import java.lang.reflect.Field;
 
 /**
  * The host's part: Robolectric starts a new app for each test in one process, so the statics of
- * the last test's app live on (its async queue's looper has ended, the reader's manager, the
+ * the last test's app live on: its async queue's looper has ended; the reader's manager, the
  * cloud's sign-in state, manager, transfers and contacts and the bookmark sync hold the old app
- * or listen on its ended broadcast manager, the local broadcast manager hands receivers the old app, the user agent's site list
- * would be loaded again on top of the old one, the quick dial toast handler may sit on an ended looper, an offline download that the
- * app's end cut short still counts as running). This app drops them first, as
- * a new process would start without them. Named in src/test/resources/robolectric.properties.
+ * or listen on its ended broadcast manager; the local broadcast manager, which keeps its receivers,
+ * hands them the old app; the user agent's site list would be loaded again on top of the old one and the reader's
+ * records and the news read this session would go on from the old ones;
+ * the quick dial toast handler may sit on an ended looper; an offline download that the app's end
+ * cut short still counts as running. This app drops them first, as a new process would start
+ * without them, and gives the broadcast manager this app. Named in src/test/resources/robolectric.properties.
  */
 public class HostBrowser extends MxBrowser {
 
@@ -26,14 +28,27 @@ public class HostBrowser extends MxBrowser {
                 { "com.mx.garralia.bookmark.BookmarkSync", "instance" },
                 { "com.mx.garralia.cloud.MxDataTransfer", "instance" },
                 { "com.mx.garralia.cloud.ContactRepository", "instance" },
-                { "android.support.v4.content.LocalBroadcastManager", "mInstance" },
-                { "com.mx.garralia.UserAgentManager", "instance" } };
+                { "com.mx.garralia.UserAgentManager", "instance" },
+                { "com.mx.garralia.statistics.ReaderStatManager", "instance" } };
         try {
             for (String[] name : statics) {
                 Field field = Class.forName(name[0]).getDeclaredField(name[1]);
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            Field broadcasts = Class.forName("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            if (broadcasts.get(null) != null) {
+                Field appContext = broadcasts.getType().getDeclaredField("mAppContext");
+                appContext.setAccessible(true);
+                appContext.set(broadcasts.get(null), this);
+            }
+            Class<?> store = Class.forName("com.mx.garralia.navigation.reader.ReadedNewsStore");
+            Field storeInstance = store.getDeclaredField("instance");
+            storeInstance.setAccessible(true);
+            Field readNews = store.getDeclaredField("newsItems");
+            readNews.setAccessible(true);
+            ((java.util.Collection<?>) readNews.get(storeInstance.get(null))).clear();
             Field running = Class.forName("com.mx.garralia.navigation.reader.RssOfflineDownloadTask")
                     .getDeclaredField("running");
             running.setAccessible(true);

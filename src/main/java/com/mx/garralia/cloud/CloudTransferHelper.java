@@ -323,7 +323,7 @@ public final class CloudTransferHelper {
 	    	{
 	    		StatisticsEvent event = StatisticsRecorder.obtainEvent(server_path, 3);
 	    		event.data.name = title;
-	    		StatisticsManager.getInstance();
+	    		StatisticsManager.getInstance().submitEvent(event);
 	    	}
 	    	
 	    	// Arguments are bound to the server path before downloadFile is called, so the
@@ -338,7 +338,7 @@ public final class CloudTransferHelper {
 	    			DownloadStatData download = (DownloadStatData)event.data;
 	    			download.userData = do_user.args;
 	    			download.category = "file";
-	    			StatisticsManager.getInstance();
+	    			StatisticsManager.getInstance().submitEvent(event);
 	    		}
 	    	}
 	    	
@@ -697,7 +697,7 @@ public final class CloudTransferHelper {
 				    			DownloadStatData download = (DownloadStatData)event.data;
 				    			download.userData = do_user.args;
 				    			download.category = "file";
-				    			StatisticsManager.getInstance();
+				    			StatisticsManager.getInstance().submitEvent(event);
 				    		}
 				    	}
 	        			res = MxDataTransfer.getInstance().downloadFile(local_path, server_path, do_user);

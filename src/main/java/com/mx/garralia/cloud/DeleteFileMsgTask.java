@@ -46,7 +46,7 @@ final class DeleteFileMsgTask extends AsyncTask<Object, Object, Boolean> {
 				DeleteFileEvent deleteEvent = (DeleteFileEvent) event.payload;
 				deleteEvent.fileName = fileName;
 				deleteEvent.success = ret;
-				StatisticsManager.getInstance();
+				StatisticsManager.getInstance().submitEvent(event);
 			}
 		}
 

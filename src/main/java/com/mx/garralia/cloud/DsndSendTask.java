@@ -68,7 +68,7 @@ final class DsndSendTask extends MxTask
                 sendMessageEvent.toDeviceId = this.message.target;
                 sendMessageEvent.success = postForSuccess;
                 sendMessageEvent.screenName = this.message.screenName;
-                StatisticsManager.getInstance();
+                StatisticsManager.getInstance().submitEvent(obtainEvent);
             }
         }
         if (postForSuccess) {

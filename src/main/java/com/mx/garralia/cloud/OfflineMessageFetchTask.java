@@ -40,7 +40,7 @@ final class OfflineMessageFetchTask extends AsyncTask<Object, Object, String> {
 			if (event.payload instanceof FetchPushEvent) {
 				FetchPushEvent fetchEvent = (FetchPushEvent) event.payload;
 				fetchEvent.result = result;
-				StatisticsManager.getInstance();
+				StatisticsManager.getInstance().submitEvent(event);
 			}
 		}
 

@@ -35,12 +35,9 @@ import java.util.List;
  * synchronized, so calls through this class run one at a time.
  */
 public final class QuickDialDao {
+	// Created by addQuickDialInBackground on its caller's thread, not when the class loads (that
+	// may be on a pool thread).
 	static Handler handler;
-	static {
-		// The handler is created only if the network is available when the class loads. Otherwise
-		// it stays null until addQuickDialInBackground runs initHandler again with the network up.
-		initHandler();
-	}
 	public static synchronized Cursor queryByLanguage(String lng) {
 		SQLiteDatabase db = BrowserDatabaseHelper.getInstance().getCurrentDatabase();
 

@@ -283,6 +283,11 @@ public final class BrowserPreferences extends Observable
         prefs.edit().putLong(key, value).apply();
     }
 
+    /** Drops the key; at once in memory. */
+    public void remove(String key) {
+        prefs.edit().remove(key).apply();
+    }
+
     /** Writes the value to disk before returning. */
     public void saveInt(String key, int value) {
         prefs.edit().putInt(key, value).commit();

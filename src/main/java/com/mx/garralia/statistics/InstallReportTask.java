@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Base64;
 
-import com.mx.garralia.AppConstants;
+import com.mx.garralia.AppConfig;
 import com.mx.garralia.webutil.HttpClient3;
 import com.mx.garralia.util.Crypto;
 import com.mx.garralia.util.DebugLog;
@@ -36,19 +36,19 @@ final class InstallReportTask extends AsyncTask {
 	private Void sendInstallStat() {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("l", AppConstants.language);
-			jsonObject.put("sv", AppConstants.systemVersion);
-			jsonObject.put("cv", AppConstants.appVersion);
-			jsonObject.put("pn", AppConstants.packageName);
-			jsonObject.put("d", AppConstants.getDeviceId());
+			jsonObject.put("l", AppConfig.language);
+			jsonObject.put("sv", AppConfig.systemVersion);
+			jsonObject.put("cv", AppConfig.versionName);
+			jsonObject.put("pn", AppConfig.packageName);
+			jsonObject.put("d", AppConfig.deviceId);
 			jsonObject.put("pt", "gp_install");
 			jsonObject.put("m", "main");
 			JSONObject dataJson = new JSONObject();
-			dataJson.put("imei", AppConstants.imei);
+			dataJson.put("imei", AppConfig.imei);
 			dataJson.put("refer", referrer);
-			dataJson.put("aid", AppConstants.androidId);
-			dataJson.put("model", AppConstants.model);
-			dataJson.put("mac", AppConstants.mac);
+			dataJson.put("aid", AppConfig.androidId);
+			dataJson.put("model", AppConfig.deviceModel);
+			dataJson.put("mac", AppConfig.macAddress);
 			jsonObject.put("data", dataJson);
 
 			String beforeMessage = "before = " + jsonObject;

@@ -1,7 +1,7 @@
 package com.mx.garralia.statistics;
 
 import com.mx.account.AccountManager;
-import com.mx.garralia.AppConstants;
+import com.mx.garralia.AppConfig;
 import com.mx.garralia.navigation.reader.ReaderItem;
 import com.mx.garralia.util.DebugLog;
 
@@ -34,7 +34,7 @@ public final class ReaderRecord {
     public ReaderRecord(ReaderItem item) {
         AccountManager.init();
         this.userId = AccountManager.getUserId();
-        this.deviceId = AppConstants.getInstance().getDeviceId();
+        this.deviceId = AppConfig.deviceId;
         this.origin = "";
         this.type = -1;
         this.startTime = -1L;
@@ -52,10 +52,10 @@ public final class ReaderRecord {
         this.origin = item.sectionId;
         this.type = item.id;
         this.startTime = item.updated;
-        this.language = AppConstants.getLanguage();
-        this.country = AppConstants.getInstance().getCountry();
-        this.packageName = AppConstants.getInstance().getPackageName();
-        this.versionCode = AppConstants.getInstance().getVersionCode();
+        this.language = AppConfig.getLanguage();
+        this.country = AppConfig.country;
+        this.packageName = AppConfig.packageName;
+        this.versionCode = String.valueOf(AppConfig.versionCode);
     }
 
     /**

@@ -2,8 +2,15 @@ package com.mx.garralia.statistics;
 
 import android.content.Context;
 
+import com.mx.garralia.statistics.record.StatisticsRecorder;
+import com.mx.garralia.statistics.record.event.StatisticsEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Page statistics; it records once init has given it the app's context.
+ * Page statistics and the events of the cloud transfers; it records once init has given it the
+ * app's context.
  */
 public final class StatisticsManager {
 
@@ -14,6 +21,8 @@ public final class StatisticsManager {
     private Context context;
 
     private int pageStarts = 0;
+
+    private final List<StatisticsEvent> events = new ArrayList<StatisticsEvent>();
 
     private StatisticsManager() {
     }
@@ -34,6 +43,17 @@ public final class StatisticsManager {
     public final synchronized void recordPageStart() {
         if (enabled) {
             pageStarts++;
+        }
+    }
+
+    /**
+     * Keeps an event that StatisticsRecorder handed out and the caller has filled in; the
+     * recorder lets it go, so the next transfer of the same key starts a new one.
+     */
+    public final synchronized void submitEvent(StatisticsEvent event) {
+        StatisticsRecorder.remove(event);
+        if (enabled) {
+            events.add(event);
         }
     }
 }

@@ -11,6 +11,9 @@ import com.mx.garralia.util.DebugLog;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONArray;
 
 final class UploadRecordsRunnable
@@ -41,10 +44,10 @@ final class UploadRecordsRunnable
           data = URLEncoder.encode(Base64.encodeToString(Crypto.encrypt(data, "ENCRYPTION_KEY"), 2));
           
           HttpClient3 client = new HttpClient3();
-          a.a.a.a.a.h data2 = new a.a.a.a.a.h(a.a.a.a.a.e.BROWSER_COMPATIBLE, (byte) 0);
-          data2.a("keyid", new a.a.a.a.a.a.d("default"));
+          MultipartEntity data2 = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+          data2.addPart("keyid", new StringBody("default"));
           
-          data2.a("data", new a.a.a.a.a.a.d(data));
+          data2.addPart("data", new StringBody(data));
           // Only an HTTP 200 deletes the uploaded records. On any other status they stay stored
           // for the next sync.
           HttpResponse response = client.execute(this.manager.uploadUrl, data2, 3, 200);

@@ -35,7 +35,7 @@ public final class FeedbackCheckTask extends MxTask {
 		
 		HttpClient3 httpClient = new HttpClient3();
 		try {
-			response = httpClient.fetchString(AppConfig.getFeedbackCheckUrl(), 0);
+			response = httpClient.get(AppConfig.getFeedbackCheckUrl(), 0);
 			String content = null;
 			if(response != null)
 				DebugLog.debug();

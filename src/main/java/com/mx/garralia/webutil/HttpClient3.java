@@ -18,6 +18,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
@@ -33,8 +34,8 @@ import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 /**
- * GET requests over the Apache HttpClient that the app shares. The int each request takes is how
- * many times a request that failed on the network is tried again.
+ * GET and POST requests over the Apache HttpClient that the app shares. The int each request
+ * takes is how many times a request that failed on the network is tried again.
  */
 public final class HttpClient3 {
 
@@ -98,6 +99,32 @@ public final class HttpClient3 {
             }
         }
         throw failure;
+    }
+
+    /**
+     * Sends a POST with the entity as its body and gives the last response. A request that failed
+     * on the network or answered another status than okStatus is tried again, up to retries
+     * times.
+     */
+    public HttpResponse execute(String url, HttpEntity entity, int retries, int okStatus) throws IOException {
+        HttpResponse response = null;
+        IOException failure = null;
+        for (int i = 0; i <= retries; i++) {
+            HttpPost post = new HttpPost(url.trim());
+            post.setEntity(entity);
+            try {
+                response = getHttpClient().execute(post);
+                if (response.getStatusLine().getStatusCode() == okStatus) {
+                    return response;
+                }
+            } catch (IOException e) {
+                failure = e;
+            }
+        }
+        if (response == null) {
+            throw failure;
+        }
+        return response;
     }
 
     /**

@@ -116,6 +116,22 @@ public class AccountTest {
         assertFalse(AccountManager.getInstance().isLoggedIn());
     }
 
+    @Test
+    public void aSavedPasswordFillsInAndAThirdPartyButtonSignsIn() throws Exception {
+        Robolectric.buildActivity(MxBrowserActivity.class).setup();
+        TestSupport.signIn(server, "saved@mail.example", "secret12");
+        AccountManager.getInstance().logout();
+        AccountActivity screen = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        type(screen, R.id.login_edit_account, "saved@mail.example");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("secret12", ((EditText) screen.findViewById(R.id.login_edit_pwd)).getText().toString());
+
+        screen.findViewById(R.id.btn_login_sina_facebook).performClick();
+        TestSupport.waitFor(() -> AccountManager.getInstance().isLoggedIn());
+        assertFalse("saved@mail.example".equals(AccountManager.getInstance().getAccountName()));
+        TestSupport.signOut();
+    }
+
     /** The view of the type with the text in the tree, or null. */
     private static <T extends TextView> T find(View view, Class<T> type, String text) {
         if (type.isInstance(view) && text.contentEquals(((TextView) view).getText())) {

@@ -20,9 +20,6 @@ import com.mx.garralia.R;
 import com.mx.garralia.cloud.disk.CloudDiskTransfer;
 import com.mx.garralia.navigation.TestSupport;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,22 +56,7 @@ public class CloudSendTest {
     }
 
     private static String http(String method, String path, String hashKey, String body) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(server + path).openConnection();
-            connection.setRequestMethod(method);
-            if (hashKey != null) {
-                connection.setRequestProperty("hashkey", hashKey);
-            }
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.getOutputStream().write(body.getBytes("UTF-8"));
-            }
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), "UTF-8");
-            }
-        } catch (Exception e) {
-            return "";
-        }
+        return TestSupport.http(method, server + path, hashKey, body);
     }
 
     /** The push service that sign-in starts, as the system would start it with sign-in's intent. */
@@ -152,16 +134,7 @@ public class CloudSendTest {
         signedIn("recv@mail.example");
         TestSupport.waitFor(() -> notified("http://news.example/offline") != null);
 
-        Intent[] start = { null };
-        TestSupport.waitFor(() -> {
-            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
-                if (i.getComponent().getClassName().equals(MxService.class.getName()) && !i.getBooleanExtra("Anonymity", true)) {
-                    start[0] = i;
-                }
-            }
-            return start[0] != null;
-        });
-        pushService.withIntent(start[0]).startCommand(0, 1);
+        TestSupport.startPushService(pushService);
         http("PUT", "/filesync/dsnd/" + user + "/tablet/2?mode=overwrite", key, "http://news.example/pushed");
         http("POST", "/transfile/device", null, "action=send&user=" + user + "&authkey=" + key
                 + "&device=tablet&to_device=" + here + "&path=/tablet/2&type=url&screen_name=Pushed");

@@ -35,9 +35,6 @@ import com.mx.garralia.tabsync.MxSyncTabClientView;
 import com.mx.garralia.webutil.NetworkUtils;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -84,15 +81,7 @@ public class CloudSyncTest {
     }
 
     private static String get(String url, String hashKey) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestProperty("hashkey", hashKey);
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), "UTF-8");
-            }
-        } catch (Exception e) {
-            return "";
-        }
+        return TestSupport.http("GET", url, hashKey, null);
     }
 
     /** The status and file of the download row of the cloud disk's file, or null. */

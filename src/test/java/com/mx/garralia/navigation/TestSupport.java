@@ -68,7 +68,26 @@ public final class TestSupport {
         register.getOutputStream().write(("account=" + account + "&pwd=" + pwd + "&type=email").getBytes("UTF-8"));
         register.getInputStream().close();
         assertEquals(0, AccountManager.getInstance().signIn(account, pwd));
+        // The account's broadcasts (its database, the cloud's start) reach their receivers.
+        shadowOf(Looper.getMainLooper()).idle();
         return service;
+    }
+
+    /**
+     * The push service gets the start that sign-in sent it (with the account), as the system would
+     * start it: the push client then connects for the account.
+     */
+    public static void startPushService(ServiceController<MxService> service) throws InterruptedException {
+        Intent[] start = { null };
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+                if (i.getComponent().getClassName().equals(MxService.class.getName()) && !i.getBooleanExtra("Anonymity", true)) {
+                    start[0] = i;
+                }
+            }
+            return start[0] != null;
+        });
+        service.withIntent(start[0]).startCommand(0, 1);
     }
 
     /**
@@ -79,6 +98,29 @@ public final class TestSupport {
         AccountManager.getInstance().logout();
         ActionBroadcastManager.getInstance().sendGlobalBroadcast(new Intent("com.mx.garralia.LOGOUT"));
         waitFor(() -> !CloudDiskTransfer.getInstance().isReady() && !TabSyncer.getInstance().isInitialized());
+    }
+
+    /**
+     * The answer to a request that another device or a service sends the replacement server (the
+     * session key in a "hashkey" header when given); "" when it fails.
+     */
+    public static String http(String method, String url, String hashKey, String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod(method);
+            if (hashKey != null) {
+                connection.setRequestProperty("hashkey", hashKey);
+            }
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(body.getBytes("UTF-8"));
+            }
+            try (java.io.InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), "UTF-8");
+            }
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /** The quick dial grid of the home page on display. */

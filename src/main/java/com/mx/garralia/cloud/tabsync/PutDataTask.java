@@ -22,7 +22,7 @@ final class PutDataTask extends TabSyncTask {
     * reflects queuing; the final result arrives in the callback's on_return.
     */
    protected final void execute2() {
-      TabSyncer$1$1 callback = new TabSyncer$1$1(this);
+      TabSyncer.PutDataCallback callback = new TabSyncer.PutDataCallback(this);
       int ret = CloudFileSyncManager.getInstance().putData("tbsc", this.path, FileSync.PUT_MODE.OVERWRITE, this.data, this.data.length, callback, this, callback, this, true);
       String info = "put_data_nonblcok:" + ret + ",content=" + this.content + ",thread=" + Thread.currentThread().getName();
       DebugLog.info();

@@ -248,6 +248,24 @@ public final class TabSyncer {
    }
 
    /**
+    * Callback of PutDataTask. Adds a debug log of the put result with the task's content and the
+    * current thread, then defers to the base handler.
+    */
+   static final class PutDataCallback extends TabSyncCallback {
+      final PutDataTask task;
+
+      PutDataCallback(PutDataTask task) {
+         this.task = task;
+      }
+
+      public int on_return(String user_id, String app_name, String path, int err, Object userdata, byte[] outData, int outDataLen) {
+         String info = "put_data_nonblcok callback err=" + err + ",content=" + this.task.content + ",path=" + path + ",thread=" + Thread.currentThread().getName();
+         DebugLog.debug();
+         return super.on_return(user_id, app_name, path, err, userdata, outData, outDataLen);
+      }
+   }
+
+   /**
     * Callback of DeleteDirTask. When the delete has ended it sends
     * "com.mx.garralia.tabsync.remove.finish" with the task's syncCurrent under "sync_current", so
     * the browser can upload its current tabs again.

@@ -86,6 +86,7 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener
         owner.activity.currentPosition = which;
         RssNewsReaderActivity.refreshNavigation(owner.activity);
         final ReaderItem item = owner.adapter.getItem(which);
+        RssNewsReaderActivity.ReaderForLocalClientView.onItemSelected(item);
         String tag2 = "onPageSelected: position: " + which + "  title: " + item.title + " infoType: " + item.parentId;
         DebugLog.info();
         if (item != null && !owner.activity.visitedPositions.contains(which))

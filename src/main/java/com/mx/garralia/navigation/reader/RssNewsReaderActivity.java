@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 
 import com.mx.garralia.R;
 import com.mx.garralia.preferences.BrowserPreferences;
+import com.mx.garralia.statistics.ReaderStatManager;
 import com.mx.braretro.MainThreadHandler;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxMenu;
@@ -181,6 +182,7 @@ public class RssNewsReaderActivity extends MxActivity {
             ReaderForLocalClientView.onItemDeselected(
                     ((ReaderForLocalClientView) clientView).adapter.getItem(currentPosition));
             saveReadState();
+            ReaderStatManager.getInstance().flushRecords();
         }
         clientView.destory();
         super.onDestroy();
@@ -297,14 +299,26 @@ public class RssNewsReaderActivity extends MxActivity {
             viewPager.setCurrentItem(position);
             viewPager.setOnPageChangeListener(new PageChangeListener(this));
             addView(viewPager);
+            onItemSelected(adapter.getItem(position));
         }
 
         /**
-         * The news left joins the news read this session.
+         * The news shown starts its reading record (ReaderStatManager).
+         */
+        static void onItemSelected(ReaderItem item) {
+            if (item != null) {
+                ReaderStatManager.getInstance().obtainRecord(item).setReadTime(System.currentTimeMillis(),
+                        item.viewType);
+            }
+        }
+
+        /**
+         * The news left joins the news read this session and ends its reading record.
          */
         static void onItemDeselected(ReaderItem item) {
             if (item != null) {
                 ReadedNewsStore.getInstance().addNews(item);
+                ReaderStatManager.getInstance().endRecord(item);
             }
         }
 

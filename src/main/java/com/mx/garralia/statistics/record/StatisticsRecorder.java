@@ -37,4 +37,9 @@ public final class StatisticsRecorder {
         }
         return event;
     }
+
+    /** Forgets the event, once it has been submitted. */
+    public static synchronized void remove(StatisticsEvent event) {
+        events.remove(event.type + ":" + event.key);
+    }
 }

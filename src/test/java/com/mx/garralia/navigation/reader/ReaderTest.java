@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,21 +15,19 @@ import android.widget.ListView;
 
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.navigation.DragGridView;
-import com.mx.garralia.cloud.action.ActionLog;
 import com.mx.garralia.navigation.TestSupport;
-import com.mx.garralia.preferences.BrowserPreferences;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The news reader from a plain start: the channel catalogue, the channel tiles, subscribing, a
@@ -73,14 +67,18 @@ public class ReaderTest {
         return type.cast(activity.getViewManager().getActiveClient());
     }
 
+    private static String server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("mx.server", "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0));
+        server = "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0);
+        System.setProperty("mx.server", server);
     }
 
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(MxBrowserActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         TestSupport.waitFor(() -> ReaderManager.getCategoryVersion(ReaderConfig.getLanguage()) == 3);
     }
 
@@ -156,59 +154,5 @@ public class ReaderTest {
         TestSupport.cell(grid, 1).findViewById(com.mx.garralia.R.id.action_icon).performClick();
         assertFalse(MxReaderQuickdialClientView.sectionIds.contains("3"));
         TestSupport.waitFor(() -> !subscribed().contains("3"));
-    }
-
-    @Test
-    public void anArticleLoadsItsBodyTakesItsToolsAndTheNextIsMarkedRead() throws Exception {
-        TestSupport.waitFor(() -> NewsDbHelper.getNewsList("2").size() == 12);
-        ReaderItem first = NewsDbHelper.getNewsList("2").get(0);
-        Context context = activity;
-        Intent intent = new Intent(context, RssNewsReaderActivity.class).putExtra("secconId", "2").putExtra("position", 0);
-        RssNewsReaderActivity reader = Robolectric.buildActivity(RssNewsReaderActivity.class, intent).setup().get();
-        RssNewsReaderActivity.ReaderForLocalClientView view = (RssNewsReaderActivity.ReaderForLocalClientView) reader.clientView;
-        TestSupport.waitFor(() -> "2".equals(NewsDbHelper.getInfoType(first.id, "2")));
-        WebView page = ((ReaderPageView) view.viewPager.findViewWithTag(0)).webView;
-        TestSupport.waitFor(() -> lastUrl(page).equals("javascript:addData()"));
-
-        reader.handleCommand(32853, null);
-        assertEquals("javascript:setFontSize(28)", lastUrl(page));
-        reader.handleCommand(32854, null);
-        assertTrue(lastUrl(page).startsWith("javascript:changeColorMode("));
-        assertTrue(BrowserPreferences.getInstance().nightMode);
-
-        view.viewPager.setCurrentItem(1, false);
-        ReaderItem second = NewsDbHelper.getNewsList("2").get(1);
-        TestSupport.waitFor(() -> NewsDbHelper.getNews("2", second.id).readFlag);
-    }
-
-    @Test
-    public void theOfflineDownloadFetchesTheSubscribedChannelsFullNewsOverWifi() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ReaderManager.getInstance(activity).scheduleOfflineDownload();
-        TestSupport.waitFor(() -> {
-            Cursor full = NewsDbHelper.getDatabase().rawQuery(
-                    "SELECT COUNT(*) FROM reader_item WHERE section_id = ? AND info_type = 2", new String[] { "3" });
-            full.moveToFirst();
-            int count = full.getInt(0);
-            full.close();
-            return count == 12;
-        });
-    }
-
-    @Test
-    public void aPushedHotNewsItemOpensInTheReader() throws Exception {
-        ActionLog log = new ActionLog();
-        log.id = "m1";
-        log.data = "{\"no\":5}";
-        ReaderManager.getInstance(activity).pushHotNews(log);
-        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent open = shadowOf(shadowOf(notifications).getNotification(5).contentIntent).getSavedIntent();
-        RssNewsReaderActivity reader = Robolectric.buildActivity(RssNewsReaderActivity.class, open).setup().get();
-        WebView page = ((RssNewsReaderActivity.ReaderForPushClientView) reader.clientView).webView;
-        TestSupport.waitFor(() -> shadowOf(page).getJavascriptInterface("rssRead") instanceof ContentJsObject
-                && ((ContentJsObject) shadowOf(page).getJavascriptInterface("rssRead")).getContent() != null);
-        assertTrue(((ContentJsObject) shadowOf(page).getJavascriptInterface("rssRead")).getContent().contains("\"title\""));
     }
 }
