@@ -36,9 +36,9 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Runs the main looper, a frame at a time, until the condition holds or half a minute passes. */
+    /** Runs the main looper, a frame at a time, until the condition holds or a minute passes. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(50);
         }

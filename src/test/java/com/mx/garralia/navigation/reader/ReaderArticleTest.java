@@ -16,6 +16,8 @@ import android.webkit.WebView;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.account.AccountManager;
 import com.mx.garralia.cloud.CloudPreferences;
+import com.mx.garralia.cloud.MxService;
+import com.mx.garralia.cloud.disk.CloudDiskTransfer;
 import com.mx.garralia.navigation.TestSupport;
 import com.mx.garralia.preferences.BrowserPreferences;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -57,11 +60,16 @@ public class ReaderArticleTest {
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(MxBrowserActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The catalogue's sync, which the start asks for too (NavigationUpdater); one runs at a time.
+        ReaderManager.getInstance(activity).refresh();
         TestSupport.waitFor(() -> ReaderManager.getCategoryVersion(ReaderConfig.getLanguage()) == 3);
     }
 
     @Test
     public void anArticleLoadsItsBodyTakesItsToolsAndTheNextIsMarkedRead() throws Exception {
+        // The channels' news, as the reader page's refresh loads them once the catalogue is in (the
+        // start's refresh loads the channels before it syncs the catalogue).
+        ReaderManager.getInstance(activity).reloadChannels();
         TestSupport.waitFor(() -> NewsDbHelper.getNewsList("2").size() == 12);
         ReaderItem first = NewsDbHelper.getNewsList("2").get(0);
         Context context = activity;
@@ -102,7 +110,9 @@ public class ReaderArticleTest {
     @Test
     public void aPushedHotNewsItemOpensInTheReader() throws Exception {
         // The push service sends this device of the signed-in account the hot news of session 5.
-        TestSupport.startPushService(TestSupport.signIn(server, "hot@mail.example", "secret12"));
+        ServiceController<MxService> pushService = TestSupport.signIn(server, "hot@mail.example", "secret12");
+        TestSupport.waitFor(() -> CloudDiskTransfer.getInstance().isReady());
+        TestSupport.startPushService(pushService);
         HttpURLConnection push = (HttpURLConnection) new URL(server + "/push/send?userid=" + AccountManager.getUserId()
                 + "&device=" + CloudPreferences.getDeviceId()).openConnection();
         push.setDoOutput(true);

@@ -79,6 +79,8 @@ public class ReaderTest {
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(MxBrowserActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The catalogue's sync, which the start asks for too (NavigationUpdater); one runs at a time.
+        ReaderManager.getInstance(activity).refresh();
         TestSupport.waitFor(() -> ReaderManager.getCategoryVersion(ReaderConfig.getLanguage()) == 3);
     }
 
