@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Sending to the account's other devices and to friends, receiving what another device sent
@@ -64,9 +61,7 @@ public class CloudSendTest {
 
     /** This device on Wi-Fi, signed in to the account, with its cloud areas ready. */
     private static MxBrowserActivity signedIn(String account) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
+        TestSupport.onWifi();
         MxBrowserActivity activity = Robolectric.buildActivity(MxBrowserActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/today"))).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,9 +8,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.mx.garralia.MxBrowserActivity;
@@ -32,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Reading the reader's news: an article with its tools, the offline download over Wi-Fi and a
@@ -45,11 +41,6 @@ public class ReaderArticleTest {
 
     private static String server;
 
-    private static String lastUrl(WebView webView) {
-        String url = shadowOf(webView).getLastLoadedUrl();
-        return url == null ? "" : url;
-    }
-
     @BeforeClass
     public static void startServer() throws Exception {
         server = "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0);
@@ -58,11 +49,7 @@ public class ReaderArticleTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(MxBrowserActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        // The catalogue's sync, which the start asks for too (NavigationUpdater); one runs at a time.
-        ReaderManager.getInstance(activity).refresh();
-        TestSupport.waitFor(() -> ReaderManager.getCategoryVersion(ReaderConfig.getLanguage()) == 3);
+        activity = ReaderTest.startWithCatalogue();
     }
 
     @Test
@@ -78,12 +65,12 @@ public class ReaderArticleTest {
         RssNewsReaderActivity.ReaderForLocalClientView view = (RssNewsReaderActivity.ReaderForLocalClientView) reader.clientView;
         TestSupport.waitFor(() -> "2".equals(NewsDbHelper.getInfoType(first.id, "2")));
         WebView page = ((ReaderPageView) view.viewPager.findViewWithTag(0)).webView;
-        TestSupport.waitFor(() -> lastUrl(page).equals("javascript:addData()"));
+        TestSupport.waitFor(() -> ReaderTest.lastUrl(page).equals("javascript:addData()"));
 
         reader.handleCommand(32853, null);
-        assertEquals("javascript:setFontSize(28)", lastUrl(page));
+        assertEquals("javascript:setFontSize(28)", ReaderTest.lastUrl(page));
         reader.handleCommand(32854, null);
-        assertTrue(lastUrl(page).startsWith("javascript:changeColorMode("));
+        assertTrue(ReaderTest.lastUrl(page).startsWith("javascript:changeColorMode("));
         assertTrue(BrowserPreferences.getInstance().nightMode);
 
         view.viewPager.setCurrentItem(1, false);
@@ -93,9 +80,7 @@ public class ReaderArticleTest {
 
     @Test
     public void theOfflineDownloadFetchesTheSubscribedChannelsFullNewsOverWifi() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestSupport.onWifi();
         ReaderManager.getInstance(activity).scheduleOfflineDownload();
         TestSupport.waitFor(() -> {
             Cursor full = NewsDbHelper.getDatabase().rawQuery(

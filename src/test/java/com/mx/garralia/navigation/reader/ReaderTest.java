@@ -56,7 +56,7 @@ public class ReaderTest {
         return ids;
     }
 
-    private static String lastUrl(WebView webView) {
+    static String lastUrl(WebView webView) {
         String url = shadowOf(webView).getLastLoadedUrl();
         return url == null ? "" : url;
     }
@@ -75,13 +75,19 @@ public class ReaderTest {
         System.setProperty("mx.server", server);
     }
 
-    @Before
-    public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(MxBrowserActivity.class).setup().get();
+    /** A started browser whose reader holds the server's catalogue. */
+    static MxBrowserActivity startWithCatalogue() throws Exception {
+        MxBrowserActivity activity = Robolectric.buildActivity(MxBrowserActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // The catalogue's sync, which the start asks for too (NavigationUpdater); one runs at a time.
         ReaderManager.getInstance(activity).refresh();
         TestSupport.waitFor(() -> ReaderManager.getCategoryVersion(ReaderConfig.getLanguage()) == 3);
+        return activity;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        activity = startWithCatalogue();
     }
 
     @Test
