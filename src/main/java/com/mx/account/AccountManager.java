@@ -37,6 +37,7 @@ public final class AccountManager {
     private Context context;
     private boolean loaded;
     private boolean loggedIn;
+    private boolean sessionConfirmed;
     private Account account = new Account();
     private final ArrayList<AccountListener> listeners = new ArrayList<AccountListener>();
 
@@ -77,6 +78,7 @@ public final class AccountManager {
         loggedIn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("login", false)
                 && !TextUtils.isEmpty(prefs.getString("user_id", ""));
         account = loggedIn ? readAccount(prefs) : new Account();
+        sessionConfirmed = false;
         AccountConfig.getInstance().setDatabaseName(AccountConfig.getInstance().databaseNameFor(account.userId));
         loaded = true;
     }
@@ -120,8 +122,12 @@ public final class AccountManager {
         return account.maxAuth;
     }
 
+    /**
+     * True once the service has confirmed the account's session in this run: a sign-in, or the
+     * daily auto-login of the remembered account.
+     */
     public boolean isLoggedIn() {
-        return loggedIn;
+        return sessionConfirmed;
     }
 
     public static boolean isGuest() {
@@ -232,6 +238,7 @@ public final class AccountManager {
             synchronized (this) {
                 account = signedIn;
                 loggedIn = true;
+                sessionConfirmed = true;
                 loaded = true;
             }
             switchDatabase(signedIn.userId);
@@ -262,6 +269,7 @@ public final class AccountManager {
         synchronized (this) {
             account = new Account();
             loggedIn = false;
+            sessionConfirmed = false;
             loaded = true;
         }
         switchDatabase("");

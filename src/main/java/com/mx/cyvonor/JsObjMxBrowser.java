@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.addons.AddonLoader;
 import com.mx.garralia.addons.AddonManager;
 import com.mx.garralia.navigation.QuickDialDao;
 import com.mx.garralia.navigation.QuickDialItemData;
@@ -172,10 +173,10 @@ public class JsObjMxBrowser implements JsInterface.JsObject {
     @JavascriptInterface
     public void installWebApp(String url) {
         String fileName = HashUtils.hash(url);
-        String filePath = "/sdcard/webapp/" + fileName;
+        String filePath = AddonLoader.getWebAppFolder() + fileName;
         FileDownloader.download(url, filePath, null);
 
-        MiscUtils.unzip("/sdcard/webapp/" + fileName);
+        MiscUtils.unzip(AddonLoader.getWebAppFolder() + fileName);
 
         AddonManager.getInstance().reload();
         DebugLog.logDebug();

@@ -58,7 +58,7 @@ public class AccountActivity extends MxActivity {
         toolBar.addButton(COMMAND_BACK, R.drawable.title_back_state, this, getResources().getString(R.string.back_btn),
                 0f, getResources().getDimensionPixelSize(R.dimen.slidingmenu_item_height));
         setBottomContentView(toolBar);
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.isGuest()) {
             showAccountInfo();
         } else {
             showLoginForm();
@@ -148,7 +148,7 @@ public class AccountActivity extends MxActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != Activity.RESULT_OK || data == null || AccountManager.getInstance().isLoggedIn()) {
+        if (resultCode != Activity.RESULT_OK || data == null || !AccountManager.isGuest()) {
             return;
         }
         ((EditText) findViewById(R.id.login_edit_account)).setText(data.getStringExtra("account"));

@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.os.Environment;
 import android.text.TextUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -17,7 +19,8 @@ import java.util.List;
  * launches). Each such component is an IntentAddon for every extension point its intent filter
  * names by category (AndroidAddon.getCategory), or for the tab menu ("c_menu_tab") when it names
  * none. It offers a tab view ("main_view") by naming the view class and its URL pattern in
- * the string resources "ex_main_view_class" and "ex_main_view_url".
+ * the string resources "ex_main_view_class" and "ex_main_view_url". The web apps a page installed
+ * (JsObjMxBrowser.installWebApp) are the folders of getWebAppFolder that hold an index.html.
  */
 public final class AddonLoader {
 
@@ -59,6 +62,17 @@ public final class AddonLoader {
         for (String packageName : packages) {
             load(packageName);
         }
+        File[] folders = new File(getWebAppFolder()).listFiles();
+        for (int i = 0; folders != null && i < folders.length; i++) {
+            if (new File(folders[i], "index.html").isFile()) {
+                AddonManager.getInstance().add(new WebApp(folders[i]));
+            }
+        }
+    }
+
+    /** The folder that web apps are unzipped into, with a trailing '/'. */
+    public static String getWebAppFolder() {
+        return Environment.getExternalStorageDirectory().getPath() + "/webapp/";
     }
 
     /** Gives AddonManager the extension points of packageName; false when it offers none. */

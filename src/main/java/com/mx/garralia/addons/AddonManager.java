@@ -83,7 +83,7 @@ public final class AddonManager {
     boolean removePackage(String packageName) {
         boolean removed = false;
         for (int i = addons.size() - 1; i >= 0; i--) {
-            if (addons.get(i).owner.getPackageName().equals(packageName)) {
+            if (addons.get(i).owner != null && addons.get(i).owner.getPackageName().equals(packageName)) {
                 addons.remove(i);
                 removed = true;
             }

@@ -97,7 +97,10 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements Ada
 		ArrayList<AddonBase> points = AddonManager.getInstance().getAddons();
 		for (int i = 0; i < points.size(); i++)
 		{
-			packages.add(points.get(i).owner.getPackageName());
+			if (points.get(i).owner != null) // web apps have no package
+			{
+				packages.add(points.get(i).owner.getPackageName());
+			}
 		}
 		for (String packageName : packages)
 		{

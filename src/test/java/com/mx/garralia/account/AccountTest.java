@@ -24,6 +24,7 @@ import com.mx.garralia.navigation.TestSupport;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 
 import org.junit.Before;
@@ -37,8 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The account screen from the menu's account header: register by e-mail, sign in, a wrong
- * password, sign out with the user's data; registering by phone with an SMS code. The sign-in
+ * The account screen from the menu's account header: register by e-mail (and its terms page), sign
+ * in, a wrong password, sign out with the user's data; registering by phone with an SMS code; the
+ * daily auto-login of the remembered account at start. The sign-in
  * service is the replacement server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,10 @@ public class AccountTest {
         screen.findViewById(R.id.btn_register_mail).performClick();
         Intent register = shadowOf(screen).getNextStartedActivityForResult().intent;
         MailRegisterActivity mail = Robolectric.buildActivity(MailRegisterActivity.class, register).setup().get();
+        mail.findViewById(R.id.convention_tv).performClick(); // the terms page, in the browser
+        Intent terms = shadowOf(mail).getNextStartedActivity();
+        assertEquals(MxBrowserActivity.class.getName(), terms.getComponent().getClassName());
+        assertEquals("/convention.html", terms.getData().getPath());
         type(mail, R.id.edit_account, "reader@mail.example");
         type(mail, R.id.edit_pwd, "abc");
         ((CheckBox) mail.findViewById(R.id.agree_convention)).setChecked(true);
@@ -130,6 +136,25 @@ public class AccountTest {
         TestSupport.waitFor(() -> AccountManager.getInstance().isLoggedIn());
         assertFalse("saved@mail.example".equals(AccountManager.getInstance().getAccountName()));
         TestSupport.signOut();
+    }
+
+    /**
+     * On the next start the remembered account is current and its session is renewed once that
+     * day (LoginDateRecorder); the menu's header shows its name.
+     */
+    @Test
+    public void theRememberedAccountSignsInAgainOnceADay() throws Exception {
+        TestSupport.signIn(server, "daily@mail.example", "secret12");
+        AccountManager.getInstance().init(RuntimeEnvironment.getApplication(), "mxbrowser_default.db", "mxbrowser_");
+        assertFalse(AccountManager.isGuest() || AccountManager.getInstance().isLoggedIn());
+
+        MxBrowserActivity browser = Robolectric.buildActivity(MxBrowserActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.waitFor(() -> AccountManager.getInstance().isLoggedIn());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        browser.handleCommand(R.id.menu_main, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(find(browser.getWindow().getDecorView(), TextView.class, "daily@mail.example") != null);
     }
 
     /** The view of the type with the text in the tree, or null. */

@@ -13,9 +13,12 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.mx.cyvonor.JsInterface;
+import com.mx.cyvonor.JsObjMxBrowser;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.BrowserDatabaseHelper;
 import com.mx.garralia.MxBrowserActivity;
@@ -25,6 +28,7 @@ import com.mx.garralia.navigation.MxHomeView;
 import com.mx.garralia.navigation.QuickDialItemData;
 import com.mx.garralia.navigation.TestSupport;
 
+import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -38,7 +42,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Installed add-ons: the menu's add-ons page lists an add-on package, and its own menu opens it
- * and adds it to the quick dials, where its tile opens it again.
+ * and adds it to the quick dials, where its tile opens it again; the catalogue; a web app that a
+ * page installs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddonsTest {
@@ -73,6 +78,11 @@ public class AddonsTest {
     /** The installed add-on's menu, as its long press shows it, and a tap on the titled item. */
     private static void chooseFromMenu(MxExistsAddonsClientView page, String title) {
         page.onItemLongClick(page.listView, page.listView.getChildAt(0), 0, 0);
+        choose(title);
+    }
+
+    /** A tap on the titled item of the menu shown last. */
+    private static void choose(String title) {
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.ListPopupContent);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -158,5 +168,21 @@ public class AddonsTest {
         download.moveToFirst();
         assertTrue(download.getString(0).endsWith("/download/notes.apk"));
         download.close();
+    }
+
+    /**
+     * A page's install button (data/webapp/apps/index.html): the web app's zip is unzipped and the
+     * app is in the tab menu, where it opens its start page.
+     */
+    @Test
+    public void aWebAppFromAPageIsInTheTabMenuAndOpensItsPage() throws Exception {
+        MxBrowserActivity activity = Robolectric.buildActivity(MxBrowserActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((JsObjMxBrowser) JsInterface.getInstance().getJsObject("mmbrowser"))
+                .installWebApp("http://apps.example/webapp/apps/notes.zip");
+        activity.onPanelHidden(); // a long press on the current tab shows the tab menu
+        choose("notes");
+        assertEquals(Uri.fromFile(new File(AddonLoader.getWebAppFolder(), "notes/index.html")),
+                shadowOf(activity).getNextStartedActivity().getData());
     }
 }

@@ -132,7 +132,9 @@ public final class PushClient {
             } catch (Exception e) {
                 DebugLog.warn();
             }
-            if (thread != current) {
+            // A poll still in flight when the client restarted hands on the messages it took.
+            boolean replaced = thread != current;
+            if (replaced && result == null) {
                 return;
             }
             authSuccessful = result != null;
@@ -155,6 +157,9 @@ public final class PushClient {
                 }
             } catch (JSONException e) {
                 DebugLog.warn();
+            }
+            if (replaced) {
+                return;
             }
         }
     }

@@ -75,13 +75,14 @@ public class ReaderTest {
         System.setProperty("mx.server", server);
     }
 
-    /** A started browser whose reader holds the server's catalogue. */
+    /** A started browser whose reader holds the server's catalogue, its refresh over. */
     static MxBrowserActivity startWithCatalogue() throws Exception {
         MxBrowserActivity activity = Robolectric.buildActivity(MxBrowserActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // The catalogue's sync, which the start asks for too (NavigationUpdater); one runs at a time.
         ReaderManager.getInstance(activity).refresh();
-        TestSupport.waitFor(() -> ReaderManager.getCategoryVersion(ReaderConfig.getLanguage()) == 3);
+        TestSupport.waitFor(() -> ReaderManager.getCategoryVersion(ReaderConfig.getLanguage()) == 3
+                && !ReaderManager.getInstance(activity).refreshing);
         return activity;
     }
 
