@@ -33,6 +33,10 @@ public class ReaderOfflineTest {
     @Test
     public void theOfflineDownloadFetchesTheSubscribedChannelsFullNewsOverWifi() throws Exception {
         TestSupport.onWifi();
+        // The channels' lists first, as the reader page's refresh loads them once the catalogue is
+        // in; the download then gives their items the full text.
+        ReaderManager.getInstance(activity).reloadChannels();
+        TestSupport.waitFor(() -> NewsDbHelper.getNewsList("3").size() == 12);
         ReaderManager.getInstance(activity).scheduleOfflineDownload();
         TestSupport.waitFor(() -> {
             Cursor full = NewsDbHelper.getDatabase().rawQuery(
