@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Installed add-ons: the menu's add-ons page lists an add-on package, and its own menu opens it
- * and adds it to the quick dials, where its tile opens it again; the catalogue; a web app that a
+ * and adds it to the quick dials, where its tile opens it again, and its row uninstalls it; the catalogue; a web app that a
  * page installs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +138,12 @@ public class AddonsTest {
         TestSupport.waitFor(() -> notesTile(grid) >= 0 && grid.getChildCount() == grid.getAdapter().getCount());
         grid.performItemClick(TestSupport.cell(grid, notesTile(grid)), notesTile(grid), 0);
         assertOpened(activity);
+
+        // The row's remove button asks the system to uninstall the package.
+        page.listView.getChildAt(0).findViewById(R.id.btn_remove).performClick();
+        Intent uninstall = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:" + NOTES, uninstall.getDataString());
     }
 
     @Test
