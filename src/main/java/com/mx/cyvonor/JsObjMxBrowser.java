@@ -176,7 +176,7 @@ public class JsObjMxBrowser implements JsInterface.JsObject {
         String filePath = AddonLoader.getWebAppFolder() + fileName;
         FileDownloader.download(url, filePath, null);
 
-        MiscUtils.unzip(AddonLoader.getWebAppFolder() + fileName);
+        MiscUtils.unzip(filePath);
 
         AddonManager.getInstance().reload();
         DebugLog.logDebug();

@@ -132,9 +132,21 @@ public final class PushClient {
             } catch (Exception e) {
                 DebugLog.warn();
             }
-            // A poll still in flight when the client restarted hands on the messages it took.
-            boolean replaced = thread != current;
-            if (replaced && result == null) {
+            // A poll still in flight when the client restarted hands on the messages it took, then ends.
+            if (result != null) {
+                try {
+                    JSONArray messages = new JSONArray(result);
+                    for (int i = 0; i < messages.length(); i++) {
+                        PushReceiver receiver = listener;
+                        if (receiver != null) {
+                            receiver.onReceivePushMessage(messages.get(i).toString());
+                        }
+                    }
+                } catch (JSONException e) {
+                    DebugLog.warn();
+                }
+            }
+            if (thread != current) {
                 return;
             }
             authSuccessful = result != null;
@@ -145,21 +157,6 @@ public final class PushClient {
                 } catch (InterruptedException e) {
                     return;
                 }
-                continue;
-            }
-            try {
-                JSONArray messages = new JSONArray(result);
-                for (int i = 0; i < messages.length(); i++) {
-                    PushReceiver receiver = listener;
-                    if (receiver != null) {
-                        receiver.onReceivePushMessage(messages.get(i).toString());
-                    }
-                }
-            } catch (JSONException e) {
-                DebugLog.warn();
-            }
-            if (replaced) {
-                return;
             }
         }
     }
