@@ -553,6 +553,9 @@ public final class ReaderManager
                     if ("2".equals(infoType))
                         readerItem.info = ReaderModeManager.convertInfo(readerItem.info, rssUrl);
                         
+                    // Two loads of one channel (the start's refresh and a page's) may run at once:
+                    // the check and the insert go together, so neither stores an item twice.
+                    synchronized (NewsDbHelper.class) {
                     if (!NewsDbHelper.newsExists(readerItem.id, readerItem.sectionId)){
                         NewsDbHelper.insertNews(readerItem);                   
                         result = result +1;
@@ -566,6 +569,7 @@ public final class ReaderManager
                             values.put("info_type", infoType);
                             NewsDbHelper.updateNews(readerItem.id, sectionId, values);
                         }
+                    }
                     }
                 }
                 
