@@ -165,6 +165,11 @@ final class FileSyncService implements HttpHandler {
         ReplacementServer.send(exchange, 200, "text/html; charset=utf-8", page.toString().getBytes("UTF-8"));
     }
 
+    /** Removes the user's file at path in the app's area, if there is one. */
+    synchronized void remove(String app, String user, String path) {
+        area(app, user).remove(normalize(path));
+    }
+
     private TreeMap<String, Item> area(String app, String user) {
         String key = app + "/" + user;
         TreeMap<String, Item> area = areas.get(key);

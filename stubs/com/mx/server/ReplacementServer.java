@@ -90,10 +90,10 @@ public final class ReplacementServer {
         handlers.put("/skin/list", new SkinListHandler(new File(dataDir, "skins")));
         handlers.put("/skin/zip/", new SkinZipHandler(new File(dataDir, "skins")));
         handlers.put("/v1/", new AccountService());
-        TransfileService.addTo(handlers, (AccountService) handlers.get("/v1/"));
         StatsService.addTo(handlers);
         handlers.put("/", new IconLookupHandler(dataDir, new FileHandler(dataDir)));
         handlers.put("/", new FileSyncService((AccountService) handlers.get("/v1/"), handlers.get("/")));
+        TransfileService.addTo(handlers, (AccountService) handlers.get("/v1/"), (FileSyncService) handlers.get("/"));
         return handlers;
     }
 

@@ -21,7 +21,8 @@ import java.util.regex.Pattern;
  * to_device, path, type, screen_name) queues a message for to_device; action=init (name) names the
  * sending device; GET action=get (user, authkey, device) answers the device's queued messages as a
  * JSON array and empties the queue (the offline fetch), action=list answers the account's devices
- * [{"device", "name", "type", "online"}], action=delete (path) drops the messages of that path.
+ * [{"device", "name", "type", "online"}], action=delete (path) drops the messages of that path and
+ * the account's "dsnd" file there.
  * A message is {"id", "action": "dsnd", "user_id", "from_device", "from_name", "type", "path",
  * "screen_name"}.
  * "/share": JSON POST {user_id, authkey, device, targets, path, type, screen_name, message}, kept
@@ -41,6 +42,7 @@ final class TransfileService implements HttpHandler {
     private static final Pattern FIELD = Pattern.compile("\"(\\w+)\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|-?\\d+)");
 
     private final AccountService accounts;
+    private final FileSyncService files;
     /** user id -> device id -> device name ("" until the device names itself). */
     private final Map<String, Map<String, String>> devices = new HashMap<String, Map<String, String>>();
     /** user id + "/" + device id -> queued messages (JSON objects). */
@@ -54,13 +56,14 @@ final class TransfileService implements HttpHandler {
     private final Map<String, Map<String, String>> nicknames = new HashMap<String, Map<String, String>>();
     private int nextId = 1;
 
-    TransfileService(AccountService accounts) {
+    TransfileService(AccountService accounts, FileSyncService files) {
         this.accounts = accounts;
+        this.files = files;
     }
 
     /** Registers the service's paths. */
-    static void addTo(Map<String, HttpHandler> handlers, AccountService accounts) {
-        TransfileService service = new TransfileService(accounts);
+    static void addTo(Map<String, HttpHandler> handlers, AccountService accounts, FileSyncService files) {
+        TransfileService service = new TransfileService(accounts, files);
         handlers.put("/transfile/", service);
         handlers.put("/share", service);
         handlers.put("/v1/contacts/", service);
@@ -179,6 +182,7 @@ final class TransfileService implements HttpHandler {
                     }
                 }
             }
+            files.remove("dsnd", user, get(form, "path"));
             return "{\"code\":\"200\"}";
         }
         return "{\"code\":\"400\"}";

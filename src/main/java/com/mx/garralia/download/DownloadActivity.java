@@ -23,13 +23,14 @@ import android.widget.TextView;
 import com.mx.garralia.DbColumns;
 import com.mx.garralia.R;
 import com.mx.garralia.cloud.CloudTransferHelper;
+import com.mx.garralia.cloud.MxDataTransfer;
 
 /**
  * The downloads screen: one line per row of the download provider, newest first, with its title,
  * progress and status, kept up to date while the rows change. A click opens a finished file
  * (through DownloadReceiver's DOWNLOAD_OPEN, as the notification does), pauses a running download
  * and resumes a paused one; the context menu cancels an unfinished download or deletes an ended
- * one, with its file; the options menu pauses or resumes all (DownloadManagerUtil).
+ * one, with its file (a received file's message is deleted on the server first); the options menu pauses or resumes all (DownloadManagerUtil).
  * Notifications, the download menu (command 32772) and DownloadHelper open it.
  */
 public class DownloadActivity extends ListActivity {
@@ -105,6 +106,14 @@ public class DownloadActivity extends ListActivity {
             return super.onContextItemSelected(item);
         }
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        Cursor cursor = (Cursor) adapter.getItem(info.position);
+        if ("dsnd_file".equals(cursor.getString(cursor.getColumnIndexOrThrow("type")))
+                && isEnded(cursor.getInt(cursor.getColumnIndexOrThrow("status")))) {
+            // A file another device sent: its message goes on the server, then the file and row here.
+            MxDataTransfer.getInstance().deleteFileMessageAsync(cursor.getString(cursor.getColumnIndexOrThrow("server_path")),
+                    cursor.getString(cursor.getColumnIndexOrThrow("title")));
+            return true;
+        }
         CloudTransferHelper.cancelTask(this, ContentUris.withAppendedId(DownloadContract.CONTENT_URI, info.id), true, true);
         DownloadManagerUtil.updateNotification(this);
         return true;

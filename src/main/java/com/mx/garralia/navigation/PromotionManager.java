@@ -38,6 +38,12 @@ public final class PromotionManager {
             intent.putExtra("title", promotion.title);
         } else {
             intent.setClassName(context, "com.mx.garralia.MxBrowserActivity");
+            // what the browser's NotifyIntentThread reports of a tapped push
+            intent.putExtra("source", promotion.source);
+            intent.putExtra("msgId", promotion.pushMsgId);
+            intent.putExtra("id", String.valueOf(promotion.id));
+            intent.putExtra("extra", promotion.extra);
+            intent.putExtra("notify_time", System.currentTimeMillis());
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context, promotion.id, intent,

@@ -8,16 +8,26 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.database.Cursor;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.mx.account.AccountManager;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.R;
 import com.mx.garralia.cloud.disk.CloudDiskTransfer;
+import com.mx.garralia.download.DownloadActivity;
+import com.mx.garralia.download.DownloadContract;
+import com.mx.garralia.util.FileUtils;
 import com.mx.garralia.navigation.TestSupport;
 
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * Sending to the account's other devices and to friends, receiving what another device sent
@@ -114,26 +125,59 @@ public class CloudSendTest {
                 http("GET", "/filesync/dsnd/" + user + message.getString("path"), key, null));
     }
 
+    /** The account's other device, signed up and signed in at the server: its user id and session key. */
+    private static JSONObject otherDevice(String account) throws Exception {
+        http("POST", "/v1/register", null, "account=" + account + "&pwd=secret12&type=email");
+        return new JSONObject(http("POST", "/v1/login", null, "account=" + account + "&pwd=secret12"));
+    }
+
+    /** The other device stores the content at /tablet/n and sends it to this device. */
+    private static void sendFromTablet(JSONObject other, int n, String type, String name, String content) throws Exception {
+        String user = other.getString("userid");
+        String key = other.getString("hashkey");
+        http("PUT", "/filesync/dsnd/" + user + "/tablet/" + n + "?mode=overwrite", key, content);
+        http("POST", "/transfile/device", null, "action=send&user=" + user + "&authkey=" + key + "&device=tablet&to_device="
+                + CloudPreferences.getDeviceId() + "&path=/tablet/" + n + "&type=" + type + "&screen_name=" + name);
+    }
+
     @Test
     public void pagesFromAnotherDeviceArriveOfflineAndThroughThePush() throws Exception {
         // The other device signs in and sends a page while this one is not connected.
-        http("POST", "/v1/register", null, "account=recv@mail.example&pwd=secret12&type=email");
-        JSONObject other = new JSONObject(http("POST", "/v1/login", null, "account=recv@mail.example&pwd=secret12"));
-        String user = other.getString("userid");
-        String key = other.getString("hashkey");
-        String here = CloudPreferences.getDeviceId();
-        http("PUT", "/filesync/dsnd/" + user + "/tablet/1?mode=overwrite", key, "http://news.example/offline");
-        http("POST", "/transfile/device", null, "action=send&user=" + user + "&authkey=" + key
-                + "&device=tablet&to_device=" + here + "&path=/tablet/1&type=url&screen_name=Offline");
+        JSONObject other = otherDevice("recv@mail.example");
+        sendFromTablet(other, 1, "url", "Offline", "http://news.example/offline");
 
         signedIn("recv@mail.example");
         TestSupport.waitFor(() -> notified("http://news.example/offline") != null);
 
         TestSupport.startPushService(pushService);
-        http("PUT", "/filesync/dsnd/" + user + "/tablet/2?mode=overwrite", key, "http://news.example/pushed");
-        http("POST", "/transfile/device", null, "action=send&user=" + user + "&authkey=" + key
-                + "&device=tablet&to_device=" + here + "&path=/tablet/2&type=url&screen_name=Pushed");
+        sendFromTablet(other, 2, "url", "Pushed", "http://news.example/pushed");
         TestSupport.waitFor(() -> notified("http://news.example/pushed") != null);
+    }
+
+    @Test
+    public void aFileFromAnotherDeviceIsDownloadedAndDeletingItDeletesItsMessage() throws Exception {
+        JSONObject other = otherDevice("file@mail.example");
+        sendFromTablet(other, 3, "file", "list.txt", "shopping list");
+
+        signedIn("file@mail.example");
+        File file = new File(FileUtils.getDownloadPath("list.txt"));
+        DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return downloads.getListAdapter().getCount() > 0
+                    && DownloadContract.isSuccessStatus(((Cursor) downloads.getListAdapter().getItem(0)).getInt(4));
+        });
+        assertEquals("shopping list", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        // The context menu's remove item (DownloadActivity.MENU_REMOVE) on the received file's row.
+        downloads.onContextItemSelected(new RoboMenuItem(Menu.FIRST + 2) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 0, downloads.getListAdapter().getItemId(0));
+            }
+        });
+        TestSupport.waitFor(() -> !file.exists() && downloads.getContentResolver().query(DownloadContract.CONTENT_URI,
+                null, "server_path = '/tablet/3'", null, null).getCount() == 0);
+        assertEquals("", http("GET", "/filesync/dsnd/" + other.getString("userid") + "/tablet/3", other.getString("hashkey"), null));
     }
 
     private static void shareWithFriend(MxCloudSendActivity send, String address, String text) {

@@ -245,7 +245,7 @@ public class HomePageTest {
     }
 
     @Test
-    public void theWebAppsTileAndTheMenuAddAPageToQuickDial() throws Exception {
+    public void theWebAppsTileAndTheMenuAddAPageToQuickDialAndAShopsTileCarriesTheExchangeAd() throws Exception {
         grid.performItemClick(TestSupport.cell(grid, 5), 5, 0);
         idle();
         com.mx.garralia.clientviews.DesktopAPPClientView apps =
@@ -256,12 +256,20 @@ public class HomePageTest {
                 .jsCall("{\"appname\": \"Wikivoyage\", \"url\": \"https://www.wikivoyage.org/\"}");
         TestSupport.waitFor(() -> gridTitles().contains("Wikivoyage"));
 
-        activity.openUrl("http://news.example/today", false);
+        // A shop's page (a domain of the exchange ads) added from the menu: its tile carries the ad frame.
+        activity.openUrl("http://m.taobao.com/", false);
         idle();
         activity.handleCommand(R.id.menu_add_quickdial, null);
-        TestSupport.waitFor(() -> storedUrls().contains("http://news.example/today"));
+        TestSupport.waitFor(() -> storedUrls().contains("http://m.taobao.com/"));
         activity.handleCommand(R.id.menu_home, null);
         idle();
-        assertTrue(activity.getViewManager().getActiveClient() instanceof MxBrowserHomeView);
+        MxHomeView home = TestSupport.homeGrid(activity);
+        TestSupport.waitFor(() -> home.items.size() == 8 && home.getChildCount() == 9);
+        int shop = 0;
+        while (!"http://m.taobao.com/".equals(home.items.get(shop).url)) {
+            shop++;
+        }
+        assertTrue(TestSupport.cell(home, shop).findViewById(R.id.exchange_adview_frame) != null);
+        assertTrue(TestSupport.cell(home, shop - 1).findViewById(R.id.exchange_adview_frame) == null);
     }
 }

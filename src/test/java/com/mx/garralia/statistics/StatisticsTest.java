@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
@@ -11,6 +12,8 @@ import android.util.Base64;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.R;
+import com.mx.garralia.navigation.Promotion;
+import com.mx.garralia.navigation.PromotionManager;
 import com.mx.garralia.navigation.TestSupport;
 import com.mx.garralia.navigation.reader.ReaderItem;
 import com.mx.garralia.util.HashUtils;
@@ -169,6 +172,34 @@ public class StatisticsTest {
         Thread.sleep(500);
         assertEquals(1, installReports().size());
         assertTrue(installReports().get(0).contains("utm_source=x"));
+    }
+
+    @Test
+    public void aTappedPromotionReportsItsClick() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        PromotionManager.getInstance(app).show(app, new Promotion(new JSONObject(
+                "{\"id\": 5, \"msgId\": \"m5\", \"title\": \"Sale\", \"url\": \"http://shop.example/\"}")));
+        Intent tapped = shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(5).contentIntent)
+                .getSavedIntent();
+        Robolectric.buildActivity(MxBrowserActivity.class, tapped).setup();
+        // The push statistics go as Base64 of their JSON.
+        JSONObject[] click = { null };
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                for (String query : kept("/mx4/enc")) {
+                    String report = new String(Base64.decode(param(query, "data"), Base64.URL_SAFE), "UTF-8");
+                    if (report.contains("push_click")) {
+                        click[0] = new JSONObject(report);
+                    }
+                }
+            } catch (Exception e) {
+                // not yet, or another kind of report
+            }
+            return click[0] != null;
+        });
+        assertEquals("m5", click[0].getString("n"));
+        assertEquals("ad", click[0].getJSONObject("data").getString("source"));
     }
 
     @Test
