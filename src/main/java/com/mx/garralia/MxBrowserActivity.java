@@ -1,5 +1,6 @@
 package com.mx.garralia;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -64,6 +65,7 @@ import com.mx.garralia.preferences.BrowserPreferencesActivity;
 import com.mx.garralia.readmode.ReadModeActivity;
 import com.mx.garralia.statistics.ReaderStatManager;
 import com.mx.garralia.statistics2.FeedbackCheckTask;
+import com.mx.garralia.util.DebugLog;
 import com.mx.garralia.webutil.NetworkUtils;
 import com.mx.garralia.webutil.WeChatShare;
 import com.mx.garralia.widget.FloatButton;
@@ -718,12 +720,24 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
 
     @Override
     public boolean shouldOverrideUrl(WebTab tab, String url) {
-        return false;
+        return isUrlHandled(url);
     }
 
+    /**
+     * A page's sms: link opens the messaging app with the link's body (SmsIntentFactory); the page
+     * keeps every other address.
+     */
     @Override
     public boolean isUrlHandled(String url) {
-        return false;
+        if (!url.startsWith("sms:")) {
+            return false;
+        }
+        try {
+            startActivity(SmsIntentFactory.createSmsIntent(url));
+        } catch (ActivityNotFoundException e) {
+            DebugLog.error();
+        }
+        return true;
     }
 
     @Override

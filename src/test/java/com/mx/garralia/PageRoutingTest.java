@@ -1,6 +1,7 @@
 package com.mx.garralia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
 
+import com.mx.braretro.MxMenuItemImpl;
 import com.mx.garralia.clientviews.BrowserClientViewIndex;
 import com.mx.garralia.clientviews.MxDataWebClientView;
 import com.mx.garralia.clientviews.MxLocalWebClientView;
@@ -22,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageRoutingTest {
@@ -71,5 +77,38 @@ public class PageRoutingTest {
         controller.newIntent(new Intent("com.mx.garralia.OPEN_IN_NEW", Uri.parse("http://news.example/arts")));
         assertEquals(3, activity.getViewManager().getGroupCount());
         assertEquals("http://news.example/arts", activity.getActiveTab().getUrl());
+    }
+
+    @Test
+    public void aLongPressedLinksMenuOpensItInANewTab() {
+        WebView page = ((MxWebClientView) activity.getActiveTab()).getWebView();
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE,
+                "http://news.example/linked"));
+        assertTrue(shadowOf(page).getOnLongClickListener().onLongClick(page));
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ListPopupContent);
+        assertEquals("Open in new window", ((MxMenuItemImpl) menu.getAdapter().getItem(1)).getTitle());
+        menu.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://news.example/linked", open.getDataString());
+        controller.newIntent(open);
+        assertEquals(2, activity.getViewManager().getGroupCount());
+        assertEquals("http://news.example/linked", activity.getViewManager().getClientAt(1).getUrl());
+
+        // A plain spot of the page has no menu.
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        assertFalse(shadowOf(page).getOnLongClickListener().onLongClick(page));
+    }
+
+    @Test
+    public void aPagesSmsLinkOpensTheMessagingAppWithItsBody() {
+        WebView page = ((MxWebClientView) activity.getActiveTab()).getWebView();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sms:5550100?body=See%20you"));
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("sms:5550100", sms.getDataString());
+        assertEquals("See you", sms.getStringExtra("sms_body"));
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://news.example/next"));
     }
 }

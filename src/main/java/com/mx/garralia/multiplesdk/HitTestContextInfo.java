@@ -9,6 +9,6 @@ import android.webkit.WebView;
 public final class HitTestContextInfo implements ContextMenu.ContextMenuInfo {
 	public WebView.HitTestResult hitTestResult;
 
-	private HitTestContextInfo() {
+	HitTestContextInfo() {
 	}
 }

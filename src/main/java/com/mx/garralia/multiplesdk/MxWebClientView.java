@@ -9,8 +9,10 @@ import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +27,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mx.braretro.CommandItem;
 import com.mx.braretro.MxActivity;
+import com.mx.braretro.MxContextMenuPopup;
+import com.mx.braretro.MxListPopup;
+import com.mx.braretro.MxMenuInflater;
 import com.mx.cyvonor.JsInterface;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.MxBrowserClientView;
@@ -48,7 +54,7 @@ import java.util.Date;
  * WebChromeClient report the page's title, icon, progress and history through the TabListener.
  */
 public class MxWebClientView extends MxBrowserClientView implements ReadModeDetectListener,
-        DownloadListener {
+        DownloadListener, View.OnLongClickListener {
 
     private static WebViewManager webViewManager = null;
 
@@ -132,6 +138,7 @@ public class MxWebClientView extends MxBrowserClientView implements ReadModeDete
             mWv.setWebViewClient(mWebViewClient);
             mWv.setWebChromeClient(mChromeClient);
             mWv.setDownloadListener(this);
+            mWv.setOnLongClickListener(this);
             addView(mWv, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             if (BrowserPreferences.getInstance().showSideToolbar) {
@@ -140,6 +147,54 @@ public class MxWebClientView extends MxBrowserClientView implements ReadModeDete
             if (mUrl != null) {
                 doLoadUrl(mUrl);
             }
+        }
+    }
+
+    /**
+     * A long press on a link opens the link menu (R.xml.browser_contextmenu_link) with what the
+     * page has under the finger.
+     */
+    @Override
+    public boolean onLongClick(View v) {
+        HitTestContextInfo info = new HitTestContextInfo();
+        info.hitTestResult = mWv.getHitTestResult();
+        MxContextMenuPopup menu = new MxContextMenuPopup(this, this,
+                getResources().getDisplayMetrics().widthPixels * 2 / 3, info);
+        if (info.hitTestResult == null || !onCreateMxContextMenu(menu, v, info)) {
+            return false;
+        }
+        menu.populate();
+        menu.showAtLocation(Gravity.CENTER, 0, 0);
+        return true;
+    }
+
+    @Override
+    public boolean onCreateMxContextMenu(MxListPopup menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        int type = ((HitTestContextInfo) menuInfo).hitTestResult.getType();
+        if (type != WebView.HitTestResult.SRC_ANCHOR_TYPE && type != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+            return false;
+        }
+        new MxMenuInflater(getContext()).inflate(R.xml.browser_contextmenu_link, menu);
+        return true;
+    }
+
+    /**
+     * The link menu's item goes to WebClientHandler (message 102) with the link's address.
+     */
+    @Override
+    public void onMxMenuItemClick(CommandItem item, ContextMenu.ContextMenuInfo menuInfo) {
+        if (!(menuInfo instanceof HitTestContextInfo)) {
+            super.onMxMenuItemClick(item, menuInfo);
+            return;
+        }
+        WebView.HitTestResult result = ((HitTestContextInfo) menuInfo).hitTestResult;
+        Message message = mClientHandler.obtainMessage(102, item.getCommandId(), 0);
+        if (result.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
+            message.getData().putString("url", result.getExtra());
+            message.sendToTarget();
+        } else {
+            // a linked image: the WebView puts the link's "url" in the message
+            mWv.requestFocusNodeHref(message);
         }
     }
 
