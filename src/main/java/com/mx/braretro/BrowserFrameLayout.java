@@ -7,6 +7,7 @@ import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.TouchDelegate;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -47,6 +48,16 @@ public class BrowserFrameLayout extends FrameLayout {
 
     public BrowserFrameLayout(Context context) {
         super(context);
+    }
+
+    /**
+     * A context menu (BrowserMenuView) in the parent for the target, which becomes menuTarget: the
+     * item picked goes to the listener with it.
+     */
+    public final MxListPopup newContextMenu(ViewGroup parent, MxMenuItemClickListener listener, int width,
+            ContextMenu.ContextMenuInfo target) {
+        menuTarget = target;
+        return new BrowserMenuView(this, parent, listener, width);
     }
 
     public BrowserFrameLayout(Context context, AttributeSet attrs) {

@@ -32,7 +32,7 @@ import com.mx.braretro.CommandItem;
 import com.mx.braretro.GroupManager;
 import com.mx.braretro.MainThreadHandler;
 import com.mx.braretro.MxActivity;
-import com.mx.braretro.MxContextMenuPopup;
+import com.mx.braretro.MxListPopup;
 import com.mx.braretro.MxMenuInflater;
 import com.mx.braretro.MxGestureHandler;
 import com.mx.braretro.MxMenu;
@@ -380,7 +380,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
             return true;
         case R.id.toolbar_favorites:
             // The toolbar's favorites menu (R.xml.toolbar_fav_menu); its items come back as commands.
-            MxContextMenuPopup favorites = new MxContextMenuPopup(getMainFrame(), this,
+            MxListPopup favorites = getMainFrame().newContextMenu(getMainFrame(), this,
                     getResources().getDisplayMetrics().widthPixels * 2 / 3, null);
             new MxMenuInflater(this).inflate(R.xml.toolbar_fav_menu, favorites);
             favorites.populate();

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.mx.braretro.CommandItem;
-import com.mx.braretro.MxContextMenuPopup;
+import com.mx.braretro.MxListPopup;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.xml.StreamCallback;
 import com.mx.garralia.AppConfig;
@@ -163,7 +163,7 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements Ada
 	/** Shows the menu of the selected add-on. */
 	void showContextMenu(View anchor)
 	{
-		MxContextMenuPopup menu = new MxContextMenuPopup(this, this, getResources().getDisplayMetrics().widthPixels * 2 / 3, null);
+		MxListPopup menu = getActivity().getMainFrame().newContextMenu(this, this, getResources().getDisplayMetrics().widthPixels * 2 / 3, null);
 		if (contextMenuCreator.onCreateMenu(menu, null))
 		{
 			menu.populate();

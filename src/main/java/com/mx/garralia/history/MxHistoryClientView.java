@@ -11,7 +11,7 @@ import android.widget.ExpandableListView.ExpandableListContextMenuInfo;
 
 import com.mx.braretro.AsyncQueue;
 import com.mx.braretro.MxActivity;
-import com.mx.braretro.MxContextMenuPopup;
+import com.mx.braretro.MxListPopup;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.R;
 import com.mx.garralia.TabListener;
@@ -36,7 +36,7 @@ public class MxHistoryClientView extends MxBrowserClientView implements AdapterV
     final EditText searchEdit;
     final HistoryContextMenuListener contextMenuListener;
     /** The menu of the last long press. */
-    MxContextMenuPopup contextMenu;
+    MxListPopup contextMenu;
 
     private final SparseArray<HistoryItem> historyItems = new SparseArray<HistoryItem>();
     private final ArrayList<HistoryGroup> historyGroups = new ArrayList<HistoryGroup>();
@@ -156,7 +156,7 @@ public class MxHistoryClientView extends MxBrowserClientView implements AdapterV
         long packedPosition = historyListView.getExpandableListPosition(position);
         ExpandableListContextMenuInfo menuInfo = new ExpandableListContextMenuInfo(view, packedPosition, id);
         int popupWidth = getResources().getDisplayMetrics().widthPixels * 2 / 3;
-        contextMenu = new MxContextMenuPopup(this, contextMenuListener, popupWidth, menuInfo);
+        contextMenu = getActivity().getMainFrame().newContextMenu(this, contextMenuListener, popupWidth, menuInfo);
         if (contextMenuListener.onCreateMxContextMenu(contextMenu, view, menuInfo)) {
             contextMenu.populate();
             contextMenu.showAtLocation(Gravity.CENTER, 0, 0);

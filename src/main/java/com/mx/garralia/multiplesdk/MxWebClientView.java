@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import com.mx.braretro.CommandItem;
 import com.mx.braretro.MxActivity;
-import com.mx.braretro.MxContextMenuPopup;
 import com.mx.braretro.MxListPopup;
 import com.mx.braretro.MxMenuInflater;
 import com.mx.cyvonor.JsInterface;
@@ -158,7 +157,7 @@ public class MxWebClientView extends MxBrowserClientView implements ReadModeDete
     public boolean onLongClick(View v) {
         HitTestContextInfo info = new HitTestContextInfo();
         info.hitTestResult = mWv.getHitTestResult();
-        MxContextMenuPopup menu = new MxContextMenuPopup(this, this,
+        MxListPopup menu = getActivity().getMainFrame().newContextMenu(this, this,
                 getResources().getDisplayMetrics().widthPixels * 2 / 3, info);
         if (info.hitTestResult == null || !onCreateMxContextMenu(menu, v, info)) {
             return false;

@@ -103,7 +103,7 @@ public class HistoryTest {
         }
         history.onItemLongClick(history.historyListView, history.historyListView.getChildAt(position), position, 0);
         history.contextMenuListener.onMxMenuItemClick(history.contextMenu.findItemById(R.id.menu_history_delete),
-                history.contextMenu.menuInfo);
+                history.getActivity().getMainFrame().menuTarget);
         TestSupport.waitFor(() -> rows(null) == before - 1);
     }
 

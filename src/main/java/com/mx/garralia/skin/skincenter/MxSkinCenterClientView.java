@@ -11,7 +11,7 @@ import com.mx.braretro.ActionBroadcastManager;
 import com.mx.braretro.ActionReceiver;
 import com.mx.braretro.CommandItem;
 import com.mx.braretro.MxActivity;
-import com.mx.braretro.MxContextMenuPopup;
+import com.mx.braretro.MxListPopup;
 import com.mx.braretro.SkinResourceManager;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.MxBrowserClientView;
@@ -37,7 +37,7 @@ public class MxSkinCenterClientView extends MxBrowserClientView implements Actio
     final DiySkinItem diySkin;
 
     /** The menu of the last long press. */
-    MxContextMenuPopup contextMenu;
+    MxListPopup contextMenu;
 
     public MxSkinCenterClientView(MxActivity<?> activity, TabListener listener) {
         super(activity, listener);

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.mx.braretro.ActionBroadcastManager;
-import com.mx.braretro.MxContextMenuPopup;
+import com.mx.braretro.MxListPopup;
 import com.mx.braretro.SkinResourceManager;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.util.DebugLog;
@@ -134,7 +134,7 @@ final class OfficialSkinViewWrapper extends SkinItem implements View.OnCreateCon
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         int popupWidth = context.getResources().getDisplayMetrics().widthPixels * 2 / 3;
-        MxContextMenuPopup popup = new MxContextMenuPopup(clientView, clientView, popupWidth, menuInfo);
+        MxListPopup popup = clientView.getActivity().getMainFrame().newContextMenu(clientView, clientView, popupWidth, menuInfo);
         if (contextMenuListener.onCreateMenu(popup, menuInfo)) {
             popup.populate();
             // The built-in skin's menu is empty and is not shown.
