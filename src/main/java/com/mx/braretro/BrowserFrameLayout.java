@@ -50,18 +50,18 @@ public class BrowserFrameLayout extends FrameLayout {
         super(context);
     }
 
-    /**
-     * A context menu (BrowserMenuView) in the parent for the target, which becomes menuTarget: the
-     * item picked goes to the listener with it.
-     */
-    public final MxListPopup newContextMenu(ViewGroup parent, MxMenuItemClickListener listener, int width,
-            ContextMenu.ContextMenuInfo target) {
-        menuTarget = target;
-        return new BrowserMenuView(this, parent, listener, width);
-    }
-
     public BrowserFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * A context menu (BrowserMenuView, two thirds of the screen wide) in the parent for the target,
+     * which becomes menuTarget: the item picked goes to the listener with it.
+     */
+    public final MxListPopup newContextMenu(ViewGroup parent, MxMenuItemClickListener listener,
+            ContextMenu.ContextMenuInfo target) {
+        menuTarget = target;
+        return new BrowserMenuView(this, parent, listener, getResources().getDisplayMetrics().widthPixels * 2 / 3);
     }
 
     @Override

@@ -380,8 +380,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
             return true;
         case R.id.toolbar_favorites:
             // The toolbar's favorites menu (R.xml.toolbar_fav_menu); its items come back as commands.
-            MxListPopup favorites = getMainFrame().newContextMenu(getMainFrame(), this,
-                    getResources().getDisplayMetrics().widthPixels * 2 / 3, null);
+            MxListPopup favorites = getMainFrame().newContextMenu(getMainFrame(), this, null);
             new MxMenuInflater(this).inflate(R.xml.toolbar_fav_menu, favorites);
             favorites.populate();
             favorites.showAtLocation(Gravity.BOTTOM | Gravity.RIGHT, 0,

@@ -163,7 +163,7 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements Ada
 	/** Shows the menu of the selected add-on. */
 	void showContextMenu(View anchor)
 	{
-		MxListPopup menu = getActivity().getMainFrame().newContextMenu(this, this, getResources().getDisplayMetrics().widthPixels * 2 / 3, null);
+		MxListPopup menu = getActivity().getMainFrame().newContextMenu(this, this, null);
 		if (contextMenuCreator.onCreateMenu(menu, null))
 		{
 			menu.populate();

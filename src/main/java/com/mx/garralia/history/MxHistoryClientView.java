@@ -155,8 +155,7 @@ public class MxHistoryClientView extends MxBrowserClientView implements AdapterV
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         long packedPosition = historyListView.getExpandableListPosition(position);
         ExpandableListContextMenuInfo menuInfo = new ExpandableListContextMenuInfo(view, packedPosition, id);
-        int popupWidth = getResources().getDisplayMetrics().widthPixels * 2 / 3;
-        contextMenu = getActivity().getMainFrame().newContextMenu(this, contextMenuListener, popupWidth, menuInfo);
+        contextMenu = getActivity().getMainFrame().newContextMenu(this, contextMenuListener, menuInfo);
         if (contextMenuListener.onCreateMxContextMenu(contextMenu, view, menuInfo)) {
             contextMenu.populate();
             contextMenu.showAtLocation(Gravity.CENTER, 0, 0);

@@ -157,8 +157,7 @@ public class MxWebClientView extends MxBrowserClientView implements ReadModeDete
     public boolean onLongClick(View v) {
         HitTestContextInfo info = new HitTestContextInfo();
         info.hitTestResult = mWv.getHitTestResult();
-        MxListPopup menu = getActivity().getMainFrame().newContextMenu(this, this,
-                getResources().getDisplayMetrics().widthPixels * 2 / 3, info);
+        MxListPopup menu = getActivity().getMainFrame().newContextMenu(this, this, info);
         if (info.hitTestResult == null || !onCreateMxContextMenu(menu, v, info)) {
             return false;
         }

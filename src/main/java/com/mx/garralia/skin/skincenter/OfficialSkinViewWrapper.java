@@ -133,8 +133,7 @@ final class OfficialSkinViewWrapper extends SkinItem implements View.OnCreateCon
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        int popupWidth = context.getResources().getDisplayMetrics().widthPixels * 2 / 3;
-        MxListPopup popup = clientView.getActivity().getMainFrame().newContextMenu(clientView, clientView, popupWidth, menuInfo);
+        MxListPopup popup = clientView.getActivity().getMainFrame().newContextMenu(clientView, clientView, menuInfo);
         if (contextMenuListener.onCreateMenu(popup, menuInfo)) {
             popup.populate();
             // The built-in skin's menu is empty and is not shown.
