@@ -30,7 +30,7 @@ public class PageShortcutTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("mx.server", "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0));
+        TestSupport.startServer();
     }
 
     private static Intent shortcut(Application app) {

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.mx.garralia.multiplesdk.MxWebClientView;
+import com.mx.garralia.navigation.TestSupport;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,7 +32,7 @@ public class AddressBarTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("mx.server", "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0));
+        TestSupport.startServer();
     }
 
     private static void idle() {

@@ -30,6 +30,7 @@ import com.mx.garralia.cloud.CloudPreferences;
 import com.mx.garralia.download.DownloadContract;
 
 import com.mx.garralia.multiplesdk.MxWebClientView;
+import com.mx.garralia.navigation.TestSupport;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.webutil.HttpClient3;
 
@@ -69,7 +70,7 @@ public class BrowserDialogsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("mx.server", "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0));
+        TestSupport.startServer();
     }
 
     @Before

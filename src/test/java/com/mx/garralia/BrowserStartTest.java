@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.mx.braretro.MxToolBar;
 import com.mx.garralia.multiplesdk.MxWebClientView;
+import com.mx.garralia.navigation.TestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,8 +30,7 @@ public class BrowserStartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        int port = com.mx.server.ReplacementServer.start(0);
-        System.setProperty("mx.server", "http://127.0.0.1:" + port);
+        TestSupport.startServer();
     }
 
     @Test

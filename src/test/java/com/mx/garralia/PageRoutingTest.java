@@ -19,6 +19,7 @@ import com.mx.garralia.clientviews.MxDataWebClientView;
 import com.mx.garralia.clientviews.MxLocalWebClientView;
 import com.mx.garralia.multiplesdk.MxWebClientView;
 import com.mx.garralia.multiplesdk.MxWebClientViewV8;
+import com.mx.garralia.navigation.TestSupport;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,7 +39,7 @@ public class PageRoutingTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("mx.server", "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0));
+        TestSupport.startServer();
     }
 
     @Before

@@ -3,6 +3,7 @@ package com.mx.garralia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.mx.garralia.navigation.TestSupport;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.util.FileUtils;
 import com.mx.garralia.webutil.NetworkUtils;
@@ -23,8 +24,7 @@ public class ServerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0);
-        System.setProperty("mx.server", server);
+        server = TestSupport.startServer();
     }
 
     @AfterClass

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.mx.garralia.baseui.TabPanel;
+import com.mx.garralia.navigation.TestSupport;
 import com.mx.garralia.preferences.BrowserPreferences;
 
 import java.time.Duration;
@@ -36,7 +37,7 @@ public class TabsAndMenuTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("mx.server", "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0));
+        TestSupport.startServer();
     }
 
     @Before

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.navigation.TestSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,8 +35,7 @@ public class StartBrowser {
 
     @Test
     public void start() throws Exception {
-        int port = com.mx.server.ReplacementServer.start(0);
-        System.setProperty("mx.server", "http://127.0.0.1:" + port);
+        TestSupport.startServer();
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String url = System.getProperty("url", "");

@@ -52,7 +52,7 @@ public class AddonsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("mx.server", "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0));
+        TestSupport.startServer();
     }
 
     /** An add-on package whose activity offers the main view through the PLUGIN action. */

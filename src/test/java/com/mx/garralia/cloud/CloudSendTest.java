@@ -53,8 +53,7 @@ public class CloudSendTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0);
-        System.setProperty("mx.server", server);
+        server = TestSupport.startServer();
     }
 
     @After

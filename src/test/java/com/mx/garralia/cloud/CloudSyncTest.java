@@ -55,11 +55,10 @@ public class CloudSyncTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0);
-        System.setProperty("mx.server", server);
+        server = TestSupport.startServer();
     }
 
-    /** The device is on Wi-Fi, where cloud transfers go on (on a mobile network they pause). */
+    /** Each test signs in; the next one starts as a guest. */
     @After
     public void signOut() throws InterruptedException {
         TestSupport.signOut();

@@ -28,6 +28,7 @@ import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.R;
 import com.mx.garralia.download.DownloadContract;
 import com.mx.garralia.UserAgentManager;
+import com.mx.garralia.navigation.TestSupport;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class PageDialogsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("mx.server", "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0));
+        TestSupport.startServer();
     }
 
     @Before

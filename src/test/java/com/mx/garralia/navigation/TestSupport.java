@@ -126,6 +126,13 @@ public final class TestSupport {
         }
     }
 
+    /** Starts the replacement server on a free port and points the app at it; its address. */
+    public static String startServer() throws java.io.IOException {
+        String server = "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0);
+        System.setProperty("mx.server", server);
+        return server;
+    }
+
     /** The device on Wi-Fi, where cloud transfers and the reader's offline download go on. */
     public static void onWifi() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(

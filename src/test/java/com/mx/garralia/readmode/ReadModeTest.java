@@ -14,6 +14,7 @@ import com.mx.cyvonor.JsInterface;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.R;
 import com.mx.garralia.multiplesdk.MxWebClientView;
+import com.mx.garralia.navigation.TestSupport;
 import com.mx.garralia.preferences.BrowserPreferences;
 
 import org.junit.BeforeClass;
@@ -39,7 +40,7 @@ public class ReadModeTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("mx.server", "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0));
+        TestSupport.startServer();
     }
 
     @Test

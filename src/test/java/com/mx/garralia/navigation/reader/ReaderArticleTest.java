@@ -30,20 +30,16 @@ public class ReaderArticleTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("mx.server", "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0));
+        TestSupport.startServer();
     }
 
     @Before
     public void setUp() throws Exception {
-        activity = ReaderTest.startWithCatalogue();
+        activity = ReaderTest.startWithChannels();
     }
 
     @Test
     public void anArticleLoadsItsBodyTakesItsToolsAndTheNextIsMarkedRead() throws Exception {
-        // The channels' news, as the reader page's refresh loads them once the catalogue is in (the
-        // start's refresh loads the channels before it syncs the catalogue).
-        ReaderManager.getInstance(activity).reloadChannels();
-        TestSupport.waitFor(() -> NewsDbHelper.getNewsList("2").size() == 12);
         ReaderItem first = NewsDbHelper.getNewsList("2").get(0);
         Context context = activity;
         Intent intent = new Intent(context, RssNewsReaderActivity.class).putExtra("secconId", "2").putExtra("position", 0);

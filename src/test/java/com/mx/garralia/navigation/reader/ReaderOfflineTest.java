@@ -22,21 +22,18 @@ public class ReaderOfflineTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("mx.server", "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0));
+        TestSupport.startServer();
     }
 
     @Before
     public void setUp() throws Exception {
-        activity = ReaderTest.startWithCatalogue();
+        activity = ReaderTest.startWithChannels();
     }
 
     @Test
     public void theOfflineDownloadFetchesTheSubscribedChannelsFullNewsOverWifi() throws Exception {
         TestSupport.onWifi();
-        // The channels' lists first, as the reader page's refresh loads them once the catalogue is
-        // in; the download then gives their items the full text.
-        ReaderManager.getInstance(activity).reloadChannels();
-        TestSupport.waitFor(() -> NewsDbHelper.getNewsList("3").size() == 12);
+        // The channels' lists are in (set-up); the download gives their items the full text.
         ReaderManager.getInstance(activity).scheduleOfflineDownload();
         TestSupport.waitFor(() -> {
             Cursor full = NewsDbHelper.getDatabase().rawQuery(

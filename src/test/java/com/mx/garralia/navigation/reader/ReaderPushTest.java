@@ -39,8 +39,7 @@ public class ReaderPushTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0);
-        System.setProperty("mx.server", server);
+        server = TestSupport.startServer();
     }
 
     @Before

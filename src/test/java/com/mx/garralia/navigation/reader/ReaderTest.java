@@ -71,8 +71,7 @@ public class ReaderTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = "http://127.0.0.1:" + com.mx.server.ReplacementServer.start(0);
-        System.setProperty("mx.server", server);
+        server = TestSupport.startServer();
     }
 
     /** A started browser whose reader holds the server's catalogue, its refresh over. */
@@ -83,6 +82,17 @@ public class ReaderTest {
         ReaderManager.getInstance(activity).refresh();
         TestSupport.waitFor(() -> ReaderManager.getCategoryVersion(ReaderConfig.getLanguage()) == 3
                 && !ReaderManager.getInstance(activity).refreshing);
+        return activity;
+    }
+
+    /**
+     * startWithCatalogue, then the channels' lists, as the reader page's refresh loads them once the
+     * catalogue is in (the start's refresh loads the channels before it syncs the catalogue).
+     */
+    static MxBrowserActivity startWithChannels() throws Exception {
+        MxBrowserActivity activity = startWithCatalogue();
+        ReaderManager.getInstance(activity).reloadChannels();
+        TestSupport.waitFor(() -> NewsDbHelper.getNewsList("2").size() == 12 && NewsDbHelper.getNewsList("3").size() == 12);
         return activity;
     }
 
