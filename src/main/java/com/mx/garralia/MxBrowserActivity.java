@@ -59,6 +59,7 @@ import com.mx.garralia.baseui.TabPanelCallback;
 import com.mx.garralia.download.DownloadActivity;
 import com.mx.garralia.history.HistoryDatabase;
 import com.mx.garralia.multiplesdk.MxWebClientView;
+import com.mx.garralia.navigation.NavigationUpdater;
 import com.mx.garralia.navigation.QuickDialDao;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.preferences.BrowserPreferencesActivity;
@@ -855,6 +856,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
                 }
             }
             UserAgentManager.getInstance().loadSpecialUaSites();
+            NavigationUpdater.getInstance(this).syncQuickDials(getApplicationContext());
             if (addressPanel != null) {
                 addressPanel.loadSearchEngines();
             }

@@ -32,9 +32,17 @@ public final class NavigationUpdater {
      * merges only when it changed, then refreshes the reader catalogue and channels.
      */
     public void checkUpdate(Context context) {
-        AsyncQueue.getInstance().post(new QuickDialInitTask(QuickDialManager.getInstance(), context));
+        syncQuickDials(context);
         if (ReaderModeManager.isEnabled(context)) {
             ReaderManager.getInstance(context).refresh();
         }
+    }
+
+    /**
+     * Queues the quick dial sync alone; the server config's arrival asks for it, as the resource
+     * it compares with may come after the start's sync.
+     */
+    public void syncQuickDials(Context context) {
+        AsyncQueue.getInstance().post(new QuickDialInitTask(QuickDialManager.getInstance(), context));
     }
 }
