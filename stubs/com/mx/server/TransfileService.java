@@ -19,8 +19,9 @@ import java.util.regex.Pattern;
  * session key (authkey, hashkey or key).
  * "/transfile/device" (transfile.example): form POST action=send (user, authkey, device,
  * to_device, path, type, screen_name) queues a message for to_device; action=init (name) names the
- * sending device; GET action=get (user, authkey, device) answers the device's queued messages as a
- * JSON array and empties the queue (the offline fetch), action=list answers the account's devices
+ * sending device; GET action=get (user, authkey, device) answers the device's queued messages of
+ * other devices as a JSON array and takes them from the queue (the offline fetch; what the push
+ * service itself sends stays for the push channel), action=list answers the account's devices
  * [{"device", "name", "type", "online"}], action=delete (path) drops the messages of that path and
  * the account's "dsnd" file there.
  * A message is {"id", "action": "dsnd", "user_id", "from_device", "from_name", "type", "path",
@@ -158,8 +159,17 @@ final class TransfileService implements HttpHandler {
             queue(user, to, message);
             return "{\"code\":\"200\"}";
         } else if ("get".equals(action)) {
-            List<String> list = queues.remove(user + "/" + device);
-            return ReplacementServer.jsonArray(list == null ? new ArrayList<String>() : list);
+            List<String> list = new ArrayList<String>();
+            List<String> queued = queues.get(user + "/" + device);
+            for (int i = 0; queued != null && i < queued.size(); i++) {
+                if (queued.get(i).contains("\"action\":\"dsnd\"")) {
+                    list.add(queued.remove(i--));
+                }
+            }
+            if (queued != null && queued.isEmpty()) {
+                queues.remove(user + "/" + device);
+            }
+            return ReplacementServer.jsonArray(list);
         } else if ("init".equals(action)) {
             devices.get(user).put(device, get(form, "name"));
             return "{\"code\":\"200\"}";

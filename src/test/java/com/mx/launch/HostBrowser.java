@@ -4,6 +4,8 @@ import com.mx.braretro.AsyncQueue;
 import com.mx.garralia.MxBrowser;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part: Robolectric starts a new app for each test in one process, so the statics of
@@ -14,7 +16,10 @@ import java.lang.reflect.Field;
  * records and the news read this session would go on from the old ones;
  * the quick dial toast handler may sit on an ended looper; an offline download that the app's end
  * cut short still counts as running. This app drops them first, as a new process would start
- * without them, and gives the broadcast manager this app. Named in src/test/resources/robolectric.properties.
+ * without them, and gives the broadcast manager this app. The last app's start work on the async
+ * task pool (ExtraInitRunnable) may still queue its quick dial sync on this app's async queue; the
+ * queue holds it until this app's onCreate has registered the databases, as no task of a new
+ * process runs before that. Named in src/test/resources/robolectric.properties.
  */
 public class HostBrowser extends MxBrowser {
 
@@ -56,7 +61,19 @@ public class HostBrowser extends MxBrowser {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        final CountDownLatch created = new CountDownLatch(1);
         AsyncQueue.getInstance();
+        AsyncQueue.postAtFront(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    created.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
         super.onCreate();
+        created.countDown();
     }
 }
