@@ -159,17 +159,7 @@ final class TransfileService implements HttpHandler {
             queue(user, to, message);
             return "{\"code\":\"200\"}";
         } else if ("get".equals(action)) {
-            List<String> list = new ArrayList<String>();
-            List<String> queued = queues.get(user + "/" + device);
-            for (int i = 0; queued != null && i < queued.size(); i++) {
-                if (queued.get(i).contains("\"action\":\"dsnd\"")) {
-                    list.add(queued.remove(i--));
-                }
-            }
-            if (queued != null && queued.isEmpty()) {
-                queues.remove(user + "/" + device);
-            }
-            return ReplacementServer.jsonArray(list);
+            return ReplacementServer.jsonArray(take(user + "/" + device, "\"action\":\"dsnd\""));
         } else if ("init".equals(action)) {
             devices.get(user).put(device, get(form, "name"));
             return "{\"code\":\"200\"}";
@@ -183,13 +173,9 @@ final class TransfileService implements HttpHandler {
             return ReplacementServer.jsonArray(list);
         } else if ("delete".equals(action)) {
             String needle = "\"path\":" + quote(get(form, "path"));
-            for (Map.Entry<String, List<String>> entry : queues.entrySet()) {
-                if (entry.getKey().startsWith(user + "/")) {
-                    for (int i = entry.getValue().size() - 1; i >= 0; i--) {
-                        if (entry.getValue().get(i).contains(needle)) {
-                            entry.getValue().remove(i);
-                        }
-                    }
+            for (String key : new ArrayList<String>(queues.keySet())) {
+                if (key.startsWith(user + "/")) {
+                    take(key, needle);
                 }
             }
             files.remove("dsnd", user, get(form, "path"));
@@ -229,6 +215,21 @@ final class TransfileService implements HttpHandler {
         if (device.length() > 0 && !list.containsKey(device)) {
             list.put(device, "");
         }
+    }
+
+    /** Takes the queued messages of key that hold needle; a queue left empty is dropped. */
+    private List<String> take(String key, String needle) {
+        List<String> taken = new ArrayList<String>();
+        List<String> queued = queues.get(key);
+        for (int i = 0; queued != null && i < queued.size(); i++) {
+            if (queued.get(i).contains(needle)) {
+                taken.add(queued.remove(i--));
+            }
+        }
+        if (queued != null && queued.isEmpty()) {
+            queues.remove(key);
+        }
+        return taken;
     }
 
     private void queue(String user, String device, String message) {
