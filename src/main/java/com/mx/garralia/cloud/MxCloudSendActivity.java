@@ -132,6 +132,10 @@ public class MxCloudSendActivity extends Activity implements ActionReceiver {
                 if ("url".equals(type)) {
                     url = data;
                 }
+                // Without a subject the page or text goes under its own words.
+                if (TextUtils.isEmpty(title)) {
+                    title = data;
+                }
             }
         } else {
             type = intent.getStringExtra("type");
@@ -265,13 +269,18 @@ public class MxCloudSendActivity extends Activity implements ActionReceiver {
     }
 
     /**
-     * The name a file is sent under: the last part of its path; null for a page or text.
+     * The name a file is sent under: the last part of its path. A page or text is named by its
+     * text (at most 40 characters, with those a file name can't hold as "_"), as a .txt file.
      */
     static String getFileName(String data, String type) {
-        if (!"file".equals(type) || data == null) {
+        if (data == null) {
             return null;
         }
-        return data.substring(data.lastIndexOf('/') + 1);
+        if ("file".equals(type)) {
+            return data.substring(data.lastIndexOf('/') + 1);
+        }
+        String name = data.trim().replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_");
+        return name.substring(0, Math.min(name.length(), 40)) + ".txt";
     }
 
     /**

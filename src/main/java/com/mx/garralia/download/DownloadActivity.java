@@ -15,15 +15,22 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
+import com.mx.account.AccountManager;
 import com.mx.garralia.DbColumns;
 import com.mx.garralia.R;
 import com.mx.garralia.cloud.CloudTransferHelper;
 import com.mx.garralia.cloud.MxDataTransfer;
+import com.mx.garralia.cloud.disk.CloudDiskTransfer;
+import com.mx.garralia.cloud.filesync.FileEntry;
+import com.mx.garralia.cloud.filesync.SimpleFileSyncCallback;
+
+import java.util.ArrayList;
 
 /**
  * The downloads screen: one line per row of the download provider, newest first, with its title,
@@ -31,6 +38,9 @@ import com.mx.garralia.cloud.MxDataTransfer;
  * (through DownloadReceiver's DOWNLOAD_OPEN, as the notification does), pauses a running download
  * and resumes a paused one; the context menu cancels an unfinished download or deletes an ended
  * one, with its file (a received file's message is deleted on the server first); the options menu pauses or resumes all (DownloadManagerUtil).
+ * For a signed-in user the cloud disk's files follow, under their own heading: a tap downloads one
+ * (CloudTransferHelper.startCloudDiskDownload), and its row then joins the downloads. Showing them
+ * clears the main menu's count of new cloud files.
  * Notifications, the download menu (command 32772) and DownloadHelper open it.
  */
 public class DownloadActivity extends ListActivity {
@@ -40,6 +50,8 @@ public class DownloadActivity extends ListActivity {
     private static final int MENU_REMOVE = Menu.FIRST + 2;
 
     private DownloadAdapter adapter;
+    /** The cloud disk's heading and files, below the downloads. */
+    private LinearLayout cloudFiles;
     private final ContentObserver observer = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
@@ -53,7 +65,26 @@ public class DownloadActivity extends ListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         adapter = new DownloadAdapter(this, query());
+        cloudFiles = new LinearLayout(this);
+        cloudFiles.setOrientation(LinearLayout.VERTICAL);
+        getListView().addFooterView(cloudFiles, null, false);
         setListAdapter(adapter);
+        if (!AccountManager.isGuest()) {
+            CloudDiskTransfer.getInstance().update(new SimpleFileSyncCallback() {
+                @Override
+                public int on_return(String userId, String appName, String path, int error, Object userData, byte[] data, int dataLen) {
+                    if (error == 0) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showCloudFiles();
+                            }
+                        });
+                    }
+                    return 0;
+                }
+            }, this);
+        }
         registerForContextMenu(getListView());
         getContentResolver().registerContentObserver(DownloadContract.CONTENT_URI, true, observer);
     }
@@ -68,6 +99,32 @@ public class DownloadActivity extends ListActivity {
     private Cursor query() {
         return getContentResolver().query(DownloadContract.CONTENT_URI, DbColumns.downloadColumns,
                 null, null, "_id DESC");
+    }
+
+    /** Lists the files of the cloud disk's last update under the downloads. */
+    private void showCloudFiles() {
+        ArrayList<FileEntry> files = new ArrayList<FileEntry>();
+        CloudDiskTransfer.getInstance().getFileList(files);
+        cloudFiles.removeAllViews();
+        TextView heading = new TextView(this);
+        heading.setText(R.string.cloudsend_cloud_disk);
+        heading.setPadding(16, 16, 16, 8);
+        cloudFiles.addView(heading);
+        for (final FileEntry file : files) {
+            final String name = file.path.substring(file.path.lastIndexOf('/') + 1);
+            View row = getLayoutInflater().inflate(R.layout.download_list_item, cloudFiles, false);
+            ((TextView) row.findViewById(R.id.download_title)).setText(name);
+            ((TextView) row.findViewById(R.id.download_status)).setText(Formatter.formatFileSize(this, file.size));
+            row.findViewById(R.id.download_progress).setVisibility(View.GONE);
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    CloudTransferHelper.startCloudDiskDownload(DownloadActivity.this, file.size, name, file.path);
+                }
+            });
+            cloudFiles.addView(row);
+        }
+        CloudTransferHelper.addNewCloudFileNum(this, 0);
     }
 
     @Override

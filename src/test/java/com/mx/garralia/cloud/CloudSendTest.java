@@ -124,6 +124,40 @@ public class CloudSendTest {
                 http("GET", "/filesync/dsnd/" + user + message.getString("path"), key, null));
     }
 
+    /** The send screen as another app's share of text opens it (no subject). */
+    private static MxCloudSendActivity shared(MxBrowserActivity activity, String text) {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        return Robolectric.buildActivity(MxCloudSendActivity.class, share.setClass(activity, MxCloudSendActivity.class))
+                .setup().get();
+    }
+
+    @Test
+    public void aPageSharedFromAnotherAppReachesTheDeviceUnderItsAddress() throws Exception {
+        MxBrowserActivity activity = signedIn("shared@mail.example");
+        String user = AccountManager.getUserId();
+        String key = AccountManager.getInstance().getHashKey();
+        http("POST", "/transfile/device", null, "action=init&user=" + user + "&authkey=" + key + "&device=tablet&name=Tablet");
+        MxCloudSendActivity send = shared(activity, "http://news.example/shared");
+        TestSupport.waitFor(() -> send.deviceAdapter.getCount() > 1 && "Tablet".equals(send.deviceAdapter.getItem(1).name));
+        ((ListView) send.sendView).performItemClick(null, 1, 1);
+        String[] arrived = { "[]" };
+        TestSupport.waitFor(() -> arrived[0].startsWith("[{") || (arrived[0] = http("GET",
+                "/transfile/device?action=get&user=" + user + "&authkey=" + key + "&device=tablet", null, null)).startsWith("[{"));
+        assertEquals("http://news.example/shared", new JSONArray(arrived[0]).getJSONObject(0).getString("screen_name"));
+    }
+
+    @Test
+    public void textsSentToTheCloudDiskAreEachKeptUnderTheirOwnName() throws Exception {
+        MxBrowserActivity activity = signedIn("texts@mail.example");
+        String disk = "/filesync/disk/" + AccountManager.getUserId() + "/";
+        String key = AccountManager.getInstance().getHashKey();
+        for (String text : new String[] { "Buy milk", "Call mum" }) {
+            // The first row of the devices tab is the cloud disk.
+            ((ListView) shared(activity, text).sendView).performItemClick(null, 0, 0);
+            TestSupport.waitFor(() -> text.equals(http("GET", disk + Uri.encode(text + ".txt"), key, null)));
+        }
+    }
+
     /** The account's other device, signed up and signed in at the server: its user id and session key. */
     private static JSONObject otherDevice(String account) throws Exception {
         http("POST", "/v1/register", null, "account=" + account + "&pwd=secret12&type=email");

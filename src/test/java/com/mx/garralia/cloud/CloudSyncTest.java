@@ -13,7 +13,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mx.account.AccountManager;
 import com.mx.garralia.AppConfig;
@@ -22,9 +25,8 @@ import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.R;
 import com.mx.garralia.bookmark.BookmarkActivity;
 import com.mx.garralia.cloud.disk.CloudDiskTransfer;
-import com.mx.garralia.cloud.filesync.FileEntry;
-import com.mx.garralia.cloud.filesync.SimpleFileSyncCallback;
 import com.mx.garralia.cloud.tabsync.TabSyncer;
+import com.mx.garralia.download.DownloadActivity;
 import com.mx.garralia.download.DownloadContract;
 import com.mx.garralia.download.DownloadService;
 import com.mx.garralia.multiplesdk.MxWebClientView;
@@ -34,7 +36,6 @@ import com.mx.garralia.webutil.NetworkUtils;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -104,29 +105,21 @@ public class CloudSyncTest {
         Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
         TestSupport.waitFor(() -> CloudTransferHelper.getNewCloudFileNum(activity) == 1);
 
-        final int[] listed = { 1 };
-        CloudDiskTransfer.getInstance().update(new SimpleFileSyncCallback() {
-            @Override
-            public int on_return(String user, String app, String path, int code, Object data, byte[] bytes, int length) {
-                listed[0] = code;
-                return 0;
-            }
-        }, null);
-        TestSupport.waitFor(() -> listed[0] != 1);
-        ArrayList<FileEntry> files = new ArrayList<FileEntry>();
-        CloudDiskTransfer.getInstance().getFileList(files);
-        assertEquals(1, files.size());
-        assertEquals("/sample.txt", files.get(0).path);
-        assertEquals(sample.length, files.get(0).size);
-
-        // The upload's record leaves the list, then the cloud file downloads back.
+        // The upload's record leaves the downloads, as on another device of the account.
         Cursor upload = activity.getContentResolver().query(DownloadContract.CONTENT_URI, new String[] { "_id" },
                 "server_path = ?", new String[] { "/sample.txt" }, null);
         upload.moveToFirst();
         CloudTransferHelper.cancelTask(activity, ContentUris.withAppendedId(DownloadContract.CONTENT_URI, upload.getLong(0)),
                 true, false);
         upload.close();
-        assertEquals(0, CloudTransferHelper.startCloudDiskDownload(activity, sample.length, "back.txt", "/sample.txt"));
+
+        // The downloads screen lists the cloud disk under the downloads, and a tap fetches the file back.
+        ListView list = Robolectric.buildActivity(DownloadActivity.class).setup().get().getListView();
+        ViewGroup cloud = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        TestSupport.waitFor(() -> cloud.getChildCount() == 2);
+        assertEquals("sample.txt", ((TextView) cloud.getChildAt(1).findViewById(R.id.download_title)).getText().toString());
+        assertEquals(0, CloudTransferHelper.getNewCloudFileNum(activity));
+        cloud.getChildAt(1).performClick();
         TestSupport.waitFor(() -> diskDownload(activity, "/sample.txt") != null
                 && "200".equals(diskDownload(activity, "/sample.txt")[0]));
         assertArrayEquals(sample, Files.readAllBytes(new File(diskDownload(activity, "/sample.txt")[1]).toPath()));
