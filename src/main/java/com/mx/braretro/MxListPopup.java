@@ -17,7 +17,14 @@ public class MxListPopup extends MxPopupPanel {
 	
 	private Context context2;
 
-	protected void onItemSelected(CommandItem item){}
+	/**
+	 * Hands the tapped item to the listener; menus that need their target pass it themselves.
+	 */
+	protected void onItemSelected(CommandItem item){
+		if (listener != null) {
+			listener.onMxMenuItemClick(item, null);
+		}
+	}
 
 	public MxListPopup(ViewGroup parent,
 			MxMenuItemClickListener listener,int width) {

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.mx.braretro.CommandItem;
 import com.mx.garralia.BrowserDatabaseHelper;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.R;
@@ -136,8 +137,13 @@ public class BookmarkTest {
         TestSupport.waitFor(() -> shown().size() == 2);
 
         activity.findViewById(R.id.bookmark_sort).performClick();
-        list.menuListener.onMxMenuItemClick(list.popupMenu.findItemById(R.id.bookmark_sort_title), null);
-        list.popupMenu.dismiss();
+        ListView sorts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.ListPopupContent);
+        for (int i = 0; i < sorts.getCount(); i++) {
+            if (((CommandItem) sorts.getItemAtPosition(i)).getCommandId() == R.id.bookmark_sort_title) {
+                sorts.performItemClick(null, i, i);
+            }
+        }
         TestSupport.waitFor(() -> shown().size() == 2 && shown().get(0).equals("Archive"));
 
         list.searchEdit.setText("zoo");
