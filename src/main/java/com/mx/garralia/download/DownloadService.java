@@ -109,8 +109,10 @@ public class DownloadService extends Service {
 
         int status = transfer(uri, (int) id, url, path, referer, cookie, userAgent, current);
 
-        // A row paused, cancelled or removed meanwhile keeps what was done to it.
-        if (getStatus(uri) == 192) {
+        // A row paused, cancelled or removed meanwhile keeps what was done to it, unless it was
+        // paused after its last byte came in: then it is complete.
+        int now = getStatus(uri);
+        if (now == 192 || (DownloadContract.isSuccessStatus(status) && DownloadContract.isPendingStatus(now))) {
             ContentValues result = new ContentValues();
             result.put("status", status);
             if (DownloadContract.isSuccessStatus(status)) {
@@ -130,8 +132,8 @@ public class DownloadService extends Service {
     /**
      * Fetches url into path over HTTP and gives the row's new status: 200 when done, the server's
      * code when it answers 400 or more, 491 when the connection fails. A row with bytes already
-     * written (paused earlier) asks only for the rest (Range); a server that sends the whole file
-     * instead starts it again. Every half second the row gets the bytes so far, and the transfer
+     * written (paused earlier) asks only for the rest (Range), and is done when there is none (416);
+     * a server that sends the whole file instead starts it again. Every half second the row gets the bytes so far, and the transfer
      * stops as soon as the row is no longer running (paused, cancelled or removed).
      */
     private int transfer(Uri uri, int id, String url, String path, String referer, String cookie,
@@ -154,6 +156,11 @@ public class DownloadService extends Service {
                 conn.setRequestProperty("Range", "bytes=" + start + "-");
             }
             int code = conn.getResponseCode();
+            // Nothing after the bytes already written: the file is whole.
+            String range = conn.getHeaderField("Content-Range");
+            if (code == 416 && start > 0 && (range == null || range.endsWith("/" + start))) {
+                return 200;
+            }
             if (code >= 400) {
                 return code;
             }
@@ -192,7 +199,7 @@ public class DownloadService extends Service {
                         DownloadManagerUtil.updateNotification(this, id);
                     }
                 }
-                if (getStatus(uri) != 192) {
+                if (n != -1 && getStatus(uri) != 192) {
                     // Paused: what was written is kept so that resuming goes on from there.
                     ContentValues progress = new ContentValues();
                     progress.put("current_bytes", done);

@@ -129,6 +129,15 @@ public class DownloadTest {
         transfer(uri);
         assertArrayEquals(sample(), Files.readAllBytes(half.toPath()));
 
+        // Paused with every byte in: resuming finds nothing left and the download is complete.
+        ContentValues paused = new ContentValues();
+        paused.put("status", 193);
+        activity.getContentResolver().update(uri, paused, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.getListView().performItemClick(null, 0, ContentUris.parseId(uri));
+        transfer(uri);
+        assertArrayEquals(sample(), Files.readAllBytes(half.toPath()));
+
         CloudTransferHelper.cancelTask(screen, uri, true, true);
         assertNull(row(uri));
         assertEquals(false, half.exists());
