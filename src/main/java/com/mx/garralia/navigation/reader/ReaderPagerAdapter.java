@@ -92,7 +92,8 @@ final class ReaderPagerAdapter extends PagerAdapter {
 				new RssNewsReaderActivity.ReaderForLocalClientView.JsObjRssReader(owner, item));
 		MxWebView webView = view.webView;
 		
-		if (owner.activity.firstLoad) {
+		// The tools take the page shown at the start, not the first one built beside it.
+		if (owner.activity.firstLoad && position == owner.activity.currentPosition) {
 			owner.webView = webView;
 			RssNewsReaderActivity.onWebViewReady(owner.activity);
 		}

@@ -40,13 +40,14 @@ public class ReaderArticleTest {
 
     @Test
     public void anArticleLoadsItsBodyTakesItsToolsAndTheNextIsMarkedRead() throws Exception {
-        ReaderItem first = NewsDbHelper.getNewsList("2").get(0);
+        // Opened at the third news: the tools act on its page from the start.
+        ReaderItem third = NewsDbHelper.getNewsList("2").get(2);
         Context context = activity;
-        Intent intent = new Intent(context, RssNewsReaderActivity.class).putExtra("secconId", "2").putExtra("position", 0);
+        Intent intent = new Intent(context, RssNewsReaderActivity.class).putExtra("secconId", "2").putExtra("position", 2);
         RssNewsReaderActivity reader = Robolectric.buildActivity(RssNewsReaderActivity.class, intent).setup().get();
         RssNewsReaderActivity.ReaderForLocalClientView view = (RssNewsReaderActivity.ReaderForLocalClientView) reader.clientView;
-        TestSupport.waitFor(() -> "2".equals(NewsDbHelper.getInfoType(first.id, "2")));
-        WebView page = ((ReaderPageView) view.viewPager.findViewWithTag(0)).webView;
+        TestSupport.waitFor(() -> "2".equals(NewsDbHelper.getInfoType(third.id, "2")));
+        WebView page = ((ReaderPageView) view.viewPager.findViewWithTag(2)).webView;
         TestSupport.waitFor(() -> ReaderTest.lastUrl(page).equals("javascript:addData()"));
 
         reader.handleCommand(32853, null);
@@ -55,8 +56,8 @@ public class ReaderArticleTest {
         assertTrue(ReaderTest.lastUrl(page).startsWith("javascript:changeColorMode("));
         assertTrue(BrowserPreferences.getInstance().nightMode);
 
-        view.viewPager.setCurrentItem(1, false);
-        ReaderItem second = NewsDbHelper.getNewsList("2").get(1);
-        TestSupport.waitFor(() -> NewsDbHelper.getNews("2", second.id).readFlag);
+        view.viewPager.setCurrentItem(3, false);
+        ReaderItem fourth = NewsDbHelper.getNewsList("2").get(3);
+        TestSupport.waitFor(() -> NewsDbHelper.getNews("2", fourth.id).readFlag);
     }
 }
