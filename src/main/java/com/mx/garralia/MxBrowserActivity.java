@@ -34,6 +34,7 @@ import com.mx.braretro.MainThreadHandler;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxListPopup;
 import com.mx.braretro.MxMenuInflater;
+import com.mx.braretro.SkinResourceManager;
 import com.mx.braretro.MxGestureHandler;
 import com.mx.braretro.MxMenu;
 import com.mx.braretro.MxMenuItemClickListener;
@@ -149,6 +150,20 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         getMxSharedPreferences().registerOnSharedPreferenceChangeListener(serverConfigListener);
         Looper.myQueue().addIdleHandler(new StartupIdleHandler(this, savedInstanceState));
         mNotifyHandler.postDelayed(new StatOpenRunnable(this), 5000L);
+        applySkin();
+    }
+
+    /**
+     * The DIY skin in use shows its picture as the window's background, behind the home page;
+     * any other skin has the theme's white.
+     */
+    void applySkin() {
+        SkinResourceManager skins = SkinResourceManager.getInstance();
+        if (skins.isDiySkin()) {
+            getWindow().setBackgroundDrawable(skins.getDiySkinDrawable());
+        } else {
+            getWindow().setBackgroundDrawableResource(android.R.color.white);
+        }
     }
 
     @Override
@@ -598,6 +613,8 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
             BrowserDialogs.getInstance().showAlertWindow(this, intent.getStringExtra("message"));
         } else if ("com.mx.action.VERSION_UPDATE".equals(action)) {
             BrowserDialogs.getInstance().showTextDialog(this, intent.getStringExtra("message"));
+        } else if ("com.mx.action.skin.changed".equals(action)) {
+            applySkin();
         } else if ("com.mx.garralia.cloudmanager.inited".equals(action)) {
             // File sync is signed in: the tabs go to the server again and transfers resume (TabSyncObserver).
             mNotifyHandler.post(new NotifyRunnable(this));

@@ -1,6 +1,7 @@
 package com.mx.garralia.skin.skincenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,13 @@ public class SkinCenterTest {
         assertTrue(SkinResourceManager.getInstance().isDiySkin());
         assertTrue(page.diySkin.isSelected());
         assertTrue(SkinResourceManager.getInstance().getDiySkinDrawable() instanceof BitmapDrawable);
+        // The browser window shows the picture, and the built-in skin brings back its look.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getWindow().getDecorView().getBackground() instanceof BitmapDrawable);
+        TestSupport.waitFor(() -> page.officialSkins.gridView.getChildCount() > 0);
+        page.officialSkins.gridView.performItemClick(TestSupport.cell(page.officialSkins.gridView, 0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.getWindow().getDecorView().getBackground() instanceof BitmapDrawable);
     }
 
     @Test
@@ -153,7 +161,8 @@ public class SkinCenterTest {
         String url = store.skins.get(0).url;
         store.listView.performItemClick(null, 0, 0);
         Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
-        TestSupport.waitFor(() -> SkinResourceManager.getInstance().isDiySkin());
+        TestSupport.waitFor(() -> SkinResourceManager.getInstance().isDiySkin()
+                && activity.getWindow().getDecorView().getBackground() instanceof BitmapDrawable);
         assertTrue(new File(SkinPrefs.getStringPref(app, "diy_skin_pic", null)).isFile());
         assertTrue(SkinDatabase.findByUrl(url).selected);
     }
