@@ -28,6 +28,7 @@ import com.mx.garralia.navigation.TestSupport;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.Function;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,30 +99,31 @@ public class CloudSendTest {
         return null;
     }
 
-    @Test
-    public void aPageSentToAnotherDeviceOfTheAccountArrivesThere() throws Exception {
-        MxBrowserActivity activity = signedIn("send@mail.example");
+    /**
+     * The message that a tap on the account's other device, "Tablet", queues for it in the send
+     * screen that open gives.
+     */
+    private static JSONObject sentToTablet(MxBrowserActivity activity, Function<MxBrowserActivity, MxCloudSendActivity> open)
+            throws Exception {
         String user = AccountManager.getUserId();
         String key = AccountManager.getInstance().getHashKey();
         http("POST", "/transfile/device", null, "action=init&user=" + user + "&authkey=" + key + "&device=tablet&name=Tablet");
-
-        MxCloudSendActivity send = sendScreen(activity);
-        TestSupport.waitFor(() -> {
-            for (int i = 0; i < send.deviceAdapter.getCount(); i++) {
-                if ("Tablet".equals(send.deviceAdapter.getItem(i).name)) {
-                    ((ListView) send.sendView).performItemClick(null, i, i);
-                    return true;
-                }
-            }
-            return false;
-        });
+        MxCloudSendActivity send = open.apply(activity);
+        TestSupport.waitFor(() -> send.deviceAdapter.getCount() > 1 && "Tablet".equals(send.deviceAdapter.getItem(1).name));
+        ((ListView) send.sendView).performItemClick(null, 1, 1);
         String[] arrived = { "[]" };
         TestSupport.waitFor(() -> arrived[0].startsWith("[{") || (arrived[0] = http("GET",
                 "/transfile/device?action=get&user=" + user + "&authkey=" + key + "&device=tablet", null, null)).startsWith("[{"));
-        JSONObject message = new JSONArray(arrived[0]).getJSONObject(0);
+        return new JSONArray(arrived[0]).getJSONObject(0);
+    }
+
+    @Test
+    public void aPageSentToAnotherDeviceOfTheAccountArrivesThere() throws Exception {
+        MxBrowserActivity activity = signedIn("send@mail.example");
+        JSONObject message = sentToTablet(activity, CloudSendTest::sendScreen);
         assertEquals("url", message.getString("type"));
-        assertEquals("http://news.example/today",
-                http("GET", "/filesync/dsnd/" + user + message.getString("path"), key, null));
+        assertEquals("http://news.example/today", http("GET", "/filesync/dsnd/" + AccountManager.getUserId()
+                + message.getString("path"), AccountManager.getInstance().getHashKey(), null));
     }
 
     /** The send screen as another app's share of text opens it (no subject). */
@@ -134,16 +136,8 @@ public class CloudSendTest {
     @Test
     public void aPageSharedFromAnotherAppReachesTheDeviceUnderItsAddress() throws Exception {
         MxBrowserActivity activity = signedIn("shared@mail.example");
-        String user = AccountManager.getUserId();
-        String key = AccountManager.getInstance().getHashKey();
-        http("POST", "/transfile/device", null, "action=init&user=" + user + "&authkey=" + key + "&device=tablet&name=Tablet");
-        MxCloudSendActivity send = shared(activity, "http://news.example/shared");
-        TestSupport.waitFor(() -> send.deviceAdapter.getCount() > 1 && "Tablet".equals(send.deviceAdapter.getItem(1).name));
-        ((ListView) send.sendView).performItemClick(null, 1, 1);
-        String[] arrived = { "[]" };
-        TestSupport.waitFor(() -> arrived[0].startsWith("[{") || (arrived[0] = http("GET",
-                "/transfile/device?action=get&user=" + user + "&authkey=" + key + "&device=tablet", null, null)).startsWith("[{"));
-        assertEquals("http://news.example/shared", new JSONArray(arrived[0]).getJSONObject(0).getString("screen_name"));
+        JSONObject message = sentToTablet(activity, a -> shared(a, "http://news.example/shared"));
+        assertEquals("http://news.example/shared", message.getString("screen_name"));
     }
 
     @Test
