@@ -133,8 +133,9 @@ public class DownloadService extends Service {
      * Fetches url into path over HTTP and gives the row's new status: 200 when done, the server's
      * code when it answers 400 or more, 491 when the connection fails. A row with bytes already
      * written (paused earlier) asks only for the rest (Range), and is done when there is none (416);
-     * a server that sends the whole file instead starts it again. Every half second the row gets the bytes so far, and the transfer
-     * stops as soon as the row is no longer running (paused, cancelled or removed).
+     * a server that sends the whole file instead starts it again. Every half second the row gets
+     * the bytes so far, and the transfer stops as soon as the row is no longer running (paused,
+     * cancelled or removed).
      */
     private int transfer(Uri uri, int id, String url, String path, String referer, String cookie,
             String userAgent, long current) {
