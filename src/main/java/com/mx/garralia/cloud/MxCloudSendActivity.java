@@ -25,6 +25,7 @@ import com.mx.garralia.R;
 import com.mx.garralia.account.AccountActivity;
 import com.mx.garralia.baseui.MxCloudListView;
 import com.mx.garralia.util.DebugLog;
+import com.mx.garralia.util.HashUtils;
 import com.mx.garralia.webutil.HttpClient2;
 
 import java.io.File;
@@ -277,7 +278,7 @@ public class MxCloudSendActivity extends Activity implements ActionReceiver {
             return null;
         }
         if ("file".equals(type)) {
-            return data.substring(data.lastIndexOf('/') + 1);
+            return HashUtils.getFileName(data);
         }
         String name = data.trim().replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_");
         return name.substring(0, Math.min(name.length(), 40)) + ".txt";

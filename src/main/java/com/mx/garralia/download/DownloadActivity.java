@@ -29,6 +29,7 @@ import com.mx.garralia.cloud.MxDataTransfer;
 import com.mx.garralia.cloud.disk.CloudDiskTransfer;
 import com.mx.garralia.cloud.filesync.FileEntry;
 import com.mx.garralia.cloud.filesync.SimpleFileSyncCallback;
+import com.mx.garralia.util.HashUtils;
 
 import java.util.ArrayList;
 
@@ -111,7 +112,7 @@ public class DownloadActivity extends ListActivity {
         heading.setPadding(16, 16, 16, 8);
         cloudFiles.addView(heading);
         for (final FileEntry file : files) {
-            final String name = file.path.substring(file.path.lastIndexOf('/') + 1);
+            final String name = HashUtils.getFileName(file.path);
             View row = getLayoutInflater().inflate(R.layout.download_list_item, cloudFiles, false);
             ((TextView) row.findViewById(R.id.download_title)).setText(name);
             ((TextView) row.findViewById(R.id.download_status)).setText(Formatter.formatFileSize(this, file.size));
