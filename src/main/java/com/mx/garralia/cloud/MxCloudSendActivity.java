@@ -272,6 +272,7 @@ public class MxCloudSendActivity extends Activity implements ActionReceiver {
     /**
      * The name a file is sent under: the last part of its path. A page or text is named by its
      * text (at most 40 characters, with those a file name can't hold as "_"), as a .txt file.
+     * One that had to be cut or changed also gets the start of its text's hash.
      */
     static String getFileName(String data, String type) {
         if (data == null) {
@@ -281,7 +282,11 @@ public class MxCloudSendActivity extends Activity implements ActionReceiver {
             return HashUtils.getFileName(data);
         }
         String name = data.trim().replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_");
-        return name.substring(0, Math.min(name.length(), 40)) + ".txt";
+        if (!name.equals(data) || name.length() > 40) {
+            // Cut or changed, it keeps a mark of the whole text, so texts alike at the start differ.
+            name = name.substring(0, Math.min(name.length(), 40)) + "-" + HashUtils.hash(data).substring(0, 8);
+        }
+        return name + ".txt";
     }
 
     /**

@@ -141,15 +141,21 @@ public class CloudSendTest {
     }
 
     @Test
-    public void textsSentToTheCloudDiskAreEachKeptUnderTheirOwnName() throws Exception {
+    public void pagesAndTextsSentToTheCloudDiskAreEachKeptUnderTheirOwnName() throws Exception {
         MxBrowserActivity activity = signedIn("texts@mail.example");
         String disk = "/filesync/disk/" + AccountManager.getUserId() + "/";
         String key = AccountManager.getInstance().getHashKey();
-        for (String text : new String[] { "Buy milk", "Call mum" }) {
+        // Two pages whose addresses share their first 40 characters, from the main menu's send.
+        for (String page : new String[] { "http://harbor.example/timetables/2026/winter/ferries",
+                "http://harbor.example/timetables/2026/winter/buses" }) {
+            activity.openUrl(page, false);
             // The first row of the devices tab is the cloud disk.
-            ((ListView) shared(activity, text).sendView).performItemClick(null, 0, 0);
-            TestSupport.waitFor(() -> text.equals(http("GET", disk + Uri.encode(text + ".txt"), key, null)));
+            ((ListView) sendScreen(activity).sendView).performItemClick(null, 0, 0);
+            String name = MxCloudSendActivity.getFileName(page, "url");
+            TestSupport.waitFor(() -> page.equals(http("GET", disk + Uri.encode(name), key, null)));
         }
+        ((ListView) shared(activity, "Buy milk").sendView).performItemClick(null, 0, 0);
+        TestSupport.waitFor(() -> "Buy milk".equals(http("GET", disk + Uri.encode("Buy milk.txt"), key, null)));
     }
 
     /** The account's other device, signed up and signed in at the server: its user id and session key. */
