@@ -18,7 +18,8 @@ final class LoadItemsRunnable implements Runnable {
 
     /**
      * Builds the id list and holder map locally and swaps them into the shared statics only once
-     * the whole cursor has been read, so a failure partway leaves the old data in place.
+     * the whole cursor has been read, so a failure partway leaves the old data in place; the swap
+     * runs on the main thread.
      */
     @Override
     public final void run() {
@@ -65,15 +66,18 @@ final class LoadItemsRunnable implements Runnable {
                 mapList.put(id, viewhodler);
             }
 
-            // 赋予全局变量初始值
-            MxReaderQuickdialClientView.sectionIds.clear();
-            MxReaderQuickdialClientView.viewHolders.clear();
+            // 赋予全局变量初始值: on the main thread, where the grid reads them, and told at once
+            clientView.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    MxReaderQuickdialClientView.sectionIds.clear();
+                    MxReaderQuickdialClientView.viewHolders.clear();
 
-            MxReaderQuickdialClientView.sectionIds.addAll(idList);
-            MxReaderQuickdialClientView.viewHolders.putAll(mapList);
-
-            // Message 1 tells the view that the items are loaded.
-            clientView.handler.sendEmptyMessage(1);
+                    MxReaderQuickdialClientView.sectionIds.addAll(idList);
+                    MxReaderQuickdialClientView.viewHolders.putAll(mapList);
+                    clientView.adapter.notifyDataSetChanged();
+                }
+            });
             // Shares the same list object, not a copy, so later reorders show up there too.
             DataCenterReporter.channels = MxReaderQuickdialClientView.sectionIds;
 

@@ -220,14 +220,14 @@ public class MxReaderQuickdialClientView extends MxBrowserClientView {
 	}
 
 	/**
-	 * The catalogue sync changed the channels (on its thread): the tiles are read again, then
-	 * every subscribed channel loads its news into a new tile, which is read once its load ends
-	 * and flips to its picture.
+	 * The catalogue sync changed the channels (on its thread): the tiles are read again, then, on
+	 * the main thread after them, every subscribed channel loads its news into a new tile, which is
+	 * read once its load ends and flips to its picture.
 	 */
 	void refreshSectionList() {
 		new LoadItemsRunnable(this).run();
 		sectionStates.clear();
-		MainThreadHandler.getInstance().post(new ChannelListRunnable(this,
+		handler.post(new ChannelListRunnable(this,
 				ReaderManager.getInstance(getContext()).buildChannelList(false)));
 	}
 }

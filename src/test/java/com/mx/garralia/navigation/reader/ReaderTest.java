@@ -116,6 +116,21 @@ public class ReaderTest {
         assertTrue(tiles.isShown());
     }
 
+    /** Tiles read again on another thread reach the list that the grid reads only on the main thread. */
+    @Test
+    public void tilesReadAgainChangeTheGridsListOnTheMainThread() throws Exception {
+        MxReaderQuickdialClientView tiles = open("mx://reader", MxReaderQuickdialClientView.class);
+        TestSupport.waitFor(() -> tiles.grid.getChildCount() >= 6);
+        MxReaderQuickdialClientView.sectionIds.remove("3");
+        tiles.adapter.notifyDataSetChanged();
+        Thread reader = new Thread(new LoadItemsRunnable(tiles));
+        reader.start();
+        reader.join();
+        assertFalse(MxReaderQuickdialClientView.sectionIds.contains("3"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MxReaderQuickdialClientView.sectionIds.contains("3"));
+    }
+
     @Test
     public void subscribingAndUnsubscribingChangeTheChannelTable() throws Exception {
         MxReaderSubscribeClientView subscribe = open("mx://subscribe", MxReaderSubscribeClientView.class);
