@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
@@ -36,6 +37,9 @@ public class StartBrowser {
     @Test
     public void start() throws Exception {
         TestSupport.startServer();
+        // Native graphics fill their JNI class cache on the first file decode; done here, on this
+        // thread, so that a pool thread's first decode (a channel's head picture) does not abort.
+        BitmapFactory.decodeFile("pom.xml");
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String url = System.getProperty("url", "");
