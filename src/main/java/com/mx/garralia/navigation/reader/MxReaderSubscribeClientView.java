@@ -100,8 +100,10 @@ public class MxReaderSubscribeClientView extends MxBrowserClientView {
     @Override
     public void destory() {
         super.destory();
-        categoryAdapter.changeCursor(null);
-        channelAdapter.changeCursor(null);
+        // Closed, not taken from the adapters: an icon fetch that ends later still requeries the
+        // channel adapter's cursor (AdapterRefreshTask), and a closed cursor's requery does nothing.
+        categoryAdapter.getCursor().close();
+        channelAdapter.getCursor().close();
     }
 
     @Override

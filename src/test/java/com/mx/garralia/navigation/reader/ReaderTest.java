@@ -147,6 +147,16 @@ public class ReaderTest {
         TestSupport.waitFor(() -> subscribed().contains("11") && NewsDbHelper.getNewsList("11").size() == 3);
     }
 
+    /** An icon fetch that ends after the browser dropped the subscribe page does no harm. */
+    @Test
+    public void anIconFetchEndingAfterTheSubscribePageIsDroppedDoesNoHarm() throws Exception {
+        MxReaderSubscribeClientView subscribe = open("mx://subscribe", MxReaderSubscribeClientView.class);
+        activity.getViewManager().getActiveGroup().goBack();
+        open("mx://reader", MxReaderQuickdialClientView.class);
+        new ChannelIconLoader(subscribe.channelAdapter, 0, "11", server + "/reader/icon/none.png").run();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void aChannelsNewsLoadsPagesClearsItsCountAndOpensAnItem() throws Exception {
         MxReaderChannelNewsClientView news = open("mx://news/1", MxReaderChannelNewsClientView.class);
