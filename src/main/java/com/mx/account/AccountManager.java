@@ -266,6 +266,7 @@ public final class AccountManager {
      */
     public void logout() {
         prefs(context).edit().remove("hash_key").remove("max_auth").commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("login", false).commit();
         synchronized (this) {
             account = new Account();
             loggedIn = false;
