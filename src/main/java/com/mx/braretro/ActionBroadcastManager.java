@@ -100,6 +100,7 @@ public final class ActionBroadcastManager{
 	public final void scheduleBroadcast(Intent intent)
 	{
 		IntentFilter filter = new IntentFilter();
+		if (intent.getAction() != null) filter.addAction(intent.getAction());
 		
 		registerReceiver2(filter, false);
 		
