@@ -81,7 +81,7 @@ public class GroupManager<T extends ClientPage> {
             if (groups.size() == 1) {
                 this.activeGroupIndex = -1;
             } else if (index == 0) {
-                this.activeGroupIndex = 0;
+                this.activeGroupIndex = Math.max(0, this.activeGroupIndex - 1);
             } else if (index == this.activeGroupIndex) {
                 if (index == groups.size() - 1) {
                     this.activeGroupIndex = index - 1;
@@ -89,7 +89,7 @@ public class GroupManager<T extends ClientPage> {
                     this.activeGroupIndex = index;
                 }
             } else if (index < this.activeGroupIndex) {
-                this.activeGroupIndex = index;
+                this.activeGroupIndex = this.activeGroupIndex - 1;
             }
 
             PageGroup group = (PageGroup) groups.remove(index);
@@ -161,10 +161,10 @@ public class GroupManager<T extends ClientPage> {
             }
             activeGroup.addView(p, true);
         } else {
-            // With no active group a new one is appended, yet the index is set to 0, not to the
-            // appended position.
+            // With no active group a new one is appended, and the index is set to the appended
+            // position.
             addGroup(p);
-            this.activeGroupIndex = 0;
+            this.activeGroupIndex = groups.size() - 1;
         }
 
     }
