@@ -48,7 +48,7 @@ public class MxListPopup extends MxPopupPanel {
 	 */
 	@Override
 	public final View getItemView(int index) {
-		MxMenuItemImpl source = (MxMenuItemImpl) this.items.get(index);
+		MxMenuItemImpl source = (MxMenuItemImpl) this.adapter.getItem(index);
 		MxMenuItemImpl item = (MxMenuItemImpl) this.newItem();
 		item.bindText(source.getTitle(), source.getIcon(), source.getCommandId());
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,(int) context2.getResources().getDimension(R.dimen.popup_item_height));

@@ -12,7 +12,7 @@ final class MxListPopupItemClickListener implements AdapterView.OnItemClickListe
 
 	@Override
 	public final void onItemClick(AdapterView<?> adapterview, View view, int position, long id) {
-	    final CommandItem menuitem = this.popup.getItem(position);
+	    final CommandItem menuitem = this.popup.adapter.getItem(position);
 	    this.popup.dismiss();
 	    this.popup.clear();
         this.popup.onItemSelected(menuitem);
