@@ -281,16 +281,22 @@ public final class SkinResourceManager {
                     2130838215);
         } else {
             Bitmap bitmap = null;
-            // decodeFile failure inside the try is retried once at half width and height, e.g.
+            // A failed or null decodeFile is retried once at half width and height, e.g.
             // 1080x1920 becomes 540x960.
             try {
                 bitmap = BitmapFactory.decodeFile(picPath);
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 e.printStackTrace();
+            }
+            if (bitmap == null) {
                 // 解码失败时降采样重试
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inSampleSize = 2;
                 bitmap = BitmapFactory.decodeFile(picPath, opts);
+            }
+            if (bitmap == null) {
+                return loadDrawable("com.mx.garralia.skin.diy",
+                        2130838215);
             }
 
             Display display = ((WindowManager) this.context
