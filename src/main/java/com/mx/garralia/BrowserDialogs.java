@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.method.ScrollingMovementMethod;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,8 +93,8 @@ public class BrowserDialogs {
         textView.setMovementMethod(ScrollingMovementMethod.getInstance());
         // -16777216 is opaque black (0xFF000000).
         textView.setTextColor(-16777216);
-        // A pixel offset passed to setTextSize, which reads it as scaled pixels.
-        textView.setTextSize(activity.getResources().getDimensionPixelOffset(R.dimen.dialog_font_size));
+        // A pixel offset passed to setTextSize with the pixel unit.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelOffset(R.dimen.dialog_font_size));
         int dimensionPixelOffset = activity.getResources().getDimensionPixelOffset(R.dimen.dialog_padding);
         textView.setPadding(dimensionPixelOffset, dimensionPixelOffset, dimensionPixelOffset, dimensionPixelOffset);
         MxAlertDialog.Builder builder = new MxAlertDialog.Builder(activity.getApplication());
