@@ -13,7 +13,7 @@ import java.io.File;
 
 /**
  * Copies bookmarks from the legacy per-user database into the new table, then deletes the legacy
- * file.
+ * file; a copy that fails keeps the file.
  */
 public final class LegacyBookmarkMigrator {
 	private Context context;
@@ -49,17 +49,24 @@ public final class LegacyBookmarkMigrator {
 
 		if (exist) {
 			DebugLog.debug();
+			boolean copied = false;
 			try {
 				copyBookmarks();
-
+				copied = true;
+			} catch (RuntimeException e) {
+				// keep the legacy database file so its bookmarks are not lost
+				DebugLog.debug();
 			} finally {
-				// delete legacy database file
+				// delete legacy database file only after every bookmark was copied
 				String path = legacyDb.getPath();
 				String message = "delete old DB file:" + path;
 				DebugLog.debug();
 				legacyDb.close();
-				File legacyFile = new File(path);
-				legacyFile.delete();
+				legacyDb = null;
+				if (copied) {
+					File legacyFile = new File(path);
+					legacyFile.delete();
+				}
 			}
 
 		}
@@ -95,7 +102,7 @@ public final class LegacyBookmarkMigrator {
 					}
 					values.put("position", cursor.getInt(7));
 
-					db.insert("bookmark", null, values);
+					db.insertOrThrow("bookmark", null, values);
 					hasNext = cursor.moveToNext();
 				}
 				db.setTransactionSuccessful();
