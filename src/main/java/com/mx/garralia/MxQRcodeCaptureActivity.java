@@ -129,7 +129,8 @@ public class MxQRcodeCaptureActivity extends Activity implements SurfaceHolder.C
 			switch (requestCode) {
 			case 100:
 				// Resolves the picked content URI to a file path through the DATA column. If
-				// nothing resolves, photoPath keeps its previous value.
+				// nothing resolves, photoPath stays null.
+				photoPath = null;
 				Cursor cursor = this.getContentResolver().query(
 						data.getData(), new String[] { MediaStore.Images.Media.DATA },
 						null, null, null);
