@@ -165,9 +165,8 @@ public class UserAgentManager {
    }
 
    /**
-    * The html5test check runs even when view or url is null. A null url throws
-    * NullPointerException from the URI constructor, and a null view throws once a host containing
-    * "html5test" is found.
+    * The html5test check runs even when view is null. A null url returns without any change, and a
+    * null view throws once a host containing "html5test" is found.
     */
    public final void applyUserAgent(WebView view, String url) {
       if(view != null && url != null) {
@@ -175,6 +174,10 @@ public class UserAgentManager {
          String ua = settings.getUserAgentString();
          String customUa = this.resolveUa(url, ua);
          setWebViewUa(view, customUa);
+      }
+
+      if(url == null) {
+         return;
       }
 
       try {
