@@ -355,7 +355,7 @@ public final class AccountManager {
      * points at the replacement server.
      */
     static String serviceUrl(String command) {
-        return "http://sns.user.vendor" + ("cn".equals(AppConfig.getRegion()) ? "-cn" : "") + ".example/v1/" + command;
+        return "https://sns.user.vendor" + ("cn".equals(AppConfig.getRegion()) ? "-cn" : "") + ".example/v1/" + command;
     }
 
     private void notifyListeners(final boolean success) {

@@ -19,10 +19,10 @@ final class QqTwitterLoginListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		if (AppConfig.location.toLowerCase().startsWith("zh_cn")) {
-			activity.requestToken("http://sns.user.vendor-cn.example/v1/request_token?command=", "QQWeiBoRequestTokenV2");
+			activity.requestToken("https://sns.user.vendor-cn.example/v1/request_token?command=", "QQWeiBoRequestTokenV2");
 			StatisticsManager2.getInstance().recordEvent(19, 2);
 		} else {
-			activity.requestToken("http://sns.user.vendor.example/v1/request_token?command=", "TwitterRequestToken");
+			activity.requestToken("https://sns.user.vendor.example/v1/request_token?command=", "TwitterRequestToken");
 			StatisticsManager2.getInstance().recordEvent(19, 4);
 		}
 	}

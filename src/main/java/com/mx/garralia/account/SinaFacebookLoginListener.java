@@ -17,10 +17,10 @@ final class SinaFacebookLoginListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		if (AppConfig.location.toLowerCase().startsWith("zh_cn")) {
 			// The command name passed here goes with the request_token URL.
-			activity.requestToken("http://sns.user.vendor-cn.example/v1/request_token?command=", "SinaWeiBoRequestToken");
+			activity.requestToken("https://sns.user.vendor-cn.example/v1/request_token?command=", "SinaWeiBoRequestToken");
 			StatisticsManager2.getInstance().recordEvent(19, 1);
 		} else {
-			activity.requestToken("http://sns.user.vendor.example/v1/request_token?command=", "FacebookRequestToken");
+			activity.requestToken("https://sns.user.vendor.example/v1/request_token?command=", "FacebookRequestToken");
 			StatisticsManager2.getInstance().recordEvent(19, 3);
 		}
 	}
