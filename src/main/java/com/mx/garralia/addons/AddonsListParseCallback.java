@@ -53,5 +53,9 @@ final class AddonsListParseCallback extends ParseCallback
 			this.view.notifyLoadFinish();
 			MxAddonsListClientView.loadIcons(this.view, imagesToDownload);
 		}
+		else
+		{
+			this.view.notifyLoadFinish();
+		}
 	}
 }
