@@ -17,9 +17,11 @@ final class AddressKeyListener implements View.OnKeyListener
 	public final boolean onKey(View v, int keyCode, KeyEvent event) {
 		boolean retval = false;
 		switch (keyCode) {
-			// Both key down and key up match, so one press can submit twice.
+			// Both key down and key up match; only key down submits.
 			case KeyEvent.KEYCODE_ENTER: {
-				panel.submitQuery();
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
+					panel.submitQuery();
+				}
 				retval = true;	
 				break;
 			}
