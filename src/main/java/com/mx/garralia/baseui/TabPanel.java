@@ -98,7 +98,7 @@ public class TabPanel extends LinearLayout implements View.OnClickListener, MxCo
 			} else {
 				handler.obtainMessage(256, index, -1).sendToTarget();
 			}
-		} else {
+		} else if (tabWidget.getSelectedTab() != null) {
 			tabWidget.scrollToTab(tabWidget.getSelectedTab());
 		}
 	}
@@ -362,6 +362,9 @@ public class TabPanel extends LinearLayout implements View.OnClickListener, MxCo
 				// can find it.
 				getChildAt(tabIndex).setTag(new TabItem(this, tabIndex, nextTab));
 				removeViewAt(tabIndex);
+				if (tabIndex < selectedIndex) {
+					selectedIndex--;
+				}
 
 				final int count = getChildCount();
 				if (count > 0) {
@@ -530,7 +533,9 @@ public class TabPanel extends LinearLayout implements View.OnClickListener, MxCo
 				drawChild(canvas, getChildAt(i), getDrawingTime());
 			}
 			// the selected tab is drawn last so it stays on top
-			drawChild(canvas, getChildAt(selectedIndex), getDrawingTime());
+			if (getChildAt(selectedIndex) != null) {
+				drawChild(canvas, getChildAt(selectedIndex), getDrawingTime());
+			}
 		}
 
 	}
