@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class DesktopAPPClientView extends MxBrowserClientView implements JsObjAppcenter.ResultListener {
 
-    static final String APP_CENTER_URL = "http://apps.example/webapp/appcenter.html";
+    static final String APP_CENTER_URL = "https://apps.example/webapp/appcenter.html";
 
     private final WebView webView;
 
