@@ -3,11 +3,13 @@ package com.mx.garralia.cloud;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,10 @@ import com.mx.garralia.util.HashUtils;
 import com.mx.garralia.webutil.HttpClient2;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
@@ -125,7 +131,7 @@ public class MxCloudSendActivity extends Activity implements ActionReceiver {
             title = intent.getStringExtra(Intent.EXTRA_SUBJECT);
             if (stream != null) {
                 type = "file";
-                filePath = stream.getPath();
+                filePath = "content".equals(stream.getScheme()) ? copyToCache(stream) : stream.getPath();
                 data = filePath;
             } else {
                 data = intent.getStringExtra(Intent.EXTRA_TEXT);
@@ -150,6 +156,59 @@ public class MxCloudSendActivity extends Activity implements ActionReceiver {
         }
         if (!TextUtils.isEmpty(filePath)) {
             fileSize = new File(filePath).length();
+        }
+    }
+
+    /** Copies shared content into the cache under its display name and returns the copy's path. */
+    private String copyToCache(Uri uri) {
+        String name = null;
+        Cursor cursor = null;
+        try {
+            cursor = getContentResolver().query(uri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+        } catch (Exception e) {
+            DebugLog.warn();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        if (TextUtils.isEmpty(name)) {
+            name = uri.getLastPathSegment();
+        }
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(new File(name).getName())) {
+            name = "shared";
+        }
+        File dir = new File(getCacheDir(), "cloud_send");
+        dir.mkdirs();
+        File file = new File(dir, new File(name).getName());
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = getContentResolver().openInputStream(uri);
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return file.getPath();
+        } catch (Exception e) {
+            DebugLog.warn();
+            return uri.getPath();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                DebugLog.warn();
+            }
         }
     }
 

@@ -26,6 +26,7 @@ import com.mx.garralia.util.FileUtils;
 import com.mx.garralia.navigation.TestSupport;
 
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.Function;
@@ -138,6 +139,18 @@ public class CloudSendTest {
         MxBrowserActivity activity = signedIn("shared@mail.example");
         JSONObject message = sentToTablet(activity, a -> shared(a, "http://news.example/shared"));
         assertEquals("http://news.example/shared", message.getString("screen_name"));
+    }
+
+    @Test
+    public void aFileSharedFromAnotherAppsContentReachesTheDevice() throws Exception {
+        MxBrowserActivity activity = signedIn("content@mail.example");
+        Uri content = Uri.parse("content://other.app.files/notes.txt");
+        shadowOf(activity.getContentResolver()).registerInputStream(content, new ByteArrayInputStream("notes".getBytes("UTF-8")));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, content);
+        JSONObject message = sentToTablet(activity, a -> Robolectric.buildActivity(MxCloudSendActivity.class,
+                share.setClass(a, MxCloudSendActivity.class)).setup().get());
+        assertEquals("notes", http("GET", "/filesync/dsnd/" + AccountManager.getUserId() + message.getString("path"),
+                AccountManager.getInstance().getHashKey(), null));
     }
 
     @Test
