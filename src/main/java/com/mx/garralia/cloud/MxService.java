@@ -190,9 +190,10 @@ public class MxService extends Service {
 					// the first enter of this code
 					pushClient.restart();
 				} else {
-					// A changed user id needs a fresh session. The same id only re-authenticates
-					// on the existing one.
-					if (!this.authInfo.userId.equals(authInfo.userId)) {
+					// A changed user id or a stopped client needs a fresh session. The same id only
+					// re-authenticates on the existing one.
+					if (!this.authInfo.userId.equals(authInfo.userId)
+							|| (!pushClient.isRunning() && !pushClient.isConnectToServer())) {
 						pushClient.restart();
 					} else {
 						boolean isAuthSuccessful = pushClient.isAuthSuccessful();
