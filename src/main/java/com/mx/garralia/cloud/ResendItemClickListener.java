@@ -31,10 +31,10 @@ final class ResendItemClickListener implements AdapterView.OnItemClickListener {
          }
 
          CloudDevice selected = this.activity.deviceAdapter.getItem(position);
-         String clickLog = "onItemClick position " + position + ";data = " + selected.toString() + "; mdata = " + this.activity.data + ";mType = " + this.activity.type;
+         String clickLog = "onItemClick position " + position + ";data = " + String.valueOf(selected) + "; mdata = " + this.activity.data + ";mType = " + this.activity.type;
          DebugLog.info();
          FileMessage fileMessage = new FileMessage();
-         fileMessage.target = selected.deviceId;
+         fileMessage.target = selected != null ? selected.deviceId : null;
          fileMessage.type = this.activity.type;
          fileMessage.data = this.activity.data;
          fileMessage.toDevice = toDevice;
@@ -52,7 +52,7 @@ final class ResendItemClickListener implements AdapterView.OnItemClickListener {
          }
 
          fileMessage.fileSize = this.activity.fileSize;
-         fileMessage.targetName = entry.name;
+         fileMessage.targetName = entry != null ? entry.name : null;
          ResendManager.getInstance().resend(fileMessage, this.activity.getNotifyHandler());
          String paramsLog = "params=" + fileMessage.toString();
          DebugLog.info();
