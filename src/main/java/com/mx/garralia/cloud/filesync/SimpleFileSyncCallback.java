@@ -129,9 +129,10 @@ public class SimpleFileSyncCallback
   @Override
   public int on_ls_recv(int notify_tag_type, int notify_timestamp, int err, LanSyncFileInfo recv_notify_info, Object userdata)
   {
-    // Only prints a notice; the field reads below still throw when info is null.
+    // Prints a notice and returns when info is null, so the field reads below are skipped.
     if (recv_notify_info == null) {
       System.out.println("--------info=null-------------");
+      return 0;
     }
     // A timestamp of 0 is read as the start of a receive; any other value as its end, which also
     // logs filePath.
