@@ -135,8 +135,6 @@ public class DownloadActivity extends ListActivity {
         Uri uri = ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id);
         if (DownloadContract.isSuccessStatus(status) || DownloadContract.isStatus2000(status)) {
             Intent intent = new Intent("android.intent.action.DOWNLOAD_OPEN", uri, this, DownloadReceiver.class);
-            // DownloadReceiver copies the extras onto the viewer's intent.
-            intent.putExtras(new Bundle());
             sendBroadcast(intent);
         } else if (DownloadContract.isPendingStatus(status) || DownloadContract.isStatus1991(status)) {
             CloudTransferHelper.resumeTask(this, uri, true);

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.mx.garralia.R;
 
@@ -182,9 +181,6 @@ public final class DownloadManagerUtil {
 
     private static PendingIntent receiverIntent(Context context, String action, Uri uri) {
         Intent intent = new Intent(action, uri, context, DownloadReceiver.class);
-        // DownloadReceiver copies the extras of DOWNLOAD_OPEN onto the viewer's intent, so there
-        // must be a bundle, even an empty one.
-        intent.putExtras(new Bundle());
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -220,7 +220,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                         Intent activityIntent = new Intent(Intent.ACTION_VIEW);
                         Bundle flag = intent.getExtras();
-                        activityIntent.putExtras(flag);
+                        if (flag != null) {
+                            activityIntent.putExtras(flag);
+                        }
                         activityIntent.setDataAndType(pathUri, mimetype);
                         activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
