@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -180,8 +179,12 @@ public class DownloadService extends Service {
                 file.getParentFile().mkdirs();
             }
             InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(file, resumed);
+            FileOutputStream out = new FileOutputStream(file, resumed);
             try {
+                if (resumed) {
+                    // Bytes past the saved count were never recorded; the server's range starts there.
+                    out.getChannel().truncate(start);
+                }
                 byte[] buffer = new byte[8192];
                 long done = start;
                 long lastUpdate = System.currentTimeMillis();

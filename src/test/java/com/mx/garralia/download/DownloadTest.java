@@ -138,6 +138,14 @@ public class DownloadTest {
         transfer(uri);
         assertArrayEquals(sample(), Files.readAllBytes(half.toPath()));
 
+        // Stopped between two progress counts: the bytes past the saved count are written again.
+        paused.put("current_bytes", 3000);
+        activity.getContentResolver().update(uri, paused, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.getListView().performItemClick(null, 0, ContentUris.parseId(uri));
+        transfer(uri);
+        assertArrayEquals(sample(), Files.readAllBytes(half.toPath()));
+
         CloudTransferHelper.cancelTask(screen, uri, true, true);
         assertNull(row(uri));
         assertEquals(false, half.exists());
