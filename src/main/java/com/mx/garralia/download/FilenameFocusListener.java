@@ -21,7 +21,7 @@ final class FilenameFocusListener implements View.OnFocusChangeListener {
 		if(hasFocus) {
 			int dotIndex = fileName.lastIndexOf(".");
 			if (-1 != dotIndex) {
-				editText.setSelection(0, dotIndex);
+				editText.setSelection(0, Math.min(dotIndex, editText.length()));
 			}
 		}
 	}
