@@ -27,11 +27,10 @@ final class HistoryTrimmer implements Runnable {
                 if (cursor.getCount() > HistoryDatabase.MAX_HISTORY_ROWS) {
                     boolean hasMoveToPosition = cursor.moveToPosition(HistoryDatabase.MAX_HISTORY_ROWS);
                     if (hasMoveToPosition) {
-                        long rowId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-                        // Deletes by _id, not by time. This assumes ids rise with last_visit. With
-                        // 301 rows, the row at index 300 (the oldest) and every lower id are
-                        // removed.
-                        db.delete("history", "_id<=" + rowId, null);
+                        // Deletes every row that is not among the MAX_HISTORY_ROWS most recent
+                        // by last_visit.
+                        db.delete("history", "_id NOT IN (SELECT _id FROM history ORDER BY last_visit DESC LIMIT ?)",
+                                new String[] { String.valueOf(HistoryDatabase.MAX_HISTORY_ROWS) });
                     }
                 }
             } catch (SQLiteDiskIOException e) {

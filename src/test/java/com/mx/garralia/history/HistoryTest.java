@@ -139,10 +139,13 @@ public class HistoryTest {
         for (int i = 0; i < 305; i++) {
             HistoryDatabase.recordVisit("http://t.example/" + i, "t" + i);
         }
-        // Visits in one millisecond tie; the trimmer takes later ids as later visits.
+        // Visits in one millisecond tie; each row takes its id as its visit time.
         BrowserDatabaseHelper.getInstance().getCurrentDatabase().execSQL("UPDATE history SET last_visit = _id");
+        // The first page's row, visited again after the others, is among the newest.
+        BrowserDatabaseHelper.getInstance().getCurrentDatabase().execSQL("UPDATE history SET last_visit = 1000 WHERE url = 'http://t.example/0'");
         new HistoryTrimmer().run();
         assertEquals(300, rows(null));
         assertTrue(rows("url = 'http://t.example/304'") == 1 && rows("url = 'http://t.example/4'") == 0);
+        assertEquals(1, rows("url = 'http://t.example/0'"));
     }
 }
