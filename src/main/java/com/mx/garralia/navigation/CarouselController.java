@@ -18,7 +18,16 @@ final class CarouselController {
 		this.homeView = homeview;
 		this.stopped = false;
 		this.intervalMs = 5000;
-		this.carouselTask = new CarouselRunnable(this);
+		final Runnable flipTask = new CarouselRunnable(this);
+		this.carouselTask = new Runnable() {
+			@Override
+			public void run() {
+				flipTask.run();
+				if (!stopped && carouselItem != null && carouselItem.hasCarousel()) {
+					homeView.postDelayed(this, intervalMs);
+				}
+			}
+		};
 	}
 
 	public final void resume() {

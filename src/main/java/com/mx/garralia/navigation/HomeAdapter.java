@@ -83,7 +83,7 @@ final class HomeAdapter extends BaseAdapter {
 	}
 
 	public final void advanceCarousel() {
-		// Once a flip starts, carouselEnabled is cleared, so each resume allows at most one flip.
+		// Once a carousel starts, carouselEnabled is cleared, so each resume starts at most one.
 		pickNextCarousel();
 		if ((this.carouselHandlers.size() > 0) && (this.carouselEnabled)) {
 			// Picking again cannot help here: with a non-empty map the first pick already set a
