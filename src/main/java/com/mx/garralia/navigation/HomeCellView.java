@@ -72,7 +72,7 @@ final class HomeCellView extends FrameLayout implements Draggable {
 	protected final void onMeasure(int widthSpec, int paramInt) {
 		int heightSpec = View.MeasureSpec.makeMeasureSpec(
 				homeView.cellHeight, View.MeasureSpec.EXACTLY);
-		super.onMeasure(heightSpec, heightSpec);
+		super.onMeasure(widthSpec, heightSpec);
 	}
 
 	@Override
