@@ -43,8 +43,20 @@ public class MxHomeView extends DragGridView implements QuickDialUpdateListener,
 		dragCallback = new HomeDragListener(this);
 		setNumColumns(COLUMNS);
 		setOnItemClickListener(new HomeItemClickListener(this));
-		ActionBroadcastManager.getInstance().registerListener("com.mx.garralia.user.quickdial.updated", this);
 		handler.sendEmptyMessage(103);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		ActionBroadcastManager.getInstance().registerListener("com.mx.garralia.user.quickdial.updated", this);
+		handler.sendEmptyMessage(101);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		ActionBroadcastManager.getInstance().unregisterListener(this);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
