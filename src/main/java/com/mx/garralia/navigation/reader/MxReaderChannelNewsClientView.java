@@ -120,6 +120,7 @@ public class MxReaderChannelNewsClientView extends MxBrowserClientView implement
     @Override
     public void destory() {
         super.destory();
+        ActionBroadcastManager.getInstance().unregisterListener(this);
         if (this.newsList.getNewsAdapter() != null) {
             this.newsList.getNewsAdapter().getCursor().close();
             this.newsList.getNewsAdapter().getIconCache().clearCache();
