@@ -114,8 +114,8 @@ public final class ReaderListAdapter extends CursorAdapter {
 	}
     @Override
     public boolean isEmpty() {
-        // Emptiness depends only on this count field and not on the cursor's row count.
-        return (0 == count);
+        // Emptiness follows the adapter's row count.
+        return (0 == getCount());
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
