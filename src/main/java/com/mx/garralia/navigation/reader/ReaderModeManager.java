@@ -255,7 +255,8 @@ public final class ReaderModeManager {
     }
 
     /**
-     * Runs the offline download, then queues itself again.
+     * Runs the offline download, then queues itself again; stops once the auto-update preference
+     * is off.
      */
     private static final class AutoUpdateTask implements Runnable {
         final Context context;
@@ -266,6 +267,12 @@ public final class ReaderModeManager {
 
         @Override
         public void run() {
+            synchronized (ReaderModeManager.class) {
+                if (!isAutoUpdateEnabled(context)) {
+                    autoUpdateTask = null;
+                    return;
+                }
+            }
             ReaderManager.getInstance(context).scheduleOfflineDownload();
             AsyncQueue.getInstance().postDelayed(this, AUTO_UPDATE_INTERVAL);
         }
