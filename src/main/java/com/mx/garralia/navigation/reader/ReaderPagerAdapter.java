@@ -165,7 +165,7 @@ final class ReaderPagerAdapter extends PagerAdapter {
 			ReaderPageView readerpageview = (ReaderPageView) pageViews.get(key);
 
 			if (items.size() <= key) {
-				return;
+				break;
 			}
 			ReaderItem readeritem = (ReaderItem) items.get(key);
 
@@ -180,6 +180,7 @@ final class ReaderPagerAdapter extends PagerAdapter {
 
 			readerpageview.webView.loadUrl("javascript:addData()");
 			pageViews.remove(key);
+			i--;
 		}
 
 		super.notifyDataSetChanged();
