@@ -75,7 +75,8 @@ class RssOfflineDownloadTask extends MxTask {
             // 下载新闻缩略图本地路径
             String thumbnailLocalPath = ReaderManager
                     .getInstance(context).getSectionIconPath(news.sectionId, news.id);
-            if (!TextUtils.isEmpty(thumbnailLocalPath))
+            if (!TextUtils.isEmpty(thumbnailLocalPath)
+                    && FileDownloader.download(news.icon, thumbnailLocalPath, news.fromUri))
                 newsListPics++;
         }
     }
