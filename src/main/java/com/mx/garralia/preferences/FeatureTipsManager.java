@@ -148,6 +148,7 @@ public class FeatureTipsManager
                 {
                     // Only a key given as a string resource reference is resolved. A literal key
                     // string yields -1 and the element is treated as keyless.
+                    String enclosingScreen = currentScreen;
                     int keyId = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "key", -1);
                     String key = null;
                     if (-1 != keyId)
@@ -164,9 +165,12 @@ public class FeatureTipsManager
                     boolean hidden = shouldBeHidden(xml, key);
                     if (hidden)
                     {
-                        this.hiddenPreferences.put(key, currentScreen);
+                        this.hiddenPreferences.put(key, enclosingScreen);
                     }
-                    this.screenParents.put(key, currentScreen);
+                    if (null != key)
+                    {
+                        this.screenParents.put(key, currentScreen);
+                    }
                     String summary = "analyzePreferences name=" + name + ";keyId=" + keyId + ";key=" + key + ";belongs to " + currentScreen;
                     DebugLog.trace();
                 }
@@ -374,12 +378,29 @@ public class FeatureTipsManager
                         Preference readyRemove = pm.findPreference(parentScreen);
                         if (null != readyRemove && readyRemove instanceof PreferenceGroup)
                         {
-                            ((PreferenceGroup) readyRemove).removePreference(toRemove);
+                            removeNested((PreferenceGroup) readyRemove, toRemove);
                         }
                     }
                 }
             }
         }
+    }
+
+    private static boolean removeNested (PreferenceGroup group, Preference toRemove)
+    {
+        for (int i = 0; i < group.getPreferenceCount(); i++)
+        {
+            Preference child = group.getPreference(i);
+            if (child == toRemove)
+            {
+                return group.removePreference(toRemove);
+            }
+            if (child instanceof PreferenceGroup && removeNested((PreferenceGroup) child, toRemove))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
