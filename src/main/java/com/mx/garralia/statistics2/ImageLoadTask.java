@@ -44,7 +44,8 @@ public final class ImageLoadTask extends MxTask {
 					callback.parse(is);
 				}
 			}
-			else if(this.sourcePath.toLowerCase(Locale.getDefault()).startsWith("http://")) {
+			else if(this.sourcePath.toLowerCase(Locale.getDefault()).startsWith("http://")
+					|| this.sourcePath.toLowerCase(Locale.getDefault()).startsWith("https://")) {
 				HttpClient3 httpClient = new HttpClient3();
 				// A null result leaves the callback uncalled.
 				byte[] bytes = httpClient.fetchBytes(this.sourcePath, 3);
