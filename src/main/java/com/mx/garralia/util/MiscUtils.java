@@ -47,7 +47,10 @@ public final class MiscUtils {
         return 31 - Integer.numberOfLeadingZeros(n);
     }
 
-    /** Extracts the zip file at path into the folder that holds it. */
+    /**
+     * Extracts the zip file at path into the folder that holds it; an entry that would land outside
+     * it is left out.
+     */
     public static void unzip(String path) {
         File dir = new File(path).getParentFile();
         byte[] buffer = new byte[8192];
@@ -55,6 +58,9 @@ public final class MiscUtils {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(dir, entry.getName());
+                if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                    continue;
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
