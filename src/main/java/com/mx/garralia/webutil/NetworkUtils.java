@@ -465,7 +465,8 @@ public final class NetworkUtils {
     }
 
     /**
-     * Extracts a zip file into the folder destPath; false when it could not be read or written.
+     * Extracts a zip file into the folder destPath; false when it could not be read or written, or an
+     * entry would land outside destPath.
      */
     public static boolean unzip(File zipFile, String destPath) {
         File dest = new File(destPath);
@@ -476,6 +477,10 @@ public final class NetworkUtils {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(dest, entry.getName());
+                if (!(target.getCanonicalPath() + File.separator)
+                        .startsWith(dest.getCanonicalPath() + File.separator)) {
+                    throw new IOException("Entry outside destination folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
