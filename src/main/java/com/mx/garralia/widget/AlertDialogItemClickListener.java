@@ -25,9 +25,8 @@ final class AlertDialogItemClickListener implements AdapterView.OnItemClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		com.tencent.mm.sdk.platformtools.c.b("test_check", "onItemClick————position:" + position);
-		// getChildAt counts visible children only, so position matches the row only while the list
-		// is not scrolled; otherwise it may return null.
-		View childView = parent.getChildAt(position).findViewById(
+		// The tapped row's own view holds its checkbox, whatever the scroll position of the list.
+		View childView = view.findViewById(
 				R.id.list_item_checkbox);
 
 		if (childView instanceof CheckedTextView) {
