@@ -26,7 +26,7 @@ final class EventBroadcastReceiver extends BroadcastReceiver {
 		DebugLog.debug();
 		int i = 0;
 		while (i < owner.actionMaps.size()) {
-			ReceiverRecord record = (ReceiverRecord) owner.actionMaps.get(i);
+			ReceiverRecord record = owner.actionMaps.get(i);
 			Object receiver = record.listenerRef.get();
 			if (receiver == null) {
 				owner.actionMaps.remove(i);

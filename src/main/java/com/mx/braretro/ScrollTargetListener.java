@@ -18,9 +18,9 @@ final class ScrollTargetListener implements ScrollTargetFilter {
     public final boolean acceptScrollTarget(View view) {
         boolean result = true;
         if (view instanceof WebView) {
-            layout.scrollTarget = (View) view;
+            layout.scrollTarget = view;
         } else if (view instanceof AbsListView) {
-            layout.scrollTarget = (View) view;
+            layout.scrollTarget = view;
         } else {
             result = false;
         }

@@ -20,14 +20,14 @@ final class BoundedHistoryStack extends Stack<String>
     while (size() >= 10) {
       remove(0);
     }
-    return (String)super.push(item);
+    return super.push(item);
   }
 
   @Override
   public final synchronized String pop() {
     String str = null;
     try {
-      str = (String)super.pop();
+      str = super.pop();
     } catch (EmptyStackException e) {
     }
     return str;

@@ -33,7 +33,7 @@ final class BrowserGestureListener extends com.mx.braretro.MxGestureListener {
     @Override
     public final void onLongPress(MotionEvent e) {
         // Assumes the current view is a WebTab; any other type throws ClassCastException.
-        WebTab activiatedTab = (WebTab)activity.getViewManager().getActiveClient();  
+        WebTab activiatedTab = activity.getViewManager().getActiveClient();  
         View view = activiatedTab.getView();
         // The context menu is shown only for a view attached to the hierarchy.
         if(view != null && view.getParent() != null) {

@@ -71,7 +71,7 @@ public final class ClientViewManager implements ActionReceiver {
          boolean exists = false;
 
          for(int i = 0; i < this.entries.size(); ++i) {
-            if(((TabEntry)this.entries.get(i)).title.equals(entry.title)) {
+            if(this.entries.get(i).title.equals(entry.title)) {
                exists = true;
                break;
             }
@@ -120,7 +120,7 @@ public final class ClientViewManager implements ActionReceiver {
             TabEntry entry = null;
 
             for(int i = 0; i < this.entries.size(); ++i) {
-               TabEntry reflectClazz = (TabEntry)this.entries.get(i);
+               TabEntry reflectClazz = this.entries.get(i);
                if(url.startsWith(reflectClazz.title) || url.matches(reflectClazz.title)) {
                   String message = "url=" + url + ",data=" + reflectClazz;
                   DebugLog.logMatch();
@@ -144,7 +144,7 @@ public final class ClientViewManager implements ActionReceiver {
                TabViewExPoint ep3 = entry.tabView;
                MxBrowserActivity act = this.activity;
                MxBrowserActivity da = this.activity;
-               AndroidAddon a = (AndroidAddon)ep3.getAddon();
+               AndroidAddon a = ep3.getAddon();
                View view = a.createView(ep3.getClientViewClass());
                v = new TabViewExPoint.BrowserClientViewWrapper(act, view, a.getContext(), da);
             }
@@ -195,7 +195,7 @@ public final class ClientViewManager implements ActionReceiver {
             TabEntry found = null;
 
             for(int entry = 0; entry < this.entries.size(); ++entry) {
-               TabEntry iter = (TabEntry)this.entries.get(entry);
+               TabEntry iter = this.entries.get(entry);
                if(iter.tabView != null && iter.tabView.getAddon().getPackageName().equals(pkg)) {
                   found = iter;
                   break;
@@ -212,7 +212,7 @@ public final class ClientViewManager implements ActionReceiver {
 
    private void syncCachedView(TabEntry entry) {
       for(int i = 0; i < this.entries.size(); ++i) {
-         TabEntry e = (TabEntry)this.entries.get(i);
+         TabEntry e = this.entries.get(i);
          if(e.url.equals(entry.url)) {
             e.clientView = entry.clientView;
          }

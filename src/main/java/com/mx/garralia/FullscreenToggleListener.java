@@ -20,13 +20,13 @@ final class FullscreenToggleListener implements FloatButtonCallbacks {
 
     @Override
     public final void onStart() {
-        WebTab activiatedTab = (WebTab)activity.getViewManager().getActiveClient();
+        WebTab activiatedTab = activity.getViewManager().getActiveClient();
     	activiatedTab.stopLoading();
     }
     
     @Override
     public final void onRetry() {
-        WebTab activiatedTab = (WebTab)activity.getViewManager().getActiveClient();
+        WebTab activiatedTab = activity.getViewManager().getActiveClient();
     	activiatedTab.reload();
     }
 

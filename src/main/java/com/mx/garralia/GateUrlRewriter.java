@@ -71,7 +71,7 @@ public class GateUrlRewriter {
       // URLs that already start with the gate base are left alone, so a URL is never wrapped
       // twice.
       if(!url.startsWith(gateBaseUrl) && this.isMappedHost(url)) {
-         gateUrl = (String)this.hostGateMap.get(this.lastHost);
+         gateUrl = this.hostGateMap.get(this.lastHost);
          if("gate_baidu".equals(gateUrl)) {
             // url is used as a regex replacement, so a "$" or "\" in it is treated specially or
             // throws.

@@ -1,7 +1,6 @@
 package com.mx.garralia;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.MessageQueue;
 import android.view.View;
@@ -83,7 +82,7 @@ final class StartupIdleHandler implements MessageQueue.IdleHandler
     if (this.activity.pendingIntents != null)
     {
         for (int i = 0; i < this.activity.pendingIntents.size(); ++i)
-          this.activity.onNewIntent((Intent) this.activity.pendingIntents.get(i));
+          this.activity.onNewIntent(this.activity.pendingIntents.get(i));
     }
     // Both messages fire one second after startup, letting the first frame settle.
     this.activity.getNotifyHandler().sendEmptyMessageDelayed(1005, 1000L);

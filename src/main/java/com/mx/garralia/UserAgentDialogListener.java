@@ -25,7 +25,7 @@ final class UserAgentDialogListener implements DialogInterface.OnClickListener
     try {
       // The cast fails if the current page is not a WebTab; the catch below absorbs that so the
       // chosen agent is still saved.
-      String currentUrl = ((WebTab)this.activity.getViewManager().getActiveClient()).getUrl();
+      String currentUrl = this.activity.getViewManager().getActiveClient().getUrl();
       AnalyticsTracker.getInstance().trackButtonPress("UA=" + this.uaTypeDesc[which] + ";URL=" + currentUrl); } catch (Exception e) {
       e.printStackTrace();
     }

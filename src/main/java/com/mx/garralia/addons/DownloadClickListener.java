@@ -33,10 +33,10 @@ final class DownloadClickListener implements View.OnClickListener
 			String downUrl = null, name = null;
 			int sz = adapter.view.addonInfos.size();
 			for (int j = 0; j < sz; j++) {
-				if (packagenameInstalled.equalsIgnoreCase(((AddonInfo) adapter.view.addonInfos.get(j)).packageName)) {
-					downUrl = AppConfig.getInstance().normalizeUrl(((AddonInfo) adapter.view.addonInfos.get(j)).downloadUrl);
-					String versionName = ((AddonInfo) adapter.view.addonInfos.get(j)).versionName;
-					name = ((AddonInfo) adapter.view.addonInfos.get(j)).name + " "	+ versionName;
+				if (packagenameInstalled.equalsIgnoreCase(adapter.view.addonInfos.get(j).packageName)) {
+					downUrl = AppConfig.getInstance().normalizeUrl(adapter.view.addonInfos.get(j).downloadUrl);
+					String versionName = adapter.view.addonInfos.get(j).versionName;
+					name = adapter.view.addonInfos.get(j).name + " "	+ versionName;
 					break;
 				}
 			}

@@ -115,9 +115,9 @@ final class ExistsAddonAdapter extends BaseAdapter
 			String packageName = addon.getPackageName();
 			for (int i = 0; i < infosSize; i++)
 			{
-				if (packageName.equalsIgnoreCase(((AddonInfo) view.addonInfos.get(i)).packageName))
+				if (packageName.equalsIgnoreCase(view.addonInfos.get(i).packageName))
 				{
-					if (((AddonInfo) view.addonInfos.get(i)).versionCode > versionCode)
+					if (view.addonInfos.get(i).versionCode > versionCode)
 					{
 						viewHolder.updateIcon.setVisibility(View.VISIBLE);
 					}

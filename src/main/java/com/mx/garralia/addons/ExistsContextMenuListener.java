@@ -65,14 +65,14 @@ final class ExistsContextMenuListener implements ContextMenuCreator
 				int size = view.addonInfos.size();
 				for (int j = 0; j < size; j++)
 				{
-					if (downPackageName.equalsIgnoreCase(((AddonInfo) view.addonInfos.get(j)).packageName))
+					if (downPackageName.equalsIgnoreCase(view.addonInfos.get(j).packageName))
 					{
-						String downUrl = AppConfig.getInstance().normalizeUrl(((AddonInfo) view.addonInfos.get(j)).downloadUrl);
+						String downUrl = AppConfig.getInstance().normalizeUrl(view.addonInfos.get(j).downloadUrl);
 						String tag = MxExistsAddonsClientView.TAG;
 						String logMessage = "downUrl=" + downUrl;
 						DebugLog.trace();
 						view.showToastMessage(view.getResources().getString(R.string.addon_start_update));
-						DownloadHelper.startQuietDownload(view.getActivity(), downUrl, ((AddonInfo) view.addonInfos.get(j)).name + ((AddonInfo) view.addonInfos.get(j)).versionName + ".apk");
+						DownloadHelper.startQuietDownload(view.getActivity(), downUrl, view.addonInfos.get(j).name + view.addonInfos.get(j).versionName + ".apk");
 						break;
 					}
 				}

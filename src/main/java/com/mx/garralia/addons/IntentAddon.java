@@ -61,11 +61,11 @@ public class IntentAddon extends AddonBase
 	
 	private Drawable loadIcon(String key) {
 		// Assumes owner is an AndroidAddon; any other owner throws ClassCastException.
-		return ((AndroidAddon) owner).loadDrawable(key);
+		return owner.loadDrawable(key);
 	}
 	
 	private CharSequence loadText(String key) {
-		return ((AndroidAddon) owner).loadText(key);
+		return owner.loadText(key);
 	}
 	
 	/**

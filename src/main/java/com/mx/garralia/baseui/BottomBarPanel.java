@@ -57,7 +57,7 @@ public final class BottomBarPanel extends DownloadMenu {
 		final int[] location = new int[2];
 		// A y of exactly 0 or exactly the status bar height means the bottom content view sits at
 		// the top of the screen.
-		final int hasbar = (int) NetworkUtils.getStatusBarHeight(activity);
+		final int hasbar = NetworkUtils.getStatusBarHeight(activity);
 		activity.getBottomContentView().getLocationOnScreen(location);
 		if (location[1] == 0 || location[1] == hasbar) {
 			navbarHeight = 0;

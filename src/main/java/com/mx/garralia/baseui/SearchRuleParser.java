@@ -33,7 +33,7 @@ final class SearchRuleParser extends XmlParserBase {
 				this.keys = this.keys.trim();
 				// A repeated host merges its keys into the existing rule rather than replacing it.
 				if (AddressPanel.searchRules.containsKey(this.host)) {
-					final SearchRule rule = (SearchRule) AddressPanel.searchRules.get(this.host);
+					final SearchRule rule = AddressPanel.searchRules.get(this.host);
 					for (String k : SearchRule.splitKeys(this.keys)) {
 						rule.addKey(k);
 					}

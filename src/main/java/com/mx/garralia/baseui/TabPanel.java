@@ -215,7 +215,7 @@ public class TabPanel extends LinearLayout implements View.OnClickListener, MxCo
 		v.setBackgroundDrawable(drawable2);
 		final int count = tabWidget.getChildCount();
 		for (int i = 0; i < count; i++) {
-			RelativeLayout rl = (RelativeLayout) RelativeLayout.class.cast(tabWidget.getChildAt(i));
+			RelativeLayout rl = RelativeLayout.class.cast(tabWidget.getChildAt(i));
 
 			int count1 = rl.getChildCount();
 			for (int j = 0; j < count1; j++) {

@@ -335,7 +335,7 @@ public final class CloudTransferHelper {
 	    		StatisticsEvent event = StatisticsRecorder.obtainEvent(server_path, 4);
 	    		if (event.data instanceof DownloadStatData)
 	    		{
-	    			DownloadStatData download = (DownloadStatData)event.data;
+	    			DownloadStatData download = event.data;
 	    			download.userData = do_user.args;
 	    			download.category = "file";
 	    			StatisticsManager.getInstance().submitEvent(event);
@@ -694,7 +694,7 @@ public final class CloudTransferHelper {
 				    		StatisticsEvent event = StatisticsRecorder.obtainEvent(server_path, 4);
 				    		if (event.data instanceof DownloadStatData)
 				    		{
-				    			DownloadStatData download = (DownloadStatData)event.data;
+				    			DownloadStatData download = event.data;
 				    			download.userData = do_user.args;
 				    			download.category = "file";
 				    			StatisticsManager.getInstance().submitEvent(event);

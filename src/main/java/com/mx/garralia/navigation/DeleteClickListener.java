@@ -20,7 +20,7 @@ final class DeleteClickListener implements View.OnClickListener {
 		// Uses the item's position before renumbering, which is the index of its view.
 		this.adapter.homeView.removeViewAt(this.data.position);
 		for (int i = 0; i < this.adapter.homeView.items.size(); i++) {
-			((QuickDialItemData) this.adapter.homeView.items.get(i)).position = i;
+			this.adapter.homeView.items.get(i).position = i;
 		}
 
 		this.adapter.homeView.deleteIconCache(this.data);

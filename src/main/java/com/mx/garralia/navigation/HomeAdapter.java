@@ -56,7 +56,7 @@ final class HomeAdapter extends BaseAdapter {
 	@Override
 	public final Object getItem(int position) {
 		// The "add" position is out of the list's range, so get throws for it.
-		return (this.homeView.items != null) ? (QuickDialItemData) this.homeView.items.get(position)
+		return (this.homeView.items != null) ? this.homeView.items.get(position)
 				: null;
 	}
 
@@ -92,12 +92,12 @@ final class HomeAdapter extends BaseAdapter {
 				pickNextCarousel();
 			}
 
-			final CarouselController lastCarouselHandler = (CarouselController) this.carouselHandlers
+			final CarouselController lastCarouselHandler = this.carouselHandlers
 					.get(Integer.valueOf(this.currentCarouselId));
 			if (lastCarouselHandler != null) {
 				lastCarouselHandler.pause();
 			}
-			final CarouselController nextCarouselHandler = (CarouselController) this.carouselHandlers
+			final CarouselController nextCarouselHandler = this.carouselHandlers
 					.get(Integer.valueOf(this.nextCarouselId));
 			if (nextCarouselHandler != null) {
 				nextCarouselHandler.start();
@@ -114,7 +114,7 @@ final class HomeAdapter extends BaseAdapter {
 		this.carouselEnabled = false;
 		for (Map.Entry<Integer, CarouselController> entry : this.carouselHandlers
 				.entrySet()) {
-			((CarouselController) entry.getValue()).pause();
+			entry.getValue().pause();
 		}
 	}
 
@@ -123,7 +123,7 @@ final class HomeAdapter extends BaseAdapter {
 
 		for (Map.Entry<Integer, CarouselController> element : this.carouselHandlers
 				.entrySet()) {
-			((CarouselController) element.getValue()).resume();
+			element.getValue().resume();
 		}
 	}
 
@@ -171,7 +171,7 @@ final class HomeAdapter extends BaseAdapter {
 		} else {
 			cellView.setId(-1);
 
-			final QuickDialItemData item = (QuickDialItemData) this.homeView.items
+			final QuickDialItemData item = this.homeView.items
 					.get(index);
 			cellView.setVisible(true);
 
@@ -198,7 +198,7 @@ final class HomeAdapter extends BaseAdapter {
 			}
 
 			if (item.hasCarousel()) {
-				CarouselController carouselController = (CarouselController) this.carouselHandlers
+				CarouselController carouselController = this.carouselHandlers
 						.get(item.id);
 				if (carouselController == null) {
 					carouselController = new CarouselController(

@@ -40,14 +40,14 @@ final class HomeDragListener implements DragCallback {
 				selectPosition = homeView.items.size() - 1;
 			}
 			homeView.adapter.setSelectedPosition(selectPosition);
-			final QuickDialItemData dragItem = (QuickDialItemData) homeView.items
+			final QuickDialItemData dragItem = homeView.items
 					.remove(startPosition);
 			homeView.items.add(selectPosition, dragItem);
 			this.dragTo = selectPosition;
 			// Positions are rewritten after every move so each item's position matches its index
 			// in the list.
 			for (int i = 0; i < homeView.items.size(); i++) {
-				((QuickDialItemData) homeView.items.get(i)).position = i;
+				homeView.items.get(i).position = i;
 			}
 			homeView.adapter.notifyDataSetChanged();
 			CarouselManager.getInstance().refresh();

@@ -144,7 +144,7 @@ public final class QuickDialAdapter extends CursorAdapter {
 					// Cache is keyed by row id, so an icon updated in the database stays stale
 					// until its entry is replaced.
 					if (MxHomeViewTablet10.iconCache.get(id) != null) {
-						itemView.iconView.setImageBitmap((Bitmap) MxHomeViewTablet10.iconCache.get(id));
+						itemView.iconView.setImageBitmap(MxHomeViewTablet10.iconCache.get(id));
 					} else {
 						Bitmap curBit = BitmapFactory.decodeByteArray(img, 0, img.length);
 						if (null != curBit)

@@ -45,7 +45,7 @@ final class RecommendAdapter extends BaseAdapter {
 	
 	public final JSONObject getJsonObject(int i)
 	{
-		return (JSONObject)items.get(i);
+		return items.get(i);
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ final class RecommendAdapter extends BaseAdapter {
 		{
 			recommendViewHolder = (RecommendViewHolder)view.getTag();
 		}
-		JSONObject jsonobject1 = (JSONObject)items.get(i);
+		JSONObject jsonobject1 = items.get(i);
 		recommendViewHolder.appName.setText(jsonobject1.optString("appname"));
 		recommendViewHolder.description.setText(jsonobject1.optString("description"));
 		recommendViewHolder.category.setText(jsonobject1.optString("categorytitle"));

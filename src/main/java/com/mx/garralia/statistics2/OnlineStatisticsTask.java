@@ -139,7 +139,7 @@ public final class OnlineStatisticsTask extends MxTask {
 		try {
 
 			new HttpClient3();
-			HttpClient httpclient = (HttpClient) HttpClient3.getHttpClient();
+			HttpClient httpclient = HttpClient3.getHttpClient();
 			HttpGet httpget = new HttpGet(param0.trim());
 			response = httpclient.execute(httpget);
 		} catch (Exception e) {

@@ -98,7 +98,7 @@ public final class ResendManager {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Iterator<Integer> iterator = notificationIds.iterator();
         while (iterator.hasNext()) {
-            Integer integer = (Integer) iterator.next();
+            Integer integer = iterator.next();
             nm.cancel(integer);
         }
         notificationIds.clear();

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mx.garralia.MxBrowserClientView;
@@ -177,7 +176,7 @@ public class MxReaderChannelNewsClientView extends MxBrowserClientView implement
     @Override
     public void afterActive() {
         super.afterActive();
-        ((ListView) newsList.contentView).requestFocus();
+        newsList.contentView.requestFocus();
         if (newsList.getNewsAdapter() != null) {
             newsList.getNewsAdapter().notifyDataSetChanged();
         }

@@ -2,7 +2,6 @@ package com.mx.garralia.navigation.reader;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 /**
  * Opens a news item only for content rows, ignoring header and footer rows.
@@ -16,7 +15,7 @@ final class NewsItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long paramLong) {
-        if ((position >= ((ListView) this.view.contentView).getHeaderViewsCount()) && (position < ((ListView) this.view.contentView).getCount() - ((ListView) this.view.contentView).getFooterViewsCount())) {
+        if ((position >= this.view.contentView.getHeaderViewsCount()) && (position < this.view.contentView.getCount() - this.view.contentView.getFooterViewsCount())) {
             // The raw list position, which still counts headers, is passed on and used as the
             // adapter index.
             this.view.callback.openNews(position);

@@ -1,7 +1,6 @@
 package com.mx.garralia.navigation.reader;
 
 import android.widget.AbsListView;
-import android.widget.ListView;
 
 /**
  * Starts load-more near the list end and marks the adapter busy while flinging.
@@ -36,7 +35,7 @@ final class NewsScrollListener implements AbsListView.OnScrollListener {
                 if ((this.view.loadState != 2) && (this.view.canLoadMore())) {
                     // When idle at the very bottom, more is loaded unless a load is already
                     // running (state 2).
-                    if (!PullToRefreshNewsView.canScrollFurther((ListView) this.view.contentView, 1)) {
+                    if (!PullToRefreshNewsView.canScrollFurther(this.view.contentView, 1)) {
                         this.view.startLoadMore();
                     }
                 }

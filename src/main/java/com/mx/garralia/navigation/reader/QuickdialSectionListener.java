@@ -16,7 +16,7 @@ final class QuickdialSectionListener implements ReaderUpdateListener {
 
     @Override
     public void onChannelLoading(String sectionId) {
-        SectionState value = (SectionState) MxReaderQuickdialClientView.sectionStates.get(sectionId);
+        SectionState value = MxReaderQuickdialClientView.sectionStates.get(sectionId);
         if (null != value) {
             value.loading = true;
             MxReaderQuickdialClientView.sectionStates.put(sectionId, value);
@@ -27,7 +27,7 @@ final class QuickdialSectionListener implements ReaderUpdateListener {
             MxReaderQuickdialClientView.sectionStates.put(sectionId, value);
         }
 
-        String log = "sectionid=" + sectionId + ",flag=" + ((SectionState) MxReaderQuickdialClientView.sectionStates.get(sectionId)).loading + ",start loads news";
+        String log = "sectionid=" + sectionId + ",flag=" + MxReaderQuickdialClientView.sectionStates.get(sectionId).loading + ",start loads news";
         DebugLog.info();
 
         if (quickdialView.isListVisible()) {
@@ -37,7 +37,7 @@ final class QuickdialSectionListener implements ReaderUpdateListener {
 
     @Override
     public void onChannelLoaded(String sectionId, int loadCount, boolean autoUpdate) {
-        SectionState value = (SectionState) MxReaderQuickdialClientView.sectionStates.get(sectionId);
+        SectionState value = MxReaderQuickdialClientView.sectionStates.get(sectionId);
         if (null != value) {
             value.loading = false;
             MxReaderQuickdialClientView.sectionStates.put(sectionId, value);

@@ -51,7 +51,7 @@ final class ReaderPagerAdapter extends PagerAdapter {
 
 	public final ReaderItem getItem(int i) {
 		if (items.size() > i) {
-			return (ReaderItem) items.get(i);
+			return items.get(i);
 		} else {
 			return null;
 		}
@@ -86,7 +86,7 @@ final class ReaderPagerAdapter extends PagerAdapter {
 		String tag = (new StringBuilder("webview.position")).append(position)
 				.toString();
 		DebugLog.debug();
-		ReaderItem item = (ReaderItem) items.get(position);
+		ReaderItem item = items.get(position);
 
 		ReaderPageView view = owner.createWebView(item,
 				new RssNewsReaderActivity.ReaderForLocalClientView.JsObjRssReader(owner, item));
@@ -122,7 +122,7 @@ final class ReaderPagerAdapter extends PagerAdapter {
 			webView.loadUrl("file:///android_asset/rss_read.html");
 		}
 		view.setTag(Integer.valueOf(item.count));
-		((ViewPager) (ViewPager) container).addView(view);
+		((ViewPager) container).addView(view);
 		return view;
 	}
 
@@ -154,7 +154,7 @@ final class ReaderPagerAdapter extends PagerAdapter {
 	public final void destroyItem(ViewGroup container, int position,
 			Object object) {
 		((ViewPager) container)
-				.removeView((ReaderPageView) ((ReaderPageView) object));
+				.removeView((ReaderPageView) object);
 		pageViews.remove(position);
 	}
 
@@ -162,12 +162,12 @@ final class ReaderPagerAdapter extends PagerAdapter {
 	public final void notifyDataSetChanged() {
 		for (int i = 0; i < pageViews.size(); i++) {
 			int key = pageViews.keyAt(i);
-			ReaderPageView readerpageview = (ReaderPageView) pageViews.get(key);
+			ReaderPageView readerpageview = pageViews.get(key);
 
 			if (items.size() <= key) {
 				break;
 			}
-			ReaderItem readeritem = (ReaderItem) items.get(key);
+			ReaderItem readeritem = items.get(key);
 
 			if (readerpageview == null || readeritem == null) {
 				continue;

@@ -30,7 +30,7 @@ final class RetryClickListener implements View.OnClickListener
         boolean flag = NetworkUtils.isNetworkAvailable(adapter.owner.activity.getApplicationContext());
         if (flag)
         {
-            ReaderItem item = (ReaderItem)adapter.items.get(position);
+            ReaderItem item = adapter.items.get(position);
             item.showRefreshView = false;
             pageView.bindItem(item);
             adapter.fetchBody(item);

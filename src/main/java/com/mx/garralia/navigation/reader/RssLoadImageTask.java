@@ -48,7 +48,7 @@ final class RssLoadImageTask extends MxTask
                 flag = true;
             }
         }
-        RssNewsReaderActivity.ReaderForLocalClientView readerforlocalclientview = (RssNewsReaderActivity.ReaderForLocalClientView)viewRef.get();
+        RssNewsReaderActivity.ReaderForLocalClientView readerforlocalclientview = viewRef.get();
         if (flag)
         {
         	String b = ReaderModeManager.getImageUrl(item.sectionId, item.id, imageUrl, cacheKey);

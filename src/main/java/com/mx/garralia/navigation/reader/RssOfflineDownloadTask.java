@@ -62,7 +62,7 @@ class RssOfflineDownloadTask extends MxTask {
         DebugLog.verbose();
 
         for (int i = 0; i < news_num_to_get; i++) {
-            ReaderItem news = (ReaderItem) cachedNewsCursor.get(i);
+            ReaderItem news = cachedNewsCursor.get(i);
             // 检查wifi是否可用
             if (!NetworkUtils.isWifiAvailable(context)) {
                 // Wifi is checked before every item, so losing wifi partway through aborts the
@@ -96,7 +96,7 @@ class RssOfflineDownloadTask extends MxTask {
         }
         
         for (int i = 0; i < news_num_to_get; i++) {
-            ReaderItem news = (ReaderItem) cachedNewsCursor.get(i);
+            ReaderItem news = cachedNewsCursor.get(i);
             if (!"2".equals(("" + news.parentId))) {
                 String message = "news don't have full text info:" + news.title;
                 DebugLog.debug();

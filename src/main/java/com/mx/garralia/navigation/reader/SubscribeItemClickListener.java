@@ -27,7 +27,7 @@ final class SubscribeItemClickListener implements AdapterView.OnItemClickListene
             if (localChannelViewHolder.data.status == 0) {
                 owner.subscribe(localChannelViewHolder.data);
             } else if (owner.changedChannels.containsKey(localChannelViewHolder.data.sectionId)) {
-                owner.unsubscribe((ChannelInfo) owner.changedChannels.get(localChannelViewHolder.data.sectionId));
+                owner.unsubscribe(owner.changedChannels.get(localChannelViewHolder.data.sectionId));
                 owner.changedChannels.remove(localChannelViewHolder.data.sectionId);
             } else {
                 owner.unsubscribe(localChannelViewHolder.data);
