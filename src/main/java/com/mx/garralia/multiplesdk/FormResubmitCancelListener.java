@@ -9,9 +9,9 @@ final class FormResubmitCancelListener implements DialogInterface.OnCancelListen
 	}
 					
 	public final void onCancel(DialogInterface dialog) {
-		if (clientHandler.pendingResubmit != null) {
-			clientHandler.pendingResubmit.sendToTarget();
-			clientHandler.pendingResubmit = clientHandler.pendingDontResubmit = null;
+		if (clientHandler.pendingDontResubmit != null) {
+			clientHandler.pendingDontResubmit.sendToTarget();
+			clientHandler.pendingDontResubmit = clientHandler.pendingResubmit = null;
 		}
 	}
 }

@@ -9,9 +9,9 @@ final class FormResubmitNegativeListener implements DialogInterface.OnClickListe
 	}
 					
 	public final void onClick(DialogInterface dialog, int which) {
-		if (clientHandler.pendingResubmit != null) {
-			clientHandler.pendingResubmit.sendToTarget();
-			clientHandler.pendingResubmit = clientHandler.pendingDontResubmit = null;
+		if (clientHandler.pendingDontResubmit != null) {
+			clientHandler.pendingDontResubmit.sendToTarget();
+			clientHandler.pendingDontResubmit = clientHandler.pendingResubmit = null;
 		}
 		dialog.dismiss();
 	}

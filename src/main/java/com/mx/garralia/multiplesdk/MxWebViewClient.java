@@ -25,7 +25,7 @@ import com.mx.garralia.util.DebugLog;
  */
 class MxWebViewClient extends WebViewClient {
 	final MxWebClientView clientView;
-	Message	pendingResubmit, pendingDontResubmit;
+	Message	pendingDontResubmit, pendingResubmit;
 	MxWebViewClient(MxWebClientView clientView) {
 		this.clientView = clientView;
 	}
@@ -146,18 +146,18 @@ class MxWebViewClient extends WebViewClient {
 	// Client yields to form re-submission dialog
 	/** {@inheritDoc} */
 	@Override
-	public void onFormResubmission(WebView view, Message resubmitMsg,
-			Message dontResubmitMsg) {
+	public void onFormResubmission(WebView view, Message dontResubmitMsg,
+			Message resubmitMsg) {
 		if (!clientView.isActive()) {
-			resubmitMsg.sendToTarget();
+			dontResubmitMsg.sendToTarget();
 		} else {
-			if (pendingResubmit != null) {
+			if (pendingDontResubmit != null) {
 				DebugLog.warn();
-				resubmitMsg.sendToTarget();
+				dontResubmitMsg.sendToTarget();
 				return;
 			} else {
-				pendingResubmit = resubmitMsg;
 				pendingDontResubmit = dontResubmitMsg;
+				pendingResubmit = resubmitMsg;
 				new MxAlertDialog.Builder(clientView.getContext())
 						.setTitle(R.string.content_resubmit_title)
 						.setMessage(R.string.content_resubmit).setPositiveButton(
