@@ -670,7 +670,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
             Object[] args = (Object[]) msg.obj;
             int position = ((Integer) args[2]).intValue();
             if (position < tabPanel.getTabCount()) {
-                tabPanel.setTabTitle2((String) args[1], position);
+                tabPanel.setTabTitle((String) args[1], position);
             }
             if (position == getViewManager().getActiveGroupIndex()) {
                 updateTitle(getActiveTab());
@@ -1011,17 +1011,17 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
         view.loadUrl(url);
     }
 
-    // TabPanelCallback: what the tab strip reports (names shifted, see TabPanel)
+    // TabPanelCallback: what the tab strip reports
 
     /** The add-tab button. */
     @Override
-    public void onPanelShown() {
+    public void onNewTabClicked() {
         handleCommand(R.id.menu_new_page, null);
     }
 
     /** A long press on the selected tab. */
     @Override
-    public void onPanelHidden() {
+    public void onTabLongClicked() {
         showTabMenu();
     }
 
@@ -1033,7 +1033,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
 
     /** Another tab was selected in the strip. */
     @Override
-    public void onTabClosed(int index) {
+    public void onTabChanged(int index) {
         if (index != getViewManager().getActiveGroupIndex()) {
             getViewManager().activateGroup(index);
         }
@@ -1041,7 +1041,7 @@ public class MxBrowserActivity extends MxActivity<WebTab> implements TabListener
 
     /** The selected tab was tapped again; it is already shown. */
     @Override
-    public void onTabSelected(int index) {
+    public void onTabReselected(int index) {
     }
 
     // MenuItemListener: the main menu's grid, footer and header

@@ -18,7 +18,7 @@ final class TabClickListener implements View.OnClickListener {
 		final int index = widget.indexOfTab(v);
 		if (widget.selectedIndex == index) {
 			// The panel listener is used without a null check here.
-			widget.panel.listener.onTabSelected(index);
+			widget.panel.listener.onTabReselected(index);
 			StatisticsManager2.getInstance().recordEvent(1, 1);
 		} else if (widget.tabSelectListener != null) {
 			widget.tabSelectListener.onTabIndexChanged(index);

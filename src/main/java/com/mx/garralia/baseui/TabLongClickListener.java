@@ -17,7 +17,7 @@ final class TabLongClickListener implements View.OnLongClickListener {
 			widget.getSelectedIndex();
 			final View selectedTab = widget.panel.tabWidget.getSelectedTab();
 			if (selectedTab != null && selectedTab == v) {
-				widget.panel.listener.onPanelHidden();
+				widget.panel.listener.onTabLongClicked();
 				return true;
 			}
 		}

@@ -171,7 +171,7 @@ public class TabPanel extends LinearLayout implements View.OnClickListener, MxCo
 	public void onClick(View v) {
 		// A click on the add icon only notifies the listener; creating the tab is left to it.
 		if (listener != null)
-			listener.onPanelShown();
+			listener.onNewTabClicked();
 	}
 
 	public final void removeAllTabs() {
@@ -182,7 +182,7 @@ public class TabPanel extends LinearLayout implements View.OnClickListener, MxCo
 		return tabWidget.getChildCount();
 	}
 
-	public final void setTabTitle2(String title, int tabIndex) {
+	public final void setTabTitle(String title, int tabIndex) {
 		String message = "setTabTitle(\"" + title + "\", \"" + tabIndex + "\")";
 		DebugLog.info();
 		final View tab = tabWidget.getTabView(tabIndex);
@@ -199,8 +199,8 @@ public class TabPanel extends LinearLayout implements View.OnClickListener, MxCo
 		}
 	}
 
-	public final void setTabTitle3(String title) {
-		this.setTabTitle2(title, tabWidget.getSelectedIndex());
+	public final void setTabTitle(String title) {
+		this.setTabTitle(title, tabWidget.getSelectedIndex());
 	}
 
 	/**
@@ -313,11 +313,11 @@ public class TabPanel extends LinearLayout implements View.OnClickListener, MxCo
 			if (getChildAt(selectedIndex) != null) 
 			getChildAt(selectedIndex).setSelected(false);
 
-			// The listener hears onTabClosed with the newly selected index, and only when the
+			// The listener hears onTabChanged with the newly selected index, and only when the
 			// selection actually changes.
 			if (tabIndex != selectedIndex) {
 				if (panel.listener != null) {
-					panel.listener.onTabClosed(tabIndex);
+					panel.listener.onTabChanged(tabIndex);
 				}
 			}
 

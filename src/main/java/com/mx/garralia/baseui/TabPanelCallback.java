@@ -1,17 +1,17 @@
 package com.mx.garralia.baseui;
 
 /**
- * Callbacks for tab panel visibility and for tab events.
+ * Callbacks for the tab strip's events: its add button, and taps and long presses on its tabs.
  */
 public interface TabPanelCallback {
 
-	public void onPanelShown();
+	public void onNewTabClicked();
 
-	public void onPanelHidden();
+	public void onTabLongClicked();
 
 	public boolean canCloseTab(int index);
 
-	public void onTabClosed(int index);
+	public void onTabChanged(int index);
 
-	public void onTabSelected(int index);
+	public void onTabReselected(int index);
 }

@@ -186,7 +186,7 @@ public class AddonsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((JsObjMxBrowser) JsInterface.getInstance().getJsObject("mmbrowser"))
                 .installWebApp("http://apps.example/webapp/apps/notes.zip");
-        activity.onPanelHidden(); // a long press on the current tab shows the tab menu
+        activity.onTabLongClicked(); // a long press on the current tab shows the tab menu
         choose("notes");
         assertEquals(Uri.fromFile(new File(AddonLoader.getWebAppFolder(), "notes/index.html")),
                 shadowOf(activity).getNextStartedActivity().getData());
