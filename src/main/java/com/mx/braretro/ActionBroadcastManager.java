@@ -45,7 +45,7 @@ public final class ActionBroadcastManager{
     			
     			IntentFilter filter = new IntentFilter();
     			filter.addAction(action);
-        		registerReceiver2(filter, isLocalAction);
+        		registerReceiver(filter, isLocalAction);
     		}
     	}else
     	{
@@ -60,7 +60,7 @@ public final class ActionBroadcastManager{
 	}
 
 	
-	private void registerReceiver2(IntentFilter filter, boolean isLocalAction) {
+	private void registerReceiver(IntentFilter filter, boolean isLocalAction) {
 		if (isLocalAction){
 			LocalBroadcastManager.getInstance(context).registerReceiver(eventBroadcastReceiver, filter);
 		}else{
@@ -75,7 +75,7 @@ public final class ActionBroadcastManager{
 		while ( it.hasNext() ) {
 			addActionMap(new ReceiverRecord(this, listener, (String)(it.next())));
 		}
-		registerReceiver2(filter, false);
+		registerReceiver(filter, false);
 	}
 
 	public final void init(Context context) {
@@ -87,7 +87,7 @@ public final class ActionBroadcastManager{
 	{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(action);
-		registerReceiver2(filter, false);
+		registerReceiver(filter, false);
 		
 		Intent intent = new Intent(action);
 		PendingIntent i = PendingIntent.getBroadcast(context, 0, intent, 0);
@@ -102,7 +102,7 @@ public final class ActionBroadcastManager{
 		IntentFilter filter = new IntentFilter();
 		if (intent.getAction() != null) filter.addAction(intent.getAction());
 		
-		registerReceiver2(filter, false);
+		registerReceiver(filter, false);
 		
 		
 		PendingIntent i = PendingIntent.getBroadcast(context, 0, intent, 0);

@@ -36,8 +36,8 @@ public MxMenuItemImpl(Context context, int layout, int iconViewId, int titleView
 public final MxMenuItemImpl bindResources(int titleId, int iconId, int command_id) {
     ActionBroadcastManager.getInstance().registerListener("com.mx.action.skin.changed", this);
     ((TextView) findViewById(titleViewId)).setText(titleId);
-    ((ImageView) findViewById(iconViewId)).setImageDrawable(SkinResourceManager.getInstance().getDrawable2(iconId));
-    ((TextView) findViewById(titleViewId)).setTextColor(SkinResourceManager.getInstance().getColor2(R.color.menu_text_bg));
+    ((ImageView) findViewById(iconViewId)).setImageDrawable(SkinResourceManager.getInstance().getDrawable(iconId));
+    ((TextView) findViewById(titleViewId)).setTextColor(SkinResourceManager.getInstance().getColor(R.color.menu_text_bg));
     this.titleId = titleId;
     this.iconId = iconId;
     commandId = command_id;
@@ -70,13 +70,13 @@ public final void setIcon(Drawable drawable) {
 @Override
 public final void setIconResource(int iconId) {
     this.iconId = iconId;
-    setIcon(SkinResourceManager.getInstance().getDrawable2(iconId));
+    setIcon(SkinResourceManager.getInstance().getDrawable(iconId));
 }
 
 @Override
 public final void setTitle(CharSequence title) {
     ((TextView) findViewById(titleViewId)).setText(title);
-    ((TextView) findViewById(titleViewId)).setTextColor(SkinResourceManager.getInstance().getColor2(R.color.menu_text_bg));
+    ((TextView) findViewById(titleViewId)).setTextColor(SkinResourceManager.getInstance().getColor(R.color.menu_text_bg));
 }
 
 public final void setTitleColorWhite() {
@@ -117,8 +117,8 @@ public boolean equals(Object obj) {
 public void onReceiveAction(Context context, Intent intent) {
     if (intent.getAction().equals("com.mx.action.skin.changed")) {
         if (iconId != -1 && iconViewId != -1)
-            ((ImageView) findViewById(iconViewId)).setImageDrawable(SkinResourceManager.getInstance().getDrawable2(iconId));
-        ((TextView) findViewById(titleViewId)).setTextColor(SkinResourceManager.getInstance().getColor2(R.color.menu_text_bg));
+            ((ImageView) findViewById(iconViewId)).setImageDrawable(SkinResourceManager.getInstance().getDrawable(iconId));
+        ((TextView) findViewById(titleViewId)).setTextColor(SkinResourceManager.getInstance().getColor(R.color.menu_text_bg));
     }
 }
 

@@ -50,8 +50,8 @@ public class MxToolBar extends LinearLayout   implements ActionReceiver
     if(!TextUtils.isEmpty(contentDescription)){
         imagebutton.setContentDescription(contentDescription);
     }
-    imagebutton.setImageDrawable(SkinResourceManager.getInstance().getDrawable2(j));
-    imagebutton.setBackgroundDrawable(SkinResourceManager.getInstance().getDrawable2(R.drawable.btn_normal));
+    imagebutton.setImageDrawable(SkinResourceManager.getInstance().getDrawable(j));
+    imagebutton.setBackgroundDrawable(SkinResourceManager.getInstance().getDrawable(R.drawable.btn_normal));
     imagebutton.setOnClickListener(new ToolBarItemClickListener(this, handler, i));
     addView(imagebutton, layoutparams);
   }
@@ -70,8 +70,8 @@ public class MxToolBar extends LinearLayout   implements ActionReceiver
       {
         imagebutton1.setContentDescription(contentDescription);
       }
-      imagebutton1.setImageDrawable(SkinResourceManager.getInstance().getDrawable2(iconId));
-      imagebutton1.setBackgroundDrawable(SkinResourceManager.getInstance().getDrawable2(R.drawable.btn_normal));
+      imagebutton1.setImageDrawable(SkinResourceManager.getInstance().getDrawable(iconId));
+      imagebutton1.setBackgroundDrawable(SkinResourceManager.getInstance().getDrawable(R.drawable.btn_normal));
       imagebutton1.setOnClickListener(new ToolBarButtonClickListener(this, commandHandler, commandId));
       imagebutton1.setDrawableResource(iconId);
       needsRefresh = true;
@@ -133,10 +133,10 @@ public class MxToolBar extends LinearLayout   implements ActionReceiver
 
   private void applySkin()
   {
-    setBackgroundDrawable(SkinResourceManager.getInstance().getDrawable2(R.drawable.menubar_bg));
+    setBackgroundDrawable(SkinResourceManager.getInstance().getDrawable(R.drawable.menubar_bg));
     for(int i = 0; i < getChildCount(); i++)
     {
-      getChildAt(i).setBackgroundDrawable(SkinResourceManager.getInstance().getDrawable2(R.drawable.btn_normal));
+      getChildAt(i).setBackgroundDrawable(SkinResourceManager.getInstance().getDrawable(R.drawable.btn_normal));
     }
 
   }

@@ -161,7 +161,7 @@ public final class SkinResourceManager {
     /**
      * 夜间模式下对图片做亮度处理
      */
-    public final Drawable getDrawable2(final int resId) {
+    public final Drawable getDrawable(final int resId) {
         String packageName = getSkinPackageName();
         Drawable drawable = loadDrawable(packageName, resId);
         boolean nightModeFlag = BrowserPreferences.getInstance().nightMode;
@@ -212,7 +212,7 @@ public final class SkinResourceManager {
         return context.getResources().getDimensionPixelSize(id);
     }
 
-    public final int getColor2(final int resId) {
+    public final int getColor(final int resId) {
         String packageName = getSkinPackageName();
 
         Context context = getPackageContext(packageName);

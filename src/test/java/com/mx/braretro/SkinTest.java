@@ -45,16 +45,16 @@ public class SkinTest {
         skin.clearUnresolvedPackage(missing);
         assertFalse(skin.isUnresolvedPackage(missing));
 
-        assertEquals(app.getResources().getColor(R.color.menu_text_bg), skin.getColor2(R.color.menu_text_bg));
+        assertEquals(app.getResources().getColor(R.color.menu_text_bg), skin.getColor(R.color.menu_text_bg));
         assertEquals(app.getResources().getDimensionPixelSize(2131296743), skin.getDefaultDimension());
-        assertNotNull(skin.getDrawable2(R.drawable.btn_normal));
+        assertNotNull(skin.getDrawable(R.drawable.btn_normal));
     }
 
     @Test
     public void nightModeDimsDrawables() {
-        assertNull(skin.getDrawable2(R.drawable.menubar_bg).getColorFilter());
+        assertNull(skin.getDrawable(R.drawable.menubar_bg).getColorFilter());
         BrowserPreferences.getInstance().nightMode = true;
-        Drawable dimmed = skin.getDrawable2(R.drawable.menubar_bg);
+        Drawable dimmed = skin.getDrawable(R.drawable.menubar_bg);
         assertNotNull(dimmed.getColorFilter());
     }
 }

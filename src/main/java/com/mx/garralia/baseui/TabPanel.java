@@ -156,7 +156,7 @@ public class TabPanel extends LinearLayout implements View.OnClickListener, MxCo
 	public final void removeTab(int index) {
 		DebugLog.debug();
 		// The removal is ignored if the listener's canCloseTab refuses it.
-		tabWidget.removeTab2(index);
+		tabWidget.removeTab(index);
 	}
 
 	public final int getCurrentTab() {
@@ -208,10 +208,10 @@ public class TabPanel extends LinearLayout implements View.OnClickListener, MxCo
 	 * Every tab view is assumed to be a RelativeLayout, and the cast fails otherwise.
 	 */
 	private void refreshSkin() {
-		Drawable drawable = SkinResourceManager.getInstance().getDrawable2(R.drawable.new_tab_bg);
+		Drawable drawable = SkinResourceManager.getInstance().getDrawable(R.drawable.new_tab_bg);
 		this.setBackgroundDrawable(drawable);
 		View v = addLayout.findViewById(R.id.add_icon);
-		Drawable drawable2 = SkinResourceManager.getInstance().getDrawable2(R.drawable.new_tab_add_btn_bg);
+		Drawable drawable2 = SkinResourceManager.getInstance().getDrawable(R.drawable.new_tab_add_btn_bg);
 		v.setBackgroundDrawable(drawable2);
 		final int count = tabWidget.getChildCount();
 		for (int i = 0; i < count; i++) {
@@ -220,7 +220,7 @@ public class TabPanel extends LinearLayout implements View.OnClickListener, MxCo
 			int count1 = rl.getChildCount();
 			for (int j = 0; j < count1; j++) {
 				if (rl.getChildAt(j) instanceof TextView) {
-					Drawable d = SkinResourceManager.getInstance().getDrawable2(R.drawable.new_tab_bg2);
+					Drawable d = SkinResourceManager.getInstance().getDrawable(R.drawable.new_tab_bg2);
 					rl.getChildAt(j).setBackgroundDrawable(d);
 				}
 			}
@@ -346,7 +346,7 @@ public class TabPanel extends LinearLayout implements View.OnClickListener, MxCo
 		 * removed, the selection moves to the new last tab; if none are left, selectedIndex becomes
 		 * -1.
 		 */
-		public final void removeTab2(int tabIndex) {
+		public final void removeTab(int tabIndex) {
 			int nextTab = tabIndex;
 			if (nextTab < 0) {
 				nextTab = 0;

@@ -38,8 +38,8 @@ final class BookmarkCursorAdapter extends SimpleCursorAdapter {
 		
 		// Only the constant states are kept; each row gets its own drawable through newDrawable so
 		// rows never share selector state.
-		this.folderBackground = SkinResourceManager.getInstance().getDrawable2(R.drawable.bookmark_folder_item_selector).getConstantState();
-		this.itemBackground = SkinResourceManager.getInstance().getDrawable2(R.drawable.bookmark_item_selector).getConstantState();
+		this.folderBackground = SkinResourceManager.getInstance().getDrawable(R.drawable.bookmark_folder_item_selector).getConstantState();
+		this.itemBackground = SkinResourceManager.getInstance().getDrawable(R.drawable.bookmark_item_selector).getConstantState();
 		
 		setFilterQueryProvider(new BookmarkFilterProvider(this, bcv));
 	}

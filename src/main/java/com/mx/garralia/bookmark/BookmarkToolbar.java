@@ -36,9 +36,9 @@ final class BookmarkToolbar extends LinearLayout
 		
 		//set skin
 		View background = findViewById(R.id.toolbar_header);
-		background.setBackgroundDrawable(SkinResourceManager.getInstance().getDrawable2(R.drawable.skin_toolbar_bg));
+		background.setBackgroundDrawable(SkinResourceManager.getInstance().getDrawable(R.drawable.skin_toolbar_bg));
 		
-		Drawable defaultBg = SkinResourceManager.getInstance().getDrawable2(R.drawable.skin_toolbar_button_bg);
+		Drawable defaultBg = SkinResourceManager.getInstance().getDrawable(R.drawable.skin_toolbar_button_bg);
 		// Each button gets its own drawable from the shared constant state, so their states stay
 		// separate.
 		Drawable.ConstantState constantState = defaultBg.getConstantState();

@@ -38,7 +38,7 @@ public class MxService extends Service {
 	@Override
 	public IBinder onBind(final Intent intent) {
 		DebugLog.trace();
-		initPush2(getApplicationContext(), intent);
+		initPush(getApplicationContext(), intent);
 
 		return serviceMessenger.getBinder();
 	}
@@ -67,7 +67,7 @@ public class MxService extends Service {
 				+ Process.getThreadPriority(Process.myTid());
 		DebugLog.debug();
 
-		initPush2(getApplicationContext(), intent);
+		initPush(getApplicationContext(), intent);
 
 		return START_REDELIVER_INTENT;// the system delivers it the last
 										// Intent, as given to
@@ -116,7 +116,7 @@ public class MxService extends Service {
 	 * anonymous "0" credentials. The Anonymity extra overrides all of them. When no auth info
 	 * results, the client is left untouched.
 	 */
-	private void initPush2(final Context context, final Intent intent) {
+	private void initPush(final Context context, final Intent intent) {
 		pushClient = PushClient.getInstance(context);
 		pushClient.setListener(new PushMessageListener(this));
 

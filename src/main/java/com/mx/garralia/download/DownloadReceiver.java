@@ -92,7 +92,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                                 ContentValues skinContentValues = new ContentValues();
                                 skinContentValues.put("path", destPath);
                                 skinContentValues.put("downloadState", 0);
-                                SkinDatabase.update2("_id = ?",
+                                SkinDatabase.update("_id = ?",
                                         new String[]{String.valueOf(skinInfo.id)},
                                         skinContentValues);
                                 skinInfo.path = destPath;
@@ -114,7 +114,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                                 ContentValues values = new ContentValues();
                                 values.put("isSelected", true);
-                                SkinDatabase.update2("_id=?",
+                                SkinDatabase.update("_id=?",
                                         new String[]{String.valueOf(skinInfo.id)},
                                         values);
 

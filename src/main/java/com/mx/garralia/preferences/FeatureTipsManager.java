@@ -455,7 +455,7 @@ public class FeatureTipsManager
         DebugLog.trace();
         if (this.featuresToNotify.contains(preferenceKey))
         {
-            PrefUtils.putBoolean2(sp, "feature_" + preferenceKey, true);
+            PrefUtils.putBoolean(sp, "feature_" + preferenceKey, true);
             this.featuresToNotify.remove(preferenceKey);
             this.featuresToMarkup.remove(preferenceKey);
             String notifySummary = "markTipsAsRead mFeaturesToNotify=" + Arrays.toString(this.featuresToNotify.toArray());
@@ -501,7 +501,7 @@ public class FeatureTipsManager
                     Preference readyParent = pm.findPreference(parentKey);
                     this.setPreferenceIcon(readyParent, android.R.color.transparent);
                 }
-                PrefUtils.putBoolean2(sp, "feature_" + parentKey, true);
+                PrefUtils.putBoolean(sp, "feature_" + parentKey, true);
                 this.featuresToMarkup.remove(parentKey);
             }
             

@@ -30,6 +30,6 @@ public class MxImageButton extends ImageButton implements ActionReceiver {
 
     @Override
     public void onReceiveAction(Context context, Intent intent) {
-        setImageDrawable(SkinResourceManager.getInstance().getDrawable2(drawableRes));
+        setImageDrawable(SkinResourceManager.getInstance().getDrawable(drawableRes));
     }
 }

@@ -59,14 +59,14 @@ public final class ReaderRecord {
     }
 
     /**
-     * Must be called before fillEndInfo2; otherwise the duration is measured from -1.
+     * Must be called before fillEndInfo; otherwise the duration is measured from -1.
      */
     public final void setReadTime(long readTime, int readPageKind) {
         this.readTime = readTime;
         this.pageKind = readPageKind;
     }
 
-    public final void fillEndInfo2(long endTime) {
+    public final void fillEndInfo(long endTime) {
         // Example: readTime 1000 and endTime 5500 give a duration of 4500 ms, which passes the
         // 3000 ms save threshold.
         this.duration = (endTime - this.readTime);
@@ -75,7 +75,7 @@ public final class ReaderRecord {
 
     public final JSONObject toJson() {
         JSONObject result = new JSONObject();
-        // Serialising before the end is filled in throws, so saveRecord always calls fillEndInfo2
+        // Serialising before the end is filled in throws, so saveRecord always calls fillEndInfo
         // first.
         if (!this.ended) {
             throw new IllegalStateException("call fillEndInfo() to set full info!!!");

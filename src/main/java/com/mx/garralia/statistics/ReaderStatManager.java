@@ -79,7 +79,7 @@ public final class ReaderStatManager {
 		this.records.remove(item);
 		if (record != null) {
 
-			record.fillEndInfo2(endTime);
+			record.fillEndInfo(endTime);
 			if ((this.enabled)
 					&& ((immediately) || (record.duration > 3000L))) {
 

@@ -30,7 +30,7 @@ public final class PrefUtils {
     }
 
     /** Like putBooleanAsync, into the given preferences. */
-    public static void putBoolean2(SharedPreferences prefs, String key, boolean value) {
+    public static void putBoolean(SharedPreferences prefs, String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 }

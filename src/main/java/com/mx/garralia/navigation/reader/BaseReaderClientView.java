@@ -65,7 +65,7 @@ class BaseReaderClientView extends MxClientView {
         return flag;
     }
 
-    protected void setFontSize2(int size) {
+    protected void setFontSize(int size) {
         webView.loadUrl((new StringBuilder("javascript:setFontSize(")).append(size)
                 .append(")").toString());
     }
@@ -138,7 +138,7 @@ class BaseReaderClientView extends MxClientView {
                 break;
         }
         PrefUtils.putIntAsync(activity.getApplicationContext(), "rss_readmode_font_size", fontSize);
-        setFontSize2(fontSize);
+        setFontSize(fontSize);
     }
 
     public void addToBookmarks() {

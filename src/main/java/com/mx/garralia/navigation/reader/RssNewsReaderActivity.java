@@ -327,7 +327,7 @@ public class RssNewsReaderActivity extends MxActivity {
          */
         final void onPageShown(int position) {
             if (webView != null) {
-                setFontSize2(BrowserPreferences.getInstance().getInt("rss_readmode_font_size", 20));
+                setFontSize(BrowserPreferences.getInstance().getInt("rss_readmode_font_size", 20));
                 refreshColorMode();
             }
         }

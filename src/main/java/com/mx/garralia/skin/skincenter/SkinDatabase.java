@@ -64,7 +64,7 @@ public final class SkinDatabase {
         return cursor;
     }
 
-    public static void update2(String whereClause, String[] whereArgs, ContentValues values) {
+    public static void update(String whereClause, String[] whereArgs, ContentValues values) {
         SQLiteDatabase database = BrowserDatabaseHelper.getInstance()
                 .getDatabase("mxcommon.db");
 
@@ -176,7 +176,7 @@ public final class SkinDatabase {
         String[] selectedArgs = new String[]{String.valueOf(1)};
         ContentValues values = new ContentValues();
         values.put("isSelected", 0);
-        update2(whereClause, selectedArgs, values);
+        update(whereClause, selectedArgs, values);
     }
 
 }

@@ -96,9 +96,9 @@ public class SkinCenterTest {
         MxSkinCenterClientView page = openSkinCenter(activity);
         OfficialSkinViewWrapper skins = page.officialSkins;
         TestSupport.waitFor(() -> skins.gridView.getChildCount() == 3);
-        assertTrue(SkinResourceManager.getInstance().getDrawable2(R.drawable.menubar_bg) instanceof BitmapDrawable);
+        assertTrue(SkinResourceManager.getInstance().getDrawable(R.drawable.menubar_bg) instanceof BitmapDrawable);
         skins.gridView.performItemClick(TestSupport.cell(skins.gridView, 1), 1, 1);
-        assertTrue(SkinResourceManager.getInstance().getDrawable2(R.drawable.menubar_bg) instanceof GradientDrawable);
+        assertTrue(SkinResourceManager.getInstance().getDrawable(R.drawable.menubar_bg) instanceof GradientDrawable);
         assertEquals("Blue skin", SkinResourceManager.getInstance().getPackageString(BLUE));
         assertEquals(BLUE, SkinPrefs.getStringPref(app, "default_skin_name", null));
 
