@@ -1,6 +1,7 @@
 package com.mx.braretro;
 
 import android.view.ViewGroup;
+import com.mx.garralia.R;
 
 /**
  * Restores the navigation bar's height from a dimension resource and forces a full measure pass.
@@ -13,7 +14,7 @@ final class LayoutExpandTask implements Runnable {
     @Override
     public final void run() {
         ViewGroup.LayoutParams p = layout.navigationBar.getLayoutParams();
-        p.height = layout.getResources().getDimensionPixelSize(2131296275);
+        p.height = layout.getResources().getDimensionPixelSize(R.dimen.navigation_bar_height);
 
         layout.setMeasureAllChildren(true);
         layout.requestLayout();

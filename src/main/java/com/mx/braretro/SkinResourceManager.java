@@ -24,6 +24,7 @@ import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.webutil.BitmapHelper;
 import com.mx.garralia.webutil.NetworkUtils;
 import com.mx.garralia.util.DebugLog;
+import com.mx.garralia.R;
 
 /**
  * 从皮肤包中加载资源，找不到时使用默认资源
@@ -146,13 +147,13 @@ public final class SkinResourceManager {
 
     public final String getPackageString(final String packageName) {
         Context context = getPackageContext(packageName);
-        int id = remapResourceId(context, 2131165294);
+        int id = remapResourceId(context, R.string.skin_name);
         // A missing id in the skin falls back to the same resource in the app's own package.
         if (id <= 0) {
             String message = "not found resource id in package:" + packageName
                     + "use default context";
             DebugLog.warn();
-            return this.context.getString(2131165294);
+            return this.context.getString(R.string.skin_name);
         }
 
         return context.getString(id);
@@ -200,13 +201,13 @@ public final class SkinResourceManager {
     public final int getDefaultDimension() {
         String packageName = getSkinPackageName();
         Context context = getPackageContext(packageName);
-        int id = remapResourceId(context, 2131296743);
+        int id = remapResourceId(context, R.dimen.tab_overlap);
         if (id <= 0) {
             String message = "not found resource id in package:" + packageName
                     + "use default context";
             DebugLog.warn();
             return this.context.getResources().getDimensionPixelSize(
-                    2131296743);
+                    R.dimen.tab_overlap);
         }
 
         return context.getResources().getDimensionPixelSize(id);
@@ -278,7 +279,7 @@ public final class SkinResourceManager {
         // With no saved picture path, the bundled drawable from the DIY skin package is used.
         if (picPath == null || "".equals(picPath)) {
             return loadDrawable("com.mx.garralia.skin.diy",
-                    2130838215);
+                    R.drawable.diy_skin_background);
         } else {
             Bitmap bitmap = null;
             // A failed or null decodeFile is retried once at half width and height, e.g.
@@ -296,7 +297,7 @@ public final class SkinResourceManager {
             }
             if (bitmap == null) {
                 return loadDrawable("com.mx.garralia.skin.diy",
-                        2130838215);
+                        R.drawable.diy_skin_background);
             }
 
             Display display = ((WindowManager) this.context

@@ -25,6 +25,7 @@ import com.mx.garralia.util.HashUtils;
 import com.mx.garralia.util.MiscUtils;
 
 import java.util.Map;
+import com.mx.garralia.R;
 
 public class JsObjMxBrowser implements JsInterface.JsObject {
 
@@ -113,7 +114,7 @@ public class JsObjMxBrowser implements JsInterface.JsObject {
             mWebView.buildDrawingCache();
             Bitmap snapshot = mWebView.getDrawingCache();
             if (snapshot == null)
-                snapshot = BitmapFactory.decodeResource(mContext.getResources(), 2130837806);
+                snapshot = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon);
             WeChatShare.getInstance(mContext);
             WeChatShare.shareWebpage(title, url, snapshot);
             mWebView.setDrawingCacheEnabled(false);

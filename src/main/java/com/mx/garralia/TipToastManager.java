@@ -142,190 +142,190 @@ public final class TipToastManager {
 
         // Add custom view to toast at here.
         View toastView =
-                LinearLayout.inflate(this.context, 2130903164,
+                LinearLayout.inflate(this.context, R.layout.tip_toast,
                         null);
         TextView textView = (TextView) toastView
-                .findViewById(2131231178);
+                .findViewById(R.id.tip_toast_text);
         ImageView image = (ImageView) toastView
-                .findViewById(2131231177);
+                .findViewById(R.id.tip_toast_image);
         ImageView logo = (ImageView) toastView
-                .findViewById(2131231179);
+                .findViewById(R.id.tip_toast_logo);
         TextView textView2 = (TextView) toastView
-                .findViewById(2131231180);
+                .findViewById(R.id.tip_toast_text2);
 
         textView.setSingleLine(false);
         // Matched against the whole tag, modifier bits included; an unmatched tag hits default, so
         // the toast has no view set.
         switch (tipTag) {
             case 0x80000100:
-                textView.setText(2131165780);
+                textView.setText(R.string.tip_toast_text_repeat_8);
                 logo.setVisibility(View.GONE);
                 textView2.setVisibility(View.GONE);
                 toast.setView(toastView);
                 break;
             case 0x80000200:
-                textView.setText(2131165798);
+                textView.setText(R.string.tip_toast_text_repeat_9);
                 logo.setVisibility(View.GONE);
                 textView2.setVisibility(View.GONE);
                 toast.setView(toastView);
                 break;
             case 1:
-                textView.setText(2131165660);
-                logo.setImageResource(2130838094);
-                textView2.setText(2131165659);
+                textView.setText(R.string.tip_toast_title);
+                logo.setImageResource(R.drawable.tip_toast_logo_0);
+                textView2.setText(R.string.tip_toast_detail_0);
                 toast.setView(toastView);
                 toast.setGravity(Gravity.TOP, 0, 90);
                 break;
             case 4:
                 textView.setText("input keywords for search");
-                toastView.setBackgroundResource(2130838041);
+                toastView.setBackgroundResource(R.drawable.tip_toast_bg_top);
                 toast.setView(toastView);
                 toast.setGravity(Gravity.TOP, 0, 90);
                 break;
             case 8:
-                textView.setText(2131165660);
-                logo.setImageResource(2130838096);
-                textView2.setText(2131165656);
+                textView.setText(R.string.tip_toast_title);
+                logo.setImageResource(R.drawable.tip_toast_logo_3);
+                textView2.setText(R.string.tip_toast_detail_3);
                 toast.setView(toastView);
                 toast.setGravity(Gravity.TOP, 0, 90);
                 break;
             case 16:
-                textView.setText(2131165660);
-                logo.setImageResource(2130838097);
-                textView2.setText(2131165658);
+                textView.setText(R.string.tip_toast_title);
+                logo.setImageResource(R.drawable.tip_toast_logo_4);
+                textView2.setText(R.string.tip_toast_detail_4);
                 toast.setView(toastView);
                 toast.setGravity(Gravity.TOP, 0, 90);
                 break;
             case 32:
-                textView.setText(2131165660);
-                logo.setImageResource(2130838098);
-                textView2.setText(2131165657);
+                textView.setText(R.string.tip_toast_title);
+                logo.setImageResource(R.drawable.tip_toast_logo_5);
+                textView2.setText(R.string.tip_toast_detail_5);
                 toast.setView(toastView);
                 toast.setGravity(Gravity.TOP, 0, 90);
                 break;
             case 64:
-                textView.setText(2131165824);
-                toastView.setBackgroundResource(2130838041);
+                textView.setText(R.string.tip_toast_text_6);
+                toastView.setBackgroundResource(R.drawable.tip_toast_bg_top);
                 toast.setGravity(Gravity.TOP, 0,
-                        (int) this.context.getResources().getDimension(2131296756));
+                        (int) this.context.getResources().getDimension(R.dimen.tip_toast_y_offset_6));
                 toast.setView(toastView);
                 break;
             case 128:
                 image.setVisibility(View.GONE);
                 textView.setWidth((int) this.context.getResources()
-                        .getDimension(2131296757));
+                        .getDimension(R.dimen.tip_toast_width_7));
                 textView.setGravity(Gravity.CENTER);
-                textView.setText(2131165764);
+                textView.setText(R.string.tip_toast_text_7);
                 toastView
-                        .setBackgroundResource(2130838040);
+                        .setBackgroundResource(R.drawable.tip_toast_bg_bottom);
                 toast.setGravity(
                         Gravity.BOTTOM,
                         (int) this.context.getResources().getDimension(
-                                2131296744),
+                                R.dimen.tip_toast_bottom_x_offset),
                         (int) this.context.getResources().getDimension(
-                                2131296745));
+                                R.dimen.tip_toast_bottom_y_offset));
                 toast.setView(toastView);
                 break;
             case 256:
                 image.setVisibility(View.GONE);
                 textView.setWidth((int) this.context.getResources()
-                        .getDimension(2131296759));
+                        .getDimension(R.dimen.tip_toast_width_8));
                 textView.setGravity(Gravity.CENTER);
-                textView.setText(2131165829);
+                textView.setText(R.string.tip_toast_text_8);
                 textView.setSingleLine(false);
                 toastView
-                        .setBackgroundResource(2130838041);
+                        .setBackgroundResource(R.drawable.tip_toast_bg_top);
                 toast.setGravity(Gravity.TOP,
                         this.context.getResources().getDimensionPixelOffset(
-                                2131296746),
+                                R.dimen.tip_toast_x_offset_8),
                         this.context.getResources().getDimensionPixelOffset(
-                                2131296747));
+                                R.dimen.tip_toast_y_offset_8));
                 toast.setView(toastView);
                 break;
             case 1024:
-                textView.setText(2131165827);
-                toastView.setBackgroundResource(2130838041);
+                textView.setText(R.string.tip_toast_text_10);
+                toastView.setBackgroundResource(R.drawable.tip_toast_bg_top);
                 toast.setGravity(Gravity.TOP, 0,
-                        (int) this.context.getResources().getDimension(2131296753));
+                        (int) this.context.getResources().getDimension(R.dimen.tip_toast_y_offset_10));
                 toast.setView(toastView);
                 break;
             case 2048:
-                textView.setText(2131165826);
+                textView.setText(R.string.tip_toast_text_11);
                 toast.setGravity(Gravity.TOP, 0,
-                        (int) this.context.getResources().getDimension(2131296754));
+                        (int) this.context.getResources().getDimension(R.dimen.tip_toast_top_y_offset));
                 toast.setView(toastView);
                 break;
             case 4096:
-                textView.setText(2131165661);
+                textView.setText(R.string.tip_toast_text_12);
                 logo.setVisibility(View.GONE);
                 textView2.setVisibility(View.GONE);
                 toast.setView(toastView);
                 break;
             case 8192:
-                textView.setText(2131165662);
+                textView.setText(R.string.tip_toast_text_13);
                 logo.setVisibility(View.GONE);
                 textView2.setVisibility(View.GONE);
                 toast.setView(toastView);
                 break;
             case 16384:
-                textView.setText(2131165660);
-                logo.setImageResource(2130838099);
-                textView2.setText(2131165663);
+                textView.setText(R.string.tip_toast_title);
+                logo.setImageResource(R.drawable.tip_toast_logo_14);
+                textView2.setText(R.string.tip_toast_detail_14);
                 toast.setView(toastView);
                 toast.setGravity(Gravity.TOP, 0, 90);
                 break;
             case 32768:
-                textView.setText(2131165372);
+                textView.setText(R.string.tip_toast_text_15);
                 logo.setVisibility(View.GONE);
                 textView2.setVisibility(View.GONE);
                 toast.setView(toastView);
                 toast.setGravity(Gravity.BOTTOM, 0, 90);
                 break;
             case 131072:
-                textView.setText(2131165825);
+                textView.setText(R.string.tip_toast_text_17);
                 toast.setGravity(Gravity.TOP, 0,
-                        (int) this.context.getResources().getDimension(2131296754));
+                        (int) this.context.getResources().getDimension(R.dimen.tip_toast_top_y_offset));
                 toast.setView(toastView);
                 break;
             case 262144:
                 image.setVisibility(View.GONE);
-                textView.setText(2131165840);
+                textView.setText(R.string.tip_toast_text_18);
                 toastView
-                        .setBackgroundResource(2130838040);
+                        .setBackgroundResource(R.drawable.tip_toast_bg_bottom);
                 toast.setGravity(
                         Gravity.BOTTOM,
                         (int) this.context.getResources().getDimension(
-                                2131296760),
+                                R.dimen.tip_toast_x_offset_18),
                         (int) this.context.getResources().getDimension(
-                                2131296761));
+                                R.dimen.tip_toast_y_offset_18));
                 toast.setView(toastView);
                 break;
             case 524288:
                 image.setVisibility(View.GONE);
                 textView.setWidth((int) this.context.getResources()
-                        .getDimension(2131296758));
+                        .getDimension(R.dimen.tip_toast_width_19));
                 textView.setGravity(Gravity.CENTER);
-                textView.setText(2131165860);
+                textView.setText(R.string.tip_toast_text_19);
                 toastView
-                        .setBackgroundResource(2130838040);
+                        .setBackgroundResource(R.drawable.tip_toast_bg_bottom);
                 toast.setGravity(
                         Gravity.BOTTOM,
                         (int) (0.0F - this.context.getResources().getDimension(
-                                2131296744) / 3.0F),
+                                R.dimen.tip_toast_bottom_x_offset) / 3.0F),
                         (int) this.context.getResources().getDimension(
-                                2131296745));
+                                R.dimen.tip_toast_bottom_y_offset));
                 toast.setView(toastView);
                 break;
             case 1048576:
-                textView.setText(2131165875);
+                textView.setText(R.string.tip_toast_text_20);
                 toastView
-                        .setBackgroundResource(2130838042);
+                        .setBackgroundResource(R.drawable.tip_toast_bg_side);
                 toast.setGravity(
                         Gravity.TOP,
                         (int) this.context.getResources().getDimension(
-                                2131296750),
+                                R.dimen.tip_toast_x_offset_20),
                         (int) this.context.getResources().getDimension(
-                                2131296751));
+                                R.dimen.tip_toast_y_offset_20));
                 toast.setView(toastView);
                 break;
 

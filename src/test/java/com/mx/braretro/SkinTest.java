@@ -40,13 +40,13 @@ public class SkinTest {
     @Test
     public void skinResourcesComeFromTheAppWhenNoSkinPackageIsThere() {
         String missing = "com.mx.garralia.skin.absent";
-        assertEquals(app.getString(2131165294), skin.getPackageString(missing));
+        assertEquals(app.getString(R.string.skin_name), skin.getPackageString(missing));
         assertTrue(skin.isUnresolvedPackage(missing));
         skin.clearUnresolvedPackage(missing);
         assertFalse(skin.isUnresolvedPackage(missing));
 
         assertEquals(app.getResources().getColor(R.color.menu_text_bg), skin.getColor(R.color.menu_text_bg));
-        assertEquals(app.getResources().getDimensionPixelSize(2131296743), skin.getDefaultDimension());
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.tab_overlap), skin.getDefaultDimension());
         assertNotNull(skin.getDrawable(R.drawable.btn_normal));
     }
 

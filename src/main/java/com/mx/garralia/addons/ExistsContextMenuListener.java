@@ -30,7 +30,7 @@ final class ExistsContextMenuListener implements ContextMenuCreator
 	{
 		switch (cmdItem.getCommandId())
 		{
-			case 2131231280:
+			case R.id.addon_add_to_quick_dial:
 				// A package already in quick dial only shows a toast.
 				if (QuickDialDao.containsUrl(view.selectedAddon.getPackageName()))
 				{
@@ -49,7 +49,7 @@ final class ExistsContextMenuListener implements ContextMenuCreator
 					}
 				}
 				break;
-			case 2131231329:
+			case R.id.addon_open:
 				AddonBase mainViewAddon;
 
 				mainViewAddon = AddonUtils.findMainViewAddon(view.selectedAddon.getPackageName());
@@ -58,7 +58,7 @@ final class ExistsContextMenuListener implements ContextMenuCreator
 					mainViewAddon.launch(view.getActivity(), null);
 				}
 				break;
-			case 2131231330:
+			case R.id.addon_update:
 				String downPackageName = view.selectedAddon.getPackageName();
 				// Downloads from the first AddonInfo whose package matches, ignoring case; with no
 				// match nothing happens.
@@ -97,13 +97,13 @@ final class ExistsContextMenuListener implements ContextMenuCreator
 		// Without a main view, both the open and quick-dial items are removed.
 		if (AddonUtils.findMainViewAddon(view.selectedAddon.getPackageName()) == null)
 		{
-			menu.removeItemById(2131231329);
-			menu.removeItemById(2131231280);
+			menu.removeItemById(R.id.addon_open);
+			menu.removeItemById(R.id.addon_add_to_quick_dial);
 		}
 		// Quick dial is offered only for installed addons.
 		if (!view.selectedAddon.isInstalled())
 		{
-			menu.removeItemById(2131231280);
+			menu.removeItemById(R.id.addon_add_to_quick_dial);
 		}
 		return true;
 	}

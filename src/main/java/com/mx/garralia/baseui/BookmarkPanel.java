@@ -52,8 +52,8 @@ public final class BookmarkPanel extends MxPopupPanel implements ActionReceiver 
 		view.findViewById(R.id.btn_fav_tip2_close).setOnClickListener(clickListener);
 		view.findViewById(R.id.bookmark_tips1).setOnClickListener(clickListener);
 		view.findViewById(R.id.bookmark_tips2).setOnClickListener(clickListener);
-		view.findViewById(2131230936).setOnClickListener(clickListener);
-		view.findViewById(2131230932).setOnClickListener(clickListener);
+		view.findViewById(R.id.bookmark_help_action2).setOnClickListener(clickListener);
+		view.findViewById(R.id.bookmark_help_action1).setOnClickListener(clickListener);
 		view.findViewById(R.id.bookmark_tips3).setOnClickListener(clickListener);
 		this.setContentView(view);
 	}

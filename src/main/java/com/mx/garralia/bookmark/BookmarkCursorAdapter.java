@@ -65,8 +65,8 @@ final class BookmarkCursorAdapter extends SimpleCursorAdapter {
 		if (!TextUtils.isEmpty(this.filterText)) {
 			// After this, title and url may be styled text, not plain strings; the holder below
 			// stores their toString values.
-			title = HashUtils.highlight(this.bookmarkView.getContext(), title, this.filterText.toString(), 2131361810);
-			url = HashUtils.highlight(this.bookmarkView.getContext(), url, this.filterText.toString(), 2131361810);
+			title = HashUtils.highlight(this.bookmarkView.getContext(), title, this.filterText.toString(), R.style.bookmark_search_highlight);
+			url = HashUtils.highlight(this.bookmarkView.getContext(), url, this.filterText.toString(), R.style.bookmark_search_highlight);
 		}
 		
 		txtTitle.setText(title);

@@ -15,6 +15,7 @@ import com.mx.garralia.download.DownloadManagerUtil;
 import com.mx.garralia.download.DownloadReceiver;
 import com.mx.garralia.webutil.NetworkUtils;
 import com.mx.garralia.util.DebugLog;
+import com.mx.garralia.R;
 
 /**
  * Mirrors file-sync upload events into the content-provider row whose Uri is passed as userData.
@@ -224,8 +225,8 @@ public class CloudUploadCallback extends SimpleFileSyncCallback {
 		case 0:
 			if (appName.equals("disk"))
 			{
-				NetworkUtils.notifyUser(context, 2131099651);
-				showToast(String.format(context.getString(2131165620), fileName));
+				NetworkUtils.notifyUser(context, R.raw.notify_success);
+				showToast(String.format(context.getString(R.string.cloud_upload_done), fileName));
 			}
 			break;
 		case -12:
@@ -242,8 +243,8 @@ public class CloudUploadCallback extends SimpleFileSyncCallback {
 			message.status = "uploading";
 			ResendManager.getInstance().resendNow(message);
 			
-			NetworkUtils.notifyUser(context, 2131099650);
-			showToast(String.format(context.getString(2131165622), fileName));
+			NetworkUtils.notifyUser(context, R.raw.notify_failure);
+			showToast(String.format(context.getString(R.string.cloud_upload_failed), fileName));
 			break;
 		}
 		return false;

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.mx.account.AccountManager;
 import com.mx.garralia.widget.MxAlertDialog;
+import com.mx.garralia.R;
 
 /**
  * Opens a single-choice list of country codes, preselecting the index saved for the current user
@@ -22,7 +23,7 @@ final class CountryCodeClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       MxAlertDialog.Builder builder = new MxAlertDialog.Builder(this.activity);
-      builder.setTitle(this.activity.getResources().getString(2131165953));
+      builder.setTitle(this.activity.getResources().getString(R.string.cloud_send_country_code));
       MxCloudSendActivity sender = this.activity;
       AccountManager.getInstance();
       // The index is stored per account. It falls back to defaultCountryCodeIndex when this user

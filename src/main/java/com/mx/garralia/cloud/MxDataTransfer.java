@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.util.HashMap;
+import com.mx.garralia.R;
 
 /**
  * Sends pages, texts and files to the user's other devices ("dsnd") or shares them with friends
@@ -242,7 +243,7 @@ public final class MxDataTransfer {
         int id = message.optString("path").hashCode();
         PendingIntent pi = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Notification notification = new Notification.Builder(context).setSmallIcon(2130837806)
+        Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon)
                 .setContentTitle(title).setContentText(content).setContentIntent(pi).setAutoCancel(true).build();
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(id, notification);

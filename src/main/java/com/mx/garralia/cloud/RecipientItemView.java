@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import com.mx.garralia.R;
 
 /**
  * One chip row. The label shows the text, and clickArea carries the remove listener set by the
@@ -17,8 +18,8 @@ final class RecipientItemView extends FrameLayout {
    public RecipientItemView(MxCloudSendActivity activity, Context context) {
       super(context);
       this.activity = activity;
-      inflate(context, 2130903065, this);
-      this.label = (TextView)this.findViewById(2131230832);
-      this.clickArea = this.findViewById(2131230833);
+      inflate(context, R.layout.recipient_item, this);
+      this.label = (TextView)this.findViewById(R.id.recipient_label);
+      this.clickArea = this.findViewById(R.id.recipient_remove);
    }
 }

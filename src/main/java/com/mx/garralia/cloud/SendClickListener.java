@@ -9,6 +9,7 @@ import com.mx.garralia.cloud.resend.message.ShareMessage;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import com.mx.garralia.R;
 
 /**
  * Gathers recipient chips plus any pending typed address and saves newly entered nicknames. It
@@ -69,7 +70,7 @@ final class SendClickListener implements View.OnClickListener {
       }
 
       if(targets.size() <= 0) {
-         Toast.makeText(this.activity, this.activity.getResources().getString(2131165952), 0).show();
+         Toast.makeText(this.activity, this.activity.getResources().getString(R.string.cloud_send_no_recipient), 0).show();
       } else {
          input = this.activity.messageInput.getText().toString();
          String message = input;

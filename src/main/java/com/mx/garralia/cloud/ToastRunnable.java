@@ -1,12 +1,13 @@
 package com.mx.garralia.cloud;
 
 import android.widget.Toast;
+import com.mx.garralia.R;
 
 /**
  * Shows one fixed short toast using the download callback's context.
  */
 final class ToastRunnable implements Runnable {
-   final int messageResId = 2131165623;
+   final int messageResId = R.string.cloud_download_failed;
 
    final CloudDownloadCallback callback;
 

@@ -44,12 +44,12 @@ public final class ClassicPreferenceHook implements PreferenceHook {
 	}
 
 	private static CharSequence getDefaultZoomSummary(String value) {
-		return BrowserPreferences.getInstance().getListSummary(2131492870,
-				2131492873, value);
+		return BrowserPreferences.getInstance().getListSummary(R.array.pref_default_zoom_choices,
+				R.array.pref_default_zoom_values, value);
 	}
 	
 	private static CharSequence getFlashControlsSummary(String value) {
-		return BrowserPreferences.getInstance().getListSummary(2131492874,
-				2131492875, value);
+		return BrowserPreferences.getInstance().getListSummary(R.array.pref_flash_controls_choices,
+				R.array.pref_flash_controls_values, value);
 	}
 }

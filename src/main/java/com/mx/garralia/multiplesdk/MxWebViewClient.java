@@ -109,25 +109,25 @@ class MxWebViewClient extends WebViewClient {
 			if (error.hasError(SslError.SSL_UNTRUSTED)) {
 				LinearLayout dialogRow = (LinearLayout) factory.inflate(R.layout.ssl_warning_row, null);
 				TextView tv = (TextView) dialogRow.findViewById(R.id.ssl_item);
-				tv.setText(2131165570);
+				tv.setText(R.string.ssl_untrusted);
 				linearlayout.addView(dialogRow);
 			}
 			if (error.hasError(SslError.SSL_IDMISMATCH)) {
 				LinearLayout dialogRow = (LinearLayout) factory.inflate(R.layout.ssl_warning_row, null);
 				TextView tv = (TextView) dialogRow.findViewById(R.id.ssl_item);
-				tv.setText(2131165571);
+				tv.setText(R.string.ssl_mismatch);
 				linearlayout.addView(dialogRow);
 			}
 			if (error.hasError(SslError.SSL_EXPIRED)) {
 				LinearLayout dialogRow = (LinearLayout) factory.inflate(R.layout.ssl_warning_row, null);
 				TextView tv = (TextView) dialogRow.findViewById(R.id.ssl_item);
-				tv.setText(2131165572);
+				tv.setText(R.string.ssl_expired);
 				linearlayout.addView(dialogRow);
 			}
 			if (error.hasError(SslError.SSL_NOTYETVALID)) {
 				LinearLayout dialogRow = (LinearLayout) factory.inflate(R.layout.ssl_warning_row, null);
 				TextView tv = (TextView) dialogRow.findViewById(R.id.ssl_item);
-				tv.setText(2131165573);
+				tv.setText(R.string.ssl_not_yet_valid);
 				linearlayout.addView(dialogRow);
 			}
 	

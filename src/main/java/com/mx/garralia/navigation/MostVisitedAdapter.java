@@ -67,10 +67,10 @@ final class MostVisitedAdapter extends SimpleCursorAdapter {
 	{
 		View view = LayoutInflater.from(context).inflate(R.layout.quick_dial_most_visited_item, viewGroup, false);
 		MostVisitedViewHolder mostvisitedviewholder = new MostVisitedViewHolder(fragment, (byte)0);
-		mostvisitedviewholder.icon = (ImageView)view.findViewById(2131231077);
-		mostvisitedviewholder.title = (TextView)view.findViewById(2131231080);
-		mostvisitedviewholder.url = (TextView)view.findViewById(2131231081);
-		mostvisitedviewholder.toggleIcon = (ImageView)view.findViewById(2131231078);
+		mostvisitedviewholder.icon = (ImageView)view.findViewById(R.id.most_visited_icon);
+		mostvisitedviewholder.title = (TextView)view.findViewById(R.id.most_visited_title);
+		mostvisitedviewholder.url = (TextView)view.findViewById(R.id.most_visited_url);
+		mostvisitedviewholder.toggleIcon = (ImageView)view.findViewById(R.id.most_visited_toggle);
 		view.setTag(mostvisitedviewholder);
 		return view;
 	}

@@ -79,11 +79,11 @@ public final class QuickDialAdapter extends CursorAdapter {
 			// Built fresh every time and convertView is ignored, so a recycled cursor row view is
 			// never reused here.
 			QuickDialItemView view = tablet.new QuickDialItemView(tablet.getContext());
-			view.iconView.setImageResource(2130837923);
-			view.titleView.setText(2131165357);
+			view.iconView.setImageResource(R.drawable.quick_dial_add_item_icon);
+			view.titleView.setText(R.string.quick_dial_add_item);
 			// Id -1 marks this item as not backed by a database row.
 			view.id = -1;
-			view.setContentDescription(tablet.getResources().getString(2131165357));
+			view.setContentDescription(tablet.getResources().getString(R.string.quick_dial_add_item));
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.iconView.getLayoutParams();
 			params.width = itemWidth;
 			params.height = itemHeight;

@@ -21,7 +21,7 @@ final class QuickDialAddManuallyHandler extends Handler {
             case 0:
             case 2: {
                 QuickDialAddManuallyFragment.toast(fragment.getActivity(),
-                        msg.what == 0 ? 0x7f0700b8 : R.string.quick_dial_manual_saved);
+                        msg.what == 0 ? R.string.quick_dial_manual_added : R.string.quick_dial_manual_saved);
                 QuickDialDao.notifyQuickDialChanged();
                 CarouselManager.getInstance().refresh();
                 // Closing the activity runs only after the change notice and carousel refresh, so
@@ -30,7 +30,7 @@ final class QuickDialAddManuallyHandler extends Handler {
                 break;
             }
             case 1: {
-                QuickDialAddManuallyFragment.toast(fragment.getActivity(), 0x7f0700b6);
+                QuickDialAddManuallyFragment.toast(fragment.getActivity(), R.string.quick_dial_manual_exists);
 
                 break;
             }

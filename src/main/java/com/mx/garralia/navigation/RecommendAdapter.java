@@ -104,7 +104,7 @@ final class RecommendAdapter extends BaseAdapter {
 		{
 			recommendViewHolder.recommendBadge.setVisibility(8);
 		}
-		Animation animation = AnimationUtils.loadAnimation(view.getContext(), i <= lastPosition ? 2130968580 : 2130968610);
+		Animation animation = AnimationUtils.loadAnimation(view.getContext(), i <= lastPosition ? R.anim.recommend_scroll_up : R.anim.recommend_scroll_down);
 		view.startAnimation(animation);
 		lastPosition = i;
 		QuickDialRecommendFragment quickdialrecommendfragment = fragment;

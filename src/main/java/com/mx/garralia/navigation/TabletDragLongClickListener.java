@@ -3,6 +3,7 @@ package com.mx.garralia.navigation;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.AdapterView;
+import com.mx.garralia.R;
 
 /**
  * Tablet long-press handler: starts a drag with a snapshot of the item and shows a popup above the
@@ -37,7 +38,7 @@ final class TabletDragLongClickListener implements AdapterView.OnItemLongClickLi
         // The popup's top edge is the item's top minus two dimension resources; if that is not
         // positive, the popup would start above the window, so it is anchored below the item
         // instead.
-        final int popupY = location[1] - (int)this.gridView.getResources().getDimension(2131296730) - (int)this.gridView.getResources().getDimension(2131296376);
+        final int popupY = location[1] - (int)this.gridView.getResources().getDimension(R.dimen.drag_popup_height) - (int)this.gridView.getResources().getDimension(R.dimen.drag_popup_offset);
         if (popupY > 0) {
             this.gridView.popupProvider.setDropPosition(position);
             // 51 is Gravity.TOP | Gravity.LEFT, so the x and y values are measured from the

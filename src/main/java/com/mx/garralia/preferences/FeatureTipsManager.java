@@ -100,10 +100,10 @@ public class FeatureTipsManager
     public final void applyFeatureTips (PreferenceManager pm)
     {
         SharedPreferences sp = pm.getSharedPreferences();
-        parseXmlPreferences(sp, 2131034141);
-        parseXmlPreferences(sp, 2131034142);
-        parseXmlPreferences(sp, 2131034140);
-        parseXmlPreferences(sp, 2131034139);
+        parseXmlPreferences(sp, R.xml.preference_screen_page_display);
+        parseXmlPreferences(sp, R.xml.preference_screen_security);
+        parseXmlPreferences(sp, R.xml.preference_screen_advanced);
+        parseXmlPreferences(sp, R.xml.preference_others);
         removeHiddenPreferences(pm);
         showPendingTips(pm);
     }
@@ -434,7 +434,7 @@ public class FeatureTipsManager
         {
             String summary = "setPreferenceWithTips key=" + preferenceKey;
             DebugLog.trace();
-            this.setPreferenceIcon(parent, 2130837991);
+            this.setPreferenceIcon(parent, R.drawable.preference_new_tip);
         }
     }
 
@@ -474,7 +474,7 @@ public class FeatureTipsManager
                     Preference readyPreference = pm.findPreference(parentKey);
                     if (!this.legacyDevice)
                     {
-                        readyPreference.setIcon(2131623936);
+                        readyPreference.setIcon(R.color.preference_tip_read);
                         this.rootScreens.remove(readyPreference.getKey());
                         if (0 != this.rootScreens.size())
                         {

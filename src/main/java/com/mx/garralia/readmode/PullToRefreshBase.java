@@ -105,9 +105,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout
         addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0, 1));
         
         // 创建刷新状态动画图层
-        String pullLabel = getResources().getString(2131165852);
-        String refreshingLabel = getResources().getString(2131165854);
-        String releaseLabel = getResources().getString(2131165856);
+        String pullLabel = getResources().getString(R.string.pull_to_refresh_pull_label);
+        String refreshingLabel = getResources().getString(R.string.pull_to_refresh_refreshing_label);
+        String releaseLabel = getResources().getString(R.string.pull_to_refresh_release_label);
         
         if (mode == MODE_PULL_DOWN_TO_REFRESH || mode == MODE_BOTH) {
             headerLayout = new PullToRefreshLoadingLayout(context,

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.mx.braretro.MainThreadHandler;
 import com.mx.garralia.util.DebugLog;
+import com.mx.garralia.R;
 
 /**
  * Waits for a touch icon or full load, then creates one home-screen shortcut for pageUrl.
@@ -51,7 +52,7 @@ final class TouchIconChromeClient extends WebChromeClient
                     s3 = defaultTitle;
                 else
                     s3 = title;
-                NetworkUtils.addShortcut(activity, s1, s2, s3, BitmapFactory.decodeResource(activity.getResources(), 0x7f020126));
+                NetworkUtils.addShortcut(activity, s1, s2, s3, BitmapFactory.decodeResource(activity.getResources(), R.drawable.shortcut_default_icon));
             } else {
                 // The icon download task is posted rather than run inline inside the WebView
                 // callback.

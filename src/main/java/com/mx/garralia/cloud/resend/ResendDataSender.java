@@ -11,6 +11,7 @@ import android.os.Handler;
 import com.mx.garralia.cloud.CloudActionResponsor;
 import com.mx.garralia.cloud.CloudTransferHelper;
 import com.mx.garralia.cloud.resend.message.FailedMessage;
+import com.mx.garralia.R;
 
 public abstract class ResendDataSender {
     protected Context context;
@@ -21,10 +22,10 @@ public abstract class ResendDataSender {
      * for the same id replaces its extras.
      */
     protected final void showNotification(String nickName, int notificationId, FailedMessage failedMessage) {
-        String title = this.context.getString(2131165962, nickName);
-        String content = this.context.getString(2131165963);
+        String title = this.context.getString(R.string.resend_notification_title, nickName);
+        String content = this.context.getString(R.string.resend_notification_text);
         NotificationManager nm = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = new Notification(2130837806, title, System.currentTimeMillis());
+        Notification notification = new Notification(R.drawable.icon, title, System.currentTimeMillis());
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         Intent intent = new Intent(this.context, CloudActionResponsor.class);
         intent.setAction("cloud_resend_data_action");

@@ -14,6 +14,7 @@ import com.mx.braretro.ActionBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import com.mx.garralia.R;
 
 public final class ResendManager {
     private static ResendManager instance;
@@ -66,8 +67,8 @@ public final class ResendManager {
     public final void resend(FailedMessage failedMessage, Handler handler) {
         boolean connected = NetworkUtils.isNetworkAvailable(this.context);
         if (!connected) {
-            Toast.makeText(this.context, 2131165286, Toast.LENGTH_LONG).show();
-            NetworkUtils.promptNetworkSettings(this.context, 2131099650);
+            Toast.makeText(this.context, R.string.resend_no_network, Toast.LENGTH_LONG).show();
+            NetworkUtils.promptNetworkSettings(this.context, R.raw.notify_failure);
         }
         if (connected) {
             ResendDataSender sender = getSender(failedMessage);

@@ -102,7 +102,7 @@ public class MxReaderChannelNewsClientView extends MxBrowserClientView implement
         this.newsList = new PullToRefreshNewsView(this.context);
         this.newsList.setBackgroundColor(Color.parseColor("#f4f4f4"));
         this.adapter = new NewsListView(this);
-        this.newsList.setHeaderColor(2131624004);
+        this.newsList.setHeaderColor(R.color.reader_news_header);
         this.newsList.setPullEnabled(true);
         this.newsList.initHeaderImage();
         this.newsList.setRetryText(this.getResources().getString(R.string.con_rss_click_to_retry));

@@ -13,6 +13,7 @@ import android.widget.ViewAnimator;
 
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.util.DebugLog;
+import com.mx.garralia.R;
 
 final class QuickdialAdapter extends BaseAdapter {
 	
@@ -82,11 +83,11 @@ final class QuickdialAdapter extends BaseAdapter {
 			// "添加"按钮显示
 			childLayout.controlsLayout.setVisibility(View.INVISIBLE);
 			childLayout.messageView.setVisibility(View.GONE);
-			childLayout.thumbView.setImageResource(2130837933);
-			childLayout.iconView.setImageResource(2130837933);
+			childLayout.thumbView.setImageResource(R.drawable.reader_quickdial_add_icon);
+			childLayout.iconView.setImageResource(R.drawable.reader_quickdial_add_icon);
 			childLayout.progressBar.setVisibility(View.GONE);
 			childLayout.setContentDescription(_self.getResources().getString(
-					2131166022));
+					R.string.reader_quickdial_add));
 			childLayout.actionIcon.setVisibility(View.GONE);
 			
 			if (_self.isEditMode()) {
@@ -146,7 +147,7 @@ final class QuickdialAdapter extends BaseAdapter {
 						} else {
 							// assign default icon if parent logo is lost
 							childLayout.iconView
-									.setImageResource(2130837998);
+									.setImageResource(R.drawable.rss_icon_default);
 							String message = "!!!!!!!!!!!!!! rss_icon_default is applied to section:"
 									+ section;
 							DebugLog.warn();
@@ -229,7 +230,7 @@ final class QuickdialAdapter extends BaseAdapter {
 				} else {
 					// assign default icon if parent logo is lost
 					childLayout.thumbView
-							.setImageResource(2130837998);
+							.setImageResource(R.drawable.rss_icon_default);
 					String message = "!!!!!!!!!!!!!! rss_icon_default is applied to section:"
 									+ section;
 					DebugLog.warn();
@@ -256,7 +257,7 @@ final class QuickdialAdapter extends BaseAdapter {
 				childLayout.controlsLayout.setVisibility(View.VISIBLE);
 			} else {
 				childLayout.controlsLayout
-						.setBackgroundResource(2130837934);
+						.setBackgroundResource(R.drawable.reader_quickdial_text_bg);
 				childLayout.controlsLayout.setVisibility(View.VISIBLE);
 			}
 

@@ -10,6 +10,7 @@ import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.statistics.AnalyticsTracker;
 import com.mx.braretro.MainThreadHandler;
 import com.mx.garralia.util.DebugLog;
+import com.mx.garralia.R;
 
 final class QuickdialItemClickListener implements AdapterView.OnItemClickListener {
     final MxReaderQuickdialClientView clientView;
@@ -54,7 +55,7 @@ final class QuickdialItemClickListener implements AdapterView.OnItemClickListene
                 AnalyticsTracker.getInstance().trackButtonPress("add_new_channel");
                 clientView.openNewUrl("mx://subscribe");
             } else {
-                Toast.makeText(clientView.getContext(), 2131165989,
+                Toast.makeText(clientView.getContext(), R.string.reader_channels_not_ready,
                         Toast.LENGTH_SHORT).show();
                 MainThreadHandler.getInstance().post(new CategorySyncRunnable(
                         this, lang));

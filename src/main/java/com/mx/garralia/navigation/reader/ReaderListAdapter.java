@@ -59,7 +59,7 @@ public final class ReaderListAdapter extends CursorAdapter {
 		resources = this.context.getResources();
 		// Shared placeholder bitmap. IconCache returns this object while an icon is not loaded,
 		// and bindView compares against it by identity to choose the layout.
-		logoBitmap = BitmapFactory.decodeResource(resources, 2130838010);
+		logoBitmap = BitmapFactory.decodeResource(resources, R.drawable.reader_logo_placeholder);
 		
 		// Column indexes are resolved once from the first cursor. Cursors passed later must keep
 		// the same column layout, because bindView reads these positions without looking them up

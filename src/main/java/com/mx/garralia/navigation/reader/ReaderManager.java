@@ -345,7 +345,7 @@ public final class ReaderManager
                     }
                     if (TextUtils.isEmpty(iconPath))
                         continue;
-                    Bitmap bitmap = BitmapUtils.decodeFile(iconPath, context.getResources().getDimensionPixelSize(R.dimen.gl_weather_icon_width), context.getResources().getDimensionPixelSize(2131296849));
+                    Bitmap bitmap = BitmapUtils.decodeFile(iconPath, context.getResources().getDimensionPixelSize(R.dimen.gl_weather_icon_width), context.getResources().getDimensionPixelSize(R.dimen.gl_weather_icon_height));
                     if (bitmap != null)
                     {
                         NewsDbHelper.updateChannelHead(sectionId, NetworkUtils.bitmapToBytes(bitmap), title, newsId);                        

@@ -11,6 +11,7 @@ import com.mx.garralia.util.DebugLog;
 import java.io.File;
 
 import org.json.JSONObject;
+import com.mx.garralia.R;
 
 final class ReaderMessageHandler extends Handler
 {
@@ -29,7 +30,7 @@ final class ReaderMessageHandler extends Handler
         {
         case 1:
             owner.adapter.notifyDataSetChanged();
-            Toast.makeText(owner.getContext(), owner.activity.getString(2131165990), Toast.LENGTH_SHORT).show();
+            Toast.makeText(owner.getContext(), owner.activity.getString(R.string.rss_body_fetch_failed), Toast.LENGTH_SHORT).show();
             break;
 
         case 0:
