@@ -17,9 +17,9 @@ final class MxEditTextTouchListener implements View.OnTouchListener {
 
 		Drawable drawable = editText.getBackground();
 		if (drawable != null) {
-			if (motionevent.getAction() == 0)
+			if (motionevent.getAction() == MotionEvent.ACTION_DOWN)
 				drawable.setState(MxEditText.PRESSED_FOCUSED_SELECTED_STATE_SET);
-			if (motionevent.getAction() == 1)
+			if (motionevent.getAction() == MotionEvent.ACTION_UP)
 				drawable.setState(MxEditText.FOCUSED_STATE_SET);
 		}
 		return false;

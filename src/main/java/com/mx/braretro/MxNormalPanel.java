@@ -23,7 +23,7 @@ public class MxNormalPanel extends LinearLayout
         middleSection = (ViewGroup) content.findViewById(R.id.section2);
         bottomSection = (ViewGroup) content.findViewById(R.id.section3);
         commandHandler = handler;
-        addView(content, new ViewGroup.LayoutParams(-1, -1));
+        addView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public final void addToSection(View view, ViewGroup.LayoutParams params,

@@ -3,6 +3,7 @@ package com.mx.garralia;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.method.ScrollingMovementMethod;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public class BrowserDialogs {
         ((TextView) inflate.findViewById(R.id.info_text)).setText(R.string.image_cannot_be_saved);
         inflate.findViewById(R.id.confirm).setOnClickListener(new DialogDismissClickListener(this, dialog));
         // 8 is View.GONE, hiding the button row.
-        inflate.findViewById(R.id.btn_layout).setVisibility(8);
+        inflate.findViewById(R.id.btn_layout).setVisibility(View.GONE);
         // -2 is WRAP_CONTENT for the height; width comes from a dimension resource.
         dialog.setContentView(inflate, new ViewGroup.LayoutParams(activity.getResources().getDimensionPixelSize(R.dimen.dialog_image_info_width), -2));
         dialog.show();
@@ -91,8 +92,7 @@ public class BrowserDialogs {
         TextView textView = new TextView(activity);
         textView.setText(HashUtils.toDisplayText(str));
         textView.setMovementMethod(ScrollingMovementMethod.getInstance());
-        // -16777216 is opaque black (0xFF000000).
-        textView.setTextColor(-16777216);
+        textView.setTextColor(Color.BLACK);
         // A pixel offset passed to setTextSize with the pixel unit.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelOffset(R.dimen.dialog_font_size));
         int dimensionPixelOffset = activity.getResources().getDimensionPixelOffset(R.dimen.dialog_padding);

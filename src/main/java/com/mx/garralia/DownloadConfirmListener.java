@@ -23,7 +23,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // Shows a short toast first so the user gets feedback before the download is handed off.
-        Toast.makeText(activity, R.string.download_started, 0).show();
+        Toast.makeText(activity, R.string.download_started, Toast.LENGTH_SHORT).show();
         // Starts the download of the given path with no extra argument.
         DownloadHelper.startQuietDownload(activity, path, null);
         dialoginterface.dismiss();

@@ -39,13 +39,13 @@ final class FullscreenToggleListener implements FloatButtonCallbacks {
 			BrowserPreferences.getInstance().autoFullscreen = true;
         	BrowserPreferences.getInstance().completeFullscreen = false;
 		    // 1 is Toast.LENGTH_LONG.
-		    Toast.makeText(activity, "enter auto fullscreen mode", 1).show();
+		    Toast.makeText(activity, "enter auto fullscreen mode", Toast.LENGTH_LONG).show();
         } else {
         	if(BrowserPreferences.getInstance().autoFullscreen) {
         		activity.getMainFrame().enterCompleteFullscreen();
         		BrowserPreferences.getInstance().autoFullscreen = false;
             	BrowserPreferences.getInstance().completeFullscreen = true;
-        		Toast.makeText(activity, "enter complete fullscreen mode", 1).show();
+        		Toast.makeText(activity, "enter complete fullscreen mode", Toast.LENGTH_LONG).show();
 			}
         }       
     }

@@ -25,7 +25,7 @@ final class OpenCloudClickListener implements DialogInterface.OnClickListener {
         intent.setClass(this.activity, MxBrowserActivity.class);
         // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, reusing an existing browser activity instead of
         // stacking a new one.
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.activity.startActivity(intent);
         dialog.dismiss();
     }

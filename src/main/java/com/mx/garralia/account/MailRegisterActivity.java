@@ -140,7 +140,7 @@ public class MailRegisterActivity extends MxActivity implements DialogInterface.
             pwdEdit = (EditText) findViewById(R.id.edit_pwd);
             account = accountEdit.getText().toString().trim();
             if (!HashUtils.isValidEmail(account)) {
-                Toast.makeText(getApplicationContext(), getString(R.string.email_format_incorrect), 1).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.email_format_incorrect), Toast.LENGTH_LONG).show();
                 return;
             }
             // The password is trimmed before validation, so surrounding spaces are not sent.
@@ -150,13 +150,13 @@ public class MailRegisterActivity extends MxActivity implements DialogInterface.
                 RegisterManager.getInstance().register(account, pwd, "email");
                 return;
             } else {
-                Toast.makeText(getApplicationContext(), getString(R.string.password_toast), 1).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.password_toast), Toast.LENGTH_LONG).show();
                 return;
             }
         }
         // Reached only when the agreement box is unchecked, because every checked path returns
         // earlier.
-        Toast.makeText(getApplicationContext(), R.string.agree_convention_toast, 1).show();
+        Toast.makeText(getApplicationContext(), R.string.agree_convention_toast, Toast.LENGTH_LONG).show();
     }
 
     /**

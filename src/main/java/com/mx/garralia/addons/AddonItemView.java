@@ -2,6 +2,7 @@ package com.mx.garralia.addons;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -30,7 +31,7 @@ final class AddonItemView extends RelativeLayout
 		owner = pOwner;
 		View.inflate(context, R.layout.addon_item, this);
 		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+		setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		icon = (ImageView) findViewById(R.id.icon);
 		title = (TextView) findViewById(R.id.title);
 		size = (TextView) findViewById(R.id.size);

@@ -48,7 +48,7 @@ public class DownloadMenu extends MxMenuImpl implements View.OnClickListener, Ac
 	@Override
 	protected final ViewGroup createContentView() {
 		LinearLayout layout = new LinearLayout(context);
-		layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		layout.setOrientation(LinearLayout.VERTICAL);
 
 		
@@ -58,7 +58,7 @@ public class DownloadMenu extends MxMenuImpl implements View.OnClickListener, Ac
 		
 		GridView grid = new NonScrollGridView(this, context);
 		int maxHeight = context.getResources().getDimensionPixelSize(R.dimen.download_menu_maxheight);
-		grid.setLayoutParams(new ViewGroup.LayoutParams(-1, maxHeight));
+		grid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, maxHeight));
 		int thingy = R.drawable.download_grid_bg;
 		grid.setBackgroundResource(thingy);
 		// A transparent selector hides the grid's pressed highlight.

@@ -26,7 +26,7 @@ final class LengthLimitWatcher implements TextWatcher {
       // setText below re-enters this watcher. The truncated 140 characters pass this check, so the
       // recursion stops there.
       if(!TextUtils.isEmpty(text) && text.length() > 140) {
-         Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.cloud_send_text_too_long, new Object[]{String.valueOf(140)}), 0).show();
+         Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.cloud_send_text_too_long, new Object[]{String.valueOf(140)}), Toast.LENGTH_SHORT).show();
          text = text.substring(0, 140);
          this.activity.messageInput.setText(text);
          this.activity.messageInput.setSelection(140);

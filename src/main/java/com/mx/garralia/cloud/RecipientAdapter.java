@@ -69,15 +69,15 @@ final class RecipientAdapter extends BaseAdapter {
    public final boolean addRecipient(Recipient recipient) {
       boolean added = false;
       if(this.getCount() >= 5) {
-         Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.cloud_send_too_many_recipients, new Object[]{String.valueOf(5)}), 0).show();
+         Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.cloud_send_too_many_recipients, new Object[]{String.valueOf(5)}), Toast.LENGTH_SHORT).show();
       } else if(!TextUtils.isEmpty(recipient.address)) {
          // Overwrites the caller's recipient address with the normalised value. Duplicates are
          // compared after normalisation.
          recipient.address = this.activity.normalizeAddress(recipient.address);
          if(TextUtils.isEmpty(recipient.address)) {
-            Toast.makeText(this.activity, this.activity.getResources().getString(R.string.cloud_send_invalid_recipient), 0).show();
+            Toast.makeText(this.activity, this.activity.getResources().getString(R.string.cloud_send_invalid_recipient), Toast.LENGTH_SHORT).show();
          } else if(this.items.contains(recipient)) {
-            Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.cloud_send_duplicate_recipient), 0).show();
+            Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.cloud_send_duplicate_recipient), Toast.LENGTH_SHORT).show();
          } else {
             this.items.add(recipient);
             this.notifyDataSetChanged();

@@ -70,7 +70,7 @@ final class SendClickListener implements View.OnClickListener {
       }
 
       if(targets.size() <= 0) {
-         Toast.makeText(this.activity, this.activity.getResources().getString(R.string.cloud_send_no_recipient), 0).show();
+         Toast.makeText(this.activity, this.activity.getResources().getString(R.string.cloud_send_no_recipient), Toast.LENGTH_SHORT).show();
       } else {
          input = this.activity.messageInput.getText().toString();
          String message = input;

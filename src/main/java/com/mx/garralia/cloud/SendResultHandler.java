@@ -47,7 +47,7 @@ final class SendResultHandler extends Handler
         }
         if (string != null) {
             // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(transfer.context, (CharSequence)string, 1).show();
+            Toast.makeText(transfer.context, (CharSequence)string, Toast.LENGTH_LONG).show();
         }
     }
 }

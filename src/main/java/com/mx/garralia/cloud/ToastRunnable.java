@@ -1,6 +1,7 @@
 package com.mx.garralia.cloud;
 
 import android.widget.Toast;
+
 import com.mx.garralia.R;
 
 /**
@@ -17,6 +18,6 @@ final class ToastRunnable implements Runnable {
 
    @Override
    public final void run() {
-      Toast.makeText(this.callback.context, this.messageResId, 0).show();
+      Toast.makeText(this.callback.context, this.messageResId, Toast.LENGTH_SHORT).show();
    }
 }

@@ -138,7 +138,7 @@ public final class DownloadHelper {
         }
         else {
             // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(activity, R.string.unknow_url_error, 1).show();
+            Toast.makeText(activity, R.string.unknow_url_error, Toast.LENGTH_LONG).show();
         }
     }
 

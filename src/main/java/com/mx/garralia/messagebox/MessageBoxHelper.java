@@ -59,7 +59,7 @@ public final class MessageBoxHelper {
         SimpleMessageBox messageBox = new SimpleMessageBox(parentContext);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving a full-width box sized to its
         // content. Gravity 51 is TOP (48) | LEFT (3), and the box sits 300 px from the top.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = 51;
         params.topMargin = 300;
         params.leftMargin = 0;

@@ -1,5 +1,6 @@
 package com.mx.garralia.navigation;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
@@ -20,7 +21,7 @@ final class DragAnimationListener implements Animation.AnimationListener
     public final void onAnimationEnd(final Animation animation) {
         // The drag may have been stopped during the animation, leaving no floating view.
         if (this.owner.gridView.dragView != null) {
-            this.owner.gridView.dragView.setVisibility(0);
+            this.owner.gridView.dragView.setVisibility(View.VISIBLE);
         }
         final ListAdapter adapter = this.owner.gridView.getAdapter();
         // Refresh the adapter so the grid redraws with the drag state applied.
@@ -39,7 +40,7 @@ final class DragAnimationListener implements Animation.AnimationListener
         // The floating view stays visible if dragging was disabled before the animation started.
         if (this.owner.gridView.dragView != null && this.owner.gridView.dragEnabled) {
             this.owner.gridView.animating = true;
-            this.owner.gridView.dragView.setVisibility(4);
+            this.owner.gridView.dragView.setVisibility(View.INVISIBLE);
         }
     }
 }

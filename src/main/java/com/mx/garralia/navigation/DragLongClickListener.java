@@ -55,7 +55,7 @@ final class DragLongClickListener implements AdapterView.OnItemLongClickListener
             final Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache(true));
             // Hide the original (4 is INVISIBLE) so only the floating copy is seen, while the item
             // keeps its slot in the grid.
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
             final ImageView dragView = new ImageView(this.gridView.getContext());
             dragView.setImageBitmap(bitmap);
             this.gridView.dragView = dragView;

@@ -1,5 +1,7 @@
 package com.mx.garralia.navigation;
 
+import android.view.View;
+
 import com.mx.garralia.R;
 
 final class HideLoadingTask implements Runnable {
@@ -15,7 +17,7 @@ final class HideLoadingTask implements Runnable {
 	public final void run()
 	{
 		QuickDialRecommendFragment.hideLoadingState(fragment);
-        fragment.loadingView.setVisibility(8);
+        fragment.loadingView.setVisibility(View.GONE);
         fragment.loadingText.setText(R.string.quick_dial_recommend_loading_no_network);
 	}
 }

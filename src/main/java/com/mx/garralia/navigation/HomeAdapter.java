@@ -281,7 +281,7 @@ final class HomeAdapter extends BaseAdapter {
 					.append(domain).toString();
 			DebugLog.d();
 			cellView.adContainer.addView(view,
-					new FrameLayout.LayoutParams(-1, -1));
+					new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			break;
 		}
 	}

@@ -39,12 +39,12 @@ final class MostVisitedHandler extends Handler {
 		else
 		if (-2L == l)
 		{
-			Toast.makeText(fragment.getActivity(), R.string.quick_dial_item_exist, 0).show();
+			Toast.makeText(fragment.getActivity(), R.string.quick_dial_item_exist, Toast.LENGTH_SHORT).show();
 		}
 		else
 		if (-1L != l)
 		{
-			Toast.makeText(fragment.getActivity(), R.string.quick_dial_item_added, 0).show();
+			Toast.makeText(fragment.getActivity(), R.string.quick_dial_item_added, Toast.LENGTH_SHORT).show();
 			QuickDialDao.notifyQuickDialChanged();
 			QuickDialManager.getInstance();
 			QuickDialManager.markModified();

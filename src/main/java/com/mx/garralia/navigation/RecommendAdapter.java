@@ -84,25 +84,25 @@ final class RecommendAdapter extends BaseAdapter {
 		{
 			if (recommendViewHolder.newBadge.getVisibility() == 8)
 			{
-				recommendViewHolder.newBadge.setVisibility(0);
+				recommendViewHolder.newBadge.setVisibility(View.VISIBLE);
 			}
 		}
 		else
 		if (recommendViewHolder.newBadge.getVisibility() == 0)
 		{
-			recommendViewHolder.newBadge.setVisibility(8);
+			recommendViewHolder.newBadge.setVisibility(View.GONE);
 		}
 		if (jsonobject1.optInt("iscommend") == 1)
 		{
 			if (recommendViewHolder.recommendBadge.getVisibility() == 8)
 			{
-				recommendViewHolder.recommendBadge.setVisibility(0);
+				recommendViewHolder.recommendBadge.setVisibility(View.VISIBLE);
 			}
 		}
 		else
 		if (recommendViewHolder.recommendBadge.getVisibility() == 0)
 		{
-			recommendViewHolder.recommendBadge.setVisibility(8);
+			recommendViewHolder.recommendBadge.setVisibility(View.GONE);
 		}
 		Animation animation = AnimationUtils.loadAnimation(view.getContext(), i <= lastPosition ? R.anim.recommend_scroll_up : R.anim.recommend_scroll_down);
 		view.startAnimation(animation);

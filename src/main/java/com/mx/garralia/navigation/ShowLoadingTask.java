@@ -1,5 +1,7 @@
 package com.mx.garralia.navigation;
 
+import android.view.View;
+
 import com.mx.garralia.R;
 
 final class ShowLoadingTask implements Runnable {
@@ -14,8 +16,8 @@ final class ShowLoadingTask implements Runnable {
 	@Override
 	public final void run()
 	{
-		fragment.loadingView.setVisibility(0);
-        fragment.loadingText.setVisibility(0);
+		fragment.loadingView.setVisibility(View.VISIBLE);
+        fragment.loadingText.setVisibility(View.VISIBLE);
         fragment.loadingText.setText(R.string.quick_dial_recommend_loading);
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -103,7 +104,7 @@ class BaseReaderClientView extends MxClientView {
         mxwebview.getSettings().setJavaScriptEnabled(true);
         mxwebview.getSettings().setLoadsImagesAutomatically(true);
         mxwebview.getSettings().setAllowFileAccess(true);
-        mxwebview.setScrollBarStyle(0x2000000);
+        mxwebview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         mxwebview.setDownloadListener(new DownloadStartListener(this));
         mxwebview.addJavascriptInterface(jsinterface$jsobject, "rssRead");
         WebViewClient webviewclient = new ReaderWebViewClient(this);

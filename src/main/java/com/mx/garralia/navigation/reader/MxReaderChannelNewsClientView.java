@@ -8,7 +8,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -224,7 +226,7 @@ public class MxReaderChannelNewsClientView extends MxBrowserClientView implement
             TextView textView = (TextView) this.findViewById(R.id.mx_home_textview_title);
             textView.setText(title);
             // 8 is GONE: the header text is set but kept hidden, so the title is shown elsewhere.
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         return title;
     }
@@ -294,13 +296,13 @@ public class MxReaderChannelNewsClientView extends MxBrowserClientView implement
             this.newsList.hideRefreshHeader();
             if (this.newsList.getNewsAdapter() == null || initCursorCount == 0) {
                 TextView textView = new TextView(this.getActivity());
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 Resources resources = this.getActivity().getResources();
                 textView.setText(resources.getString(R.string.reader_no_bookmarks));
                 textView.setTextSize(resources.getDimension(R.dimen.textsize_16));
                 textView.setTextColor(resources.getColor(R.color.refresh_text_color));
                 textView.setLayoutParams(layoutParams);
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
 
                 addView(textView);
             }
