@@ -25,7 +25,7 @@ public final class ExchangeAdFactory {
     }
 
     /**
-     * Domains held in the exclusion list.
+     * Domains whose quick dial cells carry the exchange's union wall (HomeAdapter).
      */
-    public static final String[] EXCLUDED_DOMAINS = {"taobao.com"};
+    public static final String[] UNION_WALL_DOMAINS = {"taobao.com"};
 }

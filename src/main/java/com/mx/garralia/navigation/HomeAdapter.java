@@ -257,7 +257,7 @@ final class HomeAdapter extends BaseAdapter {
 		DebugLog.d();
 		// An ad view is added only when the lowercased URL contains one of the listed domains; the
 		// first match wins.
-		for (String domain : ExchangeAdFactory.EXCLUDED_DOMAINS) {
+		for (String domain : ExchangeAdFactory.UNION_WALL_DOMAINS) {
 			boolean unionWall = itemUrl.toLowerCase(Locale.ENGLISH).contains(
 					domain);
 			if (!unionWall) {
