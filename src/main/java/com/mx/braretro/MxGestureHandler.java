@@ -90,22 +90,22 @@ public final class MxGestureHandler {
 						}
 					}
 					
-					// Despite the name, true means the segment is within 15 degrees of its axis
-					// and counts toward majorDistance.
-					boolean minorDirection = false;
+					// True when the segment is within 15 degrees of its axis; it then counts
+					// toward majorDistance.
+					boolean nearAxis = false;
 					switch(direction){
 					case LEFT:
 					case RIGHT:
 						double angle = Math.atan(dy / dx);
 						if( Math.toDegrees(angle) < 15 ){
-							minorDirection = true;
+							nearAxis = true;
 						}
 						break;
 					case UP:
 					case DOWN:
 						angle = Math.atan(dx / dy);
 						if( Math.toDegrees(angle) < 15 ){
-							minorDirection = true;
+							nearAxis = true;
 						}
 						break;
 					}
@@ -117,7 +117,7 @@ public final class MxGestureHandler {
 					} else if( direction != directions.get(directions.size()-1) ){
 						directions.add(direction);
 					}
-					if( minorDirection ){
+					if( nearAxis ){
 						majorDistance += distance;
 					} else {
 						minorDistance += distance;

@@ -146,7 +146,7 @@ public class MxBrowser extends Application {
 			UserAgentManager.getInstance().loadSpecialUaSites();
 			
 			BookmarkSync sync = BookmarkSync.getInstance(this);
-			sync.unregister();
+			sync.scheduleSync();
 			// The WebView keeps the icons of the stored bookmarks' pages.
 			BookmarkDb.initialize();
 			// History: the status marks of the last run, then trimming to the kept number of rows.

@@ -18,7 +18,7 @@ public final class BookmarkSync implements ActionReceiver
 {
 	private static BookmarkSync instance = null;
 	private BookmarkSyncTask syncTask;
-	private boolean registered = false;
+	private boolean scheduled = false;
 	private Context context;
 	
 	/**
@@ -45,17 +45,16 @@ public final class BookmarkSync implements ActionReceiver
 	}
 	
 	/**
-	 * Despite its name this schedules the repeating sync broadcast; the flag makes it happen at
-	 * most once per instance.
+	 * Schedules the repeating sync broadcast; the flag makes it happen at most once per instance.
 	 */
-	public void unregister()
+	public void scheduleSync()
 	{
-		if (!registered) 
+		if (!scheduled) 
 		{
 			ActionBroadcastManager.getInstance().scheduleRepeatingBroadcast(
 					"com.mx.service.SYNC_MXFAV");
 
-			registered = true;
+			scheduled = true;
 		}
 	}
 	
