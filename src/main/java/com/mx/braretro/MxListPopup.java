@@ -99,7 +99,6 @@ public class MxListPopup extends MxPopupPanel {
 	 */
 	public final boolean setBackgroundRes(int resId){
 		boolean result = true;
-		View rootView = this.container.getRootView();
 		if(this.container.getChildCount() == 1){
 			View childView = this.container.getChildAt(0);
 			childView.setBackgroundResource(resId);

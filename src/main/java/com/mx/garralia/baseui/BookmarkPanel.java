@@ -73,9 +73,6 @@ public final class BookmarkPanel extends MxPopupPanel implements ActionReceiver 
 	@Override
 	public final void dismiss() {
 		super.dismiss();
-		if (this.owner != null) {
-			final MenuItemListener listener = this.owner;
-		}
 		ActionBroadcastManager.getInstance().unregisterListener(this);
 	}
 

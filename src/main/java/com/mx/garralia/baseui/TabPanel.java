@@ -131,7 +131,6 @@ public class TabPanel extends LinearLayout implements View.OnClickListener, MxCo
 		if (addLayout != null) {
 			// Reading the group's width here assumes tabGroup is non-null whenever addLayout is.
 			int tabGroupWidth = tabGroup.getMeasuredWidth();
-			int addWidthSpec = w - tabGroupWidth - getPaddingLeft() - getPaddingRight();
 			int widthSpec = MeasureSpec.makeMeasureSpec(addButtonWidth, MeasureSpec.EXACTLY);
 
 			// Wraps the raw height as an EXACTLY spec so the add button fills the strip's height

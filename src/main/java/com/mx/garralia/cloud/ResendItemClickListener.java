@@ -39,7 +39,6 @@ final class ResendItemClickListener implements AdapterView.OnItemClickListener {
          fileMessage.data = this.activity.data;
          fileMessage.toDevice = toDevice;
          fileMessage.title = this.activity.title;
-         MxCloudSendActivity sender = this.activity;
          fileMessage.fileName = MxCloudSendActivity.getFileName(this.activity.data, this.activity.type);
          fileMessage.url = this.activity.url;
          fileMessage.filePath = this.activity.filePath;

@@ -89,7 +89,6 @@ final class SendClickListener implements View.OnClickListener {
          shareMessage.title = this.activity.title;
          shareMessage.targets = targets;
          shareMessage.message = message;
-         MxCloudSendActivity sender = this.activity;
          shareMessage.fileName = MxCloudSendActivity.getFileName(this.activity.data, this.activity.type);
          shareMessage.url = this.activity.url;
          shareMessage.filePath = this.activity.filePath;

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.mx.braretro.ActionBroadcastManager;
 import com.mx.garralia.R;
 import com.mx.garralia.cloud.CloudTransferHelper;
-import com.mx.garralia.skin.skincenter.SkinCenterEntry;
 import com.mx.garralia.skin.skincenter.SkinDatabase;
 import com.mx.garralia.skin.skincenter.SkinRecord;
 import com.mx.garralia.skin.skincenter.SkinPrefs;
@@ -76,7 +75,6 @@ public class DownloadReceiver extends BroadcastReceiver {
                         int uriColumn = cursor
                                 .getColumnIndexOrThrow("uri");
                         String url = cursor.getString(uriColumn);
-                        SkinCenterEntry entry = new SkinCenterEntry();
                         String urlMessage = "url: " + url + " \n " + " filePath: " + filePath;
                         DebugLog.verbose();
                         SkinRecord skinInfo = SkinDatabase.findByUrl(url);

@@ -54,7 +54,6 @@ class MxWebChromeClient extends WebChromeClient {
 	
 	@Override
 	public void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
-		boolean active = clientView.isActive();
 		clientView.getClientViewListener().onReceivedTouchIconUrl(clientView, url);
 	}
 	

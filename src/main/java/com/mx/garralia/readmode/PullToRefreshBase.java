@@ -286,7 +286,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout
                 if (isBeingDragged) {
                     lastMotionY = event.getY();
                     pullEvent();
-                    final int currentY = getScrollY();
                     return true;
                 }
                 break;

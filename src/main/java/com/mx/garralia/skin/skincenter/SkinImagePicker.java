@@ -138,7 +138,6 @@ public final class SkinImagePicker {
                 case 300: {
                     String message = "doAfterPickPhotoAction: " + intent;
                     DebugLog.debug();
-                    Activity localActivity = activity;
                     if (resultCode == Activity.RESULT_OK) {
                         boolean isUseable = false;
                         // The crop writes to photoUri; the callback runs only if that path ends in
