@@ -12,10 +12,10 @@ final class MxAsyncCallable implements Callable<Void>{
 	}
 	
 	/**
-	 * Exceptions from execute2 are captured by the FutureTask, not thrown to the pool.
+	 * Exceptions from execute are captured by the FutureTask, not thrown to the pool.
 	 */
 	public final Void call() throws Exception {
-		task.execute2();
+		task.execute();
 		return null;
 	}
 }

@@ -11,6 +11,6 @@ final class MxEmptyTask extends MxTask {
 		this.owner = owner;
 	}
 	
-	protected final void execute2(){
+	protected final void execute(){
 	}
 }

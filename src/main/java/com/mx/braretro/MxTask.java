@@ -20,7 +20,7 @@ public abstract class MxTask {
 
 	int taskId = 0;
 
-	protected abstract void execute2();
+	protected abstract void execute();
 	
 	public boolean isCancellable(){
 		return false;

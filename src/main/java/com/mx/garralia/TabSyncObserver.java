@@ -22,10 +22,10 @@ final class TabSyncObserver extends MxTask {
     }
 
     /* (not Java doc)
-     * @see com.mx.braretro.MxTask#execute2()
+     * @see com.mx.braretro.MxTask#execute()
      */
     @Override
-    protected final void execute2() {
+    protected final void execute() {
         // When not ready, nothing happens and there is no retry.
         if(CloudDiskTransfer.getInstance().isReady()) {
             DebugLog.debug();

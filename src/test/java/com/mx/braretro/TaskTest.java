@@ -32,7 +32,7 @@ public class TaskTest {
         }
 
         @Override
-        protected void execute2() {
+        protected void execute() {
             ranOn = Thread.currentThread();
             steps.add("execute");
             setResult("page title");
@@ -74,7 +74,7 @@ public class TaskTest {
     public void progressNeedsAHandler() {
         MxTask task = new MxTask(7) {
             @Override
-            protected void execute2() {
+            protected void execute() {
             }
         };
         try {

@@ -237,7 +237,7 @@ public class AccountActivity extends MxActivity {
         }
 
         @Override
-        protected void execute2() {
+        protected void execute() {
             if (command != null) {
                 setResult(AccountManager.getInstance().signInWithToken(account, command));
             } else {

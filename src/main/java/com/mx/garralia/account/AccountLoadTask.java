@@ -21,7 +21,7 @@ final class AccountLoadTask extends MxTask {
 	}
 
 	@Override
-	protected final void execute2() {
+	protected final void execute() {
 		// Accounts are looked up by their encoded name, not by the raw name.
 		String key = AccountManager.getInstance().encodeAccount(accountName);
 		setResult(AccountManager.getInstance().queryAccount(key));

@@ -3,7 +3,7 @@ package com.mx.garralia.cloud;
 import com.mx.braretro.MxTask;
 
 /**
- * Base class for upload tasks. isEnabled always returns false, and execute2 does nothing unless a
+ * Base class for upload tasks. isEnabled always returns false, and execute does nothing unless a
  * subclass overrides it.
  */
 class BaseTransferTask extends MxTask
@@ -16,7 +16,7 @@ class BaseTransferTask extends MxTask
     }
     
     @Override
-    protected void execute2() {
+    protected void execute() {
     }
     
     @Override

@@ -24,7 +24,7 @@ final class DsndBytesUploadTask extends BaseTransferTask
     }
     
     @Override
-    protected final void execute2() {
+    protected final void execute() {
         CloudFileSyncManager.getInstance().putData("dsnd", this.fileItem.serverPath, FileSync.PUT_MODE.FAIL_CONFLICT, this.data, this.data.length, this.callback, this.fileItem, this.callback, this.fileItem, false);
     }
 }

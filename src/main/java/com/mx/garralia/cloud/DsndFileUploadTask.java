@@ -25,7 +25,7 @@ final class DsndFileUploadTask extends BaseTransferTask
     }
     
     @Override
-    protected final void execute2() {
+    protected final void execute() {
         final CloudFileSyncManager instance = CloudFileSyncManager.getInstance();
         final FileMessage fileItem = this.fileItem;
         // Returns as soon as the upload is queued; the callback reports completion, and the return

@@ -32,7 +32,7 @@ final class DsndSendTask extends MxTask
     }
     
     @Override
-    protected final void execute2() {
+    protected final void execute() {
         final Message obtain = Message.obtain();
         obtain.obj = this.message;
         obtain.what = 0;

@@ -19,7 +19,7 @@ final class InitDeviceTask extends MxTask {
    }
 
    @Override
-   protected final void execute2() {
+   protected final void execute() {
       String startLog = "init Device task starts,thread=" + Thread.currentThread().getName();
       DebugLog.info();
       MxCloudSendActivity.initDevice(this.context, this.name);

@@ -18,7 +18,7 @@ final class LoadContactsTask extends MxTask {
    }
 
    @Override
-   protected final void execute2() {
+   protected final void execute() {
       Collection<CloudDevice> devices = ContactRepository.getInstance(this.activity).getDevices();
       Iterator<CloudDevice> iterator = devices.iterator();
 

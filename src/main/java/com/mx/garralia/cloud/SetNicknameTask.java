@@ -28,7 +28,7 @@ final class SetNicknameTask extends MxTask {
    }
 
    @Override
-   protected final void execute2() {
+   protected final void execute() {
       try {
          JSONObject request = new JSONObject();
          AccountManager.getInstance();

@@ -19,7 +19,7 @@ final class SyncStateTask extends MxTask {
     }
 
     @Override
-    protected final void execute2() {
+    protected final void execute() {
         if (getId() == 8388644) {
             if (manager.isLoggedIn()) {
                 manager.startCloudService();

@@ -23,7 +23,7 @@ final class UsndBytesUploadTask extends BaseTransferTask
     }
     
     @Override
-    protected final void execute2() {
+    protected final void execute() {
         CloudFileSyncManager.getInstance().putData("usnd", this.message.serverPath, FileSync.PUT_MODE.FAIL_CONFLICT, this.data, this.data.length, this.callback, this.message, this.callback, this.message, false);
     }
 }

@@ -24,7 +24,7 @@ final class UsndFileUploadTask extends BaseTransferTask
     }
     
     @Override
-    protected final void execute2() {
+    protected final void execute() {
         final CloudFileSyncManager instance = CloudFileSyncManager.getInstance();
         final ShareMessage message = this.message;
         final int uploadFileNonBlock = instance.uploadFile("usnd", message.serverPath, FileSync.PUT_MODE.FAIL_CONFLICT, this.fileKey, this.callback, message, this.callback, message);

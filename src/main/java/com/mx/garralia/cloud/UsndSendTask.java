@@ -29,7 +29,7 @@ final class UsndSendTask extends MxTask
     }
     
     @Override
-    protected final void execute2() {
+    protected final void execute() {
         boolean success = true;
         final Message obtain = Message.obtain();
         obtain.obj = this.mShareMessage;

@@ -30,7 +30,7 @@ public class IconFetchTask extends MxTask {
     }
 
     @Override
-    protected void execute2() {
+    protected void execute() {
         boolean loaded = false;
         for (IconRequest request : requests) {
             if (TextUtils.isEmpty(request.iconUrl)) {

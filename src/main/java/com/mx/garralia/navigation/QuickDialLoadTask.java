@@ -18,7 +18,7 @@ final class QuickDialLoadTask extends MxTask {
 	}
 
 	@Override
-	protected final void execute2() {
+	protected final void execute() {
 		Cursor cursor = this.database.query("quickdial", DbColumns.siteColumns, null, null, null, null,
 				null);
 		if (cursor.moveToFirst()) {

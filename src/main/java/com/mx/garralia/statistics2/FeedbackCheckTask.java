@@ -27,7 +27,7 @@ public final class FeedbackCheckTask extends MxTask {
 	}
 
 	@Override
-	protected final void execute2() {
+	protected final void execute() {
 		String response = null;
 		DebugLog.debug();
 		// Reset on each run so a message from an earlier run is never broadcast again.

@@ -32,7 +32,7 @@ public final class ImageLoadTask extends MxTask {
 	}
 	
 	@Override
-	protected final void execute2() {
+	protected final void execute() {
 		StreamCallback callback = new StreamCallback(this.loadCallback);
 		try {
 			if(this.sourcePath == null) {

@@ -61,7 +61,7 @@ public final class OnlineStatisticsTask extends MxTask {
 	}
 
 	@Override
-	protected final void execute2() {
+	protected final void execute() {
 		// Runs only under its own task id and with a network; otherwise nothing is sent and no
 		// date is stored.
 		if(getId() != 8388611 || !NetworkUtils.isNetworkAvailable(this.context))

@@ -16,7 +16,7 @@ final class DeleteDirTask extends TabSyncTask {
     * The path matches the prefix of buildServerPath, so every tab file of this device and app goes
     * with it. syncCurrent is passed on to the callback and appears in the log.
     */
-   protected final void execute2() {
+   protected final void execute() {
       String path = "/" + this.syncer.deviceId + "/" + this.syncer.appHash;
       TabSyncer.DeleteDirCallback callback = new TabSyncer.DeleteDirCallback(this);
       int ret = CloudFileSyncManager.getInstance().deleteDir("tbsc", path, callback, this);

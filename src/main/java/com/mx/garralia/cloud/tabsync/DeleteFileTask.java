@@ -17,7 +17,7 @@ final class DeleteFileTask extends TabSyncTask {
     * Deletes the file for this group's path using the syncer's shared callback. The result is only
     * logged.
     */
-   protected final void execute2() {
+   protected final void execute() {
       String path = this.syncer.buildServerPath(this.tab);
       int ret = CloudFileSyncManager.getInstance().deleteFile("tbsc", path, this.syncer.callback, this, true);
       String info = "del server file :" + path + " ret = " + ret + ",thread=" + Thread.currentThread().getName();

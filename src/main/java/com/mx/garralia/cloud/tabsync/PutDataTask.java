@@ -21,7 +21,7 @@ final class PutDataTask extends TabSyncTask {
     * Uploads the JSON bytes and overwrites any existing file at the path. The returned code only
     * reflects queuing; the final result arrives in the callback's on_return.
     */
-   protected final void execute2() {
+   protected final void execute() {
       TabSyncer.PutDataCallback callback = new TabSyncer.PutDataCallback(this);
       int ret = CloudFileSyncManager.getInstance().putData("tbsc", this.path, FileSync.PUT_MODE.OVERWRITE, this.data, this.data.length, callback, this, callback, this, true);
       String info = "put_data_nonblcok:" + ret + ",content=" + this.content + ",thread=" + Thread.currentThread().getName();

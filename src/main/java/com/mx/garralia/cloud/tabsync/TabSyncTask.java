@@ -3,7 +3,7 @@ package com.mx.garralia.cloud.tabsync;
 import com.mx.braretro.MxTask;
 
 /**
- * Base for tab sync jobs posted to the main thread handler; subclasses put their work in execute2.
+ * Base for tab sync jobs posted to the main thread handler; subclasses put their work in execute.
  */
 class TabSyncTask extends MxTask {
    public TabSyncTask() {
@@ -14,6 +14,6 @@ class TabSyncTask extends MxTask {
       return false;
    }
 
-   protected void execute2() {
+   protected void execute() {
    }
 }

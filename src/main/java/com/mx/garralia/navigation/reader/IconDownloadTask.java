@@ -24,7 +24,7 @@ final class IconDownloadTask extends MxTask {
     }
 
     @Override
-    protected void execute2() {
+    protected void execute() {
         String log = "download icon id:" + itemId;
         DebugLog.debug();
         // The iconPath passed to the constructor is overwritten here, so its value is never used.

@@ -26,7 +26,7 @@ final class RssLoadImageTask extends MxTask
     }
 
     @Override
-    protected final void execute2()
+    protected final void execute()
     {
         String tag = (new StringBuilder("RSSLoadImageTask is running,image url=")).append(imageUrl).toString();
         DebugLog.verbose();

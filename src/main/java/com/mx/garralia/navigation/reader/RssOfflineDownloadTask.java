@@ -149,7 +149,7 @@ class RssOfflineDownloadTask extends MxTask {
     }
 
     @Override
-    protected final void execute2() {
+    protected final void execute() {
         // This check-then-set is not atomic, so two threads arriving together could both get past
         // it.
         if (running) {
