@@ -11,23 +11,14 @@ final class CarouselController {
 	HomeCellView carouselView;
 	final MxHomeView homeView;
 	boolean stopped;
-	private int intervalMs;
+	int intervalMs;
 	private Runnable carouselTask;
 
 	CarouselController(MxHomeView homeview) {
 		this.homeView = homeview;
 		this.stopped = false;
 		this.intervalMs = 5000;
-		final Runnable flipTask = new CarouselRunnable(this);
-		this.carouselTask = new Runnable() {
-			@Override
-			public void run() {
-				flipTask.run();
-				if (!stopped && carouselItem != null && carouselItem.hasCarousel()) {
-					homeView.postDelayed(this, intervalMs);
-				}
-			}
-		};
+		this.carouselTask = new CarouselRunnable(this);
 	}
 
 	public final void resume() {

@@ -5,7 +5,8 @@ import android.graphics.drawable.Drawable;
 import com.mx.garralia.util.DebugLog;
 
 /**
- * Shows one flip: advances the bound item to its next image.
+ * Shows one flip: advances the bound item to its next image, then comes again after the interval
+ * while the item has a carousel.
  */
 final class CarouselRunnable implements Runnable {
 	final CarouselController controller;
@@ -32,5 +33,8 @@ final class CarouselRunnable implements Runnable {
 		// A null drawable leaves the previous image on screen.
 		if (dd != null)
 			this.controller.carouselView.imageSwitcher.setImageDrawable(dd);
+		if (this.controller.carouselItem.hasCarousel()) {
+			this.controller.homeView.postDelayed(this, this.controller.intervalMs);
+		}
 	}
 }
