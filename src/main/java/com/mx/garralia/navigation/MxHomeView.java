@@ -35,6 +35,8 @@ public class MxHomeView extends DragGridView implements QuickDialUpdateListener,
 	int cellHeight;
 	private boolean editMode;
 	private boolean reloadAfterDrag;
+	/** Set while off the window, where quick dial updates go unheard; the next attach reloads. */
+	private boolean detached;
 
 	public MxHomeView(Context context) {
 		super(context);
@@ -50,12 +52,16 @@ public class MxHomeView extends DragGridView implements QuickDialUpdateListener,
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		ActionBroadcastManager.getInstance().registerListener("com.mx.garralia.user.quickdial.updated", this);
-		handler.sendEmptyMessage(101);
+		if (detached) {
+			detached = false;
+			handler.sendEmptyMessage(101);
+		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		ActionBroadcastManager.getInstance().unregisterListener(this);
+		detached = true;
 		super.onDetachedFromWindow();
 	}
 
