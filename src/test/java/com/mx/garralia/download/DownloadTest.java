@@ -61,6 +61,14 @@ public class DownloadTest {
         TestSupport.waitFor(() -> row(uri)[0] == 200);
     }
 
+    /** Sets the row to paused with the values given, then resumes it from the downloads screen. */
+    private void resume(DownloadActivity screen, Uri uri, ContentValues paused) throws Exception {
+        activity.getContentResolver().update(uri, paused, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.getListView().performItemClick(null, 0, ContentUris.parseId(uri));
+        transfer(uri);
+    }
+
     @BeforeClass
     public static void startServer() throws Exception {
         port = com.mx.server.ReplacementServer.start(0);
@@ -132,18 +140,12 @@ public class DownloadTest {
         // Paused with every byte in: resuming finds nothing left and the download is complete.
         ContentValues paused = new ContentValues();
         paused.put("status", 193);
-        activity.getContentResolver().update(uri, paused, null, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.getListView().performItemClick(null, 0, ContentUris.parseId(uri));
-        transfer(uri);
+        resume(screen, uri, paused);
         assertArrayEquals(sample(), Files.readAllBytes(half.toPath()));
 
         // Stopped between two progress counts: the bytes past the saved count are written again.
         paused.put("current_bytes", 3000);
-        activity.getContentResolver().update(uri, paused, null, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.getListView().performItemClick(null, 0, ContentUris.parseId(uri));
-        transfer(uri);
+        resume(screen, uri, paused);
         assertArrayEquals(sample(), Files.readAllBytes(half.toPath()));
 
         CloudTransferHelper.cancelTask(screen, uri, true, true);
