@@ -1,7 +1,6 @@
 package com.mx.garralia.account;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import com.mx.account.AccountManager;
 import com.mx.garralia.cloud.CloudTransferHelper;
@@ -35,14 +34,11 @@ final class LogoutRunnable implements Runnable {
 
         ResendManager.getInstance().cancelNotifications();
 
+        // logout clears the "login" preference with commit(), so it is false before the LOGOUT
+        // broadcast is sent.
         AccountManager.getInstance().logout();
 		progressDialog.dismiss();
 		confirmListener.activity.showLoginForm();
-		// commit() writes the flag synchronously, so the "login" preference is false before the
-		// LOGOUT broadcast is sent.
-		PreferenceManager.getDefaultSharedPreferences(confirmListener.activity.getBaseContext())
-		  				  .edit().putBoolean("login", false)
-		  				  .commit();
 		Intent intent = new Intent("com.mx.garralia.LOGOUT");
 		ActionBroadcastManager.getInstance().sendGlobalBroadcast(intent);
 	}
