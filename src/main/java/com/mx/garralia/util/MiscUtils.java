@@ -4,15 +4,11 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.mx.garralia.webutil.NetworkUtils;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.UUID;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
  * Helpers that fit nowhere else: SQL and URL escaping, ids, unzipping and a timer around a block
@@ -47,35 +43,10 @@ public final class MiscUtils {
         return 31 - Integer.numberOfLeadingZeros(n);
     }
 
-    /**
-     * Extracts the zip file at path into the folder that holds it; an entry that would land outside
-     * it is left out.
-     */
+    /** Extracts the zip file at path into the folder that holds it, as NetworkUtils.unzip does. */
     public static void unzip(String path) {
-        File dir = new File(path).getParentFile();
-        byte[] buffer = new byte[8192];
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(path))) {
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
-                File target = new File(dir, entry.getName());
-                if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
-                    continue;
-                }
-                if (entry.isDirectory()) {
-                    target.mkdirs();
-                    continue;
-                }
-                target.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(target)) {
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
-                }
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        File file = new File(path);
+        NetworkUtils.unzip(file, file.getParent());
     }
 
     /** Starts the timer that onExit reads. */
