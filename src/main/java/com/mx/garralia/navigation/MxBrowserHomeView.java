@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mx.braretro.ActionBroadcastManager;
 import com.mx.braretro.AsyncQueue;
 import com.mx.braretro.MxActivity;
 import com.mx.garralia.MxBrowserClientView;
@@ -71,6 +72,13 @@ public class MxBrowserHomeView extends MxBrowserClientView {
 	public void onActive() {
 		super.onActive();
 		AsyncQueue.post(new ReaderCheckRunnable(this));
+	}
+
+	/** The grid keeps hearing quick dial updates while its tab is in the background, until the page goes. */
+	@Override
+	public void destory() {
+		super.destory();
+		ActionBroadcastManager.getInstance().unregisterListener(homeView);
 	}
 
 	/**

@@ -35,8 +35,6 @@ public class MxHomeView extends DragGridView implements QuickDialUpdateListener,
 	int cellHeight;
 	private boolean editMode;
 	private boolean reloadAfterDrag;
-	/** Set while off the window, where quick dial updates go unheard; the next attach reloads. */
-	private boolean detached;
 
 	public MxHomeView(Context context) {
 		super(context);
@@ -45,24 +43,8 @@ public class MxHomeView extends DragGridView implements QuickDialUpdateListener,
 		dragCallback = new HomeDragListener(this);
 		setNumColumns(COLUMNS);
 		setOnItemClickListener(new HomeItemClickListener(this));
-		handler.sendEmptyMessage(103);
-	}
-
-	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
 		ActionBroadcastManager.getInstance().registerListener("com.mx.garralia.user.quickdial.updated", this);
-		if (detached) {
-			detached = false;
-			handler.sendEmptyMessage(101);
-		}
-	}
-
-	@Override
-	protected void onDetachedFromWindow() {
-		ActionBroadcastManager.getInstance().unregisterListener(this);
-		detached = true;
-		super.onDetachedFromWindow();
+		handler.sendEmptyMessage(103);
 	}
 
 	@Override
