@@ -13,6 +13,7 @@ import com.mx.garralia.AppConfig;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.addons.AddonLoader;
 import com.mx.garralia.addons.AddonManager;
+import com.mx.garralia.clientviews.DesktopAPPClientView;
 import com.mx.garralia.navigation.QuickDialDao;
 import com.mx.garralia.navigation.QuickDialItemData;
 import com.mx.garralia.preferences.BrowserPreferences;
@@ -173,6 +174,10 @@ public class JsObjMxBrowser implements JsInterface.JsObject {
 
     @JavascriptInterface
     public void installWebApp(String url) {
+        // Only the app centre's server hands out web apps; any other page's archive is refused.
+        if (!Uri.parse(DesktopAPPClientView.APP_CENTER_URL).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+            return;
+        }
         String fileName = HashUtils.hash(url);
         String filePath = AddonLoader.getWebAppFolder() + fileName;
         FileDownloader.download(url, filePath, null);

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class DesktopAPPClientView extends MxBrowserClientView implements JsObjAppcenter.ResultListener {
 
-    static final String APP_CENTER_URL = "https://apps.example/webapp/appcenter.html";
+    public static final String APP_CENTER_URL = "https://apps.example/webapp/appcenter.html";
 
     private final WebView webView;
 

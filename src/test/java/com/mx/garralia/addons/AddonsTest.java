@@ -1,6 +1,7 @@
 package com.mx.garralia.addons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,14 +179,17 @@ public class AddonsTest {
 
     /**
      * A page's install button (data/webapp/apps/index.html): the web app's zip is unzipped and the
-     * app is in the tab menu, where it opens its start page.
+     * app is in the tab menu, where it opens its start page. A zip from another server than the app
+     * centre's is not installed.
      */
     @Test
     public void aWebAppFromAPageIsInTheTabMenuAndOpensItsPage() throws Exception {
         MxBrowserActivity activity = Robolectric.buildActivity(MxBrowserActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((JsObjMxBrowser) JsInterface.getInstance().getJsObject("mmbrowser"))
-                .installWebApp("http://apps.example/webapp/apps/notes.zip");
+        JsObjMxBrowser mmbrowser = (JsObjMxBrowser) JsInterface.getInstance().getJsObject("mmbrowser");
+        mmbrowser.installWebApp("http://files.example/webapp/apps/notes.zip");
+        assertFalse(new File(AddonLoader.getWebAppFolder(), "notes").exists());
+        mmbrowser.installWebApp("http://apps.example/webapp/apps/notes.zip");
         activity.onTabLongClicked(); // a long press on the current tab shows the tab menu
         choose("notes");
         assertEquals(Uri.fromFile(new File(AddonLoader.getWebAppFolder(), "notes/index.html")),
