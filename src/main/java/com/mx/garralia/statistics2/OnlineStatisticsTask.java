@@ -21,8 +21,8 @@ import org.apache.http.client.methods.HttpGet;
  * of a successful send.
  */
 public final class OnlineStatisticsTask extends MxTask {
-	private final String statsUrlCn = "http://stats.cn.example/phone-1/online?";	// CN url
-	private final String statsUrlCom = "http://stats.com.example/phone-1/online?";// COM url
+	private final String statsUrlCn = "https://stats.cn.example/phone-1/online?";	// CN url
+	private final String statsUrlCom = "https://stats.com.example/phone-1/online?";// COM url
 	private final String imei;	// IMEI
 	private final String appVersion;	// App version
 	private final String language;	// Language

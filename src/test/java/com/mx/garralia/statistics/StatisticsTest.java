@@ -120,7 +120,7 @@ public class StatisticsTest {
         });
         String query = URLDecoder.decode(kept("/phone-1/online").get(before), "UTF-8");
         String signed = query.substring(0, query.indexOf("&vrf="));
-        assertEquals(HashUtils.hash("http://stats.com.example/phone-1/online?" + signed + "YOUR_STATS_SIGN_KEY"),
+        assertEquals(HashUtils.hash("https://stats.com.example/phone-1/online?" + signed + "YOUR_STATS_SIGN_KEY"),
                 param(query, "vrf"));
 
         start();
