@@ -1243,26 +1243,26 @@ public final class CloudTransferHelper {
 					DebugLog.verbose();
 					
 					// Unlike removeAllRunningTasks, any unfinished row is handled here whatever
-					// its type. Normal-type rows are first reset to "normal" and keep their files.
+					// its type. Normal-type rows are reset to "normal" and keep their files.
 					if (!DownloadContract.isSuccessStatus(status)
 							&& !DownloadContract.isErrorStatus(status))
 					{
 						num++;
 						if (DownloadContract.isNormalType(type))
 						{
-							ContentValues values = new ContentValues();
-							values.put("type", "normal");
-			            	values.put("operation", 0);
-			            	context.getContentResolver().update(ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id), 
-			            			values, null, null);
-							
-							// This compares the type read before the reset above, so a row that
-							// was "normal_disk" still gets its cloud transfer cancelled.
+							// cancelTask reads the row's type itself, so a row that is
+							// "normal_disk" gets its cloud transfer cancelled before the reset.
 							if (type != null && !"normal".equals(type))
 							{
 								Uri uri = ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id);
 								cancelTask(context, uri, false, false);
 							}
+							
+							ContentValues values = new ContentValues();
+							values.put("type", "normal");
+			            	values.put("operation", 0);
+			            	context.getContentResolver().update(ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id), 
+			            			values, null, null);
 						}
 						else if (DownloadContract.isFinishedStatus(status))
 						{
