@@ -42,12 +42,13 @@ public final class WeChatShare
     }
 
     /**
-     * The api field is not cleared, so a later getInstance keeps reusing the released object.
+     * The api field is cleared, so a later getInstance creates and registers a new one.
      */
     public static void release()
     {
         if(api != null)
             api.a();
+        api = null;
     }
 
     public static void shareLocalImage(String s)
@@ -61,13 +62,15 @@ public final class WeChatShare
         wximageobject.setImagePath(s);
         wxmediamessage = new WXMediaMessage();
         wxmediamessage.mediaObject = wximageobject;
-        // decodeFile returns null for an unreadable file, and the scaling step would then throw;
-        // nothing here catches it.
+        // decodeFile returns null for an unreadable file: nothing is shared then.
         bitmap = BitmapFactory.decodeFile(s);
+        if(bitmap == null)
+            return;
         // The thumbnail is always 100 by 100 pixels whatever the source aspect ratio; the
-        // full-size bitmap is recycled right after.
+        // full-size bitmap is recycled right after, unless it is the thumbnail itself.
         bitmap1 = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
-        bitmap.recycle();
+        if(bitmap1 != bitmap)
+            bitmap.recycle();
         wxmediamessage.thumbData = toThumbBytes(bitmap1);
         d1 = new d();
         // The current time in milliseconds, as a string, gives each request a distinct value.
@@ -95,7 +98,8 @@ public final class WeChatShare
             // Opens a network connection, so this must not run on the main thread.
             bitmap = BitmapFactory.decodeStream((new URL(NetworkUtils.resolveServerUrl(s))).openStream());
             bitmap1 = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
-            bitmap.recycle();
+            if(bitmap1 != bitmap)
+                bitmap.recycle();
             wxmediamessage.thumbData = toThumbBytes(bitmap1);
             d1 = new d();
             d1.a = String.valueOf(System.currentTimeMillis());
